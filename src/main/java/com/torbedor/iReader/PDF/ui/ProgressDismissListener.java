@@ -1,0 +1,25 @@
+package com.torbedor.iReader.PDF.ui;
+
+import com.torbedor.iReader.ui.extension.pop.PopPDFProgress;
+import com.torbedor.iReader.ui.extension.pop.gallery.PopCallback;
+
+final class ProgressDismissListener implements PopCallback {
+    final ActivityPDF activity;
+
+    ProgressDismissListener(ActivityPDF activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss() {
+        // The position is saved and touch state reset on every dismiss. The progress-specific hide
+        // runs only when the current pop is the progress pop.
+        this.activity.readPosition();
+        this.activity.touchHelper.reset();
+        if (this.activity.currentPop instanceof PopPDFProgress) {
+            ((PopPDFProgress) this.activity.currentPop).hideAfterAnimation();
+            this.activity.onProgressPopHidden();
+        }
+    }
+}

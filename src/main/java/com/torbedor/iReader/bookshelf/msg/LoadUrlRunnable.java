@@ -1,0 +1,20 @@
+package com.torbedor.iReader.bookshelf.msg;
+
+final class LoadUrlRunnable implements Runnable {
+    final MsgView_Activity activity;
+    private final Msg msg;
+
+    LoadUrlRunnable(MsgView_Activity msgview_activity, Msg msg) {
+        activity = msgview_activity;
+        this.msg = msg;
+    }
+
+    /**
+     * The URL is the fixed prefix plus msg.getUrl(); a null URL appends the text "null".
+     */
+    public final void run() {
+        activity.webView
+                .loadUrl((new StringBuilder("http://msg.bookapp.example"))
+                        .append(msg.getUrl()).toString());
+    }
+}

@@ -1,0 +1,74 @@
+package com.torbedor.iReader.bookshelf.msg;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.online.ui.ActivityOnline;
+
+final class MsgWebViewClient extends WebViewClient {
+    final MsgView_Activity activity;
+
+    MsgWebViewClient(MsgView_Activity msgview_activity) {
+        activity = msgview_activity;
+    }
+
+    /**
+     * Hides the dialog shown in onPageStarted. The title falls back to user_center when the page
+     * has none.
+     */
+    public final void onPageFinished(WebView webview, String s) {
+        super.onPageFinished(webview, s);
+        String s1 = webview.getTitle();
+        AppContext.hideProgressDialog();
+        if (activity.hasError) {
+            activity.titleView.setText(webview.getContext().getString(
+                    R.string.tip_online_internet_error));
+        } else {
+            String s2 = webview.getContext().getString(R.string.user_center);
+            String s3;
+            if (s1 != null && !"".equals(s1)) {
+                s3 = webview.getTitle();
+            } else {
+                s3 = s2;
+            }
+            activity.titleView.setText(s3);
+        }
+    }
+
+    public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+        // Cancelling the dialog stops the load through StopLoadingCallback.
+        AppContext.showProgressDialog(activity.getResources()
+                .getString(R.string.dealing_tip),
+                new StopLoadingCallback(activity), null);
+        super.onPageStarted(webview, s, bitmap);
+    }
+
+    public final void onReceivedError(WebView webview, int i, String s, String s1) {
+        // Every error sets hasError, but for code -99 the page stays visible.
+        activity.hasError = true;
+        switch (i) {
+            case -99:
+                break;
+            default:
+                activity.findViewById(R.id.webPage).setVisibility(8);
+                activity.findViewById(R.id.errorPage).setVisibility(0);
+        }
+    }
+
+    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
+        // Only the first link loads in place. Every later link opens in ActivityOnline with 3 and
+        // closes this screen.
+        if (activity.inPageNavigation) {
+            activity.inPageNavigation = false;
+            webview.loadUrl(s);
+        } else {
+            ActivityOnline.openUrl(s, 3);
+            activity.finish();
+        }
+        // true means the WebView never loads the URL itself; both branches handle it here.
+        return true;
+    }
+}

@@ -1,0 +1,34 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.view.View;
+
+import com.torbedor.iReader.ui.extension.view.listener.CompoundChangeListener;
+import com.torbedor.iReader.update.UpdateInfo;
+import com.torbedor.iReader.update.UpdateUtil;
+
+final class ShelfConfirmDialogListener implements CompoundChangeListener {
+
+	final ActivityBookShelf shelf;
+
+	private final UpdateInfo updateInfo;
+
+	ShelfConfirmDialogListener(ActivityBookShelf shelf, UpdateInfo updateInfo) {
+		this.shelf = shelf;
+		this.updateInfo = updateInfo;
+	}
+
+	@Override
+	public final void onChanged(View v, CharSequence text,
+			int checkedId, Object object) {
+		shelf.forceUpdateDialog.dismiss();
+		if ((Boolean) object) {
+			// The shelf closes after install starts. Declining also closes it, but only under
+			// forced update.
+			UpdateUtil.install(shelf, updateInfo.key, new InstallErrorListener(shelf));
+			shelf.closeShelf();
+		} else if (UpdateUtil.forceUpdate) {
+			shelf.closeShelf();
+		}
+	}
+
+}

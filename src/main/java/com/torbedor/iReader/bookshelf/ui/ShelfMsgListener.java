@@ -1,0 +1,56 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.content.Intent;
+
+import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.bookshelf.msg.Msg;
+import com.torbedor.iReader.bookshelf.msg.MsgAction;
+import com.torbedor.iReader.bookshelf.msg.MsgView_Activity;
+import com.torbedor.iReader.online.ui.ActivityOnline;
+
+final class ShelfMsgListener implements MsgAction
+{
+    final ActivityBookShelf shelf;
+
+    ShelfMsgListener( ActivityBookShelf shelf )
+    {
+        this.shelf = shelf;
+    }
+
+    @Override
+    public final void onMessageClick( Msg msg )
+    {
+        if ( this.shelf.editMode == ShelfMode.Edit )
+        {
+            if ( this.shelf.editBar != null )
+            {
+                this.shelf.editBar.finishEdit();
+            }
+        }
+        this.shelf.editMode = ShelfMode.Pub;
+        Intent intent = new Intent( AppContext.getActivity(), MsgView_Activity.class );
+        intent.putExtra( "BookShelf_MsgBox", msg );
+        AppContext.getActivity().startActivity( intent );
+    }
+
+    @Override
+    public final void openUrl( String url, int navType, int requestCode )
+    {
+        if ( this.shelf.editMode == ShelfMode.Edit )
+        {
+            if ( this.shelf.editBar != null )
+            {
+                this.shelf.editBar.finishEdit();
+            }
+        }
+        this.shelf.editMode = ShelfMode.Pub;
+        if ( requestCode == -1 )
+        {
+            ActivityOnline.startWithCode( url, navType, requestCode );
+        }
+        else
+        {
+            ActivityOnline.start( url, navType );
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.torbedor.iReader.local.ui;
+
+import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.database.PreferenceStore;
+import com.torbedor.iReader.ui.extension.alert.DialogCallback;
+
+final class LocalImageSettingCallback implements DialogCallback {
+    final ActivityLocalImage activity;
+
+    LocalImageSettingCallback(ActivityLocalImage activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onResult(boolean confirmed, Object data) {
+        if(confirmed) {
+            PreferenceStore.getInstance().putString("localSettingImagePath", this.activity.selectedBook.getPath());
+            AppContext.showToastById(R.string.file_tip_setting_path_ok);
+        }
+
+    }
+}

@@ -1,0 +1,33 @@
+package com.torbedor.iReader.market;
+
+import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.update.UpdateInfo;
+
+final class MarketDownloadRunnable implements Runnable
+{
+    private final UpdateInfo result;
+    final MarketHost owner;
+    
+    MarketDownloadRunnable(MarketHost host, UpdateInfo info)
+    {
+        owner = host;
+        result = info;
+    }
+
+    @Override
+    public final void run()
+    {
+        MarketActivity.access$500(owner.activity, result);
+        if (!owner.activity.isFinishing())
+        {
+            MarketActivity activity2 = owner.activity;
+            int code = MarketActivity.getErrorCode();
+            if (code != 0)
+                AppContext.showError(code);
+            else
+                AppContext.showToast(AppContext.getString(R.string.market_download_error));
+        }
+        MarketActivity.access$1100(owner.activity);
+    }
+}

@@ -1,0 +1,5 @@
+package com.torbedor.iReader.skin;
+
+public interface SkinSource {
+	boolean matches(String name);
+}

@@ -1,0 +1,29 @@
+package com.torbedor.iReader.ui.base;
+
+import android.view.ViewGroup;
+
+final class BasePopDismissTask
+  implements Runnable
+{
+  final BasePop pop;
+
+  BasePopDismissTask(BasePop paramBasePop)
+  {
+    this.pop = paramBasePop;
+  }
+
+  @Override
+  public final void run()
+  {
+    // The pop is detached only if a view with its id is still in the window. The state reset and
+    // the callback below run in either case.
+    ViewGroup localViewGroup = (ViewGroup)this.pop.activity.getWindow().findViewById(this.pop.getId());
+    if (localViewGroup != null)
+      ((ViewGroup)localViewGroup.getParent()).removeView(this.pop);
+    this.pop.background = null;
+    // Clearing added marks the pop as no longer attached.
+    this.pop.added = false;
+    if (this.pop.popCallback != null)
+      this.pop.popCallback.onDismiss();
+  }
+}

@@ -1,0 +1,174 @@
+package com.torbedor.iReader.ui.extension.alert;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.read.Book.BookInfo;
+import com.torbedor.iReader.ui.base.BaseDialog;
+import com.torbedor.iReader.ui.extension.view.GroupButtonUnSelected;
+import com.torbedor.iReader.ui.extension.view.listener.CompoundChangeListener;
+import com.torbedor.iReader.util.DisplayUtil;
+
+import java.io.File;
+
+/**
+ * Shows a book's name, author, type, location and file size. A missing value shows unknownText.
+ */
+public final class BookDetailDialog extends BaseDialog
+{
+  private TextView sizeView;
+  private String unknownText;
+  private TextView locationView;
+  private TextView typeView;
+  private GroupButtonUnSelected buttonGroup;
+  private BookInfo book;
+  private TextView authorView;
+  private TextView nameView;
+  private ImageView coverView;
+
+  public BookDetailDialog(Context paramContext, BookInfo paramBook)
+  {
+    super(paramContext, (byte) 0);
+    this.unknownText = paramContext.getResources().getString(R.string.book_detail_unknow_info);
+    this.book = paramBook;
+    useDefaultAnimation();
+    setGravity(17);
+  }
+
+  /**
+   * Null and empty strings both map to the unknown text.
+   */
+  private String valueOrUnknown(String paramString)
+  {
+    if ((paramString == null) || (paramString.equals("")))
+      return this.unknownText;
+    return paramString;
+  }
+
+  @Override
+  public final void initViews()
+  {
+    this.coverView = ((ImageView)findViewById(R.id.bookdetaild_cover));
+    this.nameView = ((TextView)findViewById(R.id.bookdetaild_name));
+    this.authorView = ((TextView)findViewById(R.id.bookdetaild_author));
+    this.typeView = ((TextView)findViewById(R.id.bookdetaild_type));
+    this.locationView = ((TextView)findViewById(R.id.bookdetaild_location));
+    this.sizeView = ((TextView)findViewById(R.id.bookdetaild_filelength));
+    this.buttonGroup = ((GroupButtonUnSelected)findViewById(R.id.alert_group_btn_id));
+  }
+
+  public final void setCover(Drawable paramDrawable)
+  {
+    this.coverView.setBackgroundDrawable(paramDrawable);
+  }
+
+  public final void setButtonListener(CompoundChangeListener paramCompoundChangeListener)
+  {
+    this.buttonGroup.setCompoundChangeListener(paramCompoundChangeListener);
+  }
+
+  public final void showCoverButtons()
+  {
+    this.buttonGroup.setFontColor(R.color.alert_font_color);
+    this.buttonGroup.setBackgroundID(R.drawable.common_buttons_l_selector, R.drawable.common_buttons_r_selector, R.drawable.common_buttons_l_selector);
+    this.buttonGroup.show(R.array.book_cover_arry);
+  }
+
+  @Override
+  protected final void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    this.nameView.setText(valueOrUnknown(this.book.name));
+    this.authorView.setText(new StringBuilder(String.valueOf(getContext().getResources().getString(R.string.book_detail_author))).append("  ").append(valueOrUnknown(this.book.author)).toString());
+    TextView localTextView1 = this.typeView;
+    StringBuilder localStringBuilder = new StringBuilder(String.valueOf(getContext().getResources().getString(R.string.book_detail_type))).append("  ");
+    // Type codes not listed, such as 11, stay unknown. Codes 9 and 10 both display EBK3.
+    String str1 = this.unknownText;
+    switch (this.book.type)
+    {
+      case 1:
+        str1 = "TXT";
+        break;
+      case 2:
+        str1 = "UMD";
+        break;
+      case 3:
+        str1 = "CHM";
+        break;
+      case 4:
+        str1 = "HTM";
+        break;
+      case 5:
+        str1 = "EPUB";
+        break;
+      case 6:
+        str1 = "IMG";
+        break;
+      case 7:
+        str1 = "PDB";
+        break;
+      case 8:
+        str1 = "EBK2";
+        break;
+      case 9:
+        str1 = "EBK3";
+        break;
+      case 10:
+        str1 = "EBK3";
+        break;
+      case 12:
+        str1 = "PDF";
+        break;
+      default:
+        break;
+    }
+    localTextView1.setText(localStringBuilder.append(valueOrUnknown(str1)).toString());
+    // The location is the label followed by the raw path. Paths under /data/data/ are replaced
+    // below.
+    String str2 = new StringBuilder(String.valueOf(AppContext.getString(R.string.book_detail_file_location))).append(this.book.path).toString();
+    // Books in app-private storage are shown as internal phone memory
+    if ((this.book.path != null) && (this.book.path.startsWith("/data/data/")))
+      str2 = "手机内存";
+    this.locationView.setText(str2);
+    // This writes into the caller's BookInfo object, so it stays filled after the dialog closes.
+    if (this.book.detailInfo == null)
+      this.book.detailInfo = this.unknownText;
+    int i = R.array.charset_array;
+    int j = R.array.charset_value;
+    // UMD books (type 2) use their own charset name and value arrays.
+    if (2 == this.book.type)
+    {
+      i = R.array.umd_charset_array;
+      j = R.array.umd_charset_value;
+    }
+    String str3 = this.book.charset;
+    // Maps the stored charset value to its display name. An index below 0 keeps the raw value.
+    int k = DisplayUtil.indexOfArrayValue(getContext(), j, str3);
+    if (k >= 0)
+      str3 = DisplayUtil.getArrayItem(getContext(), i, k);
+    if (str3 == null)
+      str3 = this.unknownText;
+    String str5 = new StringBuilder(String.valueOf(getContext().getResources().getString(R.string.book_detail_file_size))).append(" ").toString();
+    // book.path must not be null here, because new File(null) throws NullPointerException.
+    File localFile = new File(this.book.path);
+    String str6;
+    if (localFile.exists())
+    {
+      // Example: 512,000 bytes gives 500.00KB, and 1,572,864 bytes is 1536 KB, so it shows 1.50MB.
+      // String.format uses the default locale, so the decimal mark can vary.
+      double d1 = localFile.length() / 1024.0D;
+      str6 = new StringBuilder(String.valueOf(str5)).append(d1 < 1024.0D ? String.format("%.2fKB", Double.valueOf(d1)) : String.format("%.2fMB", Double.valueOf(d1 / 1024.0D))).toString();
+    }
+    else
+    {
+      // A missing file shows the unknown text in place of a size.
+      str6 = new StringBuilder(String.valueOf(str5)).append(getContext().getResources().getString(R.string.book_detail_unknow_info)).toString();
+    }
+    this.sizeView.setText(str6);
+  }
+}

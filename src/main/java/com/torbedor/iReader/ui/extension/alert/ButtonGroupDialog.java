@@ -1,0 +1,77 @@
+package com.torbedor.iReader.ui.extension.alert;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.ui.base.AlertBoxDialog;
+import com.torbedor.iReader.ui.extension.view.GroupButtonCompound_V;
+import com.torbedor.iReader.ui.extension.view.listener.CompoundChangeListener;
+
+/**
+ * A dialog with a vertical compound button group added as its content.
+ */
+public final class ButtonGroupDialog extends AlertBoxDialog
+{
+  private LinearLayout btnBase;
+  private GroupButtonCompound_V groupView;
+
+  public ButtonGroupDialog(Context paramContext)
+  {
+    super(paramContext);
+  }
+
+  @Override
+  public final void initViews()
+  {
+    super.initViews();
+    this.groupView = new GroupButtonCompound_V(getContext());
+    this.groupView.setFocusable(true);
+    addContentView(this.groupView);
+    setGravity(17);
+    useDefaultAnimation();
+  }
+
+  /**
+   * Title and items go to groupView before super.show(), so they are in place when the dialog
+   * appears.
+   */
+  public final void showItems(int paramInt, Object[] paramArrayOfObject, String paramString)
+  {
+    this.groupView.setTitle(paramString);
+    this.groupView.show(paramInt, paramArrayOfObject);
+    super.show();
+  }
+
+  /**
+   * Same as showItems, but it also passes paramObject and the selected drawable to groupView.
+   */
+  public final void showItemsWithSelection(int paramInt1, Object[] paramArrayOfObject, String paramString, Object paramObject)
+  {
+    this.groupView.setTitle(paramString);
+    this.groupView.show(paramInt1, paramArrayOfObject, paramObject, R.drawable.selected);
+    super.show();
+  }
+
+  public final void showIndexedItems(int[] paramArrayOfInt, Object[] paramArrayOfObject, String paramString)
+  {
+    this.groupView.setTitle(paramString);
+    this.groupView.show(paramArrayOfInt, paramArrayOfObject, 3);
+    super.show();
+  }
+
+  public final void setItemListener(CompoundChangeListener paramCompoundChangeListener)
+  {
+    this.groupView.setCompoundChangeListener(paramCompoundChangeListener);
+  }
+
+  @Override
+  protected final void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // Looked up after super.onCreate, once the base layout is in place.
+    this.btnBase = ((LinearLayout)findViewById(R.id.alert_box_btn_base_lay_id));
+    this.btnBase.setBackgroundDrawable(null);
+  }
+}

@@ -1,0 +1,67 @@
+package com.torbedor.iReader.ui.extension.alert;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.ui.base.AlertBoxDialog;
+
+public final class DeleteSourceDialog extends AlertBoxDialog
+{
+  private CheckBox checkBox;
+  private TextView tipView;
+
+  public DeleteSourceDialog(Context paramContext)
+  {
+    super(paramContext);
+    useDefaultAnimation();
+    setGravity(17);
+  }
+
+  @Override
+  public final void initViews()
+  {
+    super.initViews();
+  }
+
+  /**
+   * The checkbox and tip views are found in onCreate, so super.show() must come first. Everything
+   * after it touches those views.
+   */
+  public final void showWithTip(int paramInt1, int paramInt2)
+  {
+    super.show();
+    setTitleResId(paramInt1);
+    this.checkBox.setVisibility(0);
+    this.tipView.setVisibility(0);
+    this.tipView.setText(paramInt2);
+    setupButtons(R.array.alert_btn_d, DEFAULT_VALUES);
+  }
+
+  /**
+   * 8 is View.GONE. A hidden checkbox counts as unchecked, whatever its checked state.
+   */
+  public final boolean isDeleteSourceChecked()
+  {
+    if (this.checkBox.getVisibility() == 8)
+      return false;
+    return this.checkBox.isChecked();
+  }
+
+  @Override
+  protected final void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    this.checkBox = ((CheckBox)findViewById(R.id.delete_source_checkbox));
+    this.tipView = ((TextView)findViewById(R.id.delete_source_show));
+  }
+
+  @Override
+  public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  {
+    return super.onKeyDown(paramInt, paramKeyEvent);
+  }
+}

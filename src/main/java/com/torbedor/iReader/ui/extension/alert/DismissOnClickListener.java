@@ -1,0 +1,25 @@
+package com.torbedor.iReader.ui.extension.alert;
+
+import android.view.View;
+
+import com.torbedor.iReader.ui.extension.view.listener.CompoundChangeListener;
+
+/**
+ * Item-click listener that dismisses the given dialog whatever item was clicked.
+ */
+final class DismissOnClickListener implements CompoundChangeListener
+{
+	DismissOnClickListener( SearchWaitDialog dialog )
+	{
+		this.dialog = dialog;
+	}
+	final SearchWaitDialog dialog;
+	
+	@Override
+	public final void onItemClick( View arg0, CharSequence arg1, int arg2,
+			Object arg3 )
+	{
+		dialog.dismiss( );
+	}
+
+}

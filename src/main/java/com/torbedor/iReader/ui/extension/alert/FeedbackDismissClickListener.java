@@ -1,0 +1,21 @@
+package com.torbedor.iReader.ui.extension.alert;
+
+import android.view.View;
+
+final class FeedbackDismissClickListener
+  implements View.OnClickListener
+{
+  final FeedbackDialog dialog;
+
+  FeedbackDismissClickListener(FeedbackDialog paramFeedbackDialog)
+  {
+    this.dialog = paramFeedbackDialog;
+  }
+
+  @Override
+  public final void onClick(View paramView)
+  {
+    // The left top button closes the dialog without calling submitListener.
+    this.dialog.dismiss();
+  }
+}

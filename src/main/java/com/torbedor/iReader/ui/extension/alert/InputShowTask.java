@@ -1,0 +1,19 @@
+package com.torbedor.iReader.ui.extension.alert;
+
+final class InputShowTask
+  implements Runnable
+{
+  final InputDialog dialog;
+
+  InputShowTask(InputDialog paramInputDialog)
+  {
+    this.dialog = paramInputDialog;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Runs through inputBox.post from showWithText, after onCreate has set inputManager.
+    this.dialog.inputManager.showSoftInput(this.dialog.inputBox, 0);
+  }
+}

@@ -1,0 +1,81 @@
+package com.torbedor.iReader.ui.extension.alert;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.local.ui.LabelIndexAdapter;
+import com.torbedor.iReader.util.DisplayUtil;
+
+public final class LabelGridDialog extends Dialog
+{
+  private AdapterView.OnItemClickListener itemListener;
+  private GridView gridView;
+  public int spacing = 5;
+  private Context context;
+  private LabelIndexAdapter adapter;
+
+  public LabelGridDialog(Context paramContext, AdapterView.OnItemClickListener paramOnItemClickListener)
+  {
+    super(paramContext, R.style.labelDialog);
+    this.context = paramContext;
+    this.itemListener = paramOnItemClickListener;
+    // spacing starts as 5 dp and is stored as pixels, so it must be converted only once.
+    this.spacing = DisplayUtil.dipToPx(getContext(), this.spacing);
+  }
+
+  // Seven columns in landscape, four in portrait
+  private void updateColumns()
+  {
+    // Has no effect until onCreate has found the grid.
+    if (this.gridView != null)
+    {
+      if (this.context.getResources().getConfiguration().orientation == 2)
+        this.gridView.setNumColumns(7);
+      // This loop acts as an if. Any orientation other than portrait (1) returns here, so
+      // landscape keeps 7 columns and an undefined orientation changes nothing.
+      while (this.context.getResources().getConfiguration().orientation != 1)
+        return;
+      this.gridView.setNumColumns(4);
+    }
+  }
+
+  public final LabelIndexAdapter getAdapter()
+  {
+    return this.adapter;
+  }
+
+  public final void setAdapter(LabelIndexAdapter paramLabelIndexAdapter)
+  {
+    this.adapter = paramLabelIndexAdapter;
+  }
+
+  @Override
+  protected final void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    setContentView(R.layout.file_grid_fast);
+    this.gridView = ((GridView)findViewById(R.id.gridview_label));
+    this.gridView.setVerticalSpacing(this.spacing);
+    this.gridView.setHorizontalSpacing(this.spacing);
+    this.gridView.setGravity(17);
+    this.gridView.setVerticalScrollBarEnabled(false);
+    this.gridView.setOnItemClickListener(this.itemListener);
+    // The adapter is read only here, so calling setAdapter after the first show does not reach the
+    // grid.
+    this.gridView.setAdapter(this.adapter);
+    updateColumns();
+    setCanceledOnTouchOutside(true);
+  }
+
+  @Override
+  public final void show()
+  {
+    // Recomputed on every show, so an orientation change since the last show takes effect.
+    updateColumns();
+    super.show();
+  }
+}

@@ -1,0 +1,8 @@
+package com.vellelor.iReader.attrs;
+
+/**
+ * Empty final class with no members; it cannot be subclassed.
+ */
+public final class Placeholder {
+
+}
