@@ -56,7 +56,7 @@ public final class RecommendDialog extends Dialog {
 		File file = new File(path);
 		if (file.exists()) {
 			BitmapFactory.Options option = new BitmapFactory.Options();
-			bitmap = BitmapCache.getInstance().getFileBitmap(path, option);
+			bitmap = BitmapCache.getInstance().getBitmap(path, option);
 		}
 		return bitmap;
 	}

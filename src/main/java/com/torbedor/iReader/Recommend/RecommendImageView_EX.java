@@ -41,7 +41,7 @@ public class RecommendImageView_EX extends ImageView {
 					overlayBitmap.getHeight());
 			canvas.drawBitmap(overlayBitmap, fullRect, overlayRect, null);
 		}
-		Bitmap background = BitmapCache.getInstance().getResourceBitmap(R.drawable.recommend_books, null);
+		Bitmap background = BitmapCache.getInstance().getBitmap(R.drawable.recommend_books, null);
 
 		Rect srcRect = new Rect(0, 0, background.getWidth(),
 				background.getHeight());

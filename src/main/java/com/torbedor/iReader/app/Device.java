@@ -234,7 +234,8 @@ public class Device {
 			ret = NETTYPE_WIFI;
 		} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			String proxyStr = networkInfo.getExtraInfo();
-			proxyStr = proxyStr.toLowerCase();
+			// A connection without an APN name counts as an unknown APN.
+			proxyStr = proxyStr == null ? "" : proxyStr.toLowerCase();
 			if (proxyStr.equals("cmwap") || proxyStr.equals("3gwap")) {
 				ret = NETTYPE_CMWAP;
 			} else if (proxyStr.equals("cmnet") || proxyStr.equals("3gnet")) {

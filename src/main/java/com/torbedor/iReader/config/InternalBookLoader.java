@@ -318,7 +318,7 @@ public final class InternalBookLoader
                     .getInstance().getInt( "file_internal_theme_ver", 0 );
             if (UpdateTheme == 2 ) return;
 
-            File themeRemove = new File(AppPaths.getThemeDir());
+            File themeRemove = new File(AppPaths.getSkinDir());
             if (themeRemove.exists())
             {
                 themeRemove.list((new ThemeFileFilter(this)));
@@ -351,7 +351,7 @@ public final class InternalBookLoader
                     InputStream a_ThemeInputStream =
                             this.getClass().getResourceAsStream("/res/raw/" + theme_list[iter]);
 
-                    String themePath = AppPaths.getThemeDir() + theme_list[iter];
+                    String themePath = AppPaths.getSkinDir() + theme_list[iter];
                     if ( !FileUtil.isExistingFile( themePath ) )
                     {
                         FileUtil.writeStreamToFile( a_ThemeInputStream, themePath );

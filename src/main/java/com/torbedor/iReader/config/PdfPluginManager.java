@@ -55,10 +55,10 @@ public final class PdfPluginManager {
         File file = new File(pluginPath);
         if (!file.exists() || !file.isFile())
             return false;
-        FileUtil.delete(pluginPath);
+        FileUtil.deleteFileIfExists(pluginPath);
         String soFile = AppPaths.getPdfPluginPath();
-        if (FileUtil.exists(soFile)) {
-            FileUtil.delete(soFile);
+        if (FileUtil.isExistingFile(soFile)) {
+            FileUtil.deleteFileIfExists(soFile);
             file = new File(AppPaths.getPdfCacheDir());
             if (file.exists())
                 try {
@@ -107,9 +107,9 @@ public final class PdfPluginManager {
         boolean result = false;
         if (info.name.equalsIgnoreCase("plugin_pdf")) {
             if (info.crc != null && !info.crc.equals("0") && !info.crc.equals("")) {
-                if (FileUtil.exists(info.zipPath)) {
+                if (FileUtil.isExistingFile(info.zipPath)) {
                     String crc = String.valueOf(icu.getCRC(info.zipPath));
-                    FileUtil.delete(info.zipPath);
+                    FileUtil.deleteFileIfExists(info.zipPath);
                     if (!info.crc.equals(crc))
                         return result;
                 }
@@ -210,7 +210,7 @@ public final class PdfPluginManager {
             File file = new File(path);
             if (file.exists() && file.isFile())
                 info.state = 3;
-            else if (!FileUtil.exists(info.path))
+            else if (!FileUtil.isExistingFile(info.path))
                 info.state = 1;
             else
                 info.state = 5;
@@ -235,23 +235,23 @@ public final class PdfPluginManager {
     public final synchronized boolean installPlugin(PluginInfo info) {
         boolean b = false;
         if (info.name.equalsIgnoreCase("plugin_pdf"))
-            if (FileUtil.exists(info.zipPath)
+            if (FileUtil.isExistingFile(info.zipPath)
                     && !verifyCrc(info))
                 Log.i("spy_debug", "pdf install failure, CRC not match...");
-            else if (!FileUtil.exists(info.path)) {
+            else if (!FileUtil.isExistingFile(info.path)) {
                 Log.i("spy_debug", (new StringBuilder()).append("pdf install file not exist...").append(info.path).toString());
             } else {
                 String pdfPath = AppPaths.getPdfInstalledPath();
-                if (FileUtil.exists(pdfPath))
-                    FileUtil.delete(pdfPath);
-                FileUtil.createDir(AppPaths.getPdfInstallDir());
-                if (FileUtil.copy(info.path, pdfPath) < 0) {
+                if (FileUtil.isExistingFile(pdfPath))
+                    FileUtil.deleteFileIfExists(pdfPath);
+                FileUtil.createDirectory(AppPaths.getPdfInstallDir());
+                if (FileUtil.copyFile(info.path, pdfPath) < 0) {
                     Log.i("spy_debug", "pdf install failure, file can't be copy to data/data...");
                 } else {
-                    if (FileUtil.exists(AppPaths.getPdfVersionPath()))
-                        FileUtil.delete(AppPaths.getPdfVersionPath());
-                    FileUtil.copy(info.versionFilePath, AppPaths.getPdfVersionPath());
-                    FileUtil.delete(AppPaths.getPdfVersionSourcePath());
+                    if (FileUtil.isExistingFile(AppPaths.getPdfVersionPath()))
+                        FileUtil.deleteFileIfExists(AppPaths.getPdfVersionPath());
+                    FileUtil.copyFile(info.versionFilePath, AppPaths.getPdfVersionPath());
+                    FileUtil.deleteFileIfExists(AppPaths.getPdfVersionSourcePath());
                     b = true;
                     Log.i("spy_debug", "pdf install success");
                 }
@@ -271,8 +271,8 @@ public final class PdfPluginManager {
      * 注册下载插件
      */
     public final synchronized void registerPlugin(PluginInfo info) {
-        if (FileUtil.exists(info.zipPath))
-            FileUtil.delete(info.zipPath);
+        if (FileUtil.isExistingFile(info.zipPath))
+            FileUtil.deleteFileIfExists(info.zipPath);
         if (DownloadManager.getInstance().getTask(info.zipPath) == null) {
             UpdateInfo myinfo = new UpdateInfo();
             if (info.name.equalsIgnoreCase("plugin_pdf")) {

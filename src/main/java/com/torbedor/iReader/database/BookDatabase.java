@@ -64,7 +64,7 @@ public final class BookDatabase
     book.charset = cursor.getString(cursor.getColumnIndex("charset"));
     book.pinyin = cursor.getString(cursor.getColumnIndex("pinyin"));
     book.readPosition = cursor.getString(cursor.getColumnIndex("readposition"));
-    book.readPercent = cursor.getInt(cursor.getColumnIndex("readpercent"));
+    book.readPercent = cursor.getFloat(cursor.getColumnIndex("readpercent"));
     book.readSummary = cursor.getString(cursor.getColumnIndex("readsummary"));
     book.readLastTime = cursor.getLong(cursor.getColumnIndex("readlasttime"));
     book.readTotalTime = cursor.getInt(cursor.getColumnIndex("readtotaltime"));

@@ -29,7 +29,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
         // The old database is the file "iReader" in the old data directory. If it is absent,
         // nothing is imported.
         String str = new StringBuilder(String.valueOf(AppPaths.getOldDataDir())).append("iReader").toString();
-        if (FileUtil.exists(str)) {
+        if (FileUtil.isExistingFile(str)) {
             // Any exception ends the import quietly. Rows already inserted stay, and onCreate
             // still finishes.
             try {
@@ -139,7 +139,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("readposition", bookInfo.readPosition);
         contentValues.put("readpercent", Float.valueOf(bookInfo.readPercent));
         contentValues.put("readlasttime", Long.valueOf(bookInfo.readLastTime));
-        contentValues.put("readtotaltime", bookInfo.readPosition);
+        contentValues.put("readtotaltime", Integer.valueOf(bookInfo.readTotalTime));
         contentValues.put("readsummary", bookInfo.readSummary);
         contentValues.put("readzoom", Integer.valueOf(bookInfo.readZoom));
         contentValues.put("readoffsetx", Float.valueOf(bookInfo.readOffsetX));
@@ -149,11 +149,11 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("isbn", bookInfo.isbn);
         contentValues.put("pubisher", bookInfo.publisher);
         contentValues.put("publishdate", bookInfo.publishDate);
-        contentValues.put("class", Integer.valueOf(bookInfo.category));
+        contentValues.put("class", Integer.valueOf(bookInfo.bookClass));
         contentValues.put("tags", bookInfo.tags);
-        contentValues.put("downstatus", Integer.valueOf(bookInfo.downloadStatus));
-        contentValues.put("downtotalsize", Integer.valueOf(bookInfo.downloadTotalSize));
-        contentValues.put("downurl", bookInfo.downloadUrl);
+        contentValues.put("downstatus", Integer.valueOf(bookInfo.downStatus));
+        contentValues.put("downtotalsize", Integer.valueOf(bookInfo.downTotalSize));
+        contentValues.put("downurl", bookInfo.downUrl);
         contentValues.put("shelfcandel", Boolean.valueOf(bookInfo.shelfCanDelete));
         contentValues.put("shelfweight", Integer.valueOf(bookInfo.shelfWeight));
         contentValues.put("shelfhide", Boolean.valueOf(bookInfo.shelfHide));

@@ -50,7 +50,7 @@ public class BookManager {
      * Writes a cover only when no file exists at the cover path, so an existing cover is kept.
      */
     public static void cacheCoverFile(String str, Pdf pdf) {
-        String coverPath = AppPaths.getCoverPathForFile(str);
+        String coverPath = AppPaths.getCoverPath(str);
         if (!new File(coverPath).exists()) {
             PdfCoverWriter.writeCover(pdf, coverPath, false);
         }

@@ -57,7 +57,7 @@ public final class ReadingHistoryUploader {
                     jSONObject.put("bookname", queryBooks.getString(columnIndex));
                     jSONObject.put("booktype", queryBooks.getInt(columnIndex3));
                     // Size in whole kilobytes, e.g. 1,500,000 bytes gives "1464".
-                    jSONObject.put("booksize", String.format("%d", new Object[]{Long.valueOf(FileUtil.getFileSize(queryBooks.getString(columnIndex2)) / 1024)}));
+                    jSONObject.put("booksize", String.format("%d", new Object[]{Long.valueOf(FileUtil.getFileLength(queryBooks.getString(columnIndex2)) / 1024)}));
                     jSONObject.put("readtime", DisplayUtil.formatDate(queryBooks.getLong(columnIndex4), "yyyy-MM-dd HH:mm"));
                     // readpercent is stored as a fraction and sent as a truncated integer percent,
                     // e.g. 0.456 gives 45.

@@ -203,7 +203,7 @@ public final class NotifyService
 		// A task is due when the count is zero or the count plus the last request date reaches
 		// today. It also needs the date not to be recent and the hour to have reached the stored
 		// random hour.
-		if(NotifyStore.getInstance().getRequestCount() == 0 || NotifyStore.getInstance().getRequestCount() + reqDate >= DisplayUtil.getCurrentDate())
+		if(NotifyStore.getInstance().getRequestCount() == 0 || NotifyStore.getInstance().getRequestCount() + reqDate >= DisplayUtil.today())
 		{
 			Date d = new Date();			
 			int hour = d.getHours();

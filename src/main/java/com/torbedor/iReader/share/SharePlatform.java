@@ -92,7 +92,7 @@ public abstract class SharePlatform implements AuthListener {
 	public final void setTextAsync(final String text) {
 		this.content = text;
 		// Posted to the main handler. ShareRunnable then starts a worker thread.
-		AppContext.getMainHandler().post(new ShareRunnable(this));
+		AppContext.getHandler().post(new ShareRunnable(this));
 	}
 
 	protected boolean loadPrefs() {

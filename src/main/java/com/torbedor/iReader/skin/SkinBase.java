@@ -33,6 +33,11 @@ public abstract class SkinBase implements SkinSource {
     
     public abstract int getColor(int colorId);
 
+    /** Whether name is the built-in skin, which has no skin folder. */
+    public final boolean isDefaultTheme(String name) {
+        return isEmpty(name) || "系统默认".equals(name);
+    }
+
     protected final Bitmap loadNinePatch(String name, int resId) {
         Bitmap ret = null;
         try {

@@ -16,7 +16,7 @@ public final class DownloadTask {
 		// Works on a fresh copy, so changes to state and progress here do not reach the caller's
 		// object.
 		this.info = new UpdateInfo();
-		this.info.filePathNameTemp = AppPaths.getTempFilePath(info.filePathName);
+		this.info.filePathNameTemp = AppPaths.getTempPath(info.filePathName);
 		this.info.fileName = info.fileName;
 		this.info.filePathName = info.filePathName;
 		this.info.description = info.description;

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
 import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.database.ColumnDef;
 
 import java.util.ArrayList;
 

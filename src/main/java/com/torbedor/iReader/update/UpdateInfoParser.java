@@ -41,7 +41,7 @@ public final class UpdateInfoParser {
 					throw new JSONException("FileName");
 				}
 				info.filePathName = AppPaths.getFilePath(info.fileName);
-				info.filePathNameTemp = AppPaths.getTempFilePath(info.filePathName);// 同名的临时文件
+				info.filePathNameTemp = AppPaths.getTempPath(info.filePathName);// 同名的临时文件
 
 				info.packageName = jd.optString("PackageName");
 				info.packageType = "update";

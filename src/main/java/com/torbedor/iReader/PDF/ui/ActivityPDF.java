@@ -165,7 +165,7 @@ public class ActivityPDF extends ActivityBase {
     private void onReadingEnd() {
         try {
             if (!exitRequested) {
-                AppContext.dismissProgress();
+                AppContext.hideProgressDialog();
             }
             if (!exitSaved) {
                 exitSaved = true;
@@ -222,7 +222,7 @@ public class ActivityPDF extends ActivityBase {
             setResultCanceled();
             finish();
         } else {
-            AppContext.showProgress(getString(R.string.opening_tip),
+            AppContext.showProgressDialog(getString(R.string.opening_tip),
                     (ActionListener) null, (Object) null);
 
             updateOrientation();
@@ -462,7 +462,7 @@ public class ActivityPDF extends ActivityBase {
                         Uri.fromFile(new File(fileLocation)));
                 intent.setType("image/jpeg");
                 startActivity(Intent.createChooser(intent,
-                        AppContext.getStringRes(R.string.choose_title)));
+                        AppContext.getString(R.string.choose_title)));
             } else {
                 AppContext.showToast(R.string.tanks_tip_pdf_rendering);
             }
@@ -619,7 +619,7 @@ public class ActivityPDF extends ActivityBase {
                         dialog.setupButtons(R.array.alert_btn_d, new Boolean[] {
                                 true, false
                         });
-                        dialog.setTitle(AppContext.getStringRes(R.string.ask_tital));
+                        dialog.setTitle(AppContext.getString(R.string.ask_tital));
 
                         dialog.setCompoundListener(new SaveAnnoClickListener(this, dialog, event));
                         break;

@@ -47,7 +47,7 @@ public final class AnnotationPanel extends RelativeLayout {
 		this.moduleBar.setListener_Module(new AnnotationToolListener(this));
 		Button quitButton = (Button) findViewById(R.id.panel_quit);
 		quitButton.setOnClickListener(new SaveClickListener(this));
-		quitButton.setTextColor(AppContext.theme.getColor(R.color.menu__color__content));
+		quitButton.setTextColor(AppContext.skinBase.getColor(R.color.menu__color__content));
 		this.drawPanel = (ViewGroup) findViewById(R.id.drawPanel);
 		this.drawView = new DrawView(getContext());
 		// The anchor point is set on DrawView statically, so every DrawView shares it. It is set

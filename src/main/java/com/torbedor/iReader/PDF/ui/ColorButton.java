@@ -29,7 +29,7 @@ public final class ColorButton extends View {
 		super.onDraw(canvas);
 		if (backgroundId != 0) {
 			Rect rect = new Rect(0, 0, getWidth(), getHeight());
-			Bitmap bitmap = BitmapCache.getInstance().get(backgroundId,null);
+			Bitmap bitmap = BitmapCache.getInstance().getBitmap(backgroundId,null);
 			byte[] chunk = bitmap.getNinePatchChunk();
 			// A nine-patch frame stretches with its borders intact. Otherwise the bitmap is scaled
 			// to the view rect.

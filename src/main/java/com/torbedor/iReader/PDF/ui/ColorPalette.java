@@ -29,10 +29,10 @@ public final class ColorPalette extends LinearLayout {
 	}
 
 	private void buildButtons(Context context) {
-		LayoutParams params = new LayoutParams(-1,DisplayUtil.dpToPx(context, 40));
+		LayoutParams params = new LayoutParams(-1,DisplayUtil.dipToPixel(context, 40));
 		params.gravity = 17;
 		params.weight = 1.0F;
-		int dp10 = DisplayUtil.dpToPx(context, 10);
+		int dp10 = DisplayUtil.dipToPixel(context, 10);
 		params.leftMargin = dp10;
 		params.rightMargin = dp10;
 		params.topMargin = dp10;

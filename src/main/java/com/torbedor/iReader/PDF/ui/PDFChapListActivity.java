@@ -161,7 +161,7 @@ public class PDFChapListActivity extends ActivityBase
 		chapterAdapter = new ThumbAdapter(this, pdf, loader, startPage);
 		gridView.setNumColumns(3);
 		
-		int border=DisplayUtil.dp2px(this, 4);
+		int border=DisplayUtil.dipToPixel(this, 4);
 		
 		// Four borders are taken off the width: two outer edges and two gaps between the three
 		// columns. Example: 1080 px width with 4 dp = 12 px gives (1080 - 48) / 3 = 344 px.

@@ -71,7 +71,7 @@ public final class ThumbBorderDrawable extends SelectableDrawable
         {
             if (borderResId != 0)
             {
-                Bitmap bitmap = com.torbedor.iReader.app.BitmapCache.getInstance().getResourceBitmap(
+                Bitmap bitmap = com.torbedor.iReader.app.BitmapCache.getInstance().getBitmap(
                         borderResId, null);
                 
                 byte[] toCheck = bitmap.getNinePatchChunk();

@@ -25,8 +25,8 @@ public final class ThumbPageItemView2 extends RelativeLayout {
     static {
         // These are computed once at class load, converting 76 x 100 dp to pixels for the current
         // display.
-        itemWidth = DisplayUtil.dipToPixel(AppContext.get(), 76);
-        itemHeight = DisplayUtil.dipToPixel(AppContext.get(), 100);
+        itemWidth = DisplayUtil.dipToPixel(AppContext.getContext(), 76);
+        itemHeight = DisplayUtil.dipToPixel(AppContext.getContext(), 100);
     }
 
     public ThumbPageItemView2(Context context, int pageIndex) {

@@ -93,7 +93,7 @@ public abstract class AbsSlideLinearLayout extends LinearLayout {
 			layout.addView(badgeImage, layoutParams);
 			// The badge keeps this same params object, so this margin, set after addView, still
 			// applies when it is laid out.
-			layoutParams.rightMargin = DisplayUtil.dip2px(getContext(), 25);
+			layoutParams.rightMargin = DisplayUtil.dipToPixel(getContext(), 25);
 			itemContainer.addView(layout, itemParams);
 		}
 	}

@@ -66,7 +66,7 @@ public class SlideMenu_EX extends FrameLayout {
 
         // The tile is loaded once, and its pixel size becomes the stepping distance for tiling in
         // dispatchDraw.
-        backgroundTile = BitmapCache.getInstance().loadBitmap("/res/raw/sidebar_base.png", null);
+        backgroundTile = BitmapCache.getInstance().getBitmap("/res/raw/sidebar_base.png", null);
         tileHeight = backgroundTile.getHeight();
         tileWidth = backgroundTile.getWidth();
 

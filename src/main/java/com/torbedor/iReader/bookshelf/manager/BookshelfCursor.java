@@ -120,7 +120,7 @@ public final class BookshelfCursor {
 			resource = R.drawable.cover_txt;
 		}
 		}
-		Bitmap bitmap = AppContext.imageCache.getBitmap(resource);
+		Bitmap bitmap = AppContext.skinBase.getBitmap(resource);
 		if (bitmap == null)
 		{
 			bitmap = BitmapCache.getInstance().getBitmap(resource, null);

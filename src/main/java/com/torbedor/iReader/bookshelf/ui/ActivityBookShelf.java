@@ -193,14 +193,14 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         Cursor cursor = BookDatabase.getInstance().queryBooks("shelfhide<>1", shelf.getSortOrder());
         while (cursor.moveToNext()) {
             String path = cursor.getString(cursor.getColumnIndex("path"));
-            if (!FileUtil.exists(path) && !path.equals("Net_Book_Path")) {
+            if (!FileUtil.isExistingFile(path) && !path.equals("Net_Book_Path")) {
                 String coverPath = cursor.getString(cursor.getColumnIndex("coverpath"));
                 int bookId = cursor.getInt(cursor.getColumnIndex("bookid"));
                 BookDatabase.getInstance().deleteBook(path);
                 FileUtil.deleteFileIfExists(path);
                 FileUtil.deleteFileIfExists(coverPath);
                 FileUtil.deleteFileIfExists(AppPaths.getBookDir(bookId));
-                FileUtil.deleteBookData(bookId);
+                FileUtil.deleteFilesWithIdPrefix(bookId);
             }
         }
         shelf.reloadBookList();
@@ -308,7 +308,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                     if (DisplayUtil.isExpired(PreferenceStore.getInstance().getInt("NEW_APP_UPDATE_PFE_KEY", 0)) && !ignoreFrequency) {
                         return;
                     }
-                    PreferenceStore.getInstance().put("NEW_APP_UPDATE_PFE_KEY", DisplayUtil.getToday());
+                    PreferenceStore.getInstance().put("NEW_APP_UPDATE_PFE_KEY", DisplayUtil.today());
                     shelf.showUpdateDialog(updateInfo);
                     return;
                 }
@@ -319,7 +319,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             if (DisplayUtil.isExpired(PreferenceStore.getInstance().getInt("NEW_APP_UPDATE_PFE_KEY", 0)) && !ignoreFrequency) {
                 return;
             }
-            PreferenceStore.getInstance().put("NEW_APP_UPDATE_PFE_KEY", DisplayUtil.getToday());
+            PreferenceStore.getInstance().put("NEW_APP_UPDATE_PFE_KEY", DisplayUtil.today());
             shelf.showUpdateDialog(updateInfo);
             return;
         }
@@ -538,7 +538,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                     FileUtil.deleteFileIfExists(shelf.selectedBook.filePath);
                     FileUtil.deleteFileIfExists(shelf.selectedBook.coverPath);
                     FileUtil.deleteFileIfExists(AppPaths.getBookDir(shelf.selectedBook.bookId));
-                    FileUtil.deleteBookData(shelf.selectedBook.dbId);
+                    FileUtil.deleteFilesWithIdPrefix(shelf.selectedBook.dbId);
                 }
                 shelf.reloadBookList();
             }
@@ -634,7 +634,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         }
         shelf.editMode = ShelfMode.Pub;
         shelf.startActivity(new Intent(shelf, ActivityOnline.class));
-        DisplayUtil.startTransition(shelf, R.anim.push_left_in, R.anim.push_left_out);
+        DisplayUtil.overrideTransition(shelf, R.anim.push_left_in, R.anim.push_left_out);
     }
 
     final void reloadBookList() {
@@ -684,7 +684,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
 
     final void checkOnlineUpdate() {
         if(Device.getCurrentNetworkType() == -1) {
-            AppContext.showToastRes(R.string.tip_net_error);
+            AppContext.showToast(R.string.tip_net_error);
         } else {
             if(this.onlineBookTask == null) {
                 this.onlineBookTask = new SerialUpdater();
@@ -698,7 +698,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
 
     static void openLocalBook(ActivityBookShelf shelf) {
         shelf.startActivity(new Intent(shelf, ActivityLocalBook.class));
-        DisplayUtil.startTransition(shelf, R.anim.slide_in_bottom_500, R.anim.slide_out_top_ac);
+        DisplayUtil.overrideTransition(shelf, R.anim.slide_in_bottom_500, R.anim.slide_out_top_ac);
     }
 
     final void openBook() {
@@ -746,7 +746,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
 
     static void openSettings(ActivityBookShelf shelf) {
         shelf.startActivityForResult(new Intent(shelf, ActivitySettingDefault.class), 7);
-        DisplayUtil.startTransition(shelf, R.anim.push_left_in, R.anim.push_left_out);
+        DisplayUtil.overrideTransition(shelf, R.anim.push_left_in, R.anim.push_left_out);
     }
 
     static void showFeedbackDialog(ActivityBookShelf shelf) {

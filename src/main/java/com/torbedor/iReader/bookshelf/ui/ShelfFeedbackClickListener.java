@@ -23,7 +23,7 @@ final class ShelfFeedbackClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The page opens before the dialog is dismissed.
-		ActivityOnline.startOnline(UrlConfig.resolve("http://service.example/app/u/p/feedback.php?key=APP_KEY&random=1"), 
+		ActivityOnline.startOnline(UrlConfig.buildUrl("http://service.example/app/u/p/feedback.php?key=APP_KEY&random=1"), 
 				3);
 		dialog.dismiss();
 		

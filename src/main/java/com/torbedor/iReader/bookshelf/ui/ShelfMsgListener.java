@@ -28,9 +28,9 @@ final class ShelfMsgListener implements MsgAction
             }
         }
         this.shelf.editMode = ShelfMode.Pub;
-        Intent intent = new Intent( AppContext.getActivity(), MsgView_Activity.class );
+        Intent intent = new Intent( AppContext.getCurrentActivity(), MsgView_Activity.class );
         intent.putExtra( "BookShelf_MsgBox", msg );
-        AppContext.getActivity().startActivity( intent );
+        AppContext.getCurrentActivity().startActivity( intent );
     }
 
     @Override

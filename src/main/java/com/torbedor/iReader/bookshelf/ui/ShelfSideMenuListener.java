@@ -37,20 +37,20 @@ final class ShelfSideMenuListener implements SlideActionListener {
 				i.putExtra("naviIndex", 0);
 				shelf.startActivityForResult(i, 4098);
 				
-				DisplayUtil.slideTransition(shelf, R.anim.push_left_in, R.anim.push_left_out);
+				DisplayUtil.overrideTransition(shelf, R.anim.push_left_in, R.anim.push_left_out);
 				
 			}else if(url.startsWith("local://soft")){
 				
 				Intent i = new Intent(shelf, MarketActivity.class);
 				shelf.startActivityForResult(i, 7);
 				
-				DisplayUtil.slideTransition(shelf, R.anim.push_left_in, R.anim.push_left_out);
+				DisplayUtil.overrideTransition(shelf, R.anim.push_left_in, R.anim.push_left_out);
 			}else if(url.startsWith("local://plugin")){
 				
 				Intent i = new Intent(shelf, ActivityPlugin.class);
 				shelf.startActivityForResult(i, 7);
 				
-				DisplayUtil.slideTransition(shelf, R.anim.push_left_in, R.anim.push_left_out);
+				DisplayUtil.overrideTransition(shelf, R.anim.push_left_in, R.anim.push_left_out);
 			}
 		}
 

@@ -77,7 +77,7 @@ final class ShelfUpdateTask implements Runnable {
 				} else {
 					// Without forced update the dialog shows at most once a day unless the user
 					// asked. Today's stamp is saved before it shows.
-					if (!DisplayUtil.isSameDay(PreferenceStore.getInstance().getInt("NEW_APP_INSTALL_PFE_KEY", 0)) || owner.notifyUser) {
+					if (!DisplayUtil.isToday(PreferenceStore.getInstance().getInt("NEW_APP_INSTALL_PFE_KEY", 0)) || owner.notifyUser) {
 						PreferenceStore.getInstance().putInt("NEW_APP_INSTALL_PFE_KEY", DisplayUtil.today());
 						owner.shelf.showInstallDialog(updateInfo);
 					}

@@ -97,18 +97,18 @@ public class View_BookShelfList extends ListView {
 	 */
 	public final void loadBitmaps(boolean reload) {
 		if (reload) {
-			middleBitmap = AppContext.bitmapLoader.loadBitmap(middleResId);
-			leftEdgeBitmap = AppContext.bitmapLoader.loadBitmap(leftEdgeResId);
-			rightEdgeBitmap = AppContext.bitmapLoader.loadBitmap(rightEdgeResId);
+			middleBitmap = AppContext.skinBase.getBitmap(middleResId);
+			leftEdgeBitmap = AppContext.skinBase.getBitmap(leftEdgeResId);
+			rightEdgeBitmap = AppContext.skinBase.getBitmap(rightEdgeResId);
 		} else {
 			if (middleBitmap == null) {
-				middleBitmap = AppContext.bitmapLoader.loadBitmap(middleResId);
+				middleBitmap = AppContext.skinBase.getBitmap(middleResId);
 			}
 			if (leftEdgeBitmap == null) {
-				leftEdgeBitmap = AppContext.bitmapLoader.loadBitmap(leftEdgeResId);
+				leftEdgeBitmap = AppContext.skinBase.getBitmap(leftEdgeResId);
 			}
 			if (rightEdgeBitmap == null) {
-				rightEdgeBitmap = AppContext.bitmapLoader.loadBitmap(rightEdgeResId);
+				rightEdgeBitmap = AppContext.skinBase.getBitmap(rightEdgeResId);
 			}
 		}
 

@@ -81,7 +81,7 @@ public final class BookOpener
                             final String picPath = AppPaths.getTempDir() + bookInfo.filePath.hashCode();
                             final BookFile bf = BookFile.fromPath(picPath);
                             try {
-                                DisplayUtil.saveToFile(AppContext.getApplicationContext(), bf, cachePath);
+                                DisplayUtil.saveToFile(AppContext.getContext(), bf, cachePath);
                                 // The temporary picture is deleted only after the cover is saved.
                                 // On IOException it stays.
                                 FileUtil.deleteFileIfExists(picPath);
@@ -102,7 +102,7 @@ public final class BookOpener
                                 // When nothing is extracted, the early break leaves coverPath
                                 // unset.
                                 if (bf2 != null) {
-                                    DisplayUtil.saveToFile(AppContext.getApplicationContext(), bf2, cachePath);
+                                    DisplayUtil.saveToFile(AppContext.getContext(), bf2, cachePath);
                                     bookInfo.coverPath = cachePath;
                                 }
                                 break;

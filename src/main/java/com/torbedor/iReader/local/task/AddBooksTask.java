@@ -29,7 +29,7 @@ public final class AddBooksTask extends BaseBookTask
         // arg1 is not 1, so the activity shows this text in the loading dialog rather than the
         // search dialog.
         msg.arg1 = 5;
-        msg.obj = AppContext.getAppContext().getString(R.string.tip_add_book);
+        msg.obj = AppContext.getContext().getString(R.string.tip_add_book);
         msg.what = 809;
         handler.sendMessage(msg);
 

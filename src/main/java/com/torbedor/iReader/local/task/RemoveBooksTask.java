@@ -49,7 +49,7 @@ public final class RemoveBooksTask extends BaseBookTask
             Message msg = handler.obtainMessage();
             // arg1 is not 1, so the activity shows this text in the loading dialog.
             msg.arg1 = 5;
-            msg.obj = AppContext.getAppContext().getString(R.string.tip_hint_book_del);
+            msg.obj = AppContext.getContext().getString(R.string.tip_hint_book_del);
             msg.what = 809;
             handler.sendMessage(msg);
 

@@ -385,7 +385,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
         else
         {
             // 显示错误报告
-            AppContext.showToastRes(R.string.file_no_can_read_dir);
+            AppContext.showToast(R.string.file_no_can_read_dir);
         }
     }
 
@@ -591,7 +591,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
         handler.removeMessages(3);
         super.finish();
         // The transition is set after super.finish() so it applies to this closing.
-        DisplayUtil.overrideActivityTransition(this, R.anim.slide_in_top_ac, R.anim.slide_out_bottom_ac);
+        DisplayUtil.overrideTransition(this, R.anim.slide_in_top_ac, R.anim.slide_out_bottom_ac);
     }
 
     /**

@@ -193,7 +193,7 @@ public class ActivityLocalBook extends ActivityLocalBase {
 		// book path if none was saved. If that folder is missing or unreadable, the SD card path
 		// is used.
 		if (currentPath == null || currentPath.equals("")) {
-			currentPath = AppPaths.getLocalBookPath();
+			currentPath = AppPaths.getLocalBookDir();
 
 			currentPath = PreferenceStore.getInstance().getString("LastlocalBookPath", currentPath);
 			File currentFile = new File(currentPath);

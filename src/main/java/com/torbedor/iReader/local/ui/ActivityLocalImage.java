@@ -75,9 +75,9 @@ public class ActivityLocalImage extends ActivityLocalBase {
 						btn = (CompoundButton_EX) viewG.findViewById(id_buttonId);
 						btn.setChecked(itemTag.selected);
 						if (itemTag.selected) {
-							cs = AppContext.getAppContext().getString(R.string.btn_apply_ed);
+							cs = AppContext.getContext().getString(R.string.btn_apply_ed);
 						} else {
-							cs = AppContext.getAppContext().getString(R.string.btn_apply);
+							cs = AppContext.getContext().getString(R.string.btn_apply);
 						}
 						btn.setText(cs);
 
@@ -98,7 +98,7 @@ public class ActivityLocalImage extends ActivityLocalBase {
 						int width = dis.widthPixels;
 						int heigh = dis.heightPixels;
 						// Every pick uses the same destination name in the theme folder.
-						String destPath = AppPaths.getThemeDir() + "user_Reader_theme_bg";
+						String destPath = AppPaths.getSkinDir() + "user_Reader_theme_bg";
 						String sourcePath = themePath;
 						String outPath = "";
 						try {
@@ -121,7 +121,7 @@ public class ActivityLocalImage extends ActivityLocalBase {
 					bookInfo.coverPath = themePath;
 					// An empty path puts back the book's default cover path.
 					if (themePath == null || themePath.equals("")) {
-						bookInfo.coverPath = AppPaths.getBookCoverPath(bookInfo.bookPath);
+						bookInfo.coverPath = AppPaths.getCoverPath(bookInfo.bookPath);
 					}
 					BookDatabase.getInstance().updateBook(bookInfo);
 				}
@@ -169,7 +169,7 @@ public class ActivityLocalImage extends ActivityLocalBase {
 
 		// Same start-folder rule as the book list, under "LastlocalCoverPath".
 		if (currentPath == null || currentPath.equals("")) {
-			currentPath = AppPaths.getLocalCoverPath();
+			currentPath = AppPaths.getLocalCoverDir();
 			currentPath = PreferenceStore.getInstance().getString("LastlocalCoverPath", currentPath);
 			File currentFile = new File(currentPath);
 			if (!(currentFile.exists() && currentFile.canRead())) {

@@ -16,7 +16,7 @@ final class BookOperationListener implements ModuleListener {
     public final void onModuleClick(ModuleEvent event) {
         switch(event.action) {
             case 1:
-                AppContext.showConfirmDialog(this.activity.getResources().getString(R.string.public_remove),
+                AppContext.showAlertDialog(this.activity.getResources().getString(R.string.public_remove),
                         this.activity.getResources().getString(R.string.file_delete), new RemoveConfirmCallback(this), null);
                 break;
             case 3:

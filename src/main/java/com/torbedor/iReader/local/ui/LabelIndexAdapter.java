@@ -98,7 +98,7 @@ public final class LabelIndexAdapter extends BaseAdapter {
 		int labelPos = indexOfLabel(label);
 		if (labelPos >= 0) {
 			text.setClickable(false);
-			text.setTextColor(AppContext.getAppContext().getColor(R.color.label_f_s));
+			text.setTextColor(AppContext.getContext().getColor(R.color.label_f_s));
 		} else {
 			v.setClickable(true);
 			v.setBackgroundResource(R.color.label_f_n_bg);
@@ -106,8 +106,8 @@ public final class LabelIndexAdapter extends BaseAdapter {
 
 		text.setTypeface(Typeface.DEFAULT_BOLD, 1);
 
-		text.setHeight(DisplayUtil.dipToPx(context, 60));
-		text.setWidth(DisplayUtil.dipToPx(context, 50));
+		text.setHeight(DisplayUtil.dipToPixel(context, 60));
+		text.setWidth(DisplayUtil.dipToPixel(context, 50));
 
 		v.setTag(text);
 		return v;

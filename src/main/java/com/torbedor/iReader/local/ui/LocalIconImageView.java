@@ -43,10 +43,10 @@ public class LocalIconImageView extends ImageView {
 	private void initBounds(Context context) {
 		iconBounds = new Rect();
 
-		iconBounds.left = DisplayUtil.dpToPx(getContext(), 1);
-		iconBounds.top = DisplayUtil.dpToPx(getContext(), 4);
-		iconBounds.right = iconBounds.left + DisplayUtil.dpToPx(getContext(), 68 + 3);
-		iconBounds.bottom = iconBounds.top + DisplayUtil.dpToPx(context, 96);
+		iconBounds.left = DisplayUtil.dipToPixel(getContext(), 1);
+		iconBounds.top = DisplayUtil.dipToPixel(getContext(), 4);
+		iconBounds.right = iconBounds.left + DisplayUtil.dipToPixel(getContext(), 68 + 3);
+		iconBounds.bottom = iconBounds.top + DisplayUtil.dipToPixel(context, 96);
 	}
 
 	public final void clearIcon() {

@@ -20,7 +20,7 @@ final class LocalImageSettingCallback implements DialogCallback {
     public final void onResult(boolean confirmed, Object data) {
         if(confirmed) {
             PreferenceStore.getInstance().putString("localSettingImagePath", this.activity.selectedBook.getPath());
-            AppContext.showToastById(R.string.file_tip_setting_path_ok);
+            AppContext.showToast(R.string.file_tip_setting_path_ok);
         }
 
     }

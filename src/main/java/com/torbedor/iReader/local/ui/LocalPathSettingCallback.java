@@ -20,7 +20,7 @@ final class LocalPathSettingCallback implements DialogCallback {
     public final void onResult(boolean confirmed, Object data) {
         if(confirmed) {
             PreferenceStore.getInstance().putString("localSettingPath", this.activity.selectedBook.getPath());
-            AppContext.showToastById(R.string.file_tip_setting_path_ok);
+            AppContext.showToast(R.string.file_tip_setting_path_ok);
         }
 
     }

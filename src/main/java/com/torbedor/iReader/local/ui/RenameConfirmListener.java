@@ -40,7 +40,7 @@ final class RenameConfirmListener implements CompoundChangeListener {
                 }
 
                 if(!fileOps.renameBook(this.activity.selectedBook.getPath(), newPath)) {
-                    AppContext.showToastById(R.string.tip_local_file_rename_fail);
+                    AppContext.showToast(R.string.tip_local_file_rename_fail);
                     return;
                 }
 

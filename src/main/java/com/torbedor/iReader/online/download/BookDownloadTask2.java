@@ -52,7 +52,7 @@ public final class BookDownloadTask2 extends DownloadTask {
 			return;
 		}
 
-		String coverUrl = UrlConfig.resolve("http://android.bookstore.example/i/f/jpg/100125/" + bookId + ".jpg");
+		String coverUrl = UrlConfig.buildUrl("http://android.bookstore.example/i/f/jpg/100125/" + bookId + ".jpg");
 		String coverFile = AppPaths.getCoverPath(bookPath);
 
 		if (!FileUtil.isExistingFile(coverFile)) {
@@ -66,7 +66,7 @@ public final class BookDownloadTask2 extends DownloadTask {
 		if (FileUtil.isExistingFile(bookPath))
 			saveChapter();
 		else {
-			String bookUrl = UrlConfig.resolve("http://ah2.bookstore.example/r/download?type=3&bid="
+			String bookUrl = UrlConfig.buildUrl("http://ah2.bookstore.example/r/download?type=3&bid="
 					+ bookId);
 			loader = new Downloader();
 			loader.setTag(String.valueOf(chapId));

@@ -38,7 +38,7 @@ public final class ChapterListLoader {
 		// sid asks only for chapters after those already known. With 40 chapters, sid=41.
 		String url = "http://ah2.bookstore.example/r/allChapterList?vs=1.0&rid=123&bid=" + bookId
 				+ "&sid=" + (chapterCount + 1);
-		url = UrlConfig.resolve(url);
+		url = UrlConfig.buildUrl(url);
 
 		String path = AppPaths.getChapterListPath(bookId) + ".xml";
 		loader.download(url, path);

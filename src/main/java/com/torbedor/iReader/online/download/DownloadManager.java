@@ -82,7 +82,7 @@ public class DownloadManager extends DownloadQueue {
 			// With an order URL, starting waits for the order task (type 1). Otherwise the path is
 			// marked running and started at once.
 			if (orderUrl != null && orderUrl.length() > 0)
-				OrderManager.getInstance().addTask(UrlConfig.resolve(orderUrl), bookPath, 1);
+				OrderManager.getInstance().addTask(UrlConfig.buildUrl(orderUrl), bookPath, 1);
 			else {
 				markRunning(bookPath);
 				start(bookPath);

@@ -38,7 +38,7 @@ public class TaskManager extends DownloadQueue {
 		String url = "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid="
 				+ bookId + "&cp=" + (chapterId + 1) + "&rt=3";
 
-		return UrlConfig.resolve(url);
+		return UrlConfig.buildUrl(url);
 	}
 
 	public static void showDialog(String msg, String bookPath) {
@@ -149,7 +149,7 @@ public class TaskManager extends DownloadQueue {
 		// With an order page, starting is left to the order task (type 2). Without one, the
 		// download starts immediately.
 		if (orderPageUrl != null && orderPageUrl.length() > 0)
-			OrderManager.getInstance().addTask(UrlConfig.resolve(orderPageUrl), fileName, 2);
+			OrderManager.getInstance().addTask(UrlConfig.buildUrl(orderPageUrl), fileName, 2);
 		else
 			start(fileName);
 

@@ -208,7 +208,7 @@ public final class Ebk3BookReader extends TextBook
           int handle = this.ebk.a(AppPaths.getChapterPath(this.bookProperty.mBookId, chapter), getDownloadKey(), this.bookProperty.mBookId);
           if (handle < 0)
           {
-            AppContext.sendEvent(250);
+            AppContext.sendEmptyMessage(250);
             return loaded;
           }
           index.attachChapter(handle);
@@ -261,7 +261,7 @@ public final class Ebk3BookReader extends TextBook
         int handle = this.ebk.a(AppPaths.getChapterPath(this.bookProperty.mBookId, chapter), getDownloadKey(), this.bookProperty.mBookId);
         if (handle < 0)
         {
-          AppContext.sendEvent(250);
+          AppContext.sendEmptyMessage(250);
           return result;
         }
         index.attachChapter(handle);

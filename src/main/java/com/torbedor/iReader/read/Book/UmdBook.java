@@ -123,7 +123,7 @@ public final class UmdBook extends TextBook {
                         parser.release();
                         String cacheDir = AppPaths.getCacheDir() + index;
                         BookFile file = BookFile.open(cacheDir);
-                        DisplayUtil.writeCache(AppContext.getContext(), file, cacheFile);
+                        DisplayUtil.saveToFile(AppContext.getContext(), file, cacheFile);
                         FileUtil.deleteFileIfExists(cacheDir);
                     } 
                     bookInfo.cachePath = cacheFile;
@@ -160,7 +160,7 @@ public final class UmdBook extends TextBook {
                 BookFile file = BookFile.open(cacheDir);
                 try
                 {
-                    DisplayUtil.writeCache(AppContext.getContext(), file, cacheFile);
+                    DisplayUtil.saveToFile(AppContext.getContext(), file, cacheFile);
                     FileUtil.deleteFileIfExists(cacheDir);
                 }
                 catch (IOException e)

@@ -72,7 +72,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
      * on the left. setMatrix replaces any earlier transform, and restore brings it back.
      */
     final private void drawFlippedRightEdge(Canvas canvas) {
-        Bitmap bmpRight = BitmapCache.getInstance().getResourceBitmap(R.drawable.right_side, null);
+        Bitmap bmpRight = BitmapCache.getInstance().getBitmap(R.drawable.right_side, null);
         NinePatch rightSide = new NinePatch(bmpRight, bmpRight.getNinePatchChunk(), null);
         canvas.save();
 
@@ -90,7 +90,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
     }
 
     final private void drawRightEdge(Canvas canvas) {
-        Bitmap bmpRight = BitmapCache.getInstance().getResourceBitmap(R.drawable.right_side, null);
+        Bitmap bmpRight = BitmapCache.getInstance().getBitmap(R.drawable.right_side, null);
         NinePatch rightSide = new NinePatch(bmpRight, bmpRight.getNinePatchChunk(), null);
         rightSide.draw(canvas, new Rect((int) topPadding - style.getEdgeRight(), style.getEdgeTop(), (int) topPadding,
                 (int) bottomPadding - style.getEdgeBottom()));
@@ -101,7 +101,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
      * to the right.
      */
     final private void drawBookSpine(Canvas canvas) {
-        Bitmap bitmapMiddle = BitmapCache.getInstance().getResourceBitmap(R.drawable.book_spine, null);
+        Bitmap bitmapMiddle = BitmapCache.getInstance().getBitmap(R.drawable.book_spine, null);
         NinePatch patchMiddle = new NinePatch(bitmapMiddle, bitmapMiddle.getNinePatchChunk(), null);
 
         int left = getInnerWidth() / 2 - style.getEdgeRight();

@@ -101,7 +101,7 @@ final public class SinglePageLayout extends com.torbedor.iReader.read.Core.Abstr
     }
 
     final private void drawLeftEdge(Canvas canvas) {
-        Bitmap bmpLeft = BitmapCache.getInstance().getResourceBitmap(R.drawable.left_side, null);
+        Bitmap bmpLeft = BitmapCache.getInstance().getBitmap(R.drawable.left_side, null);
         NinePatch leftSide = new NinePatch(bmpLeft, bmpLeft.getNinePatchChunk(), null);        
         // The left edge runs from the top inset to the page height minus the bottom inset.
         // bottomPadding holds the height given to resizeBitmaps.
@@ -109,7 +109,7 @@ final public class SinglePageLayout extends com.torbedor.iReader.read.Core.Abstr
     }
 
     final private void drawRightEdge(Canvas canvas) {
-        Bitmap bmpRight = BitmapCache.getInstance().getResourceBitmap(R.drawable.right_side, null);
+        Bitmap bmpRight = BitmapCache.getInstance().getBitmap(R.drawable.right_side, null);
         NinePatch rightSide = new NinePatch(bmpRight, bmpRight.getNinePatchChunk(), null);
         // topPadding holds the width given to resizeBitmaps. The right edge occupies the last
         // getRightEdgeWidth pixels of it.
@@ -163,8 +163,8 @@ final public class SinglePageLayout extends com.torbedor.iReader.read.Core.Abstr
         }
 
         if (landscapeChanged) {
-            bitmapB = Bitmap.createBitmap(DisplayUtil.adjustSize(x), DisplayUtil.adjustSize(y), Bitmap.Config.ARGB_8888);
-            bitmapA = Bitmap.createBitmap(DisplayUtil.adjustSize(x), DisplayUtil.adjustSize(y), Bitmap.Config.ARGB_8888);
+            bitmapB = Bitmap.createBitmap(DisplayUtil.toTextureSize(x), DisplayUtil.toTextureSize(y), Bitmap.Config.ARGB_8888);
+            bitmapA = Bitmap.createBitmap(DisplayUtil.toTextureSize(x), DisplayUtil.toTextureSize(y), Bitmap.Config.ARGB_8888);
         } else {
             bitmapB = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
             bitmapA = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);

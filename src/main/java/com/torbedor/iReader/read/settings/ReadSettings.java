@@ -184,9 +184,9 @@ public final class ReadSettings {
         // A stored or default file name whose preferences file is missing is replaced by
         // "theme_user". The replacement is not written back to prefs. This check has to run before
         // the three loads below.
-        readSettings.themeFile = FileUtil.exists(AppPaths.getSharedPrefsPath(readSettings.themeFile)) ? readSettings.themeFile : "theme_user";
-        readSettings.styleFile = FileUtil.exists(AppPaths.getSharedPrefsPath(readSettings.styleFile)) ? readSettings.styleFile : "theme_user";
-        readSettings.layoutFile = FileUtil.exists(AppPaths.getSharedPrefsPath(readSettings.layoutFile)) ? readSettings.layoutFile : "theme_user";
+        readSettings.themeFile = FileUtil.isExistingFile(AppPaths.getSharedPrefsPath(readSettings.themeFile)) ? readSettings.themeFile : "theme_user";
+        readSettings.styleFile = FileUtil.isExistingFile(AppPaths.getSharedPrefsPath(readSettings.styleFile)) ? readSettings.styleFile : "theme_user";
+        readSettings.layoutFile = FileUtil.isExistingFile(AppPaths.getSharedPrefsPath(readSettings.layoutFile)) ? readSettings.layoutFile : "theme_user";
         // buildRenderConfig and the apply methods dereference these three, so they must be set
         // before either is used.
         readSettings.theme = ThemeSettings.load(readSettings.themeFile);

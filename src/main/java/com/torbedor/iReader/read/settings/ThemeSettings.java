@@ -30,7 +30,7 @@ public final class ThemeSettings {
 
         String themeId = sp.getString("DayThemeName", "@string/custom");
         // The stored id is passed as its own fallback value.
-        ts.themeName = AppContext.resolveString(themeId, themeId);
+        ts.themeName = AppContext.getResString(themeId, themeId);
         ts.dayThumbPath = sp.getString("DayThumb", null);
 
         ts.dayFontColor = sp.getInt("DayFontColor", Color.BLACK);

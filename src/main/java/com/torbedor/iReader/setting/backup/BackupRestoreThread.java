@@ -34,18 +34,18 @@ public final class BackupRestoreThread extends Thread
 	private void showFailure()
 	{
 		if(mode.equals("bak")) {
-			AppContext.showToast(AppContext.getAppContext().getResources().getString(R.string.backup_data_fail));
+			AppContext.showToast(AppContext.getContext().getResources().getString(R.string.backup_data_fail));
 		} else if(mode.equals("restore")) {
-			AppContext.showToast(AppContext.getAppContext().getResources().getString(R.string.restore_data_fail));
+			AppContext.showToast(AppContext.getContext().getResources().getString(R.string.restore_data_fail));
 		}
 	}
 	
 	private void showSuccess()
 	{
 		if(mode.equals("bak")) {
-			AppContext.showToast(AppContext.getAppContext().getResources().getString(R.string.backup_data_succ));
+			AppContext.showToast(AppContext.getContext().getResources().getString(R.string.backup_data_succ));
 		} else if(mode.equals("restore")) {
-			AppContext.showToast(AppContext.getAppContext().getResources().getString(R.string.restore_data_succ));
+			AppContext.showToast(AppContext.getContext().getResources().getString(R.string.restore_data_succ));
 		}
 	}
 	
@@ -63,7 +63,7 @@ public final class BackupRestoreThread extends Thread
 			
 			Suc = fmgr.copyFile(src, dist);
 			if(!Suc){
-				String res = AppContext.getAppContext().getResources().getString(R.string.backup_data_fail);
+				String res = AppContext.getContext().getResources().getString(R.string.backup_data_fail);
 				AppContext.showToast(res);
 				return;
 			}

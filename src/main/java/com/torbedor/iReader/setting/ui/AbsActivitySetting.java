@@ -34,11 +34,11 @@ public abstract class AbsActivitySetting extends ActivityBase implements View.On
          {
          case 131:
             hideWaiting();
-            AppContext.showTip(R.string.tip_internet_error);
+            AppContext.showToast(R.string.tip_internet_error);
              break;
         case 125:
             hideWaiting();
-            AppContext.showTip(R.string.tip_internet_error);
+            AppContext.showToast(R.string.tip_internet_error);
             break;
         case 128:
             // Drops a still-queued message 3 from the subclasses' download helpers, so it cannot
@@ -62,7 +62,7 @@ public abstract class AbsActivitySetting extends ActivityBase implements View.On
     public void finish()
     {
         super.finish();
-        DisplayUtil.setTransition(this, R.anim.push_right_in, R.anim.push_right_out);
+        DisplayUtil.overrideTransition(this, R.anim.push_right_in, R.anim.push_right_out);
     }
     @Override
     protected void onPause()
@@ -71,7 +71,7 @@ public abstract class AbsActivitySetting extends ActivityBase implements View.On
     	// running.
     	super.onPause();
     	if(OnlineManager.getInstance().getDownloadingCount()>0){
-    		AppContext.showTip(R.string.font_down_stop);
+    		AppContext.showToast(R.string.font_down_stop);
     	}
     	OnlineManager.getInstance().stopDownloads();
     	hideWaiting();

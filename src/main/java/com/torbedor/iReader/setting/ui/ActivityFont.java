@@ -55,11 +55,11 @@ public class ActivityFont extends AbsActivitySetting {
             }
             default:
                 if (tipId != 0) {
-                    AppContext.showTip(tipId);
+                    AppContext.showToast(tipId);
                     break;
                 }
                 if (Device.getCurrentNetworkType() == -1) {
-                    AppContext.showTip(R.string.tip_internet_error);
+                    AppContext.showToast(R.string.tip_internet_error);
                     break;
                 }
                 activity.downloadFont(activity.getApplicationContext().getString(R.string.down_load_skin));
@@ -184,11 +184,11 @@ public class ActivityFont extends AbsActivitySetting {
      */
     final void startFontUpdate() {
         if (Device.getCurrentNetworkType() == -1) {
-            AppContext.showTip(R.string.tip_internet_error);
+            AppContext.showToast(R.string.tip_internet_error);
         } else {
             int tipId = getDownloadBlockTip();
             if (tipId != 0)
-                AppContext.showTip(tipId);
+                AppContext.showToast(tipId);
             else {
                 String str = getResources().getString(R.string.dealing_tip);
                 downloadFont(str);
@@ -231,7 +231,7 @@ public class ActivityFont extends AbsActivitySetting {
 
     @Override
     protected final void loadData() {
-        AppContext.showTip(R.string.font_list_over);
+        AppContext.showToast(R.string.font_list_over);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class ActivityFont extends AbsActivitySetting {
                 installFont(fileName);
                 highlightFont(fileName);
                 hideWaiting();
-                AppContext.showTip(R.string.download_complete);
+                AppContext.showToast(R.string.download_complete);
                 break;
 
         }

@@ -98,7 +98,7 @@ public class ActivitySettingCHM extends ActivityBase implements CompoundButton_E
     public void finish()
     {
         super.finish();
-        DisplayUtil.setTransition(this, R.anim.push_right_in, R.anim.push_right_out);
+        DisplayUtil.overrideTransition(this, R.anim.push_right_in, R.anim.push_right_out);
     }
 
     @Override

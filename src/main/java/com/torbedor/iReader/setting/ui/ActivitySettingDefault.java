@@ -151,7 +151,7 @@ public class ActivitySettingDefault extends ActivityBase implements
         // 重新加载设置并应用当前皮肤
         SettingManager.getInstance().init();
         // init must run first, so the skin is taken from the freshly loaded theme config.
-        AppContext.skinManager.setSkin(SettingManager.getInstance().getThemeConfig().skin);
+        AppContext.skinBase.setTheme(SettingManager.getInstance().getThemeConfig().skin);
     }
 
     /*
@@ -245,12 +245,12 @@ public class ActivitySettingDefault extends ActivityBase implements
             if (hasOk) {
                 // false selects restore and true selects backup. Both work on the data path and
                 // run on their own thread, off the UI thread.
-                BackupRestoreThread thread = new BackupRestoreThread(false, AppPaths.getDataPath(), (String) tag);
+                BackupRestoreThread thread = new BackupRestoreThread(false, AppPaths.getDataDir(), (String) tag);
                 thread.start();
             }
         } else if (tag == "bak") {
             if (hasOk) {
-                BackupRestoreThread thread = new BackupRestoreThread(true, AppPaths.getDataPath(), (String) tag);
+                BackupRestoreThread thread = new BackupRestoreThread(true, AppPaths.getDataDir(), (String) tag);
                 thread.start();
             }
         }
@@ -310,7 +310,7 @@ public class ActivitySettingDefault extends ActivityBase implements
         super.finish();
         // The slide-right transition is set right after super.finish, so it applies to leaving
         // this screen.
-        DisplayUtil.setTransition(this, R.anim.push_right_in, R.anim.push_right_out);
+        DisplayUtil.overrideTransition(this, R.anim.push_right_in, R.anim.push_right_out);
     }
 
     @Override
@@ -330,11 +330,11 @@ public class ActivitySettingDefault extends ActivityBase implements
             // The skin screen gets an empty "SkinName" and request code 3. The result is not read,
             // because onResume refreshes the skin item anyway.
             startActivityForResult(intent, 3);
-            DisplayUtil.setTransition(this, R.anim.push_left_in, R.anim.push_left_out);
+            DisplayUtil.overrideTransition(this, R.anim.push_left_in, R.anim.push_left_out);
         } else if (R.id.setting_soft_font_curr == id) {
             // No result is needed; the new font name is picked up by refreshDefaults in onResume.
             startActivity(new Intent(this, ActivityFont.class));
-            DisplayUtil.setTransition(this, R.anim.push_left_in, R.anim.push_left_out);
+            DisplayUtil.overrideTransition(this, R.anim.push_left_in, R.anim.push_left_out);
         }
     }
 
@@ -400,8 +400,8 @@ public class ActivitySettingDefault extends ActivityBase implements
             softScrollView.setVisibility(View.GONE);
         } else {
             tabLayout.show(AppContext.getResources().getStringArray(R.array.setting_tab),
-                    AppContext.skinManager.getColor(R.color.generral_font_color),
-                    AppContext.skinManager.getColor(R.color.general__color__text),
+                    AppContext.skinBase.getColor(R.color.generral_font_color),
+                    AppContext.skinBase.getColor(R.color.general__color__text),
                     null,
                     R.drawable.line_v,
                     getResources().getColor(R.color.setting_tab_un));
@@ -593,7 +593,7 @@ public class ActivitySettingDefault extends ActivityBase implements
     public void onPop(GroupTextByNext item) {
         // The backup file lives directly under the data path. Whether it exists decides between
         // asking for confirmation and acting at once.
-        String bakPath = AppPaths.getDataPath() + "iReader.db";
+        String bakPath = AppPaths.getDataDir() + "iReader.db";
         File f = new File(bakPath);
         if (item == backupItem) {// 备份数据
             if (f.exists()) {
@@ -610,7 +610,7 @@ public class ActivitySettingDefault extends ActivityBase implements
                                       DisplayUtil.dateFormat.format(DisplayUtil.date) +
                                       "\n" + backNow, this, "bak");
             } else {
-                BackupRestoreThread thread = new BackupRestoreThread(true, AppPaths.getDataPath(), "bak");
+                BackupRestoreThread thread = new BackupRestoreThread(true, AppPaths.getDataDir(), "bak");
                 thread.start();
             }
 

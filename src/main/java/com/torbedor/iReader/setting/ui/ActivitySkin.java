@@ -137,7 +137,7 @@ public class ActivitySkin extends AbsActivitySetting
     final synchronized void startSkinListUpdate()
     {
          if (Device.getCurrentNetworkType() == -1)
-            AppContext.showTip(R.string.tip_internet_error);
+            AppContext.showToast(R.string.tip_internet_error);
          else
         {
              String msg = getResources().getString(R.string.dealing_tip);
@@ -188,7 +188,7 @@ public class ActivitySkin extends AbsActivitySetting
         OnlineItem item = OnlineManager.getInstance().getItemByPath(filePath);
         SkinBase sk = AppContext.skinBase;
 
-        if (ThemeSkin.unzipTheme(skinFile, AppPaths.getThemeDir(), item.name))
+        if (ThemeSkin.unzipTheme(skinFile, AppPaths.getSkinDir(), item.name))
         {
             String dir = getSkinDirectory(item);
             if (dir != null && !dir.equals(""))
@@ -197,7 +197,7 @@ public class ActivitySkin extends AbsActivitySetting
         else
         {
             result = false;
-            AppContext.showTip(R.string.tip_internet_error);
+            AppContext.showToast(R.string.tip_internet_error);
         }
 
         return result;
@@ -207,7 +207,7 @@ public class ActivitySkin extends AbsActivitySetting
     protected final void loadData()
     {
         Analytics.getInstance().MobclickAgent_onEvent("P3", "6300");
-        AppContext.showTip(R.string.skin_list_over);
+        AppContext.showToast(R.string.skin_list_over);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ActivitySkin extends AbsActivitySetting
             installSkin(fileName);
             highlightSkin(fileName);
             hideWaiting();
-            AppContext.showTip(R.string.download_complete);
+            AppContext.showToast(R.string.download_complete);
             break;
         case 126:
             fileName = (String)msg.obj;
@@ -236,7 +236,7 @@ public class ActivitySkin extends AbsActivitySetting
             // SkinDownloadCallback.
             final OnlineItem onlineItem = (OnlineItem)msg.obj;
             SkinDownloadCallback callback=new SkinDownloadCallback(this, onlineItem);
-            AppContext.showConfirm(getResources().getString(R.string.tip_skin_update),callback,null);
+            AppContext.showAlertDialog(getResources().getString(R.string.tip_skin_update),callback,null);
             break;
         default:
             break;
@@ -255,7 +255,7 @@ public class ActivitySkin extends AbsActivitySetting
              if ("ireader_more_path".equals(item.path))
              {
                  if (Device.getCurrentNetworkType() == -1)
-                     AppContext.showTip(R.string.tip_internet_error);
+                     AppContext.showToast(R.string.tip_internet_error);
                  else
                  {
                      // Removing a pending 132 first keeps repeated taps to one queued refresh.
@@ -297,13 +297,13 @@ public class ActivitySkin extends AbsActivitySetting
                   // shown.
                   if (msgId != 0)
                   {
-                      AppContext.showTip(msgId);
+                      AppContext.showToast(msgId);
                       return;
                   }
            	
                   if (Device.getCurrentNetworkType() == -1)
                   {
-                      AppContext.showTip(R.string.tip_internet_error);
+                      AppContext.showToast(R.string.tip_internet_error);
                       return;
                   }
 

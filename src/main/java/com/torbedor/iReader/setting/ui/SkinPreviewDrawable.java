@@ -51,7 +51,7 @@ public final class SkinPreviewDrawable extends Drawable {
 		this.icon = icon;
 		frontDrawable = (GradientDrawable) AppContext.getContext().getResources().getDrawable(R.drawable.progress_front_shape);
 		backDrawable = (GradientDrawable) AppContext.getContext().getResources().getDrawable(R.drawable.skin_progress_back_shape);
-		progressOffset = DisplayUtil.dpToPx(AppContext.getContext(), 2);
+		progressOffset = DisplayUtil.dipToPixel(AppContext.getContext(), 2);
 
 		iconBounds = new Rect(0, 0, defaultIcon.getWidth(), defaultIcon.getHeight());
 		iconDrawable = new BitmapDrawable(this.icon);

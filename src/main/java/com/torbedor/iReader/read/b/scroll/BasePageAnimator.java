@@ -144,7 +144,7 @@ public abstract class BasePageAnimator implements SelectionLayer {
                 // so the image fills the whole texture.
                 bkBm = Bitmap.createBitmap(DisplayUtil.toTextureSize(width), DisplayUtil.toTextureSize(height),
                         Bitmap.Config.RGB_565);
-                Bitmap bm = BitmapCache.getInstance().decode(info.getBgImagePath(), options);
+                Bitmap bm = BitmapCache.getInstance().getBitmap(info.getBgImagePath(), options);
 
                 Canvas canvas = new Canvas(bkBm);
                 if (bm != null) {

@@ -272,7 +272,7 @@ public final class ScrollAnimator implements SelectionLayer {
             
             bkBm = Bitmap.createBitmap(DisplayUtil.toTextureSize(width), DisplayUtil.toTextureSize(height),
                     Bitmap.Config.RGB_565);
-            Bitmap bm = BitmapCache.getInstance().decode(info.getBgImagePath(), options);
+            Bitmap bm = BitmapCache.getInstance().getBitmap(info.getBgImagePath(), options);
 
             Canvas canvas = new Canvas(bkBm);
             if (bm != null) {

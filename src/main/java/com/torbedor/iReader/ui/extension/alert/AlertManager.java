@@ -22,7 +22,7 @@ public final class AlertManager
   {
     if ((this.dialog == null) || (!this.dialog.isShowing()))
     {
-      this.dialog = new AlertDialog2(AppContext.getCurrentContext(), (byte) 0);
+      this.dialog = new AlertDialog2(AppContext.getCurrentActivity(), (byte) 0);
       // A gravity of 0 means no override. Any other value is passed to the dialog as its selected
       // index.
       if (this.gravity != 0)
@@ -68,7 +68,7 @@ public final class AlertManager
     Boolean[] arrayOfBoolean;
     if (paramBoolean)
     {
-      this.dialog = new AlertDialog2(AppContext.getCurrentContext(), (byte) 0);
+      this.dialog = new AlertDialog2(AppContext.getCurrentActivity(), (byte) 0);
       if (this.gravity != 0)
         this.dialog.setSelectedIndex(this.gravity);
       this.dialog.showCentered(paramString1);
@@ -88,7 +88,7 @@ public final class AlertManager
       }
       // Unlike showDialogWithTitle, this path creates a new dialog even while one is already
       // showing.
-      this.dialog = new AlertDialog2(AppContext.getCurrentContext(), (byte) 0);
+      this.dialog = new AlertDialog2(AppContext.getCurrentActivity(), (byte) 0);
       // A forced update must not be dismissed with the back key
       if (paramInt2 == R.array.version_update_force_btn)
         this.dialog.setCancelable(false);

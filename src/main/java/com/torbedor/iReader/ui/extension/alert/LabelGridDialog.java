@@ -24,7 +24,7 @@ public final class LabelGridDialog extends Dialog
     this.context = paramContext;
     this.itemListener = paramOnItemClickListener;
     // spacing starts as 5 dp and is stored as pixels, so it must be converted only once.
-    this.spacing = DisplayUtil.dipToPx(getContext(), this.spacing);
+    this.spacing = DisplayUtil.dipToPixel(getContext(), this.spacing);
   }
 
   // Seven columns in landscape, four in portrait

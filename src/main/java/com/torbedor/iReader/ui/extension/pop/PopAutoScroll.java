@@ -60,8 +60,8 @@ public class PopAutoScroll extends BasePop
 		scrollSpeedButton = (GroupSeekTextButton)findViewById( R.id.run_scroll_speed );
 		//自动滚屏速度布局的标题栏
 		scrollSpeedButton.setTitleId(R.string.setting_read_run_speed);
-		scrollSpeedButton.setTitleTextColor(AppContext.theme.getColor(R.color.menu__color__content));
-		scrollSpeedButton.setCurrTextColor(AppContext.theme.getColor(R.color.menu__color__content));
+		scrollSpeedButton.setTitleTextColor(AppContext.skinBase.getColor(R.color.menu__color__content));
+		scrollSpeedButton.setCurrTextColor(AppContext.skinBase.getColor(R.color.menu__color__content));
 		scrollSpeedButton.showText(R.array.run_speed, R.color.menu__color__content);
 		scrollSpeedButton.setIsRepeat(false);
 		// Without an earlier setProgress call, all four values are still 0 here.

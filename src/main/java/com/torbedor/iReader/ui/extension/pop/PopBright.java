@@ -67,7 +67,7 @@ public class PopBright extends BasePop
 		seekLayout.setValue(currentValue);
 
 		// 设置开关字体颜色
-		switchLayout.setTextColor( AppContext.theme.getColor( R.color.menu__color__content ) );
+		switchLayout.setTextColor( AppContext.skinBase.getColor( R.color.menu__color__content ) );
 		//设置开关文字大小与间距
 		switchLayout.setTextSize( 16 );
 		switchLayout.setPadding( 0, 0, 10, 0 );

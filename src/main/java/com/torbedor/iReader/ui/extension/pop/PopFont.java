@@ -126,10 +126,10 @@ public class PopFont extends BasePop implements AdjustProgressListener
 				new FontItemLongClickListener( this, adapter ) );
 		// 设置字号布局的文字颜色
 		// 标题颜色
-		fontSizeButton.setTitleTextColor( AppContext.theme
+		fontSizeButton.setTitleTextColor( AppContext.skinBase
 				.getColor( R.color.menu__color__content ) );
 		// 当前值颜色
-		fontSizeButton.setCurrTextColor( AppContext.theme
+		fontSizeButton.setCurrTextColor( AppContext.skinBase
 				.getColor( R.color.menu__color__content ) );
 		// 设置Gallery项之间的间距
 		fontGallery.setSpaceWid( 0 );

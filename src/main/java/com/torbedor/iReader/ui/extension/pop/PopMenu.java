@@ -131,9 +131,9 @@ public class PopMenu extends BasePopData {
                 // Under a non-default theme, the theme's drawable for the same resource id
                 // replaces the attribute drawable. The attribute drawable is kept when the id is
                 // 0, there is no theme manager, or the theme has no such drawable.
-                if (id != 0 && AppContext.themeManager != null
-                        && !AppContext.themeManager.isDefaultTheme(SettingManager.getInstance().getThemeConfig().themeName)) {
-                    Drawable drawable = AppContext.themeManager.getDrawable(id);
+                if (id != 0 && AppContext.skinBase != null
+                        && !AppContext.skinBase.isDefaultTheme(SettingManager.getInstance().getThemeConfig().themeName)) {
+                    Drawable drawable = AppContext.skinBase.getDrawable(id);
                     if (drawable != null) {
                         background = drawable;
                     } else {

@@ -48,9 +48,9 @@ public class PopPDFProgress extends BasePop {
     }
 
     private void initColor() {
-        // This runs from every constructor, so AppContext.themeManager must exist when the view is
+        // This runs from every constructor, so AppContext.skinBase must exist when the view is
         // created.
-        textColor = AppContext.themeManager.getColor(R.color.menu__color__content);
+        textColor = AppContext.skinBase.getColor(R.color.menu__color__content);
     }
 
     /**

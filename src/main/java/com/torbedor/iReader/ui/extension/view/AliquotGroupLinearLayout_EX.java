@@ -84,7 +84,7 @@ public class AliquotGroupLinearLayout_EX extends ThemeLinearLayout implements Mo
             if (module.drawableGravity == Gravity.CENTER)
             {
                 // prefer the themed drawable, fall back to the plain resource
-                Drawable drawable = AppContext.theme.getDrawable(module.drawableRes);
+                Drawable drawable = AppContext.skinBase.getDrawable(module.drawableRes);
                 if (drawable != null)
                     checkBox.setBackgroundDrawable(drawable);
                 else
@@ -230,7 +230,7 @@ public class AliquotGroupLinearLayout_EX extends ThemeLinearLayout implements Mo
                                 textSize = this.getResources().getDimension(R.dimen.public_buttom_font_size);
                             }
                             checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                            checkBox.setTextColor(AppContext.theme.getColor(R.color.menu__color__content));
+                            checkBox.setTextColor(AppContext.skinBase.getColor(R.color.menu__color__content));
                             checkBox.setSingleLine();
                         }
                         bindModule(module, checkBox);

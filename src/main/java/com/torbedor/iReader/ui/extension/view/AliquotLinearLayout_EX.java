@@ -209,7 +209,7 @@ public class AliquotLinearLayout_EX extends ThemeLinearLayout implements ModuleW
                                 textSize = this.getResources().getDimension(R.dimen.public_buttom_font_size);
                             }
                             checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                            checkBox.setTextColor(AppContext.theme.getColor(R.color.menu__color__content));
+                            checkBox.setTextColor(AppContext.skinBase.getColor(R.color.menu__color__content));
                             checkBox.setSingleLine();
                         }
 

@@ -51,7 +51,7 @@ public class GroupGallery extends ThemeRelativeLayout{
 		gestureDetector=new GalleryFlingDetector(this, new GestureDetector.SimpleOnGestureListener());
 		// setOnItemListener later replaces this touch listener with a GalleryItemTouchListener.
 		gallery.setOnTouchListener(new GalleryTouchListener(this));
-		titleView.setTextColor( AppContext.themeManager.getColor(R.color.menu__color__content));
+		titleView.setTextColor( AppContext.skinBase.getColor(R.color.menu__color__content));
 	}
 
 	/**

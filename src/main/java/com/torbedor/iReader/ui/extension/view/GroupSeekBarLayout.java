@@ -136,8 +136,8 @@ public class GroupSeekBarLayout extends ThemeRelativeLayout {
 		rightButton.setOnClickListener(clickListener);
 		a.recycle();
 		setBackgroundResourceId(resourceId);
-		titleView.setTextColor(AppContext.colorHelper.getColor(R.color.menu__color__content));
-		valueView.setTextColor(AppContext.colorHelper.getColor(R.color.menu__color__content));
+		titleView.setTextColor(AppContext.skinBase.getColor(R.color.menu__color__content));
+		valueView.setTextColor(AppContext.skinBase.getColor(R.color.menu__color__content));
 		repeat = false;
 
 	}

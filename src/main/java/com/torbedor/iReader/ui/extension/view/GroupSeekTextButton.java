@@ -51,7 +51,7 @@ public class GroupSeekTextButton extends GroupSeekImageButton {
 			CompoundButton_EX btn = new CompoundButton_EX(getContext());
 			btn.setText(ids[i]);
 			// color is a resource id resolved through the colour helper, not a colour value.
-			btn.setTextColor(AppContext.colorHelper.getColor(color));
+			btn.setTextColor(AppContext.skinBase.getColor(color));
 			btn.setGravity(Gravity.CENTER);
 			// Tags follow GroupSeekImageButton.show: only the first of several buttons gets -1 and
 			// decreases. The rest increase.

@@ -26,7 +26,7 @@ public final class BookCoverDrawable extends GalleryItemDrawable {
 		this.paint = new Paint();
 		this.paint.setAntiAlias(true);
 		this.paint.setColor(this.book.dayFontColor);
-		this.paint.setTextSize(DisplayUtil.scaledSize(AppContext.getContext(), 0.07f));
+		this.paint.setTextSize(DisplayUtil.scaleToScreen(AppContext.getContext(), 0.07f));
 		this.paint.setTypeface(ConfigManager.getInstance().getTypeface(this.book.dayFontFamily));
 		this.paint.setTextAlign(Paint.Align.CENTER);
 		Paint.FontMetricsInt metrics = this.paint.getFontMetricsInt();

@@ -53,9 +53,9 @@ public final class EllipsizedTextDrawable extends GalleryItemDrawable {
     @Override
     public final void draw(Canvas canvas) {
         if (this.selected) {
-            this.paint.setColor(AppContext.skin.getColor(this.colorRes));
+            this.paint.setColor(AppContext.skinBase.getColor(this.colorRes));
         } else {
-            this.paint.setColor(AppContext.skin.getColor(R.color.menu__color__content));
+            this.paint.setColor(AppContext.skinBase.getColor(R.color.menu__color__content));
         }
         canvas.drawText(this.text, this.width / 2.0f, this.baseline + ((float) (canvas.getClipBounds().bottom / 2)), this.paint);
     }

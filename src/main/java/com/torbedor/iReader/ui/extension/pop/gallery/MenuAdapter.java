@@ -51,7 +51,7 @@ public final class MenuAdapter extends MenuBaseAdapter
 		TextView text = (TextView)layout.findViewById(R.id.menu_item_text);
 		ImageView_TH image = (ImageView_TH)layout.findViewById(R.id.menu_item_image);
 		text.setText(menu.title);
-		text.setTextColor(AppContext.resourceUtil.getColor(R.color.menu__color__content));
+		text.setTextColor(AppContext.skinBase.getColor(R.color.menu__color__content));
 		image.setBackgroundResource(menu.iconRes);
 		
 		// The tag lets a click handler recover the MenuItem from the view.

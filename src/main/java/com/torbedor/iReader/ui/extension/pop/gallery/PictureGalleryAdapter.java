@@ -57,7 +57,7 @@ public final class PictureGalleryAdapter extends GalleryAdapterBase {
 			}
 			// Labels are 120 by 40 dp, and text wider than that width is cut by
 			// EllipsizedTextDrawable.
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DisplayUtil.dipToPx(context, 120), DisplayUtil.dipToPx(context, 40));
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DisplayUtil.dipToPixel(context, 120), DisplayUtil.dipToPixel(context, 40));
 			this.dots[i].setImageDrawable(new EllipsizedTextDrawable((String) this.pictures.get(i), lp.width));
 			this.dots[i].setScaleType(ImageView.ScaleType.CENTER);
 			lp.gravity = 17;

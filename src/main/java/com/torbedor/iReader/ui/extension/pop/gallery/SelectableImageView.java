@@ -72,7 +72,7 @@ public final class SelectableImageView extends ImageView {
             // The overlay is looked up once, first from the skin and then from the app resources.
             // With overlayRes -1, highlighting only triggers a redraw.
             if (this.overlay == null && this.overlayRes != -1) {
-                this.overlay = AppContext.skin.getDrawable(this.overlayRes);
+                this.overlay = AppContext.skinBase.getDrawable(this.overlayRes);
                 if (this.overlay == null) {
                     this.overlay = getResources().getDrawable(this.overlayRes);
                 }

@@ -110,8 +110,8 @@ public final class StyleGalleryAdapter extends GalleryAdapterBase {
         // A cached preview bitmap, when present, replaces both the generated drawable and the
         // selector background.
         Bitmap b = BitmapCache.getInstance().getBitmap(info.previewPath, null);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DisplayUtil.dipToPx(context, this.itemWidth == 0 ? 60 : this.itemWidth),
-                DisplayUtil.dipToPx(context, this.itemHeight == 0 ? 50 : this.itemHeight));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DisplayUtil.dipToPixel(context, this.itemWidth == 0 ? 60 : this.itemWidth),
+                DisplayUtil.dipToPixel(context, this.itemHeight == 0 ? 50 : this.itemHeight));
         if (b == null) {
             switch (this.styleType) {
                 case 1:

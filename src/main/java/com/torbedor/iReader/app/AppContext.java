@@ -1,0 +1,171 @@
+package com.torbedor.iReader.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.database.Analytics;
+import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.database.PreferenceStore;
+import com.torbedor.iReader.skin.SkinBase;
+import com.torbedor.iReader.skin.ThemeSkin;
+
+/**
+ * The application's static holder: its context, the main-thread handler, the activity in front
+ * (which receives the app's messages), the current skin and the start-up of the app's singletons.
+ */
+public final class AppContext {
+    /** Time the splash stays up before message 15 asks the launcher to go on. */
+    public static int splashDelay = 2000;
+    /** The current skin. */
+    public static SkinBase skinBase;
+
+    private static Context context;
+    private static Handler handler;
+    private static ActivityBase currentActivity;
+    private static ActivityBase mainActivity;
+    private static boolean initialized;
+
+    private AppContext() {
+    }
+
+    public static void init(Context ctx) {
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        // A new application (a new process) starts the singletons again.
+        initialized = initialized && app == context;
+        context = app;
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+    }
+
+    /**
+     * Starts the app, then tells the activity in front that the app is
+     * ready (message 1) and, after splashDelay, that the splash time is over (message 15).
+     */
+    public static void preload() {
+        load();
+        sendEmptyMessage(1);
+        sendMessageDelayed(Message.obtain(null, 15), splashDelay);
+    }
+
+    /** Starts the singletons the screens use, once. */
+    public static void load() {
+        if (!initialized) {
+            PreferenceStore.getInstance().init(context);
+            Analytics.getInstance().init(context);
+            BookDatabase.getInstance().init();
+            Device.init();
+            if (skinBase == null) {
+                skinBase = new ThemeSkin("系统默认", context);
+            }
+            initialized = true;
+        }
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Resources getResources() {
+        return context.getResources();
+    }
+
+    public static void getDisplayMetrics(DisplayMetrics metrics) {
+        metrics.setTo(context.getResources().getDisplayMetrics());
+    }
+
+    public static void startActivity(Intent intent) {
+        context.startActivity(intent);
+    }
+
+    public static Handler getHandler() {
+        return handler;
+    }
+
+    public static void setCurrentActivity(ActivityBase activity) {
+        currentActivity = activity;
+    }
+
+    public static ActivityBase getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public static void setMainActivity(ActivityBase activity) {
+        mainActivity = activity;
+    }
+
+    public static ActivityBase getMainActivity() {
+        return mainActivity;
+    }
+
+    /** The handler of the activity in front, or the main handler when there is none. */
+    private static Handler target() {
+        return currentActivity != null ? currentActivity.handler : handler;
+    }
+
+    public static void sendMessage(Message msg) {
+        Handler h = target();
+        msg.setTarget(h);
+        h.sendMessage(msg);
+    }
+
+    public static void sendMessage(int what, Object obj) {
+        sendMessage(Message.obtain(null, what, obj));
+    }
+
+    public static void sendMessage(int what, Object obj, int arg1) {
+        sendMessage(Message.obtain(null, what, arg1, 0, obj));
+    }
+
+    public static void sendEmptyMessage(int what) {
+        sendMessage(Message.obtain(null, what));
+    }
+
+    public static void sendMessageDelayed(Message msg, long delayMillis) {
+        Handler h = target();
+        msg.setTarget(h);
+        h.sendMessageDelayed(msg, delayMillis);
+    }
+
+    public static void sendMessageDelayed(int what, Object obj, long delayMillis) {
+        sendMessageDelayed(Message.obtain(null, what, obj), delayMillis);
+    }
+
+    public static String getString(int resId) {
+        return context.getString(resId);
+    }
+
+    /** Resolves a reference such as "@string/name"; anything else gives the fallback. */
+    public static String getResString(String ref, String fallback) {
+        if (ref != null && ref.startsWith("@")) {
+            int id = context.getResources().getIdentifier(ref.substring(1), null, context.getPackageName());
+            if (id != 0) {
+                return context.getString(id);
+            }
+        }
+        return fallback;
+    }
+
+    public static void showToast(int resId) {
+        showToast(context.getString(resId));
+    }
+
+    public static void showToast(CharSequence text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showMessage(String text) {
+        showToast(text);
+    }
+}

@@ -1,0 +1,61 @@
+package com.torbedor.iReader.app;
+
+/**
+ * Where the app keeps its files. Directories end with "/" so that file names can be appended.
+ * Everything but the database lives under "iReader/" on the external storage.
+ */
+public final class AppPaths {
+    private AppPaths() {
+    }
+
+    public static String getRootDir() {
+        return Device.getSdcardPath() + "iReader/";
+    }
+
+    public static String getDatabaseDir() {
+        return AppContext.getContext().getDatabasePath("iReader.db").getParent() + "/";
+    }
+
+    /** Older versions kept their database, named "iReader", beside the current one. */
+    public static String getOldDataDir() {
+        return getDatabaseDir();
+    }
+
+    public static String getBookDir() {
+        return getRootDir() + "books/";
+    }
+
+    public static String getDataDir() {
+        return getRootDir() + "data/";
+    }
+
+    public static String getCacheDir() {
+        return getRootDir() + "cache/";
+    }
+
+    public static String getCoverDir() {
+        return getRootDir() + "covers/";
+    }
+
+    public static String getSkinDir() {
+        return getRootDir() + "skins/";
+    }
+
+    public static String getSettingsDir() {
+        return getRootDir() + "settings/";
+    }
+
+    public static String getTempDir() {
+        return getRootDir() + "temp/";
+    }
+
+    /** The cache file of a book, named after its path. */
+    public static String getCachePath(String bookPath) {
+        return getCacheDir() + bookPath.hashCode();
+    }
+
+    /** The cover image of a book, named after its path. */
+    public static String getCoverPath(String bookPath) {
+        return getCoverDir() + bookPath.hashCode() + ".jpg";
+    }
+}

@@ -1,0 +1,66 @@
+package com.torbedor.iReader.app;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+import java.util.HashMap;
+
+/**
+ * Decodes and keeps the app's images: drawables by resource id, files by path, and the images
+ * bundled with the app by their "/res/raw/..." class-path name.
+ */
+public final class BitmapCache {
+    private static final BitmapCache instance = new BitmapCache();
+    private final HashMap<Object, Bitmap> cache = new HashMap<Object, Bitmap>();
+
+    public static BitmapCache getInstance() {
+        return instance;
+    }
+
+    private Bitmap cached(Object key) {
+        Bitmap bitmap = cache.get(key);
+        return bitmap != null && !bitmap.isRecycled() ? bitmap : null;
+    }
+
+    public synchronized Bitmap getBitmap(int resId, BitmapFactory.Options options) {
+        Bitmap bitmap = cached(resId);
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(AppContext.getResources(), resId, options);
+            if (bitmap != null) {
+                cache.put(resId, bitmap);
+            }
+        }
+        return bitmap;
+    }
+
+    public synchronized Bitmap getBitmap(String path, BitmapFactory.Options options) {
+        if (path == null) {
+            return null;
+        }
+        Bitmap bitmap = cached(path);
+        if (bitmap == null) {
+            if (path.startsWith("/res/raw/")) {
+                try {
+                    InputStream in = BitmapCache.class.getResourceAsStream(path);
+                    if (in != null) {
+                        bitmap = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
+                    }
+                } catch (Exception e) {
+                    bitmap = null;
+                }
+            } else {
+                bitmap = BitmapFactory.decodeFile(path, options);
+            }
+            if (bitmap != null) {
+                cache.put(path, bitmap);
+            }
+        }
+        return bitmap;
+    }
+
+    public synchronized void clear() {
+        cache.clear();
+    }
+}

@@ -1,0 +1,64 @@
+package com.torbedor.iReader.app.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.torbedor.iReader.app.AppContext;
+
+/**
+ * Base of the app's screens. Each has a handler that delivers the app's messages to
+ * handleMessage, and the screen in front is the one AppContext sends its messages to. A screen
+ * opened before the app has started (any but the splash) starts it first.
+ */
+public class ActivityBase extends Activity {
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            ActivityBase.this.handleMessage(msg);
+            onHandleMessage(msg);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("isWelcomeActivity")) {
+            AppContext.init(getApplicationContext());
+            AppContext.load();
+        }
+        AppContext.setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppContext.setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (AppContext.getCurrentActivity() == this) {
+            AppContext.setCurrentActivity(null);
+        }
+        super.onDestroy();
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    /** The app's messages to this screen. */
+    protected void handleMessage(Message msg) {
+    }
+
+    /** The app's messages to this screen, for screens that take them under this name. */
+    protected void onHandleMessage(Message msg) {
+    }
+
+    /** Called as the screen goes to the background. */
+    protected void prepareForPause() {
+    }
+}

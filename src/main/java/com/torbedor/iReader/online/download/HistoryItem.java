@@ -1,0 +1,8 @@
+package com.torbedor.iReader.online.download;
+
+/**
+ * One row of the history table.
+ */
+public class HistoryItem {
+    public String info;
+}
