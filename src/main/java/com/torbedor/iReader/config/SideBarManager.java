@@ -12,7 +12,7 @@ import com.torbedor.iReader.database.Analytics;
 import com.torbedor.iReader.net.Downloader;
 import com.torbedor.iReader.util.DisplayUtil;
 import com.torbedor.iReader.util.FileUtil;
-import com.torbedor.iReader.util.ZipExtractor;
+import com.torbedor.iReader.util.FileUtil2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,7 +81,7 @@ public final class SideBarManager
             String sideBarDir = AppPaths.getSideBarDir();
             if ( entriesStayInside( SideBarManager.sideBarCacheFile, sideBarDir ) )
             {
-                new ZipExtractor().extract( SideBarManager.sideBarCacheFile, sideBarDir );
+                new FileUtil2().unzip( SideBarManager.sideBarCacheFile, sideBarDir );
             }
             FileUtil.deleteFileIfExists( SideBarManager.sideBarCacheFile );
         }

@@ -1,0 +1,105 @@
+package com.torbedor.iReader.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.torbedor.iReader.app.Device;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Screen sizes, the days the app keeps in its settings (as yyyymmdd numbers), little-endian file
+ * reads and screen transitions.
+ */
+public final class DisplayUtil {
+    /** Shared by callers that format one date after another on the main thread. */
+    public static final Date date = new Date();
+    public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    private DisplayUtil() {
+    }
+
+    public static int dipToPixel(Context context, int dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int spToPx(Context context, int sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    /** A size as a share of the screen's dots per inch. */
+    public static int scaleToScreen(Context context, float share) {
+        return (int) (share * context.getResources().getDisplayMetrics().densityDpi);
+    }
+
+    public static int getScreenWidth() {
+        return Device.getScreenWidth();
+    }
+
+    /** The smallest power of two that holds size, as bitmaps for textures need. */
+    public static int toTextureSize(int size) {
+        int texture = 1;
+        while (texture < size) {
+            texture <<= 1;
+        }
+        return texture;
+    }
+
+    private static int day(Calendar calendar) {
+        return calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100
+                + calendar.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** Today as yyyymmdd. */
+    public static int today() {
+        return day(Calendar.getInstance());
+    }
+
+    public static boolean isToday(int day) {
+        return day == today();
+    }
+
+    /** Whether day lies before today. */
+    public static boolean isExpired(int day) {
+        return day < today();
+    }
+
+    public static boolean isBetween(int start, int end, int day) {
+        return start <= day && day <= end;
+    }
+
+    /** The name of a day's log file, yyyymmdd. */
+    public static String formatDay(Date day) {
+        return new SimpleDateFormat("yyyyMMdd").format(day);
+    }
+
+    public static String formatDate(long time, String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date(time));
+    }
+
+    public static int readInt(RandomAccessFile file) throws IOException {
+        return Integer.reverseBytes(file.readInt());
+    }
+
+    public static short readShort(RandomAccessFile file) throws IOException {
+        return Short.reverseBytes(file.readShort());
+    }
+
+    public static void overrideTransition(Activity activity, int enterAnim, int exitAnim) {
+        activity.overridePendingTransition(enterAnim, exitAnim);
+    }
+
+    /** XORs the data with the key, in place; the same call turns it back. */
+    public static byte[] encrypt(byte[] data, String key) {
+        byte[] k = key.getBytes();
+        for (int i = 0; i < data.length; i++) {
+            data[i] ^= k[i % k.length];
+        }
+        return data;
+    }
+}
