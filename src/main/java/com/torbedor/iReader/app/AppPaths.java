@@ -41,6 +41,10 @@ public final class AppPaths {
         return getRootDir() + "skins/";
     }
 
+    public static String getFontDir() {
+        return getRootDir() + "fonts/";
+    }
+
     public static String getSettingsDir() {
         return getRootDir() + "settings/";
     }
