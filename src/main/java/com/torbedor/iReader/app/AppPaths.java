@@ -53,6 +53,20 @@ public final class AppPaths {
         return getRootDir() + "temp/";
     }
 
+    public static String getUpdateDir() {
+        return getRootDir() + "update/";
+    }
+
+    /** Where a downloaded update file of that name is kept. */
+    public static String getFilePath(String fileName) {
+        return getUpdateDir() + fileName;
+    }
+
+    /** The temporary file a download of path is written to until it is complete. */
+    public static String getTempPath(String path) {
+        return path + ".tmp";
+    }
+
     /** The cache file of a book, named after its path. */
     public static String getCachePath(String bookPath) {
         return getCacheDir() + bookPath.hashCode();

@@ -81,7 +81,7 @@ public final class UpdateChecker {
 		this.downloader.setListener(vListener);
 
 		final String sUrl = UrlConfig.buildUrl(UrlConfig.getBaseUrl());
-		this.downloader.start(sUrl);
+		this.downloader.request(sUrl);
 	}
 
 	/**

@@ -11,7 +11,12 @@ public class UpdateInfo {
     public String filePathNameTemp;
     public String downloadUrl;
     public int totalSize;
+    /** 0 stopped, 1 downloading, 2 paused, 4 complete. */
     public int downloadState;
+    public int downloadedBytes;
+    /** The bytes still to fetch. */
+    public int segmentSize;
+    public int progress;
     public String versionName;
     public int versionCode;
     public String packageName;

@@ -302,7 +302,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                 shelf.showUpdateDialog(updateInfo);
                 return;
             }
-        } else if (UpdateUtil.wifiUpdate) {
+        } else if (UpdateUtil.wifiAuth) {
             if (Device.getCurrentNetworkType() != 3) {
                 if (!PreferenceStore.getInstance().getBoolean("UPDATE_PFE_KEY", false)) {
                     if (DisplayUtil.isExpired(PreferenceStore.getInstance().getInt("NEW_APP_UPDATE_PFE_KEY", 0)) && !ignoreFrequency) {
@@ -405,7 +405,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             String prefs_softVer = PreferenceStore.getInstance().getString("", "0");
             String prefs_iresVer = PreferenceStore.getInstance().getString("", "0");
             PreferenceStore.getInstance().getString("UPDATE_KEY_PFE_KEY", "");
-            UpdateUtil.wifiUpdate = PreferenceStore.getInstance().getBoolean("UPDATE_WIFI", false);
+            UpdateUtil.wifiAuth = PreferenceStore.getInstance().getBoolean("UPDATE_WIFI", false);
             UpdateUtil.forceUpdate = PreferenceStore.getInstance().getBoolean("UPDATE_FORCE", false);
             if(!"6300".equals(prefs_softVer) || !"".equals(prefs_iresVer)) {
                 clearUpdatePrefs();

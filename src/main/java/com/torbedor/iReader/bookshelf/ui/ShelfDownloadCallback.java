@@ -22,7 +22,7 @@ final class ShelfDownloadCallback implements DownloadCallback {
 	 * there.
 	 */
 	@Override
-	public final void onStatus(int status, UpdateInfo updateInfo) {
+	public final void onStateChanged(int status, UpdateInfo updateInfo) {
 		shelf.handler.post(new ShelfDownloadTask(this, status, updateInfo));
 	}
 }

@@ -23,7 +23,7 @@ final class ShelfUpdateCallback implements UpdateCallback {
 	 * ShelfUpdateTask.
 	 */
 	@Override
-	public final void onStatus(int status, UpdateInfo updateInfo) {
+	public final void onStateChanged(int status, UpdateInfo updateInfo) {
 		shelf.handler.post(new ShelfUpdateTask(this, status, updateInfo));
 	}
 

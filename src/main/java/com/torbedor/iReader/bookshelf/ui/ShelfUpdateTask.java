@@ -54,7 +54,7 @@ final class ShelfUpdateTask implements Runnable {
 				// made against it.
 				PreferenceStore.getInstance().putString("UPDATE_KEY_PFE_KEY", updateInfo.key);
 				PreferenceStore.getInstance().putBoolean("UPDATE_FORCE", UpdateUtil.forceUpdate);
-				PreferenceStore.getInstance().putBoolean("UPDATE_WIFI", UpdateUtil.wifiOnly);
+				PreferenceStore.getInstance().putBoolean("UPDATE_WIFI", UpdateUtil.wifiAuth);
 
 				PreferenceStore.getInstance().putString("DOWNLOAD_URK_PFE_KEY", updateInfo.downloadUrl);
 				PreferenceStore.getInstance().putString("UPDATE_DES_PFE_KEY", updateInfo.description);
