@@ -1,0 +1,134 @@
+package com.torbedor.iReader.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.torbedor.iReader.database.PreferenceStore;
+import com.torbedor.iReader.net.Downloader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UrlConfigTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File data;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppContext.load();
+        // a copy of the shipped data folder, so the recorded posts stay out of the tree
+        data = tmp.newFolder("data");
+        Path from = Paths.get("stubs/data");
+        List<Path> paths;
+        try (Stream<Path> walk = Files.walk(from)) {
+            paths = walk.collect(Collectors.toList());
+        }
+        for (Path p : paths) {
+            Path to = data.toPath().resolve(from.relativize(p).toString());
+            if (Files.isDirectory(p)) {
+                Files.createDirectories(to);
+            } else {
+                Files.copy(p, to);
+            }
+        }
+        server = new StandInServer(data, 0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void requestsReachTheStandInThroughTheSetting() throws Exception {
+        PreferenceStore.getInstance().putString(UrlConfig.SERVER_BASE, server.getBase());
+
+        // the shelf's feedback form posts here and reads "ok" in the reply
+        String body = "content=hello&contact=";
+        Object[] reply = fetch(UrlConfig.buildUrl("http://service.example/app/u/p/api.php?key=APP_KEY&Act=feedback"),
+                body.getBytes("UTF-8"), null);
+        assertEquals(Downloader.TEXT, reply[0]);
+        assertEquals("ok", reply[1]);
+        assertArrayEquals(body.getBytes("UTF-8"),
+                Files.readAllBytes(new File(data, "posted/app/u/p/api.php/Act=feedback/1").toPath()));
+
+        // the fixed address the code names goes to the same base
+        byte[] zip = {80, 75, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        new File(data, "PackageRobot").mkdirs();
+        Files.write(new File(data, "PackageRobot/desk1.zip").toPath(), zip);
+        String url = UrlConfig.buildUrl("http://203.0.113.10:13228/PackageRobot/desk1.zip");
+        assertTrue(url, url.startsWith(server.getBase() + "/PackageRobot/desk1.zip?&p1="));
+        File saved = new File(tmp.getRoot(), "desk1.zip");
+        reply = fetch(url, null, saved.getPath());
+        assertEquals(Downloader.SAVED, reply[0]);
+        assertArrayEquals(zip, Files.readAllBytes(saved.toPath()));
+
+        // a chapter order stays unpaid even when the data folder holds an answer for it
+        new File(data, "zybook/u/p/order.php").mkdirs();
+        Files.write(new File(data, "zybook/u/p/order.php/Act=getOrderTmpInfo").toPath(), "paid".getBytes("UTF-8"));
+        reply = fetch(UrlConfig.buildUrl(
+                "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=7&cp=1&rt=3"), null, null);
+        assertEquals(Downloader.FAILED, reply[0]);
+        assertTrue(String.valueOf(reply[1]), String.valueOf(reply[1]).contains("HTTP 402"));
+    }
+
+    @Test
+    public void onlyTheAppsOwnHostsMoveAndOnlyWhenTheSettingIsSet() {
+        PreferenceStore.getInstance().putString(UrlConfig.SERVER_BASE, "");
+        assertTrue(UrlConfig.buildUrl(UrlConfig.getBaseUrl()).startsWith(UrlConfig.getBaseUrl() + "&p1="));
+
+        PreferenceStore.getInstance().putString(UrlConfig.SERVER_BASE, "http://127.0.0.1:8080");
+        assertTrue(UrlConfig.buildUrl(UrlConfig.getBaseUrl())
+                .startsWith("http://127.0.0.1:8080/book/u/p/api.php?Act=update&p1="));
+        // a host that only begins like an app host, or another port of the fixed address, stays
+        assertEquals("http://ah2.example.org/a", UrlConfig.toServer("http://ah2.example.org/a"));
+        assertEquals("http://203.0.113.10:80/a", UrlConfig.toServer("http://203.0.113.10:80/a"));
+        assertEquals("http://127.0.0.1:8080?x=1", UrlConfig.toServer("http://files.example?x=1"));
+    }
+
+    /** The listener's code and data for a GET (or a POST of body, or a download to path). */
+    private static Object[] fetch(String url, byte[] body, String path) throws InterruptedException {
+        final Object[] result = new Object[2];
+        Downloader downloader = new Downloader();
+        downloader.setListener((code, data) -> {
+            result[0] = code;
+            result[1] = data;
+        });
+        if (body != null) {
+            downloader.post(url, body);
+        } else if (path != null) {
+            downloader.download(url, path);
+        } else {
+            downloader.request(url);
+        }
+        for (int i = 0; i < 1000 && result[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result;
+    }
+}
