@@ -29,8 +29,9 @@ import java.util.regex.Pattern;
  * {@code name=value} as in the URL, comes next (the first that exists, in query order), and so on
  * down: {@code /book/u/p/api.php?Act=sysini&p1=...} reads {@code <data>/book/u/p/api.php/Act=sysini},
  * {@code /r/allChapterList?vs=1.0&rid=123&bid=42} reads {@code <data>/r/allChapterList/bid=42}.
- * No such file: 404. Each POST body (feedback, uploads) is recorded as
- * {@code <data>/posted/<path>[/Act=<act>]/<n>}, n = 1, 2, ..., and then answered like a GET.
+ * No such file: 404. A "Range: bytes=N-" header gets the rest of the file from byte N (206).
+ * Each POST body (feedback, uploads) is recorded as {@code <data>/posted/<path>[/Act=<act>]/<n>},
+ * n = 1, 2, ..., and then answered like a GET.
  *
  * <p>Billing: order and payment requests (path or Act naming "order" or "pay", e.g.
  * {@code /zybook/u/p/order.php?Act=getOrderTmpInfo}) are answered 402 Payment Required with no
@@ -96,9 +97,16 @@ public class StandInServer implements HttpHandler {
             } else if (file == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                exchange.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
+                // "Range: bytes=N-" asks for the rest of the file from byte N (a resumed download).
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                long from = range != null && range.matches("bytes=\\d+-") ? Long.parseLong(range.substring(6, range.length() - 1)) : 0;
+                from = Math.min(from, file.length());
+                exchange.sendResponseHeaders(from > 0 ? 206 : 200, file.length() == from ? -1 : file.length() - from);
                 OutputStream out = exchange.getResponseBody();
-                Files.copy(file.toPath(), out);
+                java.io.InputStream in = new java.io.FileInputStream(file);
+                in.skip(from);
+                in.transferTo(out);
+                in.close();
             }
         } finally {
             exchange.close();

@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * One HTTP request on its own thread. The listener hears the result on the main thread: 5 and the
- * reply text for request and post, 7 once download has saved the file, 0 on failure.
+ * reply text for request and post, 7 once download has saved the file, 0 on failure. A download
+ * answered with part of the file (206, to a Range header) is appended to the file.
  */
 public class Downloader {
     public static final int FAILED = 0;
@@ -102,7 +103,8 @@ public class Downloader {
                 if (file.getParentFile() != null) {
                     file.getParentFile().mkdirs();
                 }
-                OutputStream out = new FileOutputStream(file);
+                // 206: the server sends the rest of a file asked for with a Range header.
+                OutputStream out = new FileOutputStream(file, status == 206);
                 try {
                     copy(in, out);
                 } finally {
