@@ -1,12 +1,16 @@
 package com.torbedor.iReader.JNI;
 
+import org.mozilla.universalchardet.UniversalDetector;
+
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.zip.CRC32;
 
 /**
  * Java replacement of the app's native helper library (file check sums): a data file is the data
- * followed by the low two bytes of its CRC-32, little-endian.
+ * followed by the low two bytes of its CRC-32, little-endian. Charset detection with
+ * juniversalchardet.
  */
 public final class Common {
     private Common() {
@@ -51,5 +55,31 @@ public final class Common {
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    /**
+     * The charset of a text file, as Java names it: from its byte-order mark, else from what
+     * juniversalchardet makes of its first 64 KiB; GBK when nothing tells.
+     */
+    public static String detectCharset(String path) {
+        try {
+            FileInputStream in = new FileInputStream(path);
+            try {
+                byte[] buffer = new byte[65536];
+                int length = in.read(buffer);
+                UniversalDetector detector = new UniversalDetector(null);
+                if (length > 0)
+                    detector.handleData(buffer, 0, length);
+                detector.dataEnd();
+                String charset = detector.getDetectedCharset();
+                if (charset != null && java.nio.charset.Charset.isSupported(charset))
+                    return charset;
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "GBK";
     }
 }

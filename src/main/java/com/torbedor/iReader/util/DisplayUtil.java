@@ -102,4 +102,25 @@ public final class DisplayUtil {
         }
         return data;
     }
+
+    /** Copies a book's picture (an extracted cover) to the given file, the shelf's thumbnail. */
+    public static void saveToFile(Context context, com.torbedor.iReader.read.Core.file.BookFile file, String target)
+            throws IOException {
+        java.io.File out = new java.io.File(target);
+        out.getParentFile().mkdirs();
+        java.io.FileInputStream in = new java.io.FileInputStream(file.getFilePath());
+        try {
+            java.io.FileOutputStream os = new java.io.FileOutputStream(out);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0)
+                    os.write(buffer, 0, n);
+            } finally {
+                os.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
 }

@@ -31,7 +31,7 @@ public abstract class BookBase implements IBook {
             if ("txt".equalsIgnoreCase(ext)) {
                 book = new TxtBook(path);
             } else if ("chm".equalsIgnoreCase(ext)) {
-                book = new HtmlBook(path);
+                book = newBook("com.torbedor.iReader.read.Book.HtmlBook", path);
             } else if ("umd".equalsIgnoreCase(ext)) {
                 book = new UmdBook(path);
             } else if ("epub".equalsIgnoreCase(ext)) {
@@ -39,10 +39,24 @@ public abstract class BookBase implements IBook {
             } else if ("ebk2".equalsIgnoreCase(ext)) {
                 book = new Ebk2Book(path);
             } else if ("ebk3".equalsIgnoreCase(ext)) {
-                book = new Ebk3BookReader(path);
+                book = newBook("com.torbedor.iReader.read.Book.Ebk3BookReader", path);
             }
         }
         return book;
+    }
+
+    /**
+     * HtmlBook (CHM books) and Ebk3BookReader (EBK3 books) come into the build with the CHM and
+     * the online parts; until then a book of theirs opens as "not supported" (null).
+     */
+    private static BookBase newBook(String className, String path) {
+        try {
+            java.lang.reflect.Constructor c = Class.forName(className).getDeclaredConstructor(String.class);
+            c.setAccessible(true);
+            return (BookBase) c.newInstance(path);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     protected BookBase(String path) {
@@ -50,7 +64,7 @@ public abstract class BookBase implements IBook {
         if (bookInfo == null) {
             isNewBook = true;
             bookInfo = new BookInfo(path);
-            bookInfo.id = BookDatabase.getInstance().insertBook(bookInfo);
+            bookInfo.id = (int) BookDatabase.getInstance().insertBook(bookInfo);
         }
         currentChapter = loadChapter(bookInfo.readPosition);
         this.pageLayout = new PageTurner();
@@ -110,10 +124,10 @@ public abstract class BookBase implements IBook {
     public final void setCurrentChapter(ElementMeta chapter) {
         if (chapter != null) {
             this.currentChapter = chapter;
-            pageLayout.prevPosition.cursor.setChapter(true, chapter);
-            pageLayout.prevPosition.cursor.setChapter(false, chapter);
-            pageLayout.nextPosition.cursor.setChapter(true, chapter);
-            pageLayout.nextPosition.cursor.setChapter(false, chapter);
+            pageLayout.prevPosition.cursor.setElement(true, chapter);
+            pageLayout.prevPosition.cursor.setElement(false, chapter);
+            pageLayout.nextPosition.cursor.setElement(true, chapter);
+            pageLayout.nextPosition.cursor.setElement(false, chapter);
         }
     }
 

@@ -3,11 +3,11 @@ package com.torbedor.iReader.read.Book;
 import com.torbedor.iReader.JNI.FileZip;
 import com.torbedor.iReader.JNI.ZipConstants;
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.read.Core.ChapterIndex;
+import com.torbedor.iReader.read.Core.PageCursor;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
 import com.torbedor.iReader.read.Core.cache.Ebk2CacheParser;
 import com.torbedor.iReader.read.Core.file.BookFile;
-import com.torbedor.iReader.read.Core.loader.ZipChapterLoader;
+import com.torbedor.iReader.read.Core.source.UmdContentSource;
 
 import java.io.IOException;
 
@@ -18,23 +18,23 @@ public final class Ebk2Book extends TextBook {
     @Override
     public final void prepare() throws IOException {
         pageLayout.chapterIndex = new Ebk2CacheParser(bookFile2);
-        pageLayout.chapterIndex.loadChapters();
+        pageLayout.chapterIndex.load();
 
-        FileZip fileEx = new FileZip(bookInfo.filePath,
+        FileZip fileEx = new FileZip(bookInfo.path,
                 ZipConstants.TYPE_GZIPDATA);
-        pageLayout.chapterLoader = new ZipChapterLoader(fileEx);
+        pageLayout.chapterLoader = new UmdContentSource(fileEx);
     }
 
     @Override
     public final void onLayout(float layoutWidth, float layoutHeight) {
-        ChapterIndex index = pageLayout.getPrevPosition();
-        String curl = index.cursor.getElement(true).getPath();
+        PageCursor index = pageLayout.getPrevPosition();
+        String curl = index.cursor.getElement(true).toKey();
 
         bookInfo.readPosition = curl;
-        bookInfo.readOffset = index.getOffset(pageLayout, false);
+        bookInfo.readPercent = index.getPageIndex(pageLayout, false);
         // 初始化封面图片路径
         if (bookInfo.coverPath == null) {
-            bookInfo.coverPath = AppPaths.getCoverPath(bookInfo.filePath);
+            bookInfo.coverPath = AppPaths.getCoverPath(bookInfo.path);
         }
 
         super.onLayout(layoutWidth, layoutHeight);
@@ -44,7 +44,7 @@ public final class Ebk2Book extends TextBook {
         super(path);
         bookInfo.type = 8;
         bookFile2 = BookFile.fromPath(path);
-        bookFile2.parse();
+        bookFile2.init();
     }
 
     @Override
@@ -71,16 +71,16 @@ public final class Ebk2Book extends TextBook {
 
         int ret = 0;
         try {
-            bookInfo.charset = "UTF16-LE";
+            bookInfo.charset = "UTF-16LE";
             prepare();
             waitForParse();
 
             if (chapterId != 0) {
-                ElementMeta node = pageLayout.chapterIndex.getChapter(
+                ElementMeta node = pageLayout.chapterIndex.locate(
                         chapterId, false, 0);
                 currentChapter = node;
-                if (movePrevious(node.offset)) {
-                    node = pageLayout.chapterIndex.getChapter(
+                if (prepareChapter(node.chapter)) {
+                    node = pageLayout.chapterIndex.locate(
                             chapterId, false, 0);
                     currentChapter = node;
                 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.torbedor.iReader.JNI.EpubParser;
 import com.torbedor.iReader.JNI.FileZip;
-import com.torbedor.iReader.JNI.FileZipConstants;
+import com.torbedor.iReader.JNI.ZipConstants;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
@@ -31,7 +31,7 @@ public final class EpubBook extends TextBook
 	public EpubBook( String filename )
 	{
 		super(filename);
-		bookInfo.format = 5;
+		bookInfo.type = 5;
 		bookFile.init();
 	}
 
@@ -96,9 +96,9 @@ public final class EpubBook extends TextBook
 	{
 		// Position is written into bookInfo before delegating, so super.onLayout sees the current
 		// cursor.
-		PageCursor cursor = pageLayout.getCursor();
-		bookInfo.chapterPath = cursor.element.getAnchor(true).getPath();
-		bookInfo.currentPage = cursor.getPageIndex(pageLayout, false);
+		PageCursor cursor = pageLayout.getPrevPosition();
+		bookInfo.readPosition = cursor.cursor.getElement(true).toKey();
+		bookInfo.readPercent = cursor.getPageIndex(pageLayout, false);
 		super.onLayout(layoutWidth, layoutHeight);
 	}
 
@@ -158,18 +158,18 @@ public final class EpubBook extends TextBook
 		sendEmptyMessage(400);
 		try
 		{
-			bookInfo.encoding = "UTF-8";
+			bookInfo.charset = "UTF-8";
 			prepare();
 			// prepare must run first: locate below uses the cache reader it creates.
 			waitForParse();
 			if (isEpubChapter)
 			{
-				currentChapter = pageLayout.cacheReader.locate(pageOffset, true, chapterIndex);
+				currentChapter = pageLayout.chapterIndex.locate(pageOffset, true, chapterIndex);
 				// locate is repeated once when needsReload returns true for the first position,
 				// with no further retries.
-				if ( needsReload(currentChapter.position) )
+				if ( prepareChapter(currentChapter.chapter) )
 				{
-					currentChapter = pageLayout.cacheReader.locate(pageOffset, true, chapterIndex);
+					currentChapter = pageLayout.chapterIndex.locate(pageOffset, true, chapterIndex);
 				}
 			}
 			removeMark(currentChapter);
@@ -188,18 +188,18 @@ public final class EpubBook extends TextBook
 		// This runs after 401 is already sent. An existing cache file is reused; otherwise the
 		// book is parsed and saved. A null parse result or a failed save leaves cachePath null, so
 		// the next parse tries again.
-		if (bookInfo.cachePath == null)
+		if (bookInfo.coverPath == null)
 		{
-			String path = AppPaths.getCachePath(bookInfo.bookPath);
+			String path = AppPaths.getCachePath(bookInfo.path);
 			if (new File(path).exists() == false)
 			{
-				BookFile parsedFile = EpubParser.parse(BookFile.fromPath(bookInfo.bookPath));
+				BookFile parsedFile = EpubParser.parse(BookFile.fromPath(bookInfo.path));
 				if (parsedFile != null)
 				{
 					try
 					{
 						DisplayUtil.saveToFile(AppContext.getContext(), parsedFile, path);
-						bookInfo.cachePath = path;
+						bookInfo.coverPath = path;
 					}
 					catch (IOException e)
 					{
@@ -209,7 +209,7 @@ public final class EpubBook extends TextBook
 			}
 			else
 			{
-				bookInfo.cachePath = path;
+				bookInfo.coverPath = path;
 			}
 		}
 		return 0;
@@ -222,9 +222,9 @@ public final class EpubBook extends TextBook
 	public final void prepare() throws IOException
 	{
 		// The content source is built on this zip, which release() or EpubOpenTask closes later.
-		pageLayout.cacheReader = new EpubCacheReader(bookFile);
-		pageLayout.cacheReader.load();
-		zipFile = new FileZip(bookInfo.bookPath, FileZipConstants.TYPE_ZIPFILE);
-		pageLayout.contentSource = new EpubContentSource(zipFile, "UTF-8");
+		pageLayout.chapterIndex = new EpubCacheReader(bookFile);
+		pageLayout.chapterIndex.load();
+		zipFile = new FileZip(bookInfo.path, ZipConstants.TYPE_ZIPFILE);
+		pageLayout.chapterLoader = new EpubContentSource(zipFile, "UTF-8");
 	}
 }

@@ -10,7 +10,7 @@ import com.torbedor.iReader.read.Core.AbstractPageRenderer;
 import com.torbedor.iReader.read.Core.ChapterIndex;
 import com.torbedor.iReader.read.Core.PageCursor;
 import com.torbedor.iReader.read.Core.PageTurner;
-import com.torbedor.iReader.read.Core.Class.ChapterItem2;
+import com.torbedor.iReader.read.Core.Class.ChapterItem;
 import com.torbedor.iReader.read.Core.Class.CursorInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
 import com.torbedor.iReader.read.Core.cache.LineItem;
@@ -36,7 +36,7 @@ public class TextBook extends BookBase {
  
     public TextBook(String bookPath) {
         super(bookPath);
-        this.bookFile = BookFile.open(bookPath);
+        this.bookFile = BookFile.fromPath(bookPath);
     }
     
     /**
@@ -53,8 +53,8 @@ public class TextBook extends BookBase {
     }
     
     /**
-     * Writes a reading-history record for the start of the current page. Returns true unless
-     * insertHistory reports -1.
+     * Writes a bookmark for the start of the current page. Returns true unless insertMark
+     * reports -1.
      */
     @Override
     public final boolean isOpened() {
@@ -71,9 +71,9 @@ public class TextBook extends BookBase {
         
         
         BookRecord bh = new BookRecord();
-        bh.bookId = bookInfo.bookId;
+        bh.bookId = bookInfo.id;
         bh.position = el.toKey();
-        bh.offset = pageLayout.chapterIndex.toPosition(el);
+        bh.percent = pageLayout.chapterIndex.getReadProgress(el);
         
         PageTurner pg = pageLayout;
         
@@ -92,9 +92,9 @@ public class TextBook extends BookBase {
                 {
                     TextLine line = (TextLine)view.lineContainer.lines.get(i);
                     String l = "";
-                    for (int j = 0; j < line.items.size(); j++)
+                    for (int j = 0; j < line.elements.size(); j++)
                     {
-                        String s2 = ((OverflowHandler)line.items.get(j)).getText();
+                        String s2 = ((OverflowHandler)line.elements.get(j)).getText();
                         if ( s2 != null)
                             l = l + s2;
                     }
@@ -119,8 +119,8 @@ public class TextBook extends BookBase {
         }
         
         bh.summary = s; 
-        bh.timestamp = System.currentTimeMillis();
-        long value = BookDatabase.getInstance().insertHistory(bh);
+        bh.time = System.currentTimeMillis();
+        long value = BookDatabase.getInstance().insertMark(bh);
         return value != -1;
     }
 
@@ -195,8 +195,8 @@ public class TextBook extends BookBase {
     }
 
     /**
-     * Moves pos one page forward. Returns 1 on success, -1 on failure, and -2 when findNext gives
-     * no next chapter.
+     * Moves pos one page back. Returns 1 on success, -1 on failure, and -2 when there is no
+     * previous chapter.
      */
     @Override
     public int gotoChapter(PageCursor pos) {
@@ -206,7 +206,7 @@ public class TextBook extends BookBase {
         ChapterIndex index = pageLayout.chapterIndex;
         PageLayout pl = renderer.lineContainer;
         // Taken from the cursor before advance() may recommit it.
-        int destChapter = index.findNext(cursor.cursor.getChapter(true));
+        int destChapter = index.getPreviousChapter(cursor.cursor.getChapterIndex(true));
         
         
         if (cursor.layoutRef != pl.layoutId)
@@ -247,8 +247,8 @@ public class TextBook extends BookBase {
  
 
     /**
-     * Moves pos one page back, with the same 1 / -1 / -2 results as gotoChapter. A previous
-     * chapter is used only when findPrev returns a value above 0.
+     * Moves pos one page forward, with the same 1 / -1 / -2 results as gotoChapter. A next
+     * chapter is used only when getNextChapter returns a value above 0.
      */
     @Override
     public int movePrevious(PageCursor pos) {
@@ -257,7 +257,7 @@ public class TextBook extends BookBase {
         ChapterIndex index = pageLayout.chapterIndex;
         PageLayout pl = renderer.lineContainer;
         
-        int destChapter = index.findPrev(pos.cursor.getChapter(false));
+        int destChapter = index.getNextChapter(pos.cursor.getChapterIndex(false));
         // A cursor from another layout is first re-anchored at its end element, if that still
         // fits; otherwise the container is relaid out before the previous chapter loads.
         if (pos.layoutRef != pl.layoutId) {
@@ -271,7 +271,7 @@ public class TextBook extends BookBase {
                 pos.movePrev(pageLayout, true);
             } else if (destChapter > 0) {
                 
-                pageLayout.view.lineContainer.relayout(renderer, true, -1);
+                pageLayout.view.lineContainer.prepare(renderer, true, -1);
                 
                 if (!prepareChapter(destChapter))
                     return -1;
@@ -326,7 +326,7 @@ public class TextBook extends BookBase {
         ElementMeta start = pos.cursor.getElement(true);
 
         BookRecord bl = new BookRecord();
-        bl.bookId = bookInfo.bookId;
+        bl.bookId = bookInfo.id;
         bl.position = start.toKey();
         
         long pid = bl.bookId; 
@@ -336,7 +336,7 @@ public class TextBook extends BookBase {
 
     @Override
     public final ArrayList getCatalog() {
-        return BookDatabase.getInstance().queryMarks(bookInfo.bookId);
+        return BookDatabase.getInstance().queryMarks(bookInfo.id);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class TextBook extends BookBase {
     
     @Override
     public final ArrayList getPages() {
-        return BookDatabase.getInstance().queryHighlightsByBook(bookInfo.bookId);
+        return BookDatabase.getInstance().queryHighlightsByBook(bookInfo.id);
     }
 
 
@@ -377,8 +377,8 @@ public class TextBook extends BookBase {
 
     
     /**
-     * Puts both ends of the current cursor on pos, then lays out forward from there. loadChapter
-     * runs only when isLoaded reports true for that chapter.
+     * Puts both ends of the current cursor on pos, then lays out forward from there and fills the
+     * page (commit). loadChapter runs only when isLoaded reports true for that chapter.
      */
     public void removeMark(ElementMeta pos) throws IOException {
         PageCursor cursor = pageLayout.getPrevPosition();
@@ -387,7 +387,7 @@ public class TextBook extends BookBase {
         cursor.cursor.setElement(false, pos);
         if (ci.isLoaded(pos.chapter))
             ci.loadChapter(pos.chapter);
-        pageLayout.loadForward(cursor);
+        cursor.commit(pageLayout);
     }
     
     
@@ -435,12 +435,12 @@ public class TextBook extends BookBase {
         ChapterIndex chapterIndex = pageLayout.chapterIndex;
         if (backward) {
             CursorInfo cv = cursor.cursor; 
-            cv.setChapter(true, chapter);
-            cv.setChapter(false, chapter);
-            cv.setLine(true, 0);
-            cv.setLine(false, 0);
-            cv.setOffset(true, 0);
-            cv.setOffset(false, 0);
+            cv.setChapterIndex(true, chapter);
+            cv.setChapterIndex(false, chapter);
+            cv.setLineIndex(true, 0);
+            cv.setLineIndex(false, 0);
+            cv.setLineOffset(true, 0);
+            cv.setLineOffset(false, 0);
             value = cursor.movePrev(pageLayout, true);
         } else {
             CursorInfo cv = cursor.cursor;
@@ -453,12 +453,12 @@ public class TextBook extends BookBase {
                 return false;
             }
             
-            cv.setChapter(true, chapter);
-            cv.setChapter(false, chapter);
-            cv.setLine(true, count > 0 ? count - 1 : 0);
-            cv.setLine(false, count > 0 ? count - 1 : 0);
-            cv.setOffset(true, ((LineItem)lines.get(cv.getLine(true))).getOffset());
-            cv.setOffset(false, ((LineItem)lines.get(cv.getLine(true))).getOffset());
+            cv.setChapterIndex(true, chapter);
+            cv.setChapterIndex(false, chapter);
+            cv.setLineIndex(true, count > 0 ? count - 1 : 0);
+            cv.setLineIndex(false, count > 0 ? count - 1 : 0);
+            cv.setLineOffset(true, ((LineItem)lines.get(cv.getLineIndex(true))).getLength());
+            cv.setLineOffset(false, ((LineItem)lines.get(cv.getLineIndex(true))).getLength());
 
             value = cursor.moveNext(pageLayout, true);
         }
@@ -476,12 +476,12 @@ public class TextBook extends BookBase {
         if (backward) {
             CursorInfo cv = cursor.cursor;
             syncPosition(true);
-            cv.setChapter(true, chapter);
-            cv.setChapter(false, chapter);
-            cv.setLine(true, 0);
-            cv.setLine(false, 0);
-            cv.setOffset(true, 0);
-            cv.setOffset(false, 0);
+            cv.setChapterIndex(true, chapter);
+            cv.setChapterIndex(false, chapter);
+            cv.setLineIndex(true, 0);
+            cv.setLineIndex(false, 0);
+            cv.setLineOffset(true, 0);
+            cv.setLineOffset(false, 0);
             value = cursor.movePrev(pageLayout, true);
         } else {
             CursorInfo cv = cursor.cursor;
@@ -495,12 +495,12 @@ public class TextBook extends BookBase {
                 return false;
             }
 
-            cv.setChapter(true, chapter);
-            cv.setChapter(false, chapter);
-            cv.setLine(true, count > 0 ? count - 1 : 0);
-            cv.setLine(false, count > 0 ? count - 1 : 0);
-            cv.setOffset(true, ((LineItem)lines.get(cv.getLine(true))).getOffset());
-            cv.setOffset(false, ((LineItem)lines.get(cv.getLine(true))).getOffset());
+            cv.setChapterIndex(true, chapter);
+            cv.setChapterIndex(false, chapter);
+            cv.setLineIndex(true, count > 0 ? count - 1 : 0);
+            cv.setLineIndex(false, count > 0 ? count - 1 : 0);
+            cv.setLineOffset(true, ((LineItem)lines.get(cv.getLineIndex(true))).getLength());
+            cv.setLineOffset(false, ((LineItem)lines.get(cv.getLineIndex(true))).getLength());
 
             value = cursor.moveNext(pageLayout, true);
             if (!value)
@@ -514,20 +514,20 @@ public class TextBook extends BookBase {
     long mapLength;
     
     /**
-     * Turns back one page. dir and x are passed on in arg1 and arg2 of message 302, which is sent
+     * Turns forward one page. dir and x are passed on in arg1 and arg2 of message 302, which is sent
      * only if the position changed.
      */
     @Override
     public void prev(int dir, int x) {
         PageCursor pos = pageLayout.getPrevPosition();
         
-        int start = pos.cursor.getChapter(false);
-        int targetChapter = pageLayout.chapterIndex.findPrev(start);
+        int start = pos.cursor.getChapterIndex(false);
+        int targetChapter = pageLayout.chapterIndex.getNextChapter(start);
         
         
         boolean changed = false;
-        // Stays in the chapter while the cursor can still move back. Leaving it needs findPrev to
-        // return a value above 0; otherwise 510 is sent.
+        // Stays in the chapter while the cursor can still move on. Leaving it needs getNextChapter
+        // to return a value above 0; otherwise 510 (last page) is sent.
         if (pos.canMove(pageLayout))
         {
             this.syncPosition(true);
@@ -540,7 +540,7 @@ public class TextBook extends BookBase {
             changed = loadChapter(pos, targetChapter, true);
             
         } else {
-            sendEmptyMessage(510); //已到第一页
+            sendEmptyMessage(510); //已到最后一页
         }
         
         if (changed) {
@@ -556,14 +556,14 @@ public class TextBook extends BookBase {
    
 
     /**
-     * Turns forward one page. Sends 303 with dir and x on success, or 511 when findNext returns a
-     * negative value.
+     * Turns back one page. Sends 303 with dir and x on success, or 511 (first page) when there is
+     * no previous chapter.
      */
     @Override
     public void next(int dir, int x) {
         PageCursor pos = pageLayout.getPrevPosition();
-        int current = pos.cursor.getChapter(true);
-        int targetChapter = pageLayout.chapterIndex.findNext(current);
+        int current = pos.cursor.getChapterIndex(true);
+        int targetChapter = pageLayout.chapterIndex.getPreviousChapter(current);
         boolean changed = false;
         if (pos.isPending())
         {
@@ -578,7 +578,7 @@ public class TextBook extends BookBase {
             changed = loadChapter(pos, targetChapter, false);
         } else {
            changed = false;
-           sendEmptyMessage(511); //已到最后一页
+           sendEmptyMessage(511); //已到第一页
         }
         if (changed) {
             Message msg = new Message();
@@ -594,11 +594,11 @@ public class TextBook extends BookBase {
      * Same movement as next, but a change is reported as 304 carrying pageItem.
      */
     @Override
-    public void seekForward(ChapterItem2 pageItem) {
+    public void seekForward(ChapterItem pageItem) {
         boolean changed = false;
         PageCursor pos = pageLayout.getPrevPosition();
-        int current = pos.cursor.getChapter(true);
-        int targetChapter = pageLayout.chapterIndex.findNext(current);
+        int current = pos.cursor.getChapterIndex(true);
+        int targetChapter = pageLayout.chapterIndex.getPreviousChapter(current);
         if (pos.isPending()) {
             this.syncPosition(true);
             changed = pos.moveNext(pageLayout, true);
@@ -610,7 +610,7 @@ public class TextBook extends BookBase {
             changed = loadChapter(pos, targetChapter, false);
         } else {
             changed = false;
-            sendEmptyMessage(511); //已到最后一页
+            sendEmptyMessage(511); //已到第一页
         }
         if (changed) {
             Message msg = new Message();
@@ -624,11 +624,11 @@ public class TextBook extends BookBase {
      * Same movement as prev, but a change is reported as 304 carrying pageItem.
      */
     @Override
-    public void seekBackward(ChapterItem2 pageItem) {
+    public void seekBackward(ChapterItem pageItem) {
         boolean changed = false;
         PageCursor pos = pageLayout.getPrevPosition();
-        int start = pos.cursor.getChapter(false);
-        int targetChapter = pageLayout.chapterIndex.findPrev(start);
+        int start = pos.cursor.getChapterIndex(false);
+        int targetChapter = pageLayout.chapterIndex.getNextChapter(start);
         
         if (pos.canMove(pageLayout))
         {
@@ -640,7 +640,7 @@ public class TextBook extends BookBase {
                 return;
             changed = loadChapter(pos, targetChapter, true);
         } else {
-            sendEmptyMessage(510); //已到第一页
+            sendEmptyMessage(510); //已到最后一页
             
         }
         if (changed) {
@@ -659,8 +659,8 @@ public class TextBook extends BookBase {
     @Override
     public void onLayout(float w, float h) {
         if (this.hasPages()) {
-            bookInfo.lastReadTime = System.currentTimeMillis();
-            long bookId = bookInfo.bookId;
+            bookInfo.readLastTime = System.currentTimeMillis();
+            long bookId = bookInfo.id;
             
             boolean firstTime = bookId == -1;
             
@@ -695,7 +695,7 @@ public class TextBook extends BookBase {
             PageCursor pos = pageLayout.getPrevPosition();
             ChapterIndex ci = pageLayout.chapterIndex;
 
-            int current = pos.cursor.getChapter(true); 
+            int current = pos.cursor.getChapterIndex(true); 
             if (ci.isLoaded(current))
             {
                 Message msg = new Message();

@@ -20,7 +20,7 @@ public final class TxtBook extends TextBook
 	public TxtBook( String fileName )
 	{
 		super( fileName );
-		bookInfo.format = 1;
+		bookInfo.type = 1;
 	}
 
 	/**
@@ -51,9 +51,9 @@ public final class TxtBook extends TextBook
 	@Override
 	public final void onLayout(float layoutWidth, float layoutHeight)
 	{
-		PageCursor cursor = pageLayout.getCursor();
-		bookInfo.chapterPath = cursor.element.getAnchor(true).getPath();
-		bookInfo.currentPage = cursor.getPageIndex(pageLayout, false);
+		PageCursor cursor = pageLayout.getPrevPosition();
+		bookInfo.readPosition = cursor.cursor.getElement(true).toKey();
+		bookInfo.readPercent = cursor.getPageIndex(pageLayout, false);
 		super.onLayout(layoutWidth, layoutHeight);
 	}
 
@@ -77,7 +77,8 @@ public final class TxtBook extends TextBook
 		try
 		{
 			// A close failure is only logged, so super.release still runs.
-			file.close();
+			if (file != null)
+				file.close();
 		}
 		catch (IOException e)
 		{
@@ -95,7 +96,7 @@ public final class TxtBook extends TextBook
 		sendEmptyMessage(400);
 		try
 		{
-			file = new RandomAccessFile(bookInfo.bookPath, "r");
+			file = new RandomAccessFile(bookInfo.path, "r");
 			// The whole file is mapped read-only. mapLength is the byte count handed to the
 			// content source.
 			mappedBuffer = file.getChannel().map(FileChannel.MapMode.READ_ONLY, 0,
@@ -103,19 +104,19 @@ public final class TxtBook extends TextBook
 			mapLength = file.length();
 			// A stored encoding wins; detection runs only when none is set, and prepare depends on
 			// it.
-			if (bookInfo.encoding == null)
+			if (bookInfo.charset == null)
 			{
-				bookInfo.encoding = Common.detectCharset(bookInfo.bookPath);
+				bookInfo.charset = Common.detectCharset(bookInfo.path);
 			}
 			prepare();
 			waitForParse();
 			// Offset 0 skips locating and keeps currentChapter as it was.
 			if (byteOffset!=0 )
 			{
-				currentChapter = pageLayout.cacheReader.locate(byteOffset, false, 0);
-				if ( needsReload(currentChapter.position) )
+				currentChapter = pageLayout.chapterIndex.locate(byteOffset, false, 0);
+				if ( prepareChapter(currentChapter.chapter) )
 				{
-					currentChapter = pageLayout.cacheReader.locate(byteOffset, false, 0);
+					currentChapter = pageLayout.chapterIndex.locate(byteOffset, false, 0);
 				}
 			}
 
@@ -138,9 +139,9 @@ public final class TxtBook extends TextBook
 	public final void prepare() throws IOException
 	{
 		// Needs the encoding and mappedBuffer set in parseBook, so it must run after them.
-		pageLayout.cacheReader = new TxtCacheReader(bookFile,bookInfo.encoding);
-		pageLayout.cacheReader.load();
-		pageLayout.contentSource = new TxtContentSource(mappedBuffer, (int) mapLength, bookInfo.encoding);
+		pageLayout.chapterIndex = new TxtCacheReader(bookFile,bookInfo.charset);
+		pageLayout.chapterIndex.load();
+		pageLayout.chapterLoader = new TxtContentSource(mappedBuffer, (int) mapLength, bookInfo.charset);
 		
 	}
 	

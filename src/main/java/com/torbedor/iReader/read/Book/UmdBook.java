@@ -1,7 +1,7 @@
 package com.torbedor.iReader.read.Book;
 
 import com.torbedor.iReader.JNI.FileZip;
-import com.torbedor.iReader.JNI.ZipType;
+import com.torbedor.iReader.JNI.ZipConstants;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.util.DisplayUtil;
@@ -25,10 +25,10 @@ public final class UmdBook extends TextBook {
 
     protected UmdBook(String filePath) {
         super(filePath);
-        bookInfo.bookType = 2;
+        bookInfo.type = 2;
         // Replaces the file opened by TextBook with a new handle whose header is parsed here.
-        bookFile = BookFile.open(filePath);
-        bookFile.parseHeader();
+        bookFile = BookFile.fromPath(filePath);
+        bookFile.init();
     }
     
     
@@ -67,8 +67,8 @@ public final class UmdBook extends TextBook {
         PageCursor pos = pageLayout.getPrevPosition();
         ElementMeta header = pos.cursor.getElement(true);
         String key = header.toKey();
-        bookInfo.startKey = key;
-        bookInfo.readPosition = pos.getPosition(pageLayout, false);
+        bookInfo.readPosition = key;
+        bookInfo.readPercent = pos.getPageIndex(pageLayout, false);
         super.onLayout(w, h);
     }
     
@@ -93,7 +93,7 @@ public final class UmdBook extends TextBook {
     public final int parseBook() {
         sendEmptyMessage(400);
         try {
-            bookInfo.encoding = "UTF16-LE";
+            bookInfo.charset = "UTF-16LE";
             prepare();
             waitForParse();
             // A byte index is resolved again after its chapter is prepared, so the element is
@@ -110,23 +110,23 @@ public final class UmdBook extends TextBook {
             // retries when cachePath is still null.
             try
             {
-                if ( !FileUtil.isExistingFile(bookInfo.cachePath))
+                if ( !FileUtil.isExistingFile(bookInfo.coverPath))
                 {
-                    String cacheFile = AppPaths.getCachePath(bookInfo.filePath);
+                    String cacheFile = AppPaths.getCachePath(bookInfo.path);
                     File f = new File(cacheFile);
                     if (! f.exists())
                     {
                         // The temporary directory name comes from the path's hashCode, and the
                         // directory is deleted once the cache file is written.
-                        int index = bookInfo.filePath.hashCode();
-                        UmdParser parser = new UmdParser(bookInfo.filePath);
+                        int index = bookInfo.path.hashCode();
+                        UmdParser parser = new UmdParser(bookInfo.path);
                         parser.release();
-                        String cacheDir = AppPaths.getCacheDir() + index;
-                        BookFile file = BookFile.open(cacheDir);
+                        String cacheDir = AppPaths.getCoverDir() + index;
+                        BookFile file = BookFile.fromPath(cacheDir);
                         DisplayUtil.saveToFile(AppContext.getContext(), file, cacheFile);
                         FileUtil.deleteFileIfExists(cacheDir);
                     } 
-                    bookInfo.cachePath = cacheFile;
+                    bookInfo.coverPath = cacheFile;
                 } 
             }
             catch (IOException e)
@@ -152,12 +152,12 @@ public final class UmdBook extends TextBook {
         
         sendEmptyMessage(401);
         
-        if (this.bookInfo.cachePath == null) {
-            String cacheFile = AppPaths.getCachePath(bookInfo.filePath);
-            String cacheDir = AppPaths.getCacheDir() + bookInfo.filePath.hashCode();
+        if (this.bookInfo.coverPath == null) {
+            String cacheFile = AppPaths.getCachePath(bookInfo.path);
+            String cacheDir = AppPaths.getCoverDir() + bookInfo.path.hashCode();
             File f = new File(cacheFile);
             if (!f.exists()) {
-                BookFile file = BookFile.open(cacheDir);
+                BookFile file = BookFile.fromPath(cacheDir);
                 try
                 {
                     DisplayUtil.saveToFile(AppContext.getContext(), file, cacheFile);
@@ -169,7 +169,7 @@ public final class UmdBook extends TextBook {
                 }
             }
 
-            this.bookInfo.cachePath = cacheFile;
+            this.bookInfo.coverPath = cacheFile;
         }
         
         return 0;
@@ -183,7 +183,7 @@ public final class UmdBook extends TextBook {
     public final void prepare() throws IOException {
         pageLayout.chapterIndex = new UmdCacheReader(bookFile);
         pageLayout.chapterIndex.load();
-        FileZip zip = new FileZip(bookInfo.filePath, ZipType.TYPE_GZIPDATA);
+        FileZip zip = new FileZip(bookInfo.path, ZipConstants.TYPE_GZIPDATA);
         pageLayout.chapterLoader = new UmdContentSource(zip);
     }
 }

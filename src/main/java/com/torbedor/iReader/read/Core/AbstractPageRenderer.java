@@ -78,17 +78,17 @@ public abstract class AbstractPageRenderer implements ReadStyle {
 		int y = screenPoint.y;
 
 		// The widest line a tap can hit. It is used as the right edge of the hit range.
-		int distanceThreshold = getLineMaxWidth();
+		int distanceThreshold = getTextWidth();
 
 		try {
 			
 			// i walks the lines of the list, while cursorValue2 counts from 0 to index
 			// lineBottoms. lineBottoms therefore holds one bottom per line from firstLine to
 			// lastLine.
-			int cursorValue = cursor.firstLine;
+			int cursorValue = cursor.startLine;
 			int cursorValue2 = 0;
 
-			for (int i = cursorValue; i <= cursor.lastLine; i++) {
+			for (int i = cursorValue; i <= cursor.endLine; i++) {
 
 				TextLine line = lines.get(i);
 
@@ -144,11 +144,11 @@ public abstract class AbstractPageRenderer implements ReadStyle {
 			if (align.isCenter()) {
 				// Subtracting startX cancels any indent, so a centred line always starts at (max -
 				// width) / 2. For example, a max of 600 and a width of 400 gives 100.
-				startX += (getLineMaxWidth() - line.getWidth()) / 2.0f - startX;
+				startX += (getTextWidth() - line.getWidth()) / 2.0f - startX;
 			}
 
 			if (align.isRight()) {
-				startX += getLineMaxWidth() - line.getWidth();
+				startX += getTextWidth() - line.getWidth();
 			}
 		} else {
 			startX = line.getFixedX();
@@ -471,33 +471,36 @@ public abstract class AbstractPageRenderer implements ReadStyle {
 		Typeface font = null;
 		// With no font name, null is passed to setTypeface, which returns the paint to the default
 		// typeface.
-		if (style.getFontName() != null) {
-			font = ConfigManager.getInstance().getTypeface(style.getFontName());
+		if (style.getFontFamily() != null) {
+			font = ConfigManager.getInstance().getTypeface(style.getFontFamily());
 		}
 
 		textPaint.setTypeface(font);
-		textPaint.setColor(style.getTextColor());
+		textPaint.setColor(style.getFontColor());
 		// The size must be set before the metrics and the character width are read, since both
 		// depend on it.
-		textPaint.setTextSize(style.getTextSize());
+		textPaint.setTextSize(style.getFontSize());
 
 		fontMetrics = textPaint.getFontMetricsInt();
 
 		// Indent width is the width of one full-width character times the indent count. For
 		// example, 40 px times 2 gives 80.
-		charWidth = textPaint.measureText("我") * style.getIndentChars();
+		charWidth = textPaint.measureText("我") * style.getIndentChar();
 		// The cache is cleared first so getLineHeight measures with the new size rather than
 		// returning the old height.
 		cachedLineHeight = -1;
 		int lineHeight = getLineHeight();
 		// Spacing scales with line height. For example, a height of 30 and a factor of 0.5 give
 		// 15.
-		lineSpacing = lineHeight * style.getLineSpacing();
-		paragraphSpacing = lineHeight * style.getParagraphSpacing();
+		lineSpacing = lineHeight * style.getLineSpace();
+		paragraphSpacing = lineHeight * style.getSectSpace();
 		halfLineHeight = lineHeight * 0.5f;
 	}
 
 	public final void initHelper() {
-		pageHelper = new DefaultPageHelper(this);
+		pageHelper = new BitmapBackgroundSource(this);
 	}
+
+	/** Set when a layout moved on to another chapter. */
+	public boolean chapterChanged;
 }

@@ -27,7 +27,7 @@ final class BitmapBackgroundSource implements PageHelper
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		Bitmap target = Bitmap.createBitmap((int)view.topPadding,((int)view.bottomPadding), Bitmap.Config.RGB_565);
-		Bitmap bitmap = BitmapCache.getInstance().getBitmap(view.style.getBackgroundPath(), options);
+		Bitmap bitmap = BitmapCache.getInstance().getBitmap(view.style.getBgImgPath(), options);
 		Canvas canvas = new Canvas(target);
 		// 没有可用的背景图时使用纯色填充
 		if(bitmap != null)
@@ -45,9 +45,9 @@ final class BitmapBackgroundSource implements PageHelper
 			}
 		else
 			{
-			canvas.drawColor(view.style.getBackgroundColor());
+			canvas.drawColor(view.style.getBgColor());
 			}
-		view.backgroundPath = view.style.getBackgroundPath();
+		view.pageTitle = view.style.getBgImgPath();
 		return target;
 		}
 	}

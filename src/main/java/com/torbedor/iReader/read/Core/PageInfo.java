@@ -216,4 +216,9 @@ public class PageInfo {
     public void setRealBook(boolean realBook) {
         this.realBook = realBook;
     }
+
+    /** True once a text size is set, so text can be laid out with this style. */
+    public boolean isReady() {
+        return fontSize > 0;
+    }
 }

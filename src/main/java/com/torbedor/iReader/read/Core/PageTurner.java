@@ -14,7 +14,7 @@ import com.torbedor.iReader.read.Core.cache.TextLine;
 import java.util.List;
 
 /**
- * Lays chapter text out into view.lineBuffer around a PageCursor: loadBackward fills text ending
+ * Lays chapter text out into view.lineContainer around a PageCursor: loadBackward fills text ending
  * at the cursor's start, loadForward re-lays from a little before it, and loadAfter continues from
  * the cursor's end. Each returns false when no chapter is available or a null LineItem is met
  * mid-layout.
@@ -68,7 +68,7 @@ public final class PageTurner
 	
 	public final void recalculateLayout()
 		{
-		view.refreshLayout();
+		view.applyTextStyle();
 		}
 		
 	public final boolean loadBackward(PageCursor position)
@@ -76,7 +76,7 @@ public final class PageTurner
 		boolean result = false;
 		for(;;)
 			{
-			CursorInfo info = position.cursorInfo;
+			CursorInfo info = position.cursor;
 			int maximumAvailableForwardLength = forwardLimit;
 			int firstLineStartForward = info.getLineOffset(true);
 			int firstChapterIndex = info.getChapterIndex(true);
@@ -184,11 +184,11 @@ public final class PageTurner
 				int lineBodyLimit = maximumAvailableForwardLength > 0
 					? 0 : maximumAvailableForwardLength * -1;
 				ElementMeta begin = new ElementMeta();
-				begin.chapterIndex = firstChapterIndex;
-				begin.lineIndex = i;
+				begin.chapter = firstChapterIndex;
+				begin.paragraph = i;
 				begin.offset = lineBodyLimit;
 				boolean atReset = begin.isChapterStart();
-				view.lineBuffer.prepare(view, atReset, -1);
+				view.lineContainer.prepare(view, atReset, -1);
 				if(atReset)
 					{
 					prepareLayout();
@@ -196,7 +196,7 @@ public final class PageTurner
 				if(atReset)
 					{
 					PageMarker _marker = new PageMarker(firstChapterIndex);
-					view.lineBuffer.add(_marker, false);
+					view.lineContainer.add(_marker, false);
 					}
 				for(int j = i; j <= firstLineIndex; ++j)
 					{
@@ -209,8 +209,8 @@ public final class PageTurner
 					int dataOffsetInBuffer = 0;
 					int lineStartPos = 0;
 					final ElementMeta meta = new ElementMeta();
-					meta.chapterIndex = firstChapterIndex;
-					meta.lineIndex = j;
+					meta.chapter = firstChapterIndex;
+					meta.paragraph = j;
 					if(j == i)
 						{
 						if(maximumAvailableForwardLength > 0)
@@ -269,36 +269,36 @@ public final class PageTurner
 						}
 					}
 				// 删除首个段落起始行之前的TextLine对象
-				int count = view.lineBuffer.lines.size();
+				int count = view.lineContainer.lines.size();
 				int index = 0;
 				boolean hasValidFirst = false;
 				for(; index < count; ++index)
 					{
-					TextLine first = (TextLine)view.lineBuffer.lines.get(index);
-					if(first != null && first.paragraphStart)
+					TextLine first = (TextLine)view.lineContainer.lines.get(index);
+					if(first != null && first.isParagraphStart)
 						{
 						hasValidFirst = true;
 						break;
 						}
 					}
 				while(hasValidFirst
-					&& view.lineBuffer.lines.size() > 0)
+					&& view.lineContainer.lines.size() > 0)
 					{
-					TextLine brk = (TextLine)view.lineBuffer.lines.get(0);
-					if(brk != null && brk.paragraphStart)
+					TextLine brk = (TextLine)view.lineContainer.lines.get(0);
+					if(brk != null && brk.isParagraphStart)
 						{
 						break;
 						}
-					view.lineBuffer.lines.remove(0);
+					view.lineContainer.lines.remove(0);
 					}
 				// 清空无效的布局对象(没有附属字符项的行)
-				for(index = 0; index < view.lineBuffer.lines.size(); )
+				for(index = 0; index < view.lineContainer.lines.size(); )
 					{
-					TextLine last = (TextLine)view.lineBuffer.lines.get(index);
+					TextLine last = (TextLine)view.lineContainer.lines.get(index);
 					if(last == null
 						|| last.elements.size() <= 0)
 						{
-						view.lineBuffer.lines.remove(index);
+						view.lineContainer.lines.remove(index);
 						}
 					else
 						{
@@ -320,7 +320,7 @@ public final class PageTurner
 			{
 			int maximumAvailableLength = minLoadLength;
 			int maximumAvailableForwardLength = batchLimit;
-			CursorInfo info = position.cursorInfo;
+			CursorInfo info = position.cursor;
 			int firstLineStartForward = info.getLineOffset(true);
 			int firstChapterIndex = info.getChapterIndex(true);
 			int firstLineIndex = info.getLineIndex(true);
@@ -340,7 +340,7 @@ public final class PageTurner
 				info.setLineOffset(false, 0);
 				continue;
 				}
-			boolean atReset = info.getMeta(true).isChapterStart();
+			boolean atReset = info.getElement(true).isChapterStart();
 			int i;
 			if(!atReset)
 				{
@@ -383,11 +383,11 @@ public final class PageTurner
 			String pathname = chapterIndex.getChapterPath(firstChapterIndex);
 			chapterLoader.loadChapter(pathname);
 			// 执行实际的加载动作
-			view.lineBuffer.prepare(view, atReset, -1);
+			view.lineContainer.prepare(view, atReset, -1);
 			if(atReset)
 				{
 				PageMarker _marker = new PageMarker(firstChapterIndex);
-				view.lineBuffer.add(_marker, false);
+				view.lineContainer.add(_marker, false);
 				}
 			// Layout never crosses into the next chapter; it stops at the last line even with
 			// budget left.
@@ -402,8 +402,8 @@ public final class PageTurner
 				int dataOffsetInBuffer = 0;
 				boolean isLoadedAtPostion = false;
 				final ElementMeta meta = new ElementMeta();
-				meta.chapterIndex = firstChapterIndex;
-				meta.lineIndex = j;
+				meta.chapter = firstChapterIndex;
+				meta.paragraph = j;
 				if(j == i)
 					{
 					dataOffsetInBuffer = item.getLength()
@@ -431,13 +431,13 @@ public final class PageTurner
 					}
 				}
 			// 清空无效的布局对象(没有附属字符项的行)
-			for(int index = 0; index < view.lineBuffer.lines.size(); )
+			for(int index = 0; index < view.lineContainer.lines.size(); )
 				{
-				TextLine last = (TextLine)view.lineBuffer.lines.get(index);
+				TextLine last = (TextLine)view.lineContainer.lines.get(index);
 				if(last == null
 					|| last.elements.size() <= 0)
 					{
-					view.lineBuffer.lines.remove(index);
+					view.lineContainer.lines.remove(index);
 					}
 				else
 					{
@@ -445,26 +445,26 @@ public final class PageTurner
 					}
 				}
 			// 删除首个段落起始行之前的TextLine对象
-			int count = view.lineBuffer.lines.size();
+			int count = view.lineContainer.lines.size();
 			boolean hasValidFirst = false;
 			for(int index = 0; index < count; ++index)
 				{
-				TextLine first = (TextLine)view.lineBuffer.lines.get(index);
-				if(first != null && first.paragraphStart)
+				TextLine first = (TextLine)view.lineContainer.lines.get(index);
+				if(first != null && first.isParagraphStart)
 					{
 					hasValidFirst = true;
 					break;
 					}
 				}
 			while(hasValidFirst
-				&& view.lineBuffer.lines.size() > 0)
+				&& view.lineContainer.lines.size() > 0)
 				{
-				TextLine brk = (TextLine)view.lineBuffer.lines.get(0);
-				if(brk != null && brk.paragraphStart)
+				TextLine brk = (TextLine)view.lineContainer.lines.get(0);
+				if(brk != null && brk.isParagraphStart)
 					{
 					break;
 					}
-				view.lineBuffer.lines.remove(0);
+				view.lineContainer.lines.remove(0);
 				}
 			markUpdateTime();
 			result = true;
@@ -478,7 +478,7 @@ public final class PageTurner
 		boolean result = false;
 		for(;;)
 			{
-			CursorInfo info = position.cursorInfo;
+			CursorInfo info = position.cursor;
 			info.normalize();
 			int maximumAvailableForwardLength = batchLimit;
 			int lastLineOffset = info.getLineOffset(false);
@@ -538,9 +538,9 @@ public final class PageTurner
 				}
 			String pathname = chapterIndex.getChapterPath(lastChapterIndex);
 			chapterLoader.loadChapter(pathname);
-			boolean atReset = info.getMeta(false).isChapterStart();
+			boolean atReset = info.getElement(false).isChapterStart();
 			// Unlike the other loaders, this passes the cursor's anchorIndex instead of -1.
-			view.lineBuffer.prepare(view, atReset, position.anchorIndex);
+			view.lineContainer.prepare(view, atReset, position.anchorIndex);
 			if(atReset)
 				{
 				prepareLayout();
@@ -548,7 +548,7 @@ public final class PageTurner
 			if(atReset)
 				{
 				PageMarker _marker = new PageMarker(lastChapterIndex);
-				view.lineBuffer.add(_marker, false);
+				view.lineContainer.add(_marker, false);
 				}
 			for(int j = lastLineIndex; j < items.size() && maximumAvailableForwardLength > 0; ++j)
 				{
@@ -560,8 +560,8 @@ public final class PageTurner
 				int dataOffsetInBuffer = 0;
 				boolean isLoadedAtPostion = false;
 				final ElementMeta meta = new ElementMeta();
-				meta.chapterIndex = lastChapterIndex;
-				meta.lineIndex = j;
+				meta.chapter = lastChapterIndex;
+				meta.paragraph = j;
 				if(j == lastLineIndex)
 					{
 					dataOffsetInBuffer = item.getLength()
@@ -589,13 +589,13 @@ public final class PageTurner
 					}
 				}
 			// 清空无效的布局对象(没有附属字符项的行)
-			for(int index = 0; index < view.lineBuffer.lines.size(); )
+			for(int index = 0; index < view.lineContainer.lines.size(); )
 				{
-				TextLine last = (TextLine)view.lineBuffer.lines.get(index);
+				TextLine last = (TextLine)view.lineContainer.lines.get(index);
 				if(last == null
 					|| last.elements.size() <= 0)
 					{
-					view.lineBuffer.lines.remove(index);
+					view.lineContainer.lines.remove(index);
 					}
 				else
 					{
@@ -612,7 +612,7 @@ public final class PageTurner
 	private void markUpdateTime()
 		{
 		// uptimeMillis is monotonic, so the stamp does not jump when the wall clock is changed.
-		view.lineBuffer.updateTime = SystemClock.uptimeMillis();
+		view.lineContainer.updateTime = SystemClock.uptimeMillis();
 		}
 	
 	/**
@@ -621,16 +621,16 @@ public final class PageTurner
 	public final synchronized void renderPosition(PageCursor position,
 		Canvas canvas, boolean forceRefresh)
 		{
-		view.drawPosition(position, canvas, this);
+		view.drawTextLines(position, canvas, this);
 		if(forceRefresh)
 			{
 			final TextPainter painter = TextPainter.getInstance();
-			final CursorInfo c = position.cursorInfo;
-			final ChapterItem _chapter = chapterIndex.getChapterItem(c.getMeta(true));
+			final CursorInfo c = position.cursor;
+			final ChapterItem _chapter = chapterIndex.getChapterItem(c.getElement(true));
 			// A position with no chapter item gets an empty title.
 			final String _title = _chapter == null ? "" : _chapter.title;
 			painter.setTitle(_title);
-			painter.setProgress(chapterIndex.getReadProgress(c.getMeta(true)));
+			painter.setProgress(chapterIndex.getReadProgress(c.getElement(true)));
 			drawPage(canvas);
 			}
 		}
@@ -638,7 +638,7 @@ public final class PageTurner
 	public final void drawPage(Canvas canvas)
 		{
 		final TextPainter painter = TextPainter.getInstance();
-		view.drawOverlay(painter, canvas);
+		view.drawContent(painter, canvas);
 		}
 	
 	/**
@@ -648,12 +648,12 @@ public final class PageTurner
 	 */
 	public final boolean hasRoomFor(ElementMeta meta)
 		{
-		if(chapterIndex.getLineCount(meta.chapterIndex) > meta.lineIndex + 1)
+		if(chapterIndex.getLineCount(meta.chapter) > meta.paragraph + 1)
 			{
 			return true;
 			}
 		
-		final LineItem item = chapterIndex.getLine(meta.chapterIndex, meta.lineIndex);
+		final LineItem item = chapterIndex.getLine(meta.chapter, meta.paragraph);
 		return item == null ? false : item.getLength() > meta.offset + 1;
 		}
 	}

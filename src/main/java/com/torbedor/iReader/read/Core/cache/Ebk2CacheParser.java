@@ -5,7 +5,7 @@ import com.torbedor.iReader.read.Book.TocEntry;
 import com.torbedor.iReader.read.Core.BookParser;
 import com.torbedor.iReader.read.Core.Class.ChapterInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
-import com.torbedor.iReader.read.Core.book.BookFile;
+import com.torbedor.iReader.read.Core.file.BookFile;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 
 /**
- * Loads the cache file built by Ebk2Converter into chapterMap and tocList.
+ * Loads the cache file built by Ebk2Converter into chapters and tocEntries.
  */
 public final class Ebk2CacheParser extends BookParser {
     public Ebk2CacheParser(BookFile bookFile) {
         super(bookFile);
-        this.chapterMap = new TreeMap();
-        this.tocList = new ArrayList();
+        this.chapters = new TreeMap();
+        this.tocEntries = new ArrayList();
     }
 
     /**
@@ -35,18 +35,18 @@ public final class Ebk2CacheParser extends BookParser {
             TocEntry tocEntry = null;
             while (true) {
                 int read = stream.read();
-                // At end of stream each chapter's percent is the text before it over totalSize:
-                // lengths 100 and 300 give 0 and 0.25. An empty chapterMap makes lastKey throw.
+                // At end of stream each chapter's percent is the text before it over totalLength:
+                // lengths 100 and 300 give 0 and 0.25. An empty chapters map makes lastKey throw.
                 if (read == -1) {
-                    book = null;
+                    source = null;
                     stream.close();
-                    int lastChapter = (Integer) chapterMap.lastKey();
-                    int chapter = (Integer) chapterMap.firstKey();
+                    int lastChapter = (Integer) chapters.lastKey();
+                    int chapter = (Integer) chapters.firstKey();
                     int textOffset = 0;
                     for (; chapter <= lastChapter; chapter++) {
-                        ChapterInfo chapterInfo = (ChapterInfo) chapterMap.get(chapter);
+                        ChapterInfo chapterInfo = (ChapterInfo) chapters.get(chapter);
                         if (chapterInfo != null) {
-                            chapterInfo.percent = (float) textOffset / totalSize;
+                            chapterInfo.startPercent = (float) textOffset / totalLength;
                             textOffset = chapterInfo.length + textOffset;
                         } else {
                             String missing = "chap:" + chapter;
@@ -72,7 +72,7 @@ public final class Ebk2CacheParser extends BookParser {
                         int readInt = stream.readInt();
                         int titleLength = stream.readInt();
                         ElementMeta meta = new ElementMeta();
-                        meta.index = index;
+                        meta.chapter = index;
                         meta.offset = 0;
                         meta.length = 0;
                         if (titleLength > 0) {
@@ -81,7 +81,7 @@ public final class Ebk2CacheParser extends BookParser {
                             if (titleLength != stream.read(titleBytes, 0, titleLength)) {
                                 return;
                             }
-                            String title = new String(titleBytes, 0, titleLength, "UTF16-LE");
+                            String title = new String(titleBytes, 0, titleLength, "UTF-16LE");
                             tocEntry = new TocEntry(title, meta, readInt);
                         }
                         byte flag = stream.readByte();
@@ -94,14 +94,14 @@ public final class Ebk2CacheParser extends BookParser {
                         int textLength = stream.readInt();
                         chapterInfo.offset = headerEnd + 8;
                         chapterInfo.length = textLength;
-                        chapterInfo.available = true;
+                        chapterInfo.loaded = true;
                         chapterInfo.flag = flag;
-                        totalSize += textLength;
+                        totalLength += textLength;
                         position = headerEnd + blockSize;
                         // Only chapters with text go into the map and the table of contents.
                         if (chapterInfo.length > 0) {
-                            chapterMap.put(new Integer(index), chapterInfo);
-                            tocList.add(tocEntry);
+                            chapters.put(new Integer(index), chapterInfo);
+                            tocEntries.add(tocEntry);
                         }
                         continue;
                     }
@@ -111,18 +111,18 @@ public final class Ebk2CacheParser extends BookParser {
             }
         }
         // Unknown cache version: drop the cache and rebuild it
-        String cachePath = AppPaths.getCachePath(book.getInfo().getPath());
-        // This is the same path parse() checks, so deleting it makes parse() rebuild the cache.
+        String cachePath = AppPaths.getCachePath(source.getFilePath());
+        // This is the same path load() checks, so deleting it makes load() rebuild the cache.
         File file = new File(new StringBuilder(String.valueOf(cachePath)).append(".cache").toString());
         if (file.exists()) {
             file.delete();
         }
-        parse();
+        load();
     }
 
     @Override
-    public final void parse() throws IOException {
-        String path = book.getInfo().getPath();
+    public final void load() throws IOException {
+        String path = source.getFilePath();
         String cachePath = AppPaths.getCachePath(path);
         File file = new File(new StringBuilder(String.valueOf(cachePath)).append(".cache").toString());
         if (!file.exists()) {
@@ -137,6 +137,6 @@ public final class Ebk2CacheParser extends BookParser {
     }
 
     @Override
-    public final void prepareChapter(int index) {
+    public final void loadChapter(int index) {
     }
 }

@@ -6,7 +6,7 @@ import com.torbedor.iReader.read.Book.TocEntry;
 import com.torbedor.iReader.read.Core.ChapterSource;
 import com.torbedor.iReader.read.Core.Class.ChapterInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
-import com.torbedor.iReader.read.Core.source.BookFile;
+import com.torbedor.iReader.read.Core.file.BookFile;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -119,8 +119,8 @@ public final class EpubCacheReader extends ChapterSource
 	public final void load()
 			throws IOException
 	{
-		this.cacheKey = this.source.getBook().getPath() + ":";
-		String cachePath = AppPaths.cachePath(this.source.getBook().getPath());
+		this.cacheKey = this.source.getFilePath() + ":";
+		String cachePath = AppPaths.getCachePath(this.source.getFilePath());
 		String cacheFileName = cachePath + ".cache";
 		File cacheFile = new File(cacheFileName);
 		// The native parser runs only when no cache exists. A cache that is still absent or empty
@@ -134,7 +134,7 @@ public final class EpubCacheReader extends ChapterSource
 	}
 
 	@Override
-	public final boolean isChapterLocked(int chapter)
+	public final boolean isLoaded(int chapter)
 	{
 		ChapterInfo info = (ChapterInfo) this.chapters.get(new Integer(chapter));
 		// Unknown chapters count as locked. So do known ones whose elements have not been read
@@ -158,7 +158,7 @@ public final class EpubCacheReader extends ChapterSource
 				return;
 		}
 		String startMessage = "Start load ChapFromCache:" + chapter;
-		String cachePath = AppPaths.cachePath(this.source.getBook().getPath());
+		String cachePath = AppPaths.getCachePath(this.source.getFilePath());
 		String cacheFileName = cachePath + ".cache";
 		File cacheFile = new File(cacheFileName);
 		DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(cacheFile)));

@@ -6,7 +6,7 @@ import com.torbedor.iReader.read.Book.TocEntry;
 import com.torbedor.iReader.read.Core.ChapterSource;
 import com.torbedor.iReader.read.Core.Class.ChapterInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
-import com.torbedor.iReader.read.Core.source.BookFile;
+import com.torbedor.iReader.read.Core.file.BookFile;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -186,7 +186,7 @@ public final class TxtCacheReader extends ChapterSource
 	{
 		while (true)
 		{
-			String cachePath = AppPaths.cachePath(this.source.getBook().getPath());
+			String cachePath = AppPaths.getCachePath(this.source.getFilePath());
 			File cacheFile = new File(cachePath + ".cache");
 			if (!cacheFile.exists())
 			{

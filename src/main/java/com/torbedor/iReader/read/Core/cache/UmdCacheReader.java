@@ -5,7 +5,7 @@ import com.torbedor.iReader.read.Book.TocEntry;
 import com.torbedor.iReader.read.Core.ChapterSource;
 import com.torbedor.iReader.read.Core.Class.ChapterInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
-import com.torbedor.iReader.read.Core.source.BookFile;
+import com.torbedor.iReader.read.Core.file.BookFile;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -89,7 +89,7 @@ public final class UmdCacheReader extends ChapterSource
 							if (titleLength != input.read(titleBytes, 0, titleLength))
 								return;
 							// Titles in this cache are stored as UTF-16 little-endian.
-							String title = new String(titleBytes, 0, titleLength, "UTF16-LE");
+							String title = new String(titleBytes, 0, titleLength, "UTF-16LE");
 							tocEntry = new TocEntry(title, meta, tocIndex);
 						}
 						byte chapterFlag = input.readByte();
@@ -121,7 +121,7 @@ public final class UmdCacheReader extends ChapterSource
 		}
 		// On a version mismatch, the cache is deleted and load runs the parser again to write a
 		// new one.
-		String cachePath = AppPaths.cachePath(this.source.getBook().getPath());
+		String cachePath = AppPaths.getCachePath(this.source.getFilePath());
 		File cacheFile = new File(cachePath + ".cache");
 		if (cacheFile.exists())
 			cacheFile.delete();
@@ -132,8 +132,8 @@ public final class UmdCacheReader extends ChapterSource
 	public final void load()
 			throws IOException
 	{
-		String bookPath = this.source.getBook().getPath();
-		String cachePath = AppPaths.cachePath(this.source.getBook().getPath());
+		String bookPath = this.source.getFilePath();
+		String cachePath = AppPaths.getCachePath(this.source.getFilePath());
 		File cacheFile = new File(cachePath + ".cache");
 		// result stays -1 when a cache already exists, so only a fresh parse can report 2.
 		int result = -1;

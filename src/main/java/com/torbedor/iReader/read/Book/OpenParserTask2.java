@@ -1,0 +1,17 @@
+package com.torbedor.iReader.read.Book;
+
+/**
+ * Body of the "Thread_OpenParser" thread: parses the book.
+ */
+final class OpenParserTask2 implements Runnable {
+    final TextBook owner;
+
+    OpenParserTask2(TextBook owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        owner.parseBook();
+    }
+}
