@@ -87,4 +87,66 @@ public class TxtBookTest {
             again.book.release();
         }
     }
+
+    @Test
+    public void goesToAFractionAndToAChapterAndTurnsPagesWithEndMessagesAtTheEnds() throws Exception {
+        Reader reader = new Reader(write("nav.txt", novel(), "UTF-8").getPath(), 20, 200);
+        TextBook book = reader.book;
+
+        assertTrue(book.gotoProgress(0.5f));
+        float progress = book.pageLayout.getPrevPosition().getPageIndex(book.pageLayout, false);
+        assertTrue(String.valueOf(progress), Math.abs(progress - 0.5f) < 0.05f);
+        assertTrue(reader.pageText(), reader.pageText().contains("2章"));
+
+        ChapterItem third = (ChapterItem) book.getBookmarks().get(2);
+        assertTrue(book.gotoLocation(third.meta));
+        assertEquals("第三章 到达", reader.page().get(0));
+        book.next(2, 5);
+        reader.idle();
+        assertEquals(303, reader.last());
+        List<String> page = reader.page();
+        assertTrue(reader.pageText(), reader.pageText().endsWith("2章12段，天气很好，一起走在长长的路上，说着话。"));
+
+        assertTrue(book.gotoProgress(0f));
+        book.next(1, 0);
+        reader.idle();
+        assertEquals(511, reader.last());
+        assertTrue(book.gotoProgress(1f));
+        for (int i = 0; i < 5 && reader.last() != 510; i++) {
+            book.prev(1, 0);
+            reader.idle();
+        }
+        assertEquals(510, reader.last());
+        assertEquals(3, book.pageLayout.getPrevPosition().cursor.getElement(true).chapter);
+        assertTrue(reader.pageText(), reader.pageText().endsWith("长长的路上，说着话。"));
+        book.release();
+    }
+
+    @Test
+    public void marksTheCurrentPageFindsTheMarkAgainAndSavesThePositionInTheBooksRow() throws Exception {
+        File file = write("mark.txt", novel(), "UTF-8");
+        Reader reader = new Reader(file.getPath(), 20, 200);
+        TextBook book = reader.book;
+        book.prev(1, 0);
+        book.prev(1, 0);
+        assertFalse(book.isParsed());
+
+        assertTrue(book.isOpened());
+        assertTrue(book.isParsed());
+        List marks = book.getCatalog();
+        assertEquals(1, marks.size());
+        BookRecord mark = (BookRecord) marks.get(0);
+        assertEquals("我们在1章2段，天气很好，一起走在长", mark.summary);
+        String key = book.pageLayout.getPrevPosition().cursor.getElement(true).toKey();
+        assertEquals(key, mark.position);
+        assertTrue(mark.percent > 0f && mark.percent < 0.4f);
+
+        reader.idle();
+        book.onLayout(20, 200);
+        BookInfo row = BookDatabase.getInstance().getBookByPath(file.getPath());
+        assertEquals(key, row.readPosition);
+        assertEquals(mark.percent, row.readPercent, 0.0001f);
+        assertEquals(1, row.type);
+        book.release();
+    }
 }
