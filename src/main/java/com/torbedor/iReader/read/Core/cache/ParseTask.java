@@ -32,6 +32,7 @@ public abstract class ParseTask {
 
     public void run() {
         try {
+            new java.io.File(writePath).getParentFile().mkdirs();
             buildCache();
             result = 0;
         } catch (IOException e) {
