@@ -45,8 +45,9 @@ public final class AppPaths {
         return getRootDir() + "fonts/";
     }
 
+    /** The folder of the app's preferences files (ReadSetting.xml, theme_user.xml, ...). */
     public static String getSettingsDir() {
-        return getRootDir() + "settings/";
+        return AppContext.getContext().getApplicationInfo().dataDir + "/shared_prefs/";
     }
 
     public static String getTempDir() {
@@ -61,5 +62,10 @@ public final class AppPaths {
     /** The cover image of a book, named after its path. */
     public static String getCoverPath(String bookPath) {
         return getCoverDir() + bookPath.hashCode() + ".jpg";
+    }
+
+    /** The file of the preferences of that name. */
+    public static String getSharedPrefsPath(String name) {
+        return getSettingsDir() + name + ".xml";
     }
 }

@@ -239,7 +239,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     }
 
     static void playOpenBookAnimation(ActivityBookShelf shelf, View view) {
-        if (!SettingManager.getInstance().getThemeConfig().openInReader) {
+        if (!SettingManager.getInstance().getThemeConfig().openBookEffect) {
             shelf.handler.sendEmptyMessage(203);
         } else if (!shelf.animating) {
             System.gc();
@@ -1033,7 +1033,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
 
                 case 4:
                     if(openAnimation != null) {
-                        if(!SettingManager.getInstance().getThemeConfig().openInReader || resultCode != 4) {
+                        if(!SettingManager.getInstance().getThemeConfig().openBookEffect || resultCode != 4) {
                             this.animating = false;
                         } else {
                             animationContainer.setVisibility(View.VISIBLE);

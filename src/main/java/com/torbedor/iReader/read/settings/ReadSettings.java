@@ -228,15 +228,15 @@ public final class ReadSettings {
             // Theme keys carry a "Day" prefix. The file holds only these ten keys plus whatever
             // saveStyle and saveLayout write.
             ConfigUtil.writeXmlItem(bufferedOutputStream, "DayThemeName", themeSettings.themeName);
-            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayThumb", themeSettings.themeThumb);
-            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayFontColor", themeSettings.fontColor);
-            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayBgColor", themeSettings.bgColor);
-            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayUseBgImg", themeSettings.useBgImg);
-            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayBgImgPath", themeSettings.bgImgPath);
-            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayFontFamily", themeSettings.fontFamily);
-            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayInfoFontColor", themeSettings.infoFontColor);
-            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayInfoBgColor", themeSettings.infoBgColor);
-            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayInfoFontFamily", themeSettings.infoFontFamily);
+            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayThumb", themeSettings.dayThumbPath);
+            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayFontColor", themeSettings.dayFontColor);
+            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayBgColor", themeSettings.dayBgColor);
+            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayUseBgImg", themeSettings.dayUseBgImage);
+            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayBgImgPath", themeSettings.dayBgImagePath);
+            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayFontFamily", themeSettings.dayFontFamily);
+            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayInfoFontColor", themeSettings.dayInfoFontColor);
+            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayInfoBgColor", themeSettings.dayInfoBgColor);
+            ConfigUtil.writeXmlItem(bufferedOutputStream, "DayInfoFontFamily", themeSettings.dayInfoFontFamily);
             this.style.saveStyle(bufferedOutputStream);
             this.layout.saveLayout(bufferedOutputStream);
             bufferedOutputStream.write("</map>".getBytes());
@@ -252,15 +252,15 @@ public final class ReadSettings {
      */
     public final void applyTheme(String str, PageInfo pageInfo) {
         this.theme = ThemeSettings.load(str);
-        pageInfo.setFontColor(this.theme.fontColor);
-        pageInfo.setBgColor(this.theme.bgColor);
-        pageInfo.setBgImgPath(this.theme.bgImgPath);
+        pageInfo.setFontColor(this.theme.dayFontColor);
+        pageInfo.setBgColor(this.theme.dayBgColor);
+        pageInfo.setBgImgPath(this.theme.dayBgImagePath);
         // A theme without a font family leaves pageInfo's current font in place. Unlike
         // buildRenderConfig, this does not fall back to dayFontFamily.
-        if (this.theme.fontFamily != null) {
-            pageInfo.setFontFamily(this.theme.fontFamily);
+        if (this.theme.dayFontFamily != null) {
+            pageInfo.setFontFamily(this.theme.dayFontFamily);
         }
-        pageInfo.setUseBgImg(this.theme.useBgImg);
+        pageInfo.setUseBgImg(this.theme.dayUseBgImage);
         this.themeFile = str;
         ConfigUtil.putString(this.prefs, "UseThemeFile", str);
     }
@@ -343,14 +343,14 @@ public final class ReadSettings {
     public final PageInfo buildRenderConfig() {
         PageInfo pageInfo = new PageInfo();
         pageInfo.setFontSize(ConfigUtil.scaleToPx(AppContext.getContext(), this.fontSize));
-        pageInfo.setFontColor(this.theme.fontColor);
-        pageInfo.setBgColor(this.theme.bgColor);
-        pageInfo.setBgImgPath(this.theme.bgImgPath);
-        pageInfo.setUseBgImg(this.theme.useBgImg);
+        pageInfo.setFontColor(this.theme.dayFontColor);
+        pageInfo.setBgColor(this.theme.dayBgColor);
+        pageInfo.setBgImgPath(this.theme.dayBgImagePath);
+        pageInfo.setUseBgImg(this.theme.dayUseBgImage);
         // The theme's font family wins. dayFontFamily is the fallback and may be null, which is
         // its stored default.
-        if (this.theme.fontFamily != null) {
-            pageInfo.setFontFamily(this.theme.fontFamily);
+        if (this.theme.dayFontFamily != null) {
+            pageInfo.setFontFamily(this.theme.dayFontFamily);
         } else {
             pageInfo.setFontFamily(this.dayFontFamily);
         }

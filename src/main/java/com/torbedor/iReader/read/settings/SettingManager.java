@@ -37,9 +37,9 @@ public final class SettingManager {
      */
     public static boolean backup(String zipFn) {
         List srcFiles = new ArrayList();
-        srcFiles.add(AppPaths.getDataDir() + "ReadSetting.xml");
-        srcFiles.add(AppPaths.getDataDir() + "theme_user.xml");
-        srcFiles.add(AppPaths.getDataDir() + "GeneralSetting.xml");
+        srcFiles.add(AppPaths.getSettingsDir() + "ReadSetting.xml");
+        srcFiles.add(AppPaths.getSettingsDir() + "theme_user.xml");
+        srcFiles.add(AppPaths.getSettingsDir() + "GeneralSetting.xml");
         try {
             FileUtil2.zipFiles(srcFiles, zipFn);
             return true;
@@ -54,7 +54,7 @@ public final class SettingManager {
         List generalSettings = new ArrayList();
         // The filter fills the three lists as a side effect. The array returned by list() is
         // ignored.
-        new File(AppPaths.getDataDir()).list(new SettingFileFilter(this, readSettings, themeSettings, generalSettings));
+        new File(AppPaths.getSettingsDir()).list(new SettingFileFilter(this, readSettings, themeSettings, generalSettings));
         // The lists are sorted so that the LinkedHashMaps keep this order. If two files share a
         // name, the later one replaces the value but keeps the first position.
         Collections.sort(readSettings);

@@ -126,7 +126,7 @@ public class ActivitySettingDefault extends ActivityBase implements
         if (defName == null || defName.equals(""))
             defName = AppContext.getContext().getResources().getString(R.string.system_default);
         fontItem.setDefaultValue(defName);
-        skinItem.setDefaultValue(SettingManager.getInstance().getThemeConfig().skin);
+        skinItem.setDefaultValue(SettingManager.getInstance().getThemeConfig().skinName);
         showStateItem.setDefaultValue(SettingManager.getInstance().getReadConfig().showState);
         soundKeyItem.setDefaultValue(SettingManager.getInstance().getReadConfig().soundKey);
         fullScreenNextPageItem.setDefaultValue(SettingManager.getInstance().getReadConfig().fullScreenNextPage);
@@ -151,7 +151,7 @@ public class ActivitySettingDefault extends ActivityBase implements
         // 重新加载设置并应用当前皮肤
         SettingManager.getInstance().init();
         // init must run first, so the skin is taken from the freshly loaded theme config.
-        AppContext.skinBase.setTheme(SettingManager.getInstance().getThemeConfig().skin);
+        AppContext.skinBase.setTheme(SettingManager.getInstance().getThemeConfig().skinName);
     }
 
     /*
@@ -697,7 +697,7 @@ public class ActivitySettingDefault extends ActivityBase implements
         } else if (R.id.setting_read_show_state_id == resId) {
             FontConfig.setShowState(isSwitched);
         } else if (R.id.setting_read_sound_key_id == resId) {
-            FontConfig.setSoundKey(isSwitched);
+            FontConfig.setVolumeKeyEnabled(isSwitched);
         } else if (R.id.setting_groupItem_read_sb == resId) {
             readController.setBookSide(isSwitched);
         } else if (R.id.setting_read_show_topinfobar_id == resId) {

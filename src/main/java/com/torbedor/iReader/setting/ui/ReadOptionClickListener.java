@@ -2,7 +2,7 @@ package com.torbedor.iReader.setting.ui;
 
 import android.view.View;
 
-import com.torbedor.iReader.read.settings.PageMode;
+import com.torbedor.iReader.read.settings.ReadMode;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.ui.extension.alert.ButtonGroupDialog;
 import com.torbedor.iReader.ui.extension.view.GroupTextByNext;
@@ -36,9 +36,9 @@ final class ReadOptionClickListener implements CompoundChangeListener {
 			// Turn mode 3 means scrolling and every other value means paging. The mode is saved to
 			// the config before the controller is switched.
 			if (tag == 3) {//滚屏
-				activity.readController.setPageMode(PageMode.Scroll);
+				activity.readController.setPageMode(ReadMode.Scroll);
 			} else { //翻屏
-				activity.readController.setPageMode(PageMode.Read);
+				activity.readController.setPageMode(ReadMode.Read);
 			}
 		}
 		else if (groupText == activity.autoScrollItem) {

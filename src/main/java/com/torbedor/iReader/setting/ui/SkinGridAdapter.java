@@ -110,7 +110,7 @@ public final class SkinGridAdapter extends BaseAdapter {
 
 		// The marker shows when the theme skin path equals the item name. A null or empty path
 		// maps to "系统默认", so the default entry is marked.
-		String oldPath = SettingManager.getInstance().getThemeConfig().skinPath;
+		String oldPath = SettingManager.getInstance().getThemeConfig().skinName;
 		if (oldPath == null || oldPath.equals(""))
 			oldPath = "系统默认";
 

@@ -70,7 +70,7 @@ public abstract class BasePop extends RelativeLayout {
 		// wins, falling back to the attribute if the theme has none.
 		if (a.hasValue(1)) {
 			int bgId = a.getResourceId(1, 0);
-			if (bgId == 0 || AppContext.skinBase == null || AppContext.skinBase.isDefaultTheme(SettingManager.getInstance().getThemeConfig().themeName)) {
+			if (bgId == 0 || AppContext.skinBase == null || AppContext.skinBase.isDefaultTheme(SettingManager.getInstance().getThemeConfig().skinName)) {
 				this.background = a.getDrawable(1);
 			} else {
 				this.background = AppContext.skinBase.getDrawable(bgId);

@@ -132,7 +132,7 @@ public class PopMenu extends BasePopData {
                 // replaces the attribute drawable. The attribute drawable is kept when the id is
                 // 0, there is no theme manager, or the theme has no such drawable.
                 if (id != 0 && AppContext.skinBase != null
-                        && !AppContext.skinBase.isDefaultTheme(SettingManager.getInstance().getThemeConfig().themeName)) {
+                        && !AppContext.skinBase.isDefaultTheme(SettingManager.getInstance().getThemeConfig().skinName)) {
                     Drawable drawable = AppContext.skinBase.getDrawable(id);
                     if (drawable != null) {
                         background = drawable;
