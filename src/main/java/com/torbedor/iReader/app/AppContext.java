@@ -10,9 +10,12 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.config.InternalBookLoader;
+import com.torbedor.iReader.config.SideBarManager;
 import com.torbedor.iReader.database.Analytics;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.database.PreferenceStore;
+import com.torbedor.iReader.service.UserManager;
 import com.torbedor.iReader.skin.SkinBase;
 import com.torbedor.iReader.skin.ThemeSkin;
 
@@ -65,6 +68,12 @@ public final class AppContext {
             if (skinBase == null) {
                 skinBase = new ThemeSkin("系统默认", context);
             }
+            AppPaths.ensureDirs();
+            UserManager.autoRegister().loadUser();
+            InternalBookLoader.getInstance().loadInternalBooks();
+            InternalBookLoader.getInstance().installInternalBooks();
+            InternalBookLoader.getInstance().installThemes();
+            SideBarManager.getInstance().refreshSideBar();
             initialized = true;
         }
     }

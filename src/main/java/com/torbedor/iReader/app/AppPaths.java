@@ -1,5 +1,7 @@
 package com.torbedor.iReader.app;
 
+import java.io.File;
+
 /**
  * Where the app keeps its files. Directories end with "/" so that file names can be appended.
  * Everything but the database lives under "iReader/" on the external storage.
@@ -75,5 +77,75 @@ public final class AppPaths {
     /** The cover image of a book, named after its path. */
     public static String getCoverPath(String bookPath) {
         return getCoverDir() + bookPath.hashCode() + ".jpg";
+    }
+
+    // the side bar, plug-ins, bundled books and operation logs
+
+    public static String getSideBarDir() {
+        return getRootDir() + "sidebar/";
+    }
+
+    public static String getSplashDir() {
+        return getRootDir() + "splash/";
+    }
+
+    public static String getLogDir() {
+        return getRootDir() + "log/";
+    }
+
+    /** Where the bundled books that go to the sdcard are put, beside the user's own books. */
+    public static String getLocalBookDir() {
+        return getRootDir() + "local/";
+    }
+
+    public static String getLocalCoverDir() {
+        return getLocalBookDir() + "covers/";
+    }
+
+    /** Apps and plug-ins downloaded from the market. */
+    public static String getDownloadDir() {
+        return getRootDir() + "download/";
+    }
+
+    /** Plug-in downloads, and what their zips unpack to. */
+    public static String getPluginDir() {
+        return getRootDir() + "plugins/";
+    }
+
+    /** The PDF plug-in as unpacked from its zip. */
+    public static String getPdfPluginPath() {
+        return getPluginDir() + "libpdf.so";
+    }
+
+    /** The version file that comes with the PDF plug-in in its zip. */
+    public static String getPdfVersionSourcePath() {
+        return getPluginDir() + "pdf_version.json";
+    }
+
+    /** The installed PDF plug-in lives in the app's own files. */
+    public static String getPdfInstallDir() {
+        return AppContext.getContext().getFilesDir() + "/plugin/";
+    }
+
+    public static String getPdfInstalledPath() {
+        return getPdfInstallDir() + "libpdf.so";
+    }
+
+    public static String getPdfVersionPath() {
+        return getPdfInstallDir() + "pdf_version.json";
+    }
+
+    public static String getPdfCacheDir() {
+        return getCacheDir() + "pdf/";
+    }
+
+    /** Creates the app's folders on the external storage. */
+    public static void ensureDirs() {
+        String[] dirs = { getBookDir(), getCoverDir(), getLocalBookDir(), getLocalCoverDir(), getFontDir(),
+                getSkinDir(), getSideBarDir(), getPluginDir(), getDownloadDir(), getUpdateDir(), getLogDir(),
+                getCacheDir(), getDataDir(), getSplashDir(), getSettingsDir(), getTempDir() };
+        for (String dir : dirs) {
+            new File(dir).mkdirs();
+        }
     }
 }

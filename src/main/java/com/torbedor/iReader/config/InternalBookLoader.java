@@ -121,8 +121,8 @@ public final class InternalBookLoader
             BookInfo netBook = new BookInfo();
             netBook.path = "Net_Book_Path";
             netBook.type = 13;
-            netBook.sortIndex = -1000;
-            netBook.fixed = true;
+            netBook.shelfWeight = -1000;
+            netBook.shelfCanDelete = false;
             BookDatabase.getInstance().insertBook( netBook );
             try
             {
@@ -168,8 +168,8 @@ public final class InternalBookLoader
                             && item.location.equals("1") );
 
                     if ( on_sdcard
-                            || Device.isStorageReady()
-                            && Device.getFreeStorage() >= 10 )
+                            || Device.isExternalStorageMounted()
+                            && Device.getSdcardAvailableMb() >= 10 )
                     {
 
                         String filedir;
@@ -279,7 +279,7 @@ public final class InternalBookLoader
 
                         book.type = format;
                         book.coverPath = coverPath;
-                        book.fixed = ( item.fixedFlag == 1 );
+                        book.shelfCanDelete = ( item.fixedFlag != 1 );
                         database.insertBook( book );
                         installed++;
                     }
@@ -326,8 +326,8 @@ public final class InternalBookLoader
 
 
             {
-                Device.getScreenSize();
-                switch ( Device.getScreenSize() )
+                Device.getScreenSizeLevel();
+                switch ( Device.getScreenSizeLevel() )
                 {
                     case SEVEN:
                     {

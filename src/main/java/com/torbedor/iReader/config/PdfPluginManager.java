@@ -7,7 +7,6 @@ import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.bookshelf.SideLeft.PluginInfo;
 import com.torbedor.iReader.util.FileUtil;
 import com.torbedor.iReader.util.FileUtil2;
-import com.torbedor.iReader.local.cache.BookValidator;
 import com.torbedor.iReader.market.DownloadManager;
 import com.torbedor.iReader.market.DownloadTask;
 import com.torbedor.iReader.update.UpdateInfo;
@@ -16,7 +15,6 @@ import com.torbedor.iReader.update.UpdateUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 
@@ -61,11 +59,7 @@ public final class PdfPluginManager {
             FileUtil.deleteFileIfExists(soFile);
             file = new File(AppPaths.getPdfCacheDir());
             if (file.exists())
-                try {
-                    BookValidator.clean(file);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                FileUtil.deleteRecursively(file);
         } else {
             return false;
         }
@@ -172,7 +166,7 @@ public final class PdfPluginManager {
                 updateState(info);
             DownloadTask task = DownloadManager.getInstance().getTask(info.path);
             if (task != null && task.info != null) {
-                switch (task.info.status) {
+                switch (task.info.downloadState) {
                     default:
                         break;
 
@@ -276,11 +270,11 @@ public final class PdfPluginManager {
         if (DownloadManager.getInstance().getTask(info.zipPath) == null) {
             UpdateInfo myinfo = new UpdateInfo();
             if (info.name.equalsIgnoreCase("plugin_pdf")) {
-                myinfo.name = info.name;
-                myinfo.filePath = info.zipPath;
-                myinfo.url = info.url;
-                myinfo.type = "plugin";
-                myinfo.progress = UpdateUtil.getProgress(myinfo.downloadedSize, myinfo.totalSize);
+                myinfo.fileName = info.name;
+                myinfo.filePathName = info.zipPath;
+                myinfo.downloadUrl = info.url;
+                myinfo.packageType = "plugin";
+                myinfo.progress = UpdateUtil.getProgress(myinfo.downloadedBytes, myinfo.totalSize);
                 DownloadTask mTask = new DownloadTask(myinfo);
                 DownloadManager.getInstance().addTask(mTask);
             }

@@ -159,7 +159,9 @@ public final class SideBarManager
                 stream = new FileInputStream( configFile );
             }
 
-            SAXParserFactory.newInstance().newSAXParser().parse( stream, new SlideConfigHandler( this ) );
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware( true );
+            factory.newSAXParser().parse( stream, new SlideConfigHandler( this ) );
         }
         catch ( Exception e )
         {

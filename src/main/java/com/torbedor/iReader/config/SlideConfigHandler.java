@@ -54,9 +54,9 @@ final class SlideConfigHandler extends DefaultHandler {
             if (!SlideStore.getVersion().equals(owner.sideBarPath)) {
                 SlideStore.getInstance();
                 SlideStore.put(owner.sideBarPath, String.valueOf(1));
-                if (item.newIcon != null && !item.newIcon.equals("")) {
+                if (item.badgeIcon != null && !item.badgeIcon.equals("")) {
                     SlideStore.getInstance();
-                    SlideStore.put(item.name, owner.sideBarPath);
+                    SlideStore.put(item.title, owner.sideBarPath);
                 }
             }
             currentSlides.add(item);

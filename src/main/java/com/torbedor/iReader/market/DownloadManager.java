@@ -42,15 +42,15 @@ public final class DownloadManager
 
     private synchronized void removeTask(UpdateInfo updateInfo)
     {
-        if (tasks.containsKey(updateInfo.filePath))
+        if (tasks.containsKey(updateInfo.filePathName))
         {
-            tasks.remove(updateInfo.filePath);
+            tasks.remove(updateInfo.filePathName);
         }
     }
 
     public final synchronized void cancelTask(UpdateInfo updateInfo)
     {
-        DownloadTask task = (DownloadTask) tasks.get(updateInfo.filePath);
+        DownloadTask task = (DownloadTask) tasks.get(updateInfo.filePathName);
         if (task != null)
         {
             task.cancel();
@@ -60,13 +60,13 @@ public final class DownloadManager
 
     public final synchronized void addTask(DownloadTask task)
     {
-        if (!tasks.containsKey(task.info.filePath))
+        if (!tasks.containsKey(task.info.filePathName))
         {
-            tasks.put(task.info.filePath, task);
+            tasks.put(task.info.filePathName, task);
         }
         else
         {
-            DownloadTask taskInfo = (DownloadTask) tasks.get(task.info.filePath);
+            DownloadTask taskInfo = (DownloadTask) tasks.get(task.info.filePathName);
             taskInfo.info = task.info;
         }
     }
@@ -76,7 +76,7 @@ public final class DownloadManager
         listener = downloadListener;
     }
 
-    public final void addListener(TaskListener taskListener)
+    public final void addListener(AppItem taskListener)
     {
         if (listeners != null && !listeners.contains(taskListener))
         {
@@ -109,7 +109,7 @@ public final class DownloadManager
         return jsonData;
     }
 
-    public final void removeListener(TaskListener taskListener)
+    public final void removeListener(AppItem taskListener)
     {
         if (listeners != null && listeners.contains(taskListener))
         {

@@ -21,29 +21,29 @@ public final class DownloadTask
     {
         lastProgressTime = 0;
         info = new UpdateInfo();
-        info.id = updateInfo.id;
+        info.appId = updateInfo.appId;
         info.fileName = updateInfo.fileName;
-        info.filePath = updateInfo.filePath;
-        info.tmpPath = AppPaths.getTempPath(info.filePath);
-        info.introduce = updateInfo.introduce;
+        info.filePathName = updateInfo.filePathName;
+        info.filePathNameTemp = AppPaths.getTempPath(info.filePathName);
+        info.description = updateInfo.description;
         info.downloadUrl = updateInfo.downloadUrl;
-        info.iconUrl = updateInfo.iconUrl;
-        if (updateInfo.status != 5)
+        info.imageIcon = updateInfo.imageIcon;
+        if (updateInfo.downloadState != 5)
         {
-            info.status = updateInfo.status;
+            info.downloadState = updateInfo.downloadState;
         }
         info.packageName = updateInfo.packageName;
         info.versionCode = updateInfo.versionCode;
-        info.version = updateInfo.version;
-        info.sizeText = updateInfo.sizeText;
-        info.source = updateInfo.source;
+        info.versionName = updateInfo.versionName;
+        info.fileSize = updateInfo.fileSize;
+        info.packageType = updateInfo.packageType;
         info.totalSize = updateInfo.totalSize;
-        info.downloadedSize = (int) FileUtil.getFileLength(info.tmpPath);
-        info.startSize = info.downloadedSize;
-        info.progress = UpdateUtil.getProgress(info.totalSize, info.downloadedSize);
+        info.downloadedBytes = (int) FileUtil.getFileLength(info.filePathNameTemp);
+        info.startSize = info.downloadedBytes;
+        info.progress = UpdateUtil.getProgress(info.downloadedBytes, info.totalSize);
         info.callbackUrl = updateInfo.callbackUrl;
         info.softName = updateInfo.softName;
-        info.virtualCount = updateInfo.virtualCount;
+        info.virturlCount = updateInfo.virturlCount;
         info.classifyId = updateInfo.classifyId;
         info.isGive = updateInfo.isGive;
         errorCount = 0;
@@ -52,7 +52,7 @@ public final class DownloadTask
     static void onDownloadError(DownloadTask task)
     {
         task.pause(true);
-        UpdateDownloadDao.save(task.info, task.info.source);
+        UpdateDownloadDao.save(task.info, task.info.packageType);
         DownloadManager downloadManager = DownloadManager.getInstance();
         synchronized (downloadManager)
         {
@@ -66,8 +66,8 @@ public final class DownloadTask
 
     static void onDownloadProgress(DownloadTask task)
     {
-        task.info.downloadedSize = (int) FileUtil.getFileLength(task.info.tmpPath);
-        task.info.progress = UpdateUtil.getProgress(task.info.totalSize, task.info.downloadedSize);
+        task.info.downloadedBytes = (int) FileUtil.getFileLength(task.info.filePathNameTemp);
+        task.info.progress = UpdateUtil.getProgress(task.info.downloadedBytes, task.info.totalSize);
         DownloadManager downloadManager = DownloadManager.getInstance();
         synchronized (downloadManager)
         {
@@ -83,8 +83,8 @@ public final class DownloadTask
 
     static void onDownloadComplete(DownloadTask task)
     {
-        task.info.status = 4;
-        UpdateDownloadDao.save(task.info, task.info.source);
+        task.info.downloadState = 4;
+        UpdateDownloadDao.save(task.info, task.info.packageType);
         DownloadManager downloadManager = DownloadManager.getInstance();
         synchronized (downloadManager)
         {
@@ -94,12 +94,12 @@ public final class DownloadTask
                 listener.onComplete(task.info);
             }
         }
-        if (task.info.source.equals("market") && !TextUtils.isEmpty(task.info.callbackUrl) && task.downloader != null)
+        if (task.info.packageType.equals("market") && !TextUtils.isEmpty(task.info.callbackUrl) && task.downloader != null)
         {
             String callbackUrl = new StringBuilder(String.valueOf(task.info.callbackUrl))
                     .append("&app_callback_type=download").toString();
             String logMessage = "callbackUrl" + callbackUrl;
-            task.downloader.sendRequest(callbackUrl);
+            task.downloader.request(callbackUrl);
         }
     }
 
@@ -107,7 +107,7 @@ public final class DownloadTask
     {
         if (downloader != null)
         {
-            downloader.stop();
+            downloader.cancel();
             downloader = null;
         }
         downloader = new Downloader();
@@ -116,7 +116,7 @@ public final class DownloadTask
 
     public final void startDownload()
     {
-        info.status = 1;
+        info.downloadState = 1;
         DownloadManager downloadManager = DownloadManager.getInstance();
         synchronized (downloadManager)
         {
@@ -126,17 +126,17 @@ public final class DownloadTask
                 listener.onStart(info);
             }
         }
-        UpdateDownloadDao.save(info, info.source);
+        UpdateDownloadDao.save(info, info.packageType);
         initDownloader();
         StringBuilder range = new StringBuilder("bytes=");
-        range.append(info.downloadedSize).append('-');
+        range.append(info.downloadedBytes).append('-');
         downloader.addHeader("Range", range.toString());
-        downloader.start(info.downloadUrl, info.tmpPath);
+        downloader.download(info.downloadUrl, info.filePathNameTemp);
     }
 
     public final void pause(boolean listener)
     {
-        info.status = 2;
+        info.downloadState = 2;
         if (listener)
         {
             DownloadManager downloadManager = DownloadManager.getInstance();
@@ -151,26 +151,26 @@ public final class DownloadTask
         }
         if (downloader != null)
         {
-            downloader.stop();
+            downloader.cancel();
             downloader = null;
         }
     }
 
     protected final void resumeDownload()
     {
-        info.status = 1;
+        info.downloadState = 1;
         DownloadManager downloadManager = DownloadManager.getInstance();
         DownloadListener listener = downloadManager.getListener();
         if (listener != null)
         {
             listener.onStart(info);
         }
-        UpdateDownloadDao.save(info, info.source);
+        UpdateDownloadDao.save(info, info.packageType);
         initDownloader();
         StringBuilder range = new StringBuilder("bytes=");
-        range.append(info.downloadedSize).append('-');
+        range.append(info.downloadedBytes).append('-');
         downloader.addHeader("Range", range.toString());
-        downloader.start(info.downloadUrl, info.tmpPath);
+        downloader.download(info.downloadUrl, info.filePathNameTemp);
     }
 
     public final void resume()
@@ -180,7 +180,7 @@ public final class DownloadTask
 
     public final void cancel()
     {
-        info.status = 0;
+        info.downloadState = 0;
         DownloadManager downloadManager = DownloadManager.getInstance();
         synchronized (downloadManager)
         {
@@ -190,10 +190,10 @@ public final class DownloadTask
                 listener.onCancel(info);
             }
         }
-        UpdateDownloadDao.delete(info, info.source);
+        UpdateDownloadDao.delete(info, info.packageType);
         if (downloader != null)
         {
-            downloader.stop();
+            downloader.cancel();
             downloader.release();
             downloader = null;
         }

@@ -230,7 +230,7 @@ public class MarketActivity extends ActivityBase {
         LinkedList installed = DownloadManager.getInstance().getInstalledList();
         if (installed != null) {
             for (UpdateInfo app : (ArrayList<UpdateInfo>) apps) {
-                for (TaskListener installedApp : (LinkedList<TaskListener>) installed) {
+                for (AppItem installedApp : (LinkedList<AppItem>) installed) {
                     if (app.packageName.equals(installedApp.packageName)) {
                         app.status = 5;
                         break;
@@ -297,7 +297,7 @@ public class MarketActivity extends ActivityBase {
                 Iterator installedIterator = installedApps.iterator();
 
                 while(installedIterator.hasNext()) {
-                    TaskListener installedApp = (TaskListener)installedIterator.next();
+                    AppItem installedApp = (AppItem)installedIterator.next();
                     if(item.packageName.equals(installedApp.packageName)) {
                         item.status = 5;
                         break;

@@ -102,7 +102,7 @@ public class Downloader {
                 if (file.getParentFile() != null) {
                     file.getParentFile().mkdirs();
                 }
-                OutputStream out = new FileOutputStream(file);
+                OutputStream out = new FileOutputStream(file, status == 206);
                 try {
                     copy(in, out);
                 } finally {

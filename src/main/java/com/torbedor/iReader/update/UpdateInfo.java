@@ -30,4 +30,6 @@ public class UpdateInfo {
     public String classifyId;
     public String isGive;
     public String virturlCount;
+    /** The bytes already there when a market or plug-in download was set up. */
+    public int startSize;
 }

@@ -18,6 +18,11 @@ public final class UpdateUtil {
 		return Math.max(total - done, 0);
 	}
 
+	/** The percentage of total that downloaded bytes make. */
+	public static int getProgress(int downloaded, int total) {
+		return total <= 0 ? 0 : (int) ((long) downloaded * 100 / total);
+	}
+
 	/** Whether the file at path is an installable package. */
 	public static boolean isApkValid(Context context, String path) {
 		return context.getPackageManager().getPackageArchiveInfo(path, 0) != null;

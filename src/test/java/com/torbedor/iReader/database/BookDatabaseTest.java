@@ -63,7 +63,7 @@ public class BookDatabaseTest {
         assertEquals("12", db.getBookById(id).readPosition);
 
         db.insertBook(book("/sdcard/b.txt", "B"));
-        Cursor shelf = db.queryBooks(null, "name");
+        Cursor shelf = db.queryBooks("shelfweight <> -1000", "name");
         assertEquals(2, shelf.getCount());
         shelf.moveToFirst();
         assertEquals("A2", shelf.getString(shelf.getColumnIndex("name")));

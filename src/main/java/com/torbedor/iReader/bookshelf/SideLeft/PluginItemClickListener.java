@@ -38,7 +38,7 @@ final class PluginItemClickListener implements View.OnClickListener {
 				// This only acts when getInstallState() is 0. The pending download is cancelled
 				// before the plugin is registered.
 				if (plugin.getInstallState() == 0) {
-					DownloadManager.getInstance().cancelTaskById(info.downloadKey);
+					DownloadManager.getInstance().cancelTaskById(info.zipPath);
 					PdfPluginManager.getInstance().registerPlugin(info);
 				}
 				break;
@@ -51,7 +51,7 @@ final class PluginItemClickListener implements View.OnClickListener {
 			case 3:
 				// A new PluginDownloadTask is stored only for an updatable plugin while the
 				// install state is 0.
-				if (info.updatable
+				if (info.hasUpdate
 						&& plugin.getInstallState() == 0) {
 					plugin.pluginHelper = new PluginDownloadTask(plugin, info);
 				}
@@ -59,11 +59,11 @@ final class PluginItemClickListener implements View.OnClickListener {
 			case 4:
 				PdfPluginManager.getInstance().unregister(info);
 				DownloadTask task = DownloadManager.getInstance().getTask(
-						info.downloadKey);
+						info.zipPath);
 				// After unregistering, the state moves to 2 only if its download task reports
 				// state 2. Otherwise info.state stays 4.
 				if (task != null && task.info != null
-						&& task.info.state == 2) {
+						&& task.info.downloadState == 2) {
 					info.state = 2;
 				}
 				break;

@@ -1,0 +1,97 @@
+package com.torbedor.iReader.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.torbedor.iReader.JNI.icu;
+import com.torbedor.iReader.StubServer;
+import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.UrlConfig;
+import com.torbedor.iReader.bookshelf.SideLeft.PluginInfo;
+import com.torbedor.iReader.market.DownloadManager;
+import com.torbedor.iReader.market.DownloadTask;
+import com.torbedor.iReader.util.FileUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class PdfPluginManagerTest {
+    private PdfPluginManager plugins;
+    private PluginInfo pdf;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppContext.load();
+        StubServer.start();
+        plugins = PdfPluginManager.getInstance();
+        pdf = plugins.getPlugin(AppPaths.getPdfPluginPath());
+        // the plug-in's address comes with the side-bar config; here it names the stand-in
+        pdf.url = UrlConfig.toServer(pdf.url);
+    }
+
+    /** Downloads the plug-in zip through the market download engine, as a click on it does in state 1. */
+    private void download() {
+        DownloadManager.getInstance().cancelTaskById(pdf.zipPath);
+        plugins.registerPlugin(pdf);
+        DownloadTask task = DownloadManager.getInstance().getTask(pdf.zipPath);
+        StubServer.await(() -> task.info.downloadState == 4);
+        assertEquals("GET /r/plugin/pdf.zip Range:bytes=0-", StubServer.requests.get(0));
+        assertEquals("plugin", task.info.packageType);
+    }
+
+    @Test
+    public void thePluginIsDownloadedCheckedInstalledAndUninstalled() {
+        assertEquals(1, pdf.state);
+        download();
+        assertTrue(new File(pdf.zipPath).isFile());
+        pdf.crc = String.valueOf(icu.getCRC(pdf.zipPath));
+
+        assertEquals(1, plugins.checkInstalled(pdf.zipPath, pdf.name));
+        assertTrue(plugins.installPlugin(pdf));
+        assertTrue(FileUtil.isExistingFile(AppPaths.getPdfInstalledPath()));
+        assertTrue(FileUtil.isExistingFile(AppPaths.getPdfVersionPath()));
+        assertFalse(new File(pdf.zipPath).exists());
+        plugins.updateState(pdf);
+        assertEquals(3, pdf.state);
+        assertFalse(pdf.hasUpdate);
+
+        assertTrue(plugins.unpackPlugin(pdf));
+        assertFalse(new File(AppPaths.getPdfInstalledPath()).exists());
+        plugins.updateState(pdf);
+        assertEquals(1, pdf.state);
+    }
+
+    @Test
+    public void aZipWithAnotherCrcIsNotInstalled() {
+        download();
+        pdf.crc = "12345";
+        assertEquals(1, plugins.checkInstalled(pdf.zipPath, pdf.name));
+        assertFalse(plugins.installPlugin(pdf));
+        assertFalse(new File(AppPaths.getPdfInstalledPath()).exists());
+        assertFalse(new File(pdf.zipPath).exists());
+    }
+
+    @Test
+    public void anInstalledOlderVersionIsMarkedForUpdate() {
+        download();
+        plugins.checkInstalled(pdf.zipPath, pdf.name);
+        plugins.installPlugin(pdf);
+        pdf.version = 1.2f;
+        plugins.updateState(pdf);
+        assertEquals(3, pdf.state);
+        assertTrue(pdf.hasUpdate);
+    }
+}
