@@ -12,9 +12,9 @@ import com.torbedor.iReader.bookshelf.manager.RequestManager;
 import com.torbedor.iReader.bookshelf.msg.MsgManager;
 import com.torbedor.iReader.bookshelf.msg.MsgRequestListener;
 import com.torbedor.iReader.database.PreferenceStore;
+import com.torbedor.iReader.datacollect.DailyActionReporter;
+import com.torbedor.iReader.datacollect.ReadingHistoryUploader;
 import com.torbedor.iReader.net.Downloader;
-import com.torbedor.iReader.report.DataCollector;
-import com.torbedor.iReader.report.ShelfUploader;
 import com.torbedor.iReader.service.NotifyStore;
 import com.torbedor.iReader.util.DisplayUtil;
 import com.torbedor.iReader.util.FileUtil;
@@ -72,7 +72,7 @@ public final class RemoteControlManager extends RequestManager
                 }
                 catch ( JSONException e ) {}
 
-                DataCollector.init();
+                DailyActionReporter.checkAndReport();
                 String msgUrl = null;
                 try
                 {
@@ -101,7 +101,7 @@ public final class RemoteControlManager extends RequestManager
                 }
 
                 manager.parseSplashConfig( response );
-                if ( Device.getNetType() != -1
+                if ( Device.getCurrentNetworkType() != -1
                         && !DisplayUtil.isToday( PreferenceStore.getInstance().getInt( "KeyBookShelfControlDate", 0 ) ) )
                 {
                     String uploadUrl = manager.parseShelfCollect( response );
@@ -109,9 +109,9 @@ public final class RemoteControlManager extends RequestManager
                     {
                         try
                         {
-                            ShelfUploader uploader = new ShelfUploader( uploadUrl, manager.maxBookCount );
+                            ReadingHistoryUploader uploader = new ReadingHistoryUploader( uploadUrl, manager.maxBookCount );
                             uploader.setListener( new ShelfUploadCallback( manager ) );
-                            uploader.start();
+                            uploader.uploadRecentBooks();
                         }
                         catch ( Exception e )
                         {
@@ -306,7 +306,7 @@ public final class RemoteControlManager extends RequestManager
     {
         RemoteControlManager.resetSplash( false );
 
-        if ( Device.getNetType() != -1 )
+        if ( Device.getCurrentNetworkType() != -1 )
         {
             boolean checkedToday = DisplayUtil
                     .isToday(PreferenceStore.getInstance().getInt("NetPublicSwitch", 0));
@@ -332,7 +332,7 @@ public final class RemoteControlManager extends RequestManager
         body.append( "telphone=" );
         body.append( "&message=" );
         body.append( "&qq=" );
-        body.append( "&syse=" + Device.getSystemInfo() );
+        body.append( "&syse=" + Device.getDeviceId() );
         new StringBuilder( "onUpdateForceError:" )
                 .append( body.toString() );
         try

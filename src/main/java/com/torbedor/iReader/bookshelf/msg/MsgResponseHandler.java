@@ -65,7 +65,7 @@ public final class MsgResponseHandler implements ProgressListener {
 	}
 
 	@Override
-	public final void onProgress(int what, Object obj) {
+	public final void onFeedbackResult(int what, Object obj) {
 		switch (what) {
 		case 0: {
 			RemoteControlManager.getInstance();
