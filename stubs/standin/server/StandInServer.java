@@ -47,6 +47,8 @@ public class StandInServer implements HttpHandler {
     private final File data;
     private final HttpServer server;
     private volatile boolean ordersFromData;
+    /** Each request as "METHOD uri", with " Range:..." when it asks for part of a file. */
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     /** Serves the data folder on 127.0.0.1 at the port, or a free one for 0. */
     public StandInServer(File data, int port) throws IOException {
@@ -73,6 +75,8 @@ public class StandInServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (range == null ? "" : " Range:" + range));
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
             String[] params = query == null ? new String[0] : query.split("&");
@@ -98,7 +102,6 @@ public class StandInServer implements HttpHandler {
                 exchange.sendResponseHeaders(404, -1);
             } else {
                 // "Range: bytes=N-" asks for the rest of the file from byte N (a resumed download).
-                String range = exchange.getRequestHeaders().getFirst("Range");
                 long from = range != null && range.matches("bytes=\\d+-") ? Long.parseLong(range.substring(6, range.length() - 1)) : 0;
                 from = Math.min(from, file.length());
                 exchange.sendResponseHeaders(from > 0 ? 206 : 200, file.length() == from ? -1 : file.length() - from);

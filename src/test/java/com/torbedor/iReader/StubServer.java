@@ -4,69 +4,60 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.database.PreferenceStore;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import standin.server.StandInServer;
 
 /**
- * A minimal server for the tests on 127.0.0.1: a request for PATH (with Act=ACT in its query) gets
- * the file stubs/data/PATH (stubs/data/PATH/ACT), honouring "Range: bytes=N-"; it records every
- * request ("METHOD uri headers-of-interest") and every posted body.
+ * The stand-in server for the tests, on a fresh copy of stubs/data (so what a test writes or posts
+ * stays out of the tree), with the app's server base pointed at it.
  */
 public final class StubServer {
-    public static final File DATA = new File("stubs/data");
-    public static final List<String> requests = new CopyOnWriteArrayList<String>();
-    public static final List<String> posts = new CopyOnWriteArrayList<String>();
-    /** Answers given instead of a data file, by file path relative to stubs/data. */
-    public static final Map<String, byte[]> replies = new ConcurrentHashMap<String, byte[]>();
-    private static HttpServer server;
+    public static File data;
+    public static List<String> requests;
+    private static StandInServer server;
 
-    /** Starts the server once and points the app's server base at it. */
-    public static synchronized void start() throws IOException {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", StubServer::serve);
-            server.start();
+    /** Starts a new server and points the app's server base at it. */
+    public static synchronized StandInServer start() throws IOException {
+        if (server != null) {
+            server.stop();
         }
-        requests.clear();
-        posts.clear();
-        replies.clear();
-        PreferenceStore.getInstance().putString(UrlConfig.SERVER_BASE, "http://127.0.0.1:" + server.getAddress().getPort());
+        data = Files.createTempDirectory("data").toFile();
+        Path from = Paths.get("stubs/data");
+        List<Path> paths;
+        try (Stream<Path> walk = Files.walk(from)) {
+            paths = walk.collect(Collectors.toList());
+        }
+        for (Path p : paths) {
+            Path to = data.toPath().resolve(from.relativize(p).toString());
+            if (Files.isDirectory(p)) {
+                Files.createDirectories(to);
+            } else {
+                Files.copy(p, to);
+            }
+        }
+        server = new StandInServer(data, 0);
+        requests = server.requests;
+        PreferenceStore.getInstance().putString(UrlConfig.SERVER_BASE, server.getBase());
+        return server;
     }
 
-    private static void serve(HttpExchange ex) throws IOException {
-        String query = ex.getRequestURI().getRawQuery();
-        Matcher act = Pattern.compile("(?:^|&)Act=([^&]*)").matcher(query == null ? "" : query);
-        String name = ex.getRequestURI().getPath().substring(1) + (act.find() ? "/" + act.group(1) : "");
-        String range = ex.getRequestHeaders().getFirst("Range");
-        requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + (range == null ? "" : " Range:" + range));
-        byte[] posted = ex.getRequestBody().readAllBytes();
-        if (ex.getRequestMethod().equals("POST")) {
-            posts.add(name + "\n" + new String(posted, "UTF-8"));
-        }
-        File file = new File(DATA, name);
-        byte[] body = replies.containsKey(name) ? replies.get(name) : file.isFile() ? Files.readAllBytes(file.toPath()) : null;
-        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-        if (body == null) {
-            ex.sendResponseHeaders(404, -1);
-        } else {
-            ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
-            ex.getResponseBody().write(body, from, body.length - from);
-        }
-        ex.close();
+    /** Replaces the data file at name (relative to the data folder) with the reply. */
+    public static void reply(String name, String reply) throws IOException {
+        File file = new File(data, name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), reply.getBytes("UTF-8"));
     }
 
     /** Runs the main looper until done holds (the app's requests answer on it), for at most 10 s. */

@@ -3,36 +3,24 @@ package com.torbedor.iReader.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.torbedor.iReader.StubServer;
 import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.net.Downloader;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UrlConfigTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private File data;
     private StandInServer server;
 
@@ -40,33 +28,12 @@ public class UrlConfigTest {
     public void setUp() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
         AppContext.load();
-        // a copy of the shipped data folder, so the recorded posts stay out of the tree
-        data = tmp.newFolder("data");
-        Path from = Paths.get("stubs/data");
-        List<Path> paths;
-        try (Stream<Path> walk = Files.walk(from)) {
-            paths = walk.collect(Collectors.toList());
-        }
-        for (Path p : paths) {
-            Path to = data.toPath().resolve(from.relativize(p).toString());
-            if (Files.isDirectory(p)) {
-                Files.createDirectories(to);
-            } else {
-                Files.copy(p, to);
-            }
-        }
-        server = new StandInServer(data, 0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server = StubServer.start();
+        data = StubServer.data;
     }
 
     @Test
     public void requestsReachTheStandInThroughTheSetting() throws Exception {
-        PreferenceStore.getInstance().putString(UrlConfig.SERVER_BASE, server.getBase());
-
         // the shelf's feedback form posts here and reads "ok" in the reply
         String body = "content=hello&contact=";
         Object[] reply = fetch(UrlConfig.buildUrl("http://service.example/app/u/p/api.php?key=APP_KEY&Act=feedback"),
@@ -82,7 +49,7 @@ public class UrlConfigTest {
         Files.write(new File(data, "PackageRobot/desk1.zip").toPath(), zip);
         String url = UrlConfig.buildUrl("http://203.0.113.10:13228/PackageRobot/desk1.zip");
         assertTrue(url, url.startsWith(server.getBase() + "/PackageRobot/desk1.zip?&p1="));
-        File saved = new File(tmp.getRoot(), "desk1.zip");
+        File saved = new File(data, "saved/desk1.zip");
         reply = fetch(url, null, saved.getPath());
         assertEquals(Downloader.SAVED, reply[0]);
         assertArrayEquals(zip, Files.readAllBytes(saved.toPath()));
@@ -111,7 +78,7 @@ public class UrlConfigTest {
     }
 
     /** The listener's code and data for a GET (or a POST of body, or a download to path). */
-    private static Object[] fetch(String url, byte[] body, String path) throws InterruptedException {
+    private static Object[] fetch(String url, byte[] body, String path) {
         final Object[] result = new Object[2];
         Downloader downloader = new Downloader();
         downloader.setListener((code, data) -> {
@@ -125,10 +92,7 @@ public class UrlConfigTest {
         } else {
             downloader.request(url);
         }
-        for (int i = 0; i < 1000 && result[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StubServer.await(() -> result[0] != null);
         return result;
     }
 }

@@ -69,7 +69,7 @@ public class UpdateCheckerTest {
         assertEquals(5, (int) states.get(1));
 
         // half of it came in an earlier run
-        byte[] apk = Files.readAllBytes(new File(StubServer.DATA, "r/update/iReader_6400.apk").toPath());
+        byte[] apk = Files.readAllBytes(new File(StubServer.data, "r/update/iReader_6400.apk").toPath());
         FileOutputStream part = new FileOutputStream(info.filePathNameTemp);
         part.write(apk, 0, 4000);
         part.close();
@@ -87,8 +87,8 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void anUpToDateAnswerClearsTheStoredUpdate() {
-        StubServer.replies.put("book/u/p/api.php/update", "OK".getBytes());
+    public void anUpToDateAnswerClearsTheStoredUpdate() throws Exception {
+        StubServer.reply("book/u/p/api.php/Act=update", "OK");
         PreferenceStore.getInstance().putBoolean("UPDATE_PFE_KEY", true);
         assertEquals(null, checkForUpdate());
         assertEquals(1, (int) states.get(0));
@@ -96,8 +96,8 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void noAnswerOrAPathInTheFileNameIsAFailure() {
-        StubServer.replies.put("book/u/p/api.php/update", "{\"FileName\":\"../iReader.apk\",\"UpdateUrl\":\"x\"}".getBytes());
+    public void noAnswerOrAPathInTheFileNameIsAFailure() throws Exception {
+        StubServer.reply("book/u/p/api.php/Act=update", "{\"FileName\":\"../iReader.apk\",\"UpdateUrl\":\"x\"}");
         checkForUpdate();
         assertEquals(3, (int) states.get(0));
     }
