@@ -1,6 +1,7 @@
 package com.torbedor.iReader.app;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -15,6 +16,9 @@ import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.skin.SkinBase;
 import com.torbedor.iReader.skin.ThemeSkin;
+import com.torbedor.iReader.ui.extension.alert.AlertManager;
+import com.torbedor.iReader.ui.extension.alert.DialogCallback;
+import com.torbedor.iReader.ui.extension.alert.LoadingDialog;
 
 /**
  * The application's static holder: its context, the main-thread handler, the activity in front
@@ -167,5 +171,65 @@ public final class AppContext {
 
     public static void showMessage(String text) {
         showToast(text);
+    }
+
+    /** The text, in the form the kind of message (an int the callers pass) asks for: a toast. */
+    public static void showMessage(int kind, String text) {
+        showMessage(text);
+    }
+
+    // The app's dialogs, shown over the activity in front from any thread.
+    private static final AlertManager alertManager = new AlertManager();
+    private static LoadingDialog progressDialog;
+
+    /** A yes/no alert; the callback gets the answer and the tag. */
+    public static void showDialog(final String title, final String message, final DialogCallback callback, final Object tag) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                alertManager.setCallback(callback, tag);
+                alertManager.showAlertWithButtons(message, title, 0, -1, false);
+            }
+        });
+    }
+
+    public static void showDialog(String message, DialogCallback callback, Object tag) {
+        showDialog(null, message, callback, tag);
+    }
+
+    /** A waiting dialog; cancelling it hands the tag to the listener's onAction. */
+    public static void showProgressDialog(final String text, final ActionListener listener, final Object tag) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.setText(text);
+                    return;
+                }
+                progressDialog = new LoadingDialog(currentActivity);
+                progressDialog.setText(text);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (listener != null) {
+                            listener.onAction(tag);
+                        }
+                    }
+                });
+                progressDialog.show();
+            }
+        });
+    }
+
+    public static void hideProgressDialog() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                progressDialog = null;
+            }
+        });
     }
 }

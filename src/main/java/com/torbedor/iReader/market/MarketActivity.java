@@ -327,10 +327,10 @@ public class MarketActivity extends ActivityBase {
     public final void showInstallError(UpdateInfo info) {
         String message = AppContext.getString(R.string.market_install_file_error);
         AlertDialog2 dialog = new AlertDialog2(this, (byte)0);
-        dialog.setButtons(R.array.alert_btn_d, new Boolean[]{Boolean.valueOf(true), Boolean.valueOf(false)});
+        dialog.setupButtons(R.array.alert_btn_d, new Boolean[]{Boolean.valueOf(true), Boolean.valueOf(false)});
         dialog.showCentered(message);
         dialog.setTitle(AppContext.getString(R.string.ask_tital));
-        dialog.setListener(new InstallErrorListener(this, dialog, info));
+        dialog.setCompoundListener(new InstallErrorListener(this, dialog, info));
     }
 
     @Override

@@ -16,9 +16,9 @@ final class ModuleChangeListener implements ModuleListener
     }
 
     @Override
-    public final void onModuleChanged(ModuleEvent event)
+    public final void onModuleClick(ModuleEvent event)
     {
-        switch (event.moduleId)
+        switch (event.type)
         {
             case 1:
                 activity.marketFrame.setVisibility(View.VISIBLE);
@@ -29,8 +29,8 @@ final class ModuleChangeListener implements ModuleListener
                 activity.marketFrame.setVisibility(View.GONE);
                 break;
         }
-        activity.moduleLayout.checkedModule(event.moduleId);
-        MarketActivity.setModule(activity, event.moduleId);
+        activity.moduleLayout.checkedModule(event.type);
+        MarketActivity.setModule(activity, event.type);
         activity.updateEmptyState();
     }
 }

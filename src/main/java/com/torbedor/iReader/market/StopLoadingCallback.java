@@ -1,6 +1,6 @@
 package com.torbedor.iReader.market;
 
-import com.torbedor.iReader.app.DialogCallback;
+import com.torbedor.iReader.ui.extension.alert.DialogCallback;
 
 final class StopLoadingCallback implements DialogCallback
 {

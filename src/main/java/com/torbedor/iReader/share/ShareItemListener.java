@@ -38,7 +38,7 @@ final class ShareItemListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onItemSelected(final View v, final CharSequence msg,
+	public final void onCompoundChanged(final View v, final CharSequence msg,
 			final int index, final Object data) {
 		// The menu is dismissed before the next screen opens.
 		this.dialog.dismiss();

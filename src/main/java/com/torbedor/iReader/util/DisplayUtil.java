@@ -102,4 +102,19 @@ public final class DisplayUtil {
         }
         return data;
     }
+
+    /** The index of the value in the string-array, or -1. */
+    public static int indexOfArrayValue(Context context, int arrayId, String value) {
+        String[] values = context.getResources().getStringArray(arrayId);
+        for (int i = 0; i < values.length; i++) {
+            if (values[i].equals(value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static String getArrayItem(Context context, int arrayId, int index) {
+        return context.getResources().getStringArray(arrayId)[index];
+    }
 }

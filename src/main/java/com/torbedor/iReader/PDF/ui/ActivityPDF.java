@@ -361,12 +361,12 @@ public class ActivityPDF extends ActivityBase {
         activePopup = (PopBright) ((LayoutInflater) getApplicationContext().getSystemService(
                 LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_adjust_bright, null);
         int brightness = (int) (SettingManager.getInstance().getReadConfig().brightness * 100.0F);
-        ((PopBright) activePopup).setBrightness(brightness);
+        ((PopBright) activePopup).setBrightnessConfig(brightness);
         activePopup.setActivity(this);
-        ((PopBright) activePopup).setBrightChangeListener(new BrightChangeListener(this));
-        ((PopBright) activePopup).setBrightModeListener(new BrightModeListener(this));
+        ((PopBright) activePopup).setSeekListener(new BrightChangeListener(this));
+        ((PopBright) activePopup).setSwitchListener(new BrightModeListener(this));
         activePopup.setPopCallback(defaultPopCallback);
-        ((PopBright) activePopup).setUseSystemBright(SettingManager.getInstance().getReadConfig().useSystemBright);
+        ((PopBright) activePopup).setSwitchState(SettingManager.getInstance().getReadConfig().useSystemBright);
     }
 
     /**

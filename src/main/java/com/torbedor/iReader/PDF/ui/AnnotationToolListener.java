@@ -32,15 +32,15 @@ final class AnnotationToolListener implements ModuleListener {
 			// The icon id holds the mode state. The brush icon means the next click enters palette
 			// drawing with the current pen color and shows the eraser icon. Otherwise the click
 			// enters eraser mode and shows the brush icon.
-			if (event.iconResId == R.drawable.brush_annotation) {
-				event.iconResId = R.drawable.pdf_eraser;
+			if (event.drawableRes == R.drawable.brush_annotation) {
+				event.drawableRes = R.drawable.pdf_eraser;
 				AnnoEvent annoEvent = new AnnoEvent(
 						AnnoAction.Palette);
 				annoEvent.setColor(this.panel.drawView.penColor);
 				PdfThreads.post(annoEvent);
 				this.panel.hidePanel();
 			} else {
-				event.iconResId = R.drawable.brush_annotation;
+				event.drawableRes = R.drawable.brush_annotation;
 				PdfThreads.post(new AnnoEvent(
 						AnnoAction.Eraser));
 				this.panel.hidePanel();

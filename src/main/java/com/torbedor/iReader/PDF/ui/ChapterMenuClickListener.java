@@ -18,7 +18,7 @@ final class ChapterMenuClickListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onMenuItemClick(View view,
+	public final void onCompoundChanged(View view,
 			CharSequence charSequence, int itemId, Object data) {
 		// The menu is dismissed first. data must be an Integer: 1 removes the mark object, 2
 		// removes by id, anything else removes nothing. Bookmarks are refreshed in every case.

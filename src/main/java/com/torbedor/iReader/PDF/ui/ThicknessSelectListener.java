@@ -21,8 +21,8 @@ final class ThicknessSelectListener implements ThicknessSelectCallback {
 		PdfThreads.post(annoEvent);
 		this.owner.panel.hidePanel();
 		ModuleEvent event = this.owner.panel.moduleBar.getModule(1);
-		if (event.iconResId == R.drawable.brush_annotation) {
-			event.iconResId = R.drawable.pdf_eraser;
+		if (event.drawableRes == R.drawable.brush_annotation) {
+			event.drawableRes = R.drawable.pdf_eraser;
 			this.owner.panel.moduleBar.updateModuleButton_TH(event);
 		}
 	}

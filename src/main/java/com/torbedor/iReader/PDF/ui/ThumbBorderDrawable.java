@@ -8,12 +8,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.vellelor.iReader.keyboard.R;
-import com.torbedor.iReader.ui.extension.pop.base.SelectableDrawable;
+import com.torbedor.iReader.ui.extension.pop.gallery.GalleryItemDrawable;
 
 /**
  * 缩略图边框
  */
-public final class ThumbBorderDrawable extends SelectableDrawable
+public final class ThumbBorderDrawable extends GalleryItemDrawable
 {
     private Paint                textPaint;
     private String               pageLabel;

@@ -22,7 +22,7 @@ final class ZoomClickListener implements AdjustProgressListener {
     }
 
     @Override
-    public final void onAdjust(int progress, View view) {
+    public final void adjustProgress(int progress, View view) {
         // ignore clicks arriving within 300 ms of the previous one
         if (System.currentTimeMillis() - this.lastZoomTime < 300) {
             return;

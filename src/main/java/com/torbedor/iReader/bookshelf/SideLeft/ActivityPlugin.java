@@ -23,7 +23,7 @@ import com.torbedor.iReader.config.PdfPluginManager;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.setting.ui.ActivityFont;
 import com.torbedor.iReader.setting.ui.ActivitySkin;
-import com.torbedor.iReader.ui.extension.dialog.DialogController;
+import com.torbedor.iReader.ui.extension.alert.AlertDialog2;
 import com.torbedor.iReader.ui.extension.view.GroupStatusRelativeLayout_EX;
 import com.torbedor.iReader.ui.extension.view.GroupTextRelativeLayout;
 import com.torbedor.iReader.ui.extension.view.ImageView_EX_TH;
@@ -136,12 +136,12 @@ public class ActivityPlugin extends ActivityBase {
 
 	// 卸载插件确认对话框
 	void showUninstallDialog(PluginInfo item, GroupStatusRelativeLayout_EX temp) {
-		DialogController dialog = new DialogController(this, (byte) 0);
+		AlertDialog2 dialog = new AlertDialog2(this, (byte) 0);
 		dialog.setGravity(Gravity.CENTER);
-		dialog.setMessage(getResources().getString(R.string.uninstall_plugin));
-		dialog.setButtons(R.array.alert_btn_d, new Boolean[] { true, false });
+		dialog.showCentered(getResources().getString(R.string.uninstall_plugin));
+		dialog.setupButtons(R.array.alert_btn_d, new Boolean[] { true, false });
 		dialog.setTitle(AppContext.getString(R.string.ask_tital));
-		dialog.show(new UninstallDialogListener(this, dialog, item, temp));
+		dialog.setCompoundListener(new UninstallDialogListener(this, dialog, item, temp));
 	}
 
 	// 在主线程处理安装结果

@@ -88,7 +88,7 @@ import com.torbedor.iReader.ui.extension.alert.LoadingDialog;
 import com.torbedor.iReader.ui.extension.pop.PopMenu;
 import com.torbedor.iReader.ui.extension.pop.ShelfEditPop;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuFactory;
-import com.torbedor.iReader.ui.extension.pop.gallery.ModuleCounter;
+import com.torbedor.iReader.ui.extension.pop.gallery.GalleryManager;
 import com.torbedor.iReader.ui.extension.pop.gallery.PopCallback;
 import com.torbedor.iReader.ui.extension.pop.gallery.PopMenuListener;
 import com.torbedor.iReader.ui.extension.view.AliquotLinearLayout_EX;
@@ -166,15 +166,15 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
 
     final void showLegalTerms() {
         AlertDialog2 arg1 = new AlertDialog2(this);
-        arg1.setTextSize(19);
+        arg1.setSelectedIndex(19);
         String arg2 = Html.fromHtml(this.getResources().getString(R.string.LegalTerms_Content)).toString();
         arg1.showLeftAligned(arg2);
         arg1.notifyUserInteraction();
-        arg1.setButtons(R.array.LegalTerms_Arr, new Boolean[] {
+        arg1.setupButtons(R.array.LegalTerms_Arr, new Boolean[] {
                 Boolean.valueOf(true), Boolean.valueOf(false)
         });
         arg1.setTitle(AppContext.getString(R.string.LegalTerms_Title));
-        arg1.setButtonListener(new ShelfTermsListener(this, arg1));
+        arg1.setCompoundListener(new ShelfTermsListener(this, arg1));
         arg1.setOnKeyListener(new ShelfKeyLogListener(this));
     }
 
@@ -333,9 +333,9 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     static void showDeleteBookDialog(ActivityBookShelf shelf, boolean fromEditMode) {
         LayoutInflater inflater = (LayoutInflater) shelf.getSystemService("layout_inflater");
         DeleteSourceDialog dialog = new DeleteSourceDialog(shelf);
-        dialog.setCustomView(inflater.inflate(R.layout.alert_delete_base, null));
-        dialog.setTexts(R.string.public_remove, R.string.bookshelf_dialog_delete_book);
-        dialog.setButtonListener(new ShelfDeleteListener(shelf, dialog, fromEditMode));
+        dialog.addContentView(inflater.inflate(R.layout.alert_delete_base, null));
+        dialog.showWithTip(R.string.public_remove, R.string.bookshelf_dialog_delete_book);
+        dialog.setCompoundListener(new ShelfDeleteListener(shelf, dialog, fromEditMode));
     }
 
     static void onBookInfoChanged(ActivityBookShelf shelf, boolean changed, BookInfo bookInfo) {
@@ -477,9 +477,9 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     static void showClearOtherDialog(ActivityBookShelf shelf, String filePath) {
         LayoutInflater inflater = (LayoutInflater) shelf.getSystemService("layout_inflater");
         DeleteSourceDialog dialog = new DeleteSourceDialog(shelf);
-        dialog.setCustomView(inflater.inflate(R.layout.alert_delete_base, null));
-        dialog.setTexts(R.string.clear_book_byBookshelf, R.string.clear_other_book);
-        dialog.setButtonListener(new ShelfClearOtherListener(shelf, dialog, filePath));
+        dialog.addContentView(inflater.inflate(R.layout.alert_delete_base, null));
+        dialog.showWithTip(R.string.clear_book_byBookshelf, R.string.clear_other_book);
+        dialog.setCompoundListener(new ShelfClearOtherListener(shelf, dialog, filePath));
     }
 
     static void clearShelf(ActivityBookShelf shelf, boolean deleteFiles) {
@@ -605,7 +605,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         if(ActivityBookShelf.this.editPop != null)
             ((ShelfEditPop)editPop).updateButtons(bookCount, BookShelfManager.getInstance().getSelectedCount());
 
-        ModuleCounter.getInstance().setCount(Integer.valueOf(BookShelfManager.getInstance().getSelectedCount()));
+        GalleryManager.getInstance().setSelectedCount(Integer.valueOf(BookShelfManager.getInstance().getSelectedCount()));
     }
 
     final synchronized void refreshMenuForMode() {
@@ -727,7 +727,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                 break;
             case Pub:
                 shelf.editMode = ShelfMode.Edit;
-                ModuleCounter.getInstance().setCount(Integer.valueOf(0));
+                GalleryManager.getInstance().setSelectedCount(Integer.valueOf(0));
                 break;
             default:
                 break;
@@ -739,7 +739,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     static void showSortDialog(ActivityBookShelf shelf) {
         ButtonGroupDialog dialog = new ButtonGroupDialog(shelf);
         int checkedItem = shelf.sortType != 1 ? 2 : 1;
-        dialog.showChoices(R.array.bookshelf_sort, MenuFactory.sortIcons,
+        dialog.showItemsWithSelection(R.array.bookshelf_sort, MenuFactory.shortSeqA,
                 AppContext.getString(R.string.dialog_menu_sort), Integer.valueOf(checkedItem));
         dialog.setItemListener(new ShelfSortListener(shelf, dialog));
     }
@@ -754,12 +754,12 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         String title = shelf.getResources().getString(R.string.dialog_menu_feed);
         String message = shelf.getResources().getString(R.string.feedbackmessage);
         AppContext.getString(R.string.feedback_response);
-        dialog.setTexts(title, message);
+        dialog.setTitleAndHint(title, message);
         dialog.show();
-        dialog.setInputListener(new ShelfFeedbackInputListener(shelf, dialog));
-        dialog.setIcon(R.drawable.my_feedback);
-        dialog.setButtons(new Integer[]{Integer.valueOf(1)});
-        dialog.setButtonListener(new ShelfFeedbackButtonListener(shelf, dialog));
+        dialog.setSubmitListener(new ShelfFeedbackClickListener(shelf, dialog));
+        dialog.setRightImage(R.drawable.my_feedback);
+        dialog.showButtons(new Integer[]{Integer.valueOf(1)});
+        dialog.setButtonListener(new ShelfFeedbackSubmitListener(shelf, dialog));
     }
 
     static void showAboutDialog(ActivityBookShelf shelf) {
@@ -786,12 +786,12 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         dialog.setGravity(17);
         String msg = this.getResources().getString(R.string.tanks_tip_confirm_download_pdf);
         msg = Pdf.isPlugLibError?this.getResources().getString(R.string.tanks_tip_pluginerr):msg;
-        dialog.setMessage(msg);
-        dialog.setButtons(R.array.alert_btn_d, new Boolean[] {
+        dialog.showCentered(msg);
+        dialog.setupButtons(R.array.alert_btn_d, new Boolean[] {
                 Boolean.valueOf(true), Boolean.valueOf(false)
         });
         dialog.setTitle(AppContext.getString(R.string.ask_tital));
-        dialog.setButtonListener(new ShelfPluginListener(this, dialog));
+        dialog.setCompoundListener(new ShelfPluginListener(this, dialog));
     }
 
     final void hideGuideView() {
@@ -850,7 +850,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         if (shelf.editPop != null) {
             ((ShelfEditPop) shelf.editPop).updateButtons(shelf.bookCount, BookShelfManager.getInstance().getSelectedCount());
         }
-        ModuleCounter.getInstance().setCount(Integer.valueOf(BookShelfManager.getInstance().getSelectedCount()));
+        GalleryManager.getInstance().setSelectedCount(Integer.valueOf(BookShelfManager.getInstance().getSelectedCount()));
     }
 
     @Override
@@ -933,24 +933,24 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                 Boolean[] resultCodes = new Boolean[] {
                         Boolean.valueOf(true), Boolean.valueOf(false)
                 };
-                this.forceUpdateDialog.setButtons(UpdateUtil.forceUpdate ? R.array.version_update_force_btn: R.array.alert_btn_d, resultCodes);
+                this.forceUpdateDialog.setupButtons(UpdateUtil.forceUpdate ? R.array.version_update_force_btn: R.array.alert_btn_d, resultCodes);
             }
 
             String title = AppContext.getString(R.string.update_install_title);
             if(!this.forceUpdateDialog.isShowing()) {
-                this.forceUpdateDialog.setMessage(title);
+                this.forceUpdateDialog.showCentered(title);
             }
 
             this.forceUpdateDialog.setCanceledOnTouchOutside(false);
             this.forceUpdateDialog.setTitle(AppContext.getString(R.string.ask_tital));
-            this.forceUpdateDialog.setButtonListener(new ShelfConfirmDialogListener(this, updateInfo));
+            this.forceUpdateDialog.setCompoundListener(new ShelfConfirmDialogListener(this, updateInfo));
             this.forceUpdateDialog.setOnKeyListener(new ShelfForceBackKeyListener(this));
         }
 
     }
 
     @Override
-    public final void onCancel(Object tag) {
+    public final void onAction(Object tag) {
         if(tag.equals(loadingToken) && shelfLoader != null)
             shelfLoader.cancel();
 
@@ -974,7 +974,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             BookInfo info = BookDatabase.getInstance().getBookById(selectedBook.dbId);
             BookDetailDialog dialog = new BookDetailDialog(this, info);
             dialog.setCover(selectedBook.coverView.getDrawable());
-            dialog.populate();
+            dialog.showCoverButtons();
             dialog.notifyUserInteraction();
             dialog.setButtonListener(new ShelfBookActionListener(this, dialog, info));
             dialog.show();
@@ -1186,12 +1186,12 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                     AlertDialog2 e = new AlertDialog2(this);
                     e.setGravity(17);
                     String message = this.getResources().getString(R.string.app_exit);
-                    e.setMessage(message);
-                    e.setButtons(R.array.alert_btn_d, new Boolean[] {
+                    e.showCentered(message);
+                    e.setupButtons(R.array.alert_btn_d, new Boolean[] {
                             Boolean.valueOf(true), Boolean.valueOf(false)
                     });
                     e.setTitle(AppContext.getString(R.string.ask_tital));
-                    e.setButtonListener(new ShelfClearListener(this, e));
+                    e.setCompoundListener(new ShelfClearListener(this, e));
                     e.setOnKeyListener(new ShelfNoOpKeyListener(this));
                 }
 
@@ -1208,11 +1208,11 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     public boolean onMenuOpened(int featureId, Menu menu) {
         if(!isGuideVisible() && !bookShelfView.isOpen()) {
             popMenu = (PopMenu) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.menu, null);
-            popMenu.setItems(MenuFactory.createShelfMenu(getApplicationContext()));
-            popMenu.buildMenu(this);
+            popMenu.setAdapter(MenuFactory.createShelfMenu(getApplicationContext()));
+            popMenu.setActivity(this);
             popMenu.setPopCallback(popMenuCallback);
-            popMenu.setPopMenuListener(popMenuItemListener);
-            popMenu.focusFirstItem();
+            popMenu.setItemClickListener(popMenuItemListener);
+            popMenu.slideIn();
         }
 
         return false;

@@ -17,7 +17,7 @@ final class DialogChoiceListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onItemSelected(View paramView, CharSequence paramCharSequence,
+	public final void onCompoundChanged(View paramView, CharSequence paramCharSequence,
 			int paramInt, Object paramObject) {
 		dialog.dismiss();
 		// The choice must be an Integer. 2 stores sort type 0 and 1 stores sort type 1; any other

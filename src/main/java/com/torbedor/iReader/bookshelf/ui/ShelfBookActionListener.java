@@ -21,7 +21,7 @@ final class ShelfBookActionListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onChanged(View v, CharSequence text, int actionId,
+	public final void onCompoundChanged(View v, CharSequence text, int actionId,
 			Object object) {
 		// The dialog closes for every actionId, unknown ones included, before any action runs.
 		dialog.dismiss();

@@ -20,7 +20,7 @@ final class ShelfBookDialogListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onChanged(View v, CharSequence text,
+	public final void onCompoundChanged(View v, CharSequence text,
 			int checkedId, Object object) {
 
 		// The object carries the chosen button index. Only 0 acts, and any other value just closes
@@ -31,12 +31,12 @@ final class ShelfBookDialogListener implements CompoundChangeListener {
 
 		switch (which) {
 		// fromSelection picks deleteBooks over removeBooks. Both get the dialog's
-		// notifyUserInteraction() result.
+		// isDeleteSourceChecked() result.
 		case 0:
 			if (fromSelection)
-				shelf.deleteBooks(dialog.notifyUserInteraction());
+				shelf.deleteBooks(dialog.isDeleteSourceChecked());
 			else
-				shelf.removeBooks(dialog.notifyUserInteraction());
+				shelf.removeBooks(dialog.isDeleteSourceChecked());
 			break;
 		}
 	}

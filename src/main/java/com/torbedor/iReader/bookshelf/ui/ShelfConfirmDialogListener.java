@@ -18,7 +18,7 @@ final class ShelfConfirmDialogListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onChanged(View v, CharSequence text,
+	public final void onCompoundChanged(View v, CharSequence text,
 			int checkedId, Object object) {
 		shelf.forceUpdateDialog.dismiss();
 		if ((Boolean) object) {

@@ -17,7 +17,7 @@ final class ShelfConfirmListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onChanged(View v, CharSequence text,
+	public final void onCompoundChanged(View v, CharSequence text,
 			int checkedId, Object object) {
 
 		dialog.dismiss();

@@ -13,10 +13,10 @@ final class ShelfEventListener implements ModuleListener {
 	}
 
 	@Override
-	public final void onModuleEvent(ModuleEvent event) {
+	public final void onModuleClick(ModuleEvent event) {
 		// Action 1 reloads the book list and action 3 deletes the selected books. Any other action
 		// is ignored.
-		switch (event.action) {
+		switch (event.type) {
 		case 1:
 			EventStat.onEvent("AE215");
 			ActivityBookShelf.refreshBookList(shelf, true);

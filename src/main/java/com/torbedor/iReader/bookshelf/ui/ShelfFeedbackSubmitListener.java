@@ -20,14 +20,14 @@ final class ShelfFeedbackSubmitListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onChanged(View v, CharSequence text,
+	public final void onCompoundChanged(View v, CharSequence text,
 			int checkedId, Object object) {
 
 		shelf.bookListView.postInvalidate();
 
 		// 提交
 		if ((Integer) object == 1) {
-			String content = dialog.notifyUserInteraction();
+			String content = dialog.buildFeedbackParams();
 
 			// Null or empty text shows a toast and keeps the dialog open. Non-empty text closes it
 			// and posts the content.

@@ -19,7 +19,7 @@ final class ShelfPluginListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onChanged(View v, CharSequence text,
+	public final void onCompoundChanged(View v, CharSequence text,
 			int checkedId, Object object) {
 
 		dialog.dismiss();

@@ -12,7 +12,7 @@ final class ShelfPopupListener implements PopCallback
     }
 
     @Override
-    public final void onPopupClosed()
+    public final void onDismiss()
     {
         this.shelf.popupMenu.reset();
         if ( this.shelf.bookShelfView != null

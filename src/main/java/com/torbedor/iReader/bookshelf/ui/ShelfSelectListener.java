@@ -20,7 +20,7 @@ final class ShelfSelectListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onChanged(View v, CharSequence text,
+	public final void onCompoundChanged(View v, CharSequence text,
 			int checkedId, Object object) {
 
 		int which = (Integer) object;
@@ -31,7 +31,7 @@ final class ShelfSelectListener implements CompoundChangeListener {
 		case 0:
 			// When the dialog reports true, clearBooksWithFiles runs. Otherwise only the book at
 			// this path is deleted from the database.
-			if (dialog.notifyUserInteraction()) {
+			if (dialog.isDeleteSourceChecked()) {
 				shelf.clearBooksWithFiles();
 			} else {
 				BookDatabase.getInstance().deleteBookByPath(path);

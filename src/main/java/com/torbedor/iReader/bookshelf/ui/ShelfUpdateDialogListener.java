@@ -21,7 +21,7 @@ final class ShelfUpdateDialogListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onChanged(View v, CharSequence text,
+	public final void onCompoundChanged(View v, CharSequence text,
 			int checkedId, Object object) {
 
 		// The dialog closes first for every choice, blocked or unknown ones included.

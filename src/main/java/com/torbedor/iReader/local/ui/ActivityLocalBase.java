@@ -678,13 +678,13 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
                 Context.LAYOUT_INFLATER_SERVICE);
         popMenu = (PopMenu) inflater.inflate(R.layout.menu, null);
         // pop menu items
-        popMenu.setItems(MenuFactory.createSortMenu(getApplicationContext()));
-        popMenu.buildMenu(this);
+        popMenu.setAdapter(MenuFactory.createSortMenu(getApplicationContext()));
+        popMenu.setActivity(this);
         // check current item
         popMenu.setSelection(selection);
         // set item click listener
         popMenu.setItemClickListener(new PopMenuItemListener(this));
-        popMenu.focusFirstItem();
+        popMenu.slideIn();
         // Returning false keeps the system options menu from opening, and the custom pop menu
         // takes its place.
         return false;

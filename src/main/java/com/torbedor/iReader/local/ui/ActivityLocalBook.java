@@ -18,8 +18,8 @@ import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.local.cache.FileCollector;
 import com.torbedor.iReader.local.cache.FileListAdapter;
 import com.torbedor.iReader.ui.extension.alert.ButtonGroupDialog;
-import com.torbedor.iReader.ui.extension.alert.ConfirmDialog;
-import com.torbedor.iReader.ui.extension.alert.EditConfirmDialog;
+import com.torbedor.iReader.ui.extension.alert.AlertDialog2;
+import com.torbedor.iReader.ui.extension.alert.InputDialog;
 import com.torbedor.iReader.ui.extension.pop.gallery.GalleryManager;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuFactory;
 import com.torbedor.iReader.ui.extension.view.AliquotLinearLayout_EX;
@@ -45,13 +45,13 @@ public class ActivityLocalBook extends ActivityLocalBase {
 
 	// Asks before downloading the PDF plugin, or reports a plugin error
 	static void showPdfPluginDialog(ActivityLocalBook activity) {
-		ConfirmDialog dialog = new ConfirmDialog(activity, (byte) 0);
+		AlertDialog2 dialog = new AlertDialog2(activity, (byte) 0);
 		dialog.setGravity(17);
 		String message = activity.getResources().getString(R.string.tanks_tip_confirm_download_pdf);
-		dialog.setMessage(Pdf.isPlugLibError ? activity.getResources().getString(R.string.tanks_tip_pluginerr) : message);
-		dialog.setButtons(R.array.alert_btn_d, new Boolean[] { true, false });
+		dialog.showCentered(Pdf.isPlugLibError ? activity.getResources().getString(R.string.tanks_tip_pluginerr) : message);
+		dialog.setupButtons(R.array.alert_btn_d, new Boolean[] { true, false });
 		dialog.setTitle(AppContext.getString(R.string.ask_tital));
-		dialog.setListener(new PdfPluginDialogListener(activity, dialog));
+		dialog.setCompoundListener(new PdfPluginDialogListener(activity, dialog));
 	}
 
 	/**
@@ -107,13 +107,13 @@ public class ActivityLocalBook extends ActivityLocalBase {
 	 */
 	static void showRenameDialog(ActivityLocalBook activity) {
 		if (activity.selectedBook != null) {
-			EditConfirmDialog dialog = new EditConfirmDialog(activity);
-			dialog.setView(((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.alert_simple_edit_confirm, null));
+			InputDialog dialog = new InputDialog(activity);
+			dialog.addContentView(((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.alert_simple_edit_confirm, null));
 			activity.getResources().getString(R.string.rename);
-			dialog.setEditText(activity.selectedBook.label);
-			dialog.setTitle(R.string.rename);
-			dialog.setButtons(R.array.btn_ok, new Boolean[] { true });
-			dialog.setListener(new RenameDialogListener(activity, dialog));
+			dialog.showWithText(activity.selectedBook.label);
+			dialog.setTitleResId(R.string.rename);
+			dialog.setupButtons(R.array.btn_ok, new Boolean[] { true });
+			dialog.setCompoundListener(new RenameConfirmListener(activity, dialog));
 		}
 	}
 
@@ -243,7 +243,7 @@ public class ActivityLocalBook extends ActivityLocalBase {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Folders get the local-path setting alert; files get the content menu.
 		if ((selectedBook).isDirectory()) {
-			AppContext.showAlertDialog(AppContext.getString(R.string.dialog_menu_setting), AppContext.getCurrentActivity().getResources().getString(R.string.local_file_dir), new LocalPathSettingCallback(this), null);
+			AppContext.showDialog(AppContext.getString(R.string.dialog_menu_setting), AppContext.getCurrentActivity().getResources().getString(R.string.local_file_dir), new LocalPathSettingCallback(this), null);
 		} else {
 			ButtonGroupDialog bn = new ButtonGroupDialog(this);
 			bn.showItems(R.array.local_content_menu, MenuFactory.tripleSeqA, AppContext.getString(R.string.alert_contentMenu_title));

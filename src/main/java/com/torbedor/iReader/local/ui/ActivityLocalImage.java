@@ -206,7 +206,7 @@ public class ActivityLocalImage extends ActivityLocalBase {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Only folders get a menu here; files get none.
 		if ((selectedBook != null && this.selectedBook.isDirectory())) {
-			AppContext.showAlertDialog(AppContext.getString(R.string.dialog_menu_setting), AppContext.getCurrentActivity().getResources().getString(R.string.local_file_dir), new LocalImageSettingCallback(this), null);
+			AppContext.showDialog(AppContext.getString(R.string.dialog_menu_setting), AppContext.getCurrentActivity().getResources().getString(R.string.local_file_dir), new LocalImageSettingCallback(this), null);
 		}
 	}
 

@@ -15,7 +15,7 @@ final class BookMenuItemListener implements CompoundChangeListener {
     }
 
     @Override
-    public final void onChanged(View view, CharSequence text, int position, Object tag) {
+    public final void onCompoundChanged(View view, CharSequence text, int position, Object tag) {
         int option = ((Integer)tag).intValue();
         switch(option) {
             case 1:

@@ -14,9 +14,9 @@ final class BookOperationListener implements ModuleListener {
 
     @Override
     public final void onModuleClick(ModuleEvent event) {
-        switch(event.action) {
+        switch(event.type) {
             case 1:
-                AppContext.showAlertDialog(this.activity.getResources().getString(R.string.public_remove),
+                AppContext.showDialog(this.activity.getResources().getString(R.string.public_remove),
                         this.activity.getResources().getString(R.string.file_delete), new RemoveConfirmCallback(this), null);
                 break;
             case 3:

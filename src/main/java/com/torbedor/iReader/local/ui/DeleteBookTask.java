@@ -12,7 +12,7 @@ final class DeleteBookTask implements Runnable {
 
     @Override
     public final void run() {
-        AppContext.showAlertDialog(this.activity.getResources().getString(R.string.bookshelf_dialog_delete_book_title),
+        AppContext.showDialog(this.activity.getResources().getString(R.string.bookshelf_dialog_delete_book_title),
                 this.activity.getResources().getString(R.string.file_delete), new DeleteConfirmCallback(this), null);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.Device;
-import com.torbedor.iReader.ui.base.ViewInflater;
+import com.torbedor.iReader.ui.base.ViewFactory;
 import com.torbedor.iReader.ui.extension.pop.PathNode;
 import com.torbedor.iReader.ui.extension.pop.PathPopupWindow;
 
@@ -20,7 +20,7 @@ final class LocalPathClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String sdcardPath = Device.getSdcardPath();
-        PathPopupWindow popup = new PathPopupWindow(ViewInflater.inflate(this.activity.getApplicationContext(), R.layout.file_local_path_tree), this.activity.getApplication(), this.activity.isLoading);
+        PathPopupWindow popup = new PathPopupWindow(ViewFactory.inflateView(this.activity.getApplicationContext(), R.layout.file_local_path_tree), this.activity.getApplication(), this.activity.isLoading);
         File file = new File(this.activity.currentPath);
         boolean exists = file.exists();
         int level = 1;

@@ -19,7 +19,7 @@ final class RenameConfirmListener implements CompoundChangeListener {
     }
 
     @Override
-    public final void onChanged(View view, CharSequence text, int position, Object tag) {
+    public final void onCompoundChanged(View view, CharSequence text, int position, Object tag) {
         boolean confirmed = ((Boolean)tag).booleanValue();
         this.renameDialog.dismiss();
         if(confirmed) {

@@ -16,7 +16,7 @@ final class BookOpenCallback implements DialogCallback {
    }
 
    @Override
-   public final void onDismiss() {
+   public final void onCancel() {
    }
 
    @Override

@@ -36,6 +36,8 @@ public class BookInfo {
     public int newChapterCount;
     public int autoOrder;
     public int bookStatus;
+    /** The book's details as shown to the user (the detail dialog fills it when missing). */
+    public String detailInfo;
 
     public BookInfo() {
     }

@@ -22,7 +22,7 @@ final class MenuClickListener implements CompoundChangeListener
 		owner = controller;  
 	}
 	@Override
-	public final void onMenuItemClick(View parent, CharSequence title, int position, Object tag)
+	public final void onCompoundChanged(View parent, CharSequence title, int position, Object tag)
 	{
 		// The dialog is dismissed before acting, whichever item was picked.
 		if(owner.menuDialog != null && owner.menuDialog.isShowing())

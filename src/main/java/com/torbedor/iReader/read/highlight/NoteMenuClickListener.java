@@ -25,7 +25,7 @@ final class NoteMenuClickListener implements CompoundChangeListener
         activity = activity2;
 	}
 	@Override
-	public final void onMenuItemClick(View parent, CharSequence title, int position, Object tag)
+	public final void onCompoundChanged(View parent, CharSequence title, int position, Object tag)
 	{
 		// The dialog is dismissed before acting on the tag.
 		if(owner.menuDialog != null && owner.menuDialog.isShowing())

@@ -84,15 +84,15 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 		MenuAdapter adapter = (MenuAdapter) MenuFactory.createReadMenuC(getApplicationContext());
 
 		menuPopup.setAdapter(adapter);
-		menuPopup.setDismissListener(new MenuDismissListener(this));
+		menuPopup.setPopCallback(new MenuDismissListener(this));
 
 		PopMenuSpecial specialMenu = (PopMenuSpecial) menuPopup;
 		specialMenu.setItemClickListener(new MenuItemClickListener(this));
 		menuPopup.setMenuStateListener(new MenuStateListener(this));
 
-		menuPopup.buildMenu(this);
+		menuPopup.setActivity(this);
 		specialMenu.hideSearch();
-		menuPopup.show();
+		menuPopup.slideIn();
 	}
 
 	final void loadPage(String url)
@@ -169,7 +169,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 		{
 			popup.setPadding(0, MenuFactory.lastPosition, 0, 0);
 		}
-		popup.setDismissListener(new ChapterPopDismissListener(this));
+		popup.setPopCallback(new ChapterPopDismissListener(this));
 	}
 
 	final void showBrightnessPop()
@@ -178,12 +178,12 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 				.inflate(R.layout.pop_adjust_bright, null);
 		// Brightness in 0..1 becomes a percentage, e.g. 0.5 gives 50.
 		int percent = (int) (SettingManager.getInstance().getReadConfig().brightness * 100.0F);
-		((PopBright) popup).setProgress(percent);
-		popup.buildMenu(this);
-		((PopBright) popup).setBrightChangeListener(new BrightChangeListener(this));
-		((PopBright) popup).setAutoBrightListener(new AutoBrightListener(this));
+		((PopBright) popup).setBrightnessConfig(percent);
+		popup.setActivity(this);
+		((PopBright) popup).setSeekListener(new BrightChangeListener(this));
+		((PopBright) popup).setSwitchListener(new AutoBrightListener(this));
 		popup.setAnchorView(anchorView);
-		((PopBright) popup).setAutoBright(SettingManager.getInstance().getReadConfig().followSystemBrightness);
+		((PopBright) popup).setSwitchState(SettingManager.getInstance().getReadConfig().followSystemBrightness);
 	}
 
 	final void switchToLandscape()
@@ -198,11 +198,11 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 	{
 		popup = (PopZoom) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_zoom, null);
-		popup.buildMenu(this);
+		popup.setActivity(this);
 		popup.setAnchorView(anchorView);
 		((PopZoom) popup).setZoomInListener(new ZoomInListener(this));
 		((PopZoom) popup).setZoomOutListener(new ZoomOutListener(this));
-		popup.show();
+		popup.slideIn();
 	}
 
 	final void openNextChapter()

@@ -238,7 +238,7 @@ public class ActivitySettingDefault extends ActivityBase implements
     }
 
     @Override
-    public final void onDialogResult(boolean hasOk, Object tag) {
+    public final void onResult(boolean hasOk, Object tag) {
         // "restore" and "bak" are the tags given to showDialog in onPop. The tag is also passed on
         // to the thread. Nothing runs unless the user confirmed.
         if (tag == "restore") {

@@ -236,7 +236,7 @@ public class ActivitySkin extends AbsActivitySetting
             // SkinDownloadCallback.
             final OnlineItem onlineItem = (OnlineItem)msg.obj;
             SkinDownloadCallback callback=new SkinDownloadCallback(this, onlineItem);
-            AppContext.showAlertDialog(getResources().getString(R.string.tip_skin_update),callback,null);
+            AppContext.showDialog(getResources().getString(R.string.tip_skin_update),callback,null);
             break;
         default:
             break;

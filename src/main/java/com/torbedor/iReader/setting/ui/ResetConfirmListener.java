@@ -19,7 +19,7 @@ final class ResetConfirmListener implements DialogCallback {
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onCancel() {
 	}
 
 	@Override

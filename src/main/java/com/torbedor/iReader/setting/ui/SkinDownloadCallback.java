@@ -25,7 +25,7 @@ final class SkinDownloadCallback implements DialogCallback {
 	 * Closing the dialog without a choice applies the skin, the same as declining.
 	 */
 	@Override
-	public void onDismiss() {
+	public void onCancel() {
 		activity.applySkin(skin.name);
 	}
 

@@ -1,12 +1,12 @@
 package com.torbedor.iReader.setting.ui;
 
-import com.torbedor.iReader.ui.extension.view.LineSwitchHLinearLayout$ListenerSwitchTab;
+import com.torbedor.iReader.ui.extension.view.LineSwitchHLinearLayout.ListenerSwitchTab;
 
 /**
  * 选项卡切换的监听器
  * Tab switch listener
  */
-final class TabSwitchListener implements LineSwitchHLinearLayout$ListenerSwitchTab {
+final class TabSwitchListener implements LineSwitchHLinearLayout.ListenerSwitchTab {
 	final ActivitySettingDefault activity;
 
 	/**
@@ -22,6 +22,6 @@ final class TabSwitchListener implements LineSwitchHLinearLayout$ListenerSwitchT
 	 */
 	@Override
 	public void onSwitchTab(int index) {
-		activity.pager.setCurrentPage(index);
+		activity.pager.scrollToPage(index);
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
@@ -16,8 +17,8 @@ import com.vellelor.iReader.keyboard.R;
  * Builds the book open or close animation for two views. isFirst chooses opening; otherwise the
  * reverse closing path is built.
  */
-final class BookOpenAnimation implements BookAnimation {
-	PageFlipListener listener;
+public final class BookOpenAnimation implements BookAnimation {
+	AnimationCallback listener;
 	private AnimationSet fontAnimation;
 	private AnimationSet backAnimation;
 	private View fontView;
@@ -44,7 +45,7 @@ final class BookOpenAnimation implements BookAnimation {
 		if (isFirst) {
 			// Moves the view's left edge to screen centre and its top to 0, e.g. X2 100 on width
 			// 720 gives dx 260.
-			PageTranslateAnimation translateAnim = new PageTranslateAnimation(0.0f, (screenWidth / 2.0f) - ((float) X2), 0.0f, (float) (-Y2));
+			TranslateAnimation translateAnim = new TranslateAnimation(0.0f, (screenWidth / 2.0f) - ((float) X2), 0.0f, (float) (-Y2));
 			translateAnim.setInterpolator(this.context, android.R.anim.accelerate_decelerate_interpolator);
 			// Scales width to half the screen and height to full, e.g. W1 120 on width 720 gives
 			// 3.0.
@@ -71,7 +72,7 @@ final class BookOpenAnimation implements BookAnimation {
 		}
 		// Closing starts from the enlarged, centred state and returns to scale 1.0 at the original
 		// position. The flip runs from -180 to 0.
-		PageTranslateAnimation tsAnimationSet = new PageTranslateAnimation((screenWidth / 2.0f) - ((float) X1), 0.0f, (float) (-Y1), 0.0f);
+		TranslateAnimation tsAnimationSet = new TranslateAnimation((screenWidth / 2.0f) - ((float) X1), 0.0f, (float) (-Y1), 0.0f);
 		ScaleAnimation scAnimation = new ScaleAnimation(screenWidth / ((float) (W1 * 2)), 1.0f, screenHeight / ((float) H1), 1.0f);
 		((ImageView) fontView).setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.open_book_bg));
 		PageFlipAnimation plAnimation = new PageFlipAnimation(-180.0f, 0.0f, screenHeight / 2.0f, false, (ImageView) fontView, pageBD);
@@ -99,7 +100,7 @@ final class BookOpenAnimation implements BookAnimation {
 	}
 
 	@Override
-	public final void setListener(PageFlipListener flipListener) {
+	public final void setListener(AnimationCallback flipListener) {
 		this.listener = flipListener;
 	}
 }

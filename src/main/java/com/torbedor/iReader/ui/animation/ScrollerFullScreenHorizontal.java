@@ -98,7 +98,7 @@ public class ScrollerFullScreenHorizontal extends AbsHScroller {
 		} else if (this.pageListener != null && x != 0) {
 			PageChangeListener pageChangeListener2 = this.pageListener;
 			getChildAt(this.currentPage);
-			pageChangeListener2.onPageUnchanged();
+			pageChangeListener2.onPageStart();
 		}
 	}
 

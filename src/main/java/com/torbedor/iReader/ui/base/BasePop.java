@@ -81,7 +81,7 @@ public abstract class BasePop extends RelativeLayout {
 		}
 		a.recycle();
 		this.handler = new PopHandler(this);
-		this.touchHelper = new PopTouchHelper(this, new PopStateHelper(this, (byte) 0));
+		this.touchHelper = new PopTouchHelper(this);
 		// Full width, wrap height, and rule 12 aligns it to the parent bottom.
 		this.layoutParams = new RelativeLayout.LayoutParams(-1, -2);
 		this.layoutParams.addRule(12);
@@ -96,7 +96,7 @@ public abstract class BasePop extends RelativeLayout {
 	 * Only the area from the container's top down to the bottom counts as content. Touches above
 	 * it are outside.
 	 */
-	protected boolean isInsideContent(int x, int y) {
+	protected boolean isTouchInside(int x, int y) {
 		Rect r = new Rect();
 		r.top = this.container.getTop();
 		r.right = getMeasuredWidth();
@@ -108,7 +108,7 @@ public abstract class BasePop extends RelativeLayout {
 	public boolean handleTouch(MotionEvent ev) {
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
-		if (!isInsideContent(x, y)) {
+		if (!isTouchInside(x, y)) {
 			slideOut();
 		}
 		return true;

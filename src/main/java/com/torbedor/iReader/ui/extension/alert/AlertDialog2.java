@@ -24,7 +24,7 @@ public final class AlertDialog2 extends BaseGroupDialog
   private String text;
   private LinearLayout boxLayout;
 
-  private AlertDialog2(Context paramContext)
+  public AlertDialog2(Context paramContext)
   {
     super(paramContext);
   }

@@ -112,4 +112,10 @@ public final class AlertManager
       return this.dialog.isShowing();
     return false;
   }
+
+  final void dismiss()
+  {
+    if (this.dialog != null)
+      this.dialog.dismiss();
+  }
 }

@@ -16,7 +16,7 @@ final class DismissOnClickListener implements CompoundChangeListener
 	final SearchWaitDialog dialog;
 	
 	@Override
-	public final void onItemClick( View arg0, CharSequence arg1, int arg2,
+	public final void onCompoundChanged(View arg0, CharSequence arg1, int arg2,
 			Object arg3 )
 	{
 		dialog.dismiss( );

@@ -47,7 +47,7 @@ public class PopFont extends BasePop implements AdjustProgressListener
 	}
 
 	@Override
-	public final void onValueChanged( int value, View view )
+	public final void adjustProgress( int value, View view )
 	{
 		// Only changes from the size control are applied; other views are ignored.
 		if ( view == fontSizeButton )
@@ -139,7 +139,7 @@ public class PopFont extends BasePop implements AdjustProgressListener
 	}
 
 	/**
-	 * Call before setActivity and before any size change reaches onValueChanged, because both read
+	 * Call before setActivity and before any size change reaches adjustProgress, because both read
 	 * fontConfig.
 	 */
 	public final void setFontConfig( FontConfig config, FontCallback callback )

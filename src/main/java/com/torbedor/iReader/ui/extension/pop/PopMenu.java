@@ -104,7 +104,7 @@ public class PopMenu extends BasePopData {
                     ((View) view).setBackgroundResource(R.drawable.zeng_bookshelf_bookitem_selector);
                     layout.addView((View) view);
                     String log = "line :" + i + " i:" + position + " mName:"
-                            + ((MenuItem) dataAdapter.getItem(position)).name;
+                            + ((MenuItem) dataAdapter.getItem(position)).title;
                 }
                 layout.setFocusable(true);
                 // Adding at index i keeps child order equal to row order, which bindItems,

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.ui.base.BasePop;
 
 /**
  * 菜单 (基础里面的特别扩展)
@@ -95,8 +96,8 @@ public class PopMenuSpecial extends PopMenu {
         if (activity.getWindow().findViewById(getId()) == null) {
             added = true;
 
-            if (popBackground != null) {
-                container.setBackgroundDrawable(popBackground);
+            if (((BasePop) this).background != null) {
+                container.setBackgroundDrawable(((BasePop) this).background);
             }
             activity.addContentView(this, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -122,8 +123,8 @@ public class PopMenuSpecial extends PopMenu {
     }
 
     @Override
-    public final synchronized void dismiss() {
-        super.dismiss();
+    public final synchronized void slideOut() {
+        super.slideOut();
         // After the base dismiss, the header gets its own slide-out toward the top.
         currentAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top);
         headLayout.startAnimation(currentAnimation);

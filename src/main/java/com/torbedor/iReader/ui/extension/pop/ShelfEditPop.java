@@ -11,13 +11,13 @@ import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.bookshelf.manager.ModuleEvent;
 import com.torbedor.iReader.ui.base.BasePop;
-import com.torbedor.iReader.ui.extension.pop.gallery.MenuBarRegistry;
+import com.torbedor.iReader.ui.extension.pop.gallery.GalleryManager;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuFactory;
 import com.torbedor.iReader.ui.extension.view.AliquotLinearLayout_EX;
 import com.torbedor.iReader.ui.extension.view.listener.ModuleListener;
 
 /**
- * Bottom menu bar shown while editing the shelf. The bar is registered in MenuBarRegistry on
+ * Bottom menu bar shown while editing the shelf. The bar is registered in GalleryManager on
  * setActivity and unregistered on slideOut.
  */
 public final class ShelfEditPop extends BasePop {
@@ -38,7 +38,7 @@ public final class ShelfEditPop extends BasePop {
         params.addRule(12);
         addView(this.container, params);
         // Each call registers the bar again. slideOut is the only place here that removes it.
-        MenuBarRegistry.getInstance().register((AliquotLinearLayout_EX) this.container);
+        GalleryManager.getInstance().register((AliquotLinearLayout_EX) this.container);
     }
 
     public final void setModuleListener(ModuleListener mc) {
@@ -64,13 +64,13 @@ public final class ShelfEditPop extends BasePop {
      */
     public final void updateButtons(int checkedCount, int toatalCount) {
         ModuleEvent me_move = ((AliquotLinearLayout_EX) this.container).getModule(1);
-        me_move.title = MenuFactory.formatHtml(AppContext.getString(R.string.Classification_move), toatalCount);
+        me_move.text = MenuFactory.formatHtml(AppContext.getString(R.string.Classification_move), toatalCount);
         ModuleEvent me_selectAll = ((AliquotLinearLayout_EX) this.container).getModule(3);
-        me_selectAll.title = (checkedCount == toatalCount && checkedCount != 0) ? AppContext.getString(R.string.public_cancel_select_all) : AppContext.getString(R.string.public_select_all);
+        me_selectAll.text = (checkedCount == toatalCount && checkedCount != 0) ? AppContext.getString(R.string.public_cancel_select_all) : AppContext.getString(R.string.public_select_all);
         // With nothing checked, the select-all button is disabled, and nothing in this method
         // enables it again.
         if (checkedCount == 0) {
-            ((AliquotLinearLayout_EX) this.container).disableButton(me_selectAll.id);
+            ((AliquotLinearLayout_EX) this.container).disableButton(me_selectAll.type);
         }
         ((AliquotLinearLayout_EX) this.container).updateModuleButton_TH(me_move);
         ((AliquotLinearLayout_EX) this.container).updateModuleButton_TH(me_selectAll);
@@ -80,7 +80,7 @@ public final class ShelfEditPop extends BasePop {
     public final synchronized void slideOut() {
         // Unregistered before the parent slide-out, so the registry no longer holds the bar once
         // it leaves.
-        MenuBarRegistry.getInstance().unregister((AliquotLinearLayout_EX) this.container);
+        GalleryManager.getInstance().unregister((AliquotLinearLayout_EX) this.container);
         super.slideOut();
     }
 
@@ -103,7 +103,7 @@ public final class ShelfEditPop extends BasePop {
             if (this.container.getChildCount() > 0) {
                 while (i < this.container.getChildCount()) {
                     View child = this.container.getChildAt(i);
-                    if (((ModuleEvent) child.getTag()).id == 3) {
+                    if (((ModuleEvent) child.getTag()).type == 3) {
                         ((AliquotLinearLayout_EX) this.container).onKeyDownForClickCall(child);
                         return true;
                     }
@@ -113,7 +113,7 @@ public final class ShelfEditPop extends BasePop {
         } else if (keyCode == 13 && this.container.getChildCount() > 0) {
             while (i < this.container.getChildCount()) {
                 View child = this.container.getChildAt(i);
-                if (((ModuleEvent) child.getTag()).id == 1) {
+                if (((ModuleEvent) child.getTag()).type == 1) {
                     ((AliquotLinearLayout_EX) this.container).onKeyDownForClickCall(child);
                     return true;
                 }

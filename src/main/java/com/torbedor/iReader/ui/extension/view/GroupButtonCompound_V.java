@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellelor.iReader.keyboard.R;
-import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.util.DisplayUtil;
 import com.torbedor.iReader.ui.base.BaseGroupButton;
 
 /**
@@ -31,7 +31,7 @@ public class GroupButtonCompound_V extends BaseGroupButton
      */
     private boolean useGroupLayout = false;
 
-    protected OnClickListener itemClickListener = new ItemClickListener(this);
+    protected OnClickListener itemClickListener = clickListener;
 
     public GroupButtonCompound_V(Context context)
     {
@@ -354,7 +354,7 @@ public class GroupButtonCompound_V extends BaseGroupButton
                 baseCompoundButton.setGravityDrawable(Gravity.RIGHT, resDrawId);
             }   
             // 15dp of horizontal padding converted to pixels for the screen density.
-            int p = Util.dip2px(getContext(), 15);
+            int p = DisplayUtil.dipToPixel(getContext(), 15);
             baseCompoundButton.setPadding(p, 0, p, 0);
             baseCompoundButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             if (textSize != 0) 

@@ -28,7 +28,7 @@ public class GroupGallery extends ThemeRelativeLayout{
 	 * Field initializers run before the constructor body, so the detector assigned in the
 	 * constructor is the one kept.
 	 */
-	GestureDetector gestureDetector=new GalleryGestureDetector(this, new GestureDetector.SimpleOnGestureListener());
+	GestureDetector gestureDetector=new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener());
 	
 	public GroupGallery(Context context, int space) {
 		this(context, null);
@@ -48,8 +48,8 @@ public class GroupGallery extends ThemeRelativeLayout{
 		
 		gallery = (Gallery)findViewById(R.id.group_gallery_id);
 		
-		gestureDetector=new GalleryFlingDetector(this, new GestureDetector.SimpleOnGestureListener());
-		// setOnItemListener later replaces this touch listener with a GalleryItemTouchListener.
+		gestureDetector=new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener());
+		// setOnItemListener later sets this touch listener again.
 		gallery.setOnTouchListener(new GalleryTouchListener(this));
 		titleView.setTextColor( AppContext.skinBase.getColor(R.color.menu__color__content));
 	}
@@ -78,7 +78,7 @@ public class GroupGallery extends ThemeRelativeLayout{
 		this.longClickListener = longClickListener;
 		gallery.setOnItemClickListener(this.clickListener);
 		gallery.setOnItemLongClickListener(this.longClickListener);
-		gallery.setOnTouchListener(new GalleryItemTouchListener(this));
+		gallery.setOnTouchListener(new GalleryTouchListener(this));
 	}
 	
 	public void setSelection(int position) {

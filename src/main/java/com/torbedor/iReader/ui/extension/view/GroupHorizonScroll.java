@@ -7,7 +7,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.vellelor.iReader.keyboard.R;
-import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.util.DisplayUtil;
 import com.torbedor.iReader.ui.extension.view.listener.CompoundChangeListener;
 
 import java.util.Iterator;
@@ -112,8 +112,8 @@ public class GroupHorizonScroll extends HorizontalScrollView
 		// twice adds a second button but leaves one map entry.
 		itemMap.put(id.hashCode(), value);
 	    CompoundButton_EX newButton=new CompoundButton_EX(this.getContext(), id);
-	    newButton.setMinimumWidth(Util.dip2px(this.getContext(), 80));
-	    newButton.setMaxHeight(Util.dip2px(this.getContext(), 40));
+	    newButton.setMinimumWidth(DisplayUtil.dipToPixel(this.getContext(), 80));
+	    newButton.setMaxHeight(DisplayUtil.dipToPixel(this.getContext(), 40));
 	    
 	    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 	            LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

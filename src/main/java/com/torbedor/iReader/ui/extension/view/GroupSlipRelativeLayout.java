@@ -23,7 +23,7 @@ public class GroupSlipRelativeLayout extends ThemeRelativeLayout {
 	private TextView titleView;
 	CompoundButton_EX switchButton;
 	/**
-	 * Listeners get the switch state through the clicked view's tag.
+	 * Listeners get the switch state and this row.
 	 */
 	CompoundButton_EX.OnSwitchListener switchListener;
 
@@ -56,12 +56,8 @@ public class GroupSlipRelativeLayout extends ThemeRelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if (switchListener != null) {
-					if (switchButton != null) {
-						// Tags the switch view with its state so the listener can read it from the
-						// view.
-						v.setTag(switchButton.isSwitchOn());
-					}
-					switchListener.onSwitchChanged(v);
+					// The row (whose id the listeners switch on) and the new state.
+					switchListener.onSwitchedListener(switchButton.isSwitchOn(), GroupSlipRelativeLayout.this);
 				}
 			}
 		});
@@ -70,12 +66,12 @@ public class GroupSlipRelativeLayout extends ThemeRelativeLayout {
 			public void onClick(View v) {
 				switchButton.invalidate();
 				// Without a listener, a row tap does not toggle the switch. The listener receives
-				// the row, which carries no state tag.
+				// the row and the new state.
 				if (switchListener != null) {
 					if (switchButton != null) {
 						switchButton.switchState();
 					}
-					switchListener.onSwitchChanged(v);
+					switchListener.onSwitchedListener(switchButton.isSwitchOn(), GroupSlipRelativeLayout.this);
 				}
 				invalidate();
 			}

@@ -19,7 +19,7 @@ public class GroupTextByNext extends GroupTextRelativeLayout {
 	 * 点击时的回调
 	 */
 	public interface OnPopListener {
-		void pop(View view);
+		void onPop(GroupTextByNext item);
 	}
 
 	GroupTextByNext.OnPopListener popListener;
@@ -30,7 +30,7 @@ public class GroupTextByNext extends GroupTextRelativeLayout {
 		@Override
 		public void onClick(View v) {
 			if (popListener != null) {
-				popListener.pop(v);
+				popListener.onPop(GroupTextByNext.this);
 			}
 		}
 	};

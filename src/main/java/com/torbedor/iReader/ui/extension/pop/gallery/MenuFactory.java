@@ -82,14 +82,14 @@ public final class MenuFactory {
         // The select-all entry is first with type 3, and the move entry second with type 1.
         // itemAll leaves visible at the ModuleEvent default.
         itemAll.type = 3;
-        itemAll.iconRes = R.drawable.common_buttons_selector;
-        itemAll.title = AppContext.getString(R.string.public_select_all);
+        itemAll.backgroundRes = R.drawable.common_buttons_selector;
+        itemAll.text = AppContext.getString(R.string.public_select_all);
         
         itemRemove.type = 1;
-        itemRemove.iconRes = R.drawable.common_buttons_selector;
+        itemRemove.backgroundRes = R.drawable.common_buttons_selector;
         // The template is filled with 0, so the title starts out showing a count of zero.
-        itemRemove.title = formatHtml(AppContext.getString(R.string.Classification_move),0);
-        itemRemove.visible = true;
+        itemRemove.text = formatHtml(AppContext.getString(R.string.Classification_move),0);
+        itemRemove.notifiable = true;
 
         list.add(itemAll);
         list.add(itemRemove);
@@ -118,15 +118,15 @@ public final class MenuFactory {
         ModuleEvent itemRemove = new ModuleEvent();
         
         itemAll.type = 3;
-        itemAll.iconRes = R.drawable.btn_left_selector;
-        itemAll.title = AppContext.getString(R.string.public_select_all);
+        itemAll.backgroundRes = R.drawable.btn_left_selector;
+        itemAll.text = AppContext.getString(R.string.public_select_all);
         
         // Uses the same types as the move bar (3 for select-all, 1 for the action), but here the
         // title is plain text rather than HTML.
         itemRemove.type = 1;
-        itemRemove.iconRes = R.drawable.btn_right_selector;
-        itemRemove.title = AppContext.getString(R.string.public_remove);
-        itemRemove.visible = true;
+        itemRemove.backgroundRes = R.drawable.btn_right_selector;
+        itemRemove.text = AppContext.getString(R.string.public_remove);
+        itemRemove.notifiable = true;
 
         list.add(itemAll);
         list.add(itemRemove);
@@ -167,9 +167,9 @@ public final class MenuFactory {
         
         // This is the bar's only entry. Its title fills the template with 0.
         itemAdd.type = 4;
-        itemAdd.iconRes = R.drawable.common_buttons_selector;
-        itemAdd.title = formatHtml(AppContext.getString(R.string.file_add2shelf),0);
-        itemAdd.visible = true;
+        itemAdd.backgroundRes = R.drawable.common_buttons_selector;
+        itemAdd.text = formatHtml(AppContext.getString(R.string.file_add2shelf),0);
+        itemAdd.notifiable = true;
 
         list.add(itemAdd);
         return list;
@@ -188,11 +188,11 @@ public final class MenuFactory {
         MenuItem setting = new MenuItem(AppContext.getString(R.string.dialog_menu_read_setting), R.drawable.menu_bookshelf_set_up, 7);
         
         // The icon and title test the same field with opposite comparisons. Both pick the
-        // horizontal pair when screenOrientation is 0 and the vertical pair for any other value.
+        // horizontal pair when screenDirection is 0 and the vertical pair for any other value.
         // Change both together so they stay in step.
-        direction.iconRes = (SettingManager.getInstance().getReadConfig().screenOrientation != 0) ? R.drawable.menu_item_vertical_screen
+        direction.iconRes = (SettingManager.getInstance().getReadConfig().screenDirection != 0) ? R.drawable.menu_item_vertical_screen
                                                                                             : R.drawable.menu_item_horizontal_screen;
-        direction.title = (SettingManager.getInstance().getReadConfig().screenOrientation == 0) ? AppContext.getString(R.string.dialog_menu_read_screen_H)
+        direction.title = (SettingManager.getInstance().getReadConfig().screenDirection == 0) ? AppContext.getString(R.string.dialog_menu_read_screen_H)
                                                                                        : AppContext.getString(R.string.dialog_menu_read_screen_V);
         
         // The add order (4, 3, 2, 5, 1, 6, 9, 7) differs from the numbering, and display follows
@@ -217,22 +217,22 @@ public final class MenuFactory {
         ModuleEvent item2 = new ModuleEvent();
         
         item1.type = 1;
-        item1.iconRes = R.drawable.menu_bg_selector;
+        item1.backgroundRes = R.drawable.menu_bg_selector;
         // These titles are literal strings rather than resources, so they do not change with the
         // device locale.
-        item1.title = "应用推荐";
-        item1.gravity = Gravity.TOP;
+        item1.text = "应用推荐";
+        item1.drawableGravity = Gravity.TOP;
         // Only the first tab starts highlighted. A second entry set to true would start
         // highlighted as well.
-        item1.highlight = true;
-        item1.badgeRes = R.drawable.market_recommend_button;
+        item1.checked = true;
+        item1.drawableRes = R.drawable.market_recommend_button;
 
         item2.type = 2;
-        item2.iconRes = R.drawable.menu_bg_selector;
-        item2.title = "下载管理";
-        item2.gravity = Gravity.TOP;
-        item2.highlight = false;
-        item2.badgeRes = R.drawable.market_download_manager;
+        item2.backgroundRes = R.drawable.menu_bg_selector;
+        item2.text = "下载管理";
+        item2.drawableGravity = Gravity.TOP;
+        item2.checked = false;
+        item2.drawableRes = R.drawable.market_download_manager;
 
         list.add(item1);
         list.add(item2);
@@ -256,9 +256,9 @@ public final class MenuFactory {
         MenuItem direction = new MenuItem(AppContext.getString(R.string.dialog_menu_read_screen_H), R.drawable.menu_item_horizontal_screen,9);
         MenuItem setting = new MenuItem(AppContext.getString(R.string.dialog_menu_read_setting), R.drawable.menu_bookshelf_set_up, 7);
         
-        direction.iconRes = (SettingManager.getInstance().getReadConfig().screenOrientation != 0) ? R.drawable.menu_item_vertical_screen
+        direction.iconRes = (SettingManager.getInstance().getReadConfig().screenDirection != 0) ? R.drawable.menu_item_vertical_screen
                                                                                             : R.drawable.menu_item_horizontal_screen;
-        direction.title = (SettingManager.getInstance().getReadConfig().screenOrientation == 0) ? AppContext.getString(R.string.dialog_menu_read_screen_H)
+        direction.title = (SettingManager.getInstance().getReadConfig().screenDirection == 0) ? AppContext.getString(R.string.dialog_menu_read_screen_H)
                                                                                        : AppContext.getString(R.string.dialog_menu_read_screen_V);
         
         items.add(font);
@@ -282,26 +282,26 @@ public final class MenuFactory {
         ModuleEvent item3 = new ModuleEvent();
         
         item1.type = 1;
-        item1.iconRes = R.drawable.menu_bg_selector;
-        item1.title = AppContext.getString(R.string.read_chap);
-        item1.gravity = Gravity.TOP;
+        item1.backgroundRes = R.drawable.menu_bg_selector;
+        item1.text = AppContext.getString(R.string.read_chap);
+        item1.drawableGravity = Gravity.TOP;
         // The chapter tab (type 1) starts highlighted, and the mark and bz tabs start off.
-        item1.highlight = true;
-        item1.badgeRes = R.drawable.menu_item_directory;
+        item1.checked = true;
+        item1.drawableRes = R.drawable.menu_item_directory;
 
         item2.type = 2;
-        item2.iconRes = R.drawable.menu_bg_selector;
-        item2.title =  AppContext.getString(R.string.read_mark);
-        item2.gravity = Gravity.TOP;
-        item2.highlight = false;
-        item2.badgeRes = R.drawable.menu_item_bookmark;
+        item2.backgroundRes = R.drawable.menu_bg_selector;
+        item2.text =  AppContext.getString(R.string.read_mark);
+        item2.drawableGravity = Gravity.TOP;
+        item2.checked = false;
+        item2.drawableRes = R.drawable.menu_item_bookmark;
 
         item3.type = 3;
-        item3.iconRes = R.drawable.menu_bg_selector;
-        item3.title = AppContext.getString(R.string.read_bz);
-        item3.gravity = Gravity.TOP;
-        item3.highlight = false;
-        item3.badgeRes = R.drawable.menu_read_interface_directory;
+        item3.backgroundRes = R.drawable.menu_bg_selector;
+        item3.text = AppContext.getString(R.string.read_bz);
+        item3.drawableGravity = Gravity.TOP;
+        item3.checked = false;
+        item3.drawableRes = R.drawable.menu_read_interface_directory;
 
         list.add(item1);
         list.add(item2);
@@ -325,9 +325,9 @@ public final class MenuFactory {
         MenuItem direction = new MenuItem(AppContext.getString(R.string.dialog_menu_read_screen_H), R.drawable.menu_item_horizontal_screen,9);
         MenuItem setting = new MenuItem(AppContext.getString(R.string.dialog_menu_read_setting), R.drawable.menu_bookshelf_set_up, 7);
         
-        direction.iconRes = (SettingManager.getInstance().getReadConfig().screenOrientation != 0) ? R.drawable.menu_item_vertical_screen
+        direction.iconRes = (SettingManager.getInstance().getReadConfig().screenDirection != 0) ? R.drawable.menu_item_vertical_screen
                                                                                             : R.drawable.menu_item_horizontal_screen;
-        direction.title = (SettingManager.getInstance().getReadConfig().screenOrientation == 0) ? AppContext.getString(R.string.dialog_menu_read_screen_H)
+        direction.title = (SettingManager.getInstance().getReadConfig().screenDirection == 0) ? AppContext.getString(R.string.dialog_menu_read_screen_H)
                                                                                        : AppContext.getString(R.string.dialog_menu_read_screen_V);
         
         items.add(home);
@@ -354,25 +354,25 @@ public final class MenuFactory {
         // Brush-bar entries set no title, only a badge, and all use centre gravity. The types run
         // 1 to 4 in list order.
         item1.type = 1;
-        item1.badgeRes= R.drawable.pdf_eraser;
-        item1.iconRes = R.drawable.menu_bg_selector;
-        item1.gravity = Gravity.CENTER;
+        item1.drawableRes = R.drawable.pdf_eraser;
+        item1.backgroundRes = R.drawable.menu_bg_selector;
+        item1.drawableGravity = Gravity.CENTER;
         
         item2.type = 2;
-        item2.badgeRes= R.drawable.brush_palette;
-        item2.iconRes = R.drawable.menu_bg_selector;
-        item2.gravity = Gravity.CENTER;
+        item2.drawableRes = R.drawable.brush_palette;
+        item2.backgroundRes = R.drawable.menu_bg_selector;
+        item2.drawableGravity = Gravity.CENTER;
         
         
         item3.type = 3;
-        item3.badgeRes= R.drawable.brush_thickness;
-        item3.iconRes = R.drawable.menu_bg_selector;
-        item3.gravity = Gravity.CENTER;
+        item3.drawableRes = R.drawable.brush_thickness;
+        item3.backgroundRes = R.drawable.menu_bg_selector;
+        item3.drawableGravity = Gravity.CENTER;
 
-        item4.badgeRes= R.drawable.delete_brush;
+        item4.drawableRes = R.drawable.delete_brush;
         item4.type = 4;
-        item4.iconRes = R.drawable.menu_bg_selector;        
-        item4.gravity = Gravity.CENTER;
+        item4.backgroundRes = R.drawable.menu_bg_selector;        
+        item4.drawableGravity = Gravity.CENTER;
         
         list.add(item1);
         list.add(item2);
