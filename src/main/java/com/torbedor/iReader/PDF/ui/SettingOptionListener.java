@@ -27,7 +27,7 @@ final class SettingOptionListener implements
 	}
 
 	@Override
-	public final void onItemClick(View view, CharSequence text, int which, Object arg)
+	public final void onCompoundChanged(View view, CharSequence text, int which, Object arg)
 	{
 		this.dialog.dismiss();
 		if (this.group ==activity.lightGroup)
