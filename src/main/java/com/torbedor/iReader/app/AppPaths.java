@@ -82,4 +82,23 @@ public final class AppPaths {
     public static String getSharedPrefsPath(String name) {
         return getSettingsDir() + name + ".xml";
     }
+
+    /** The downloaded file of chapter chap (0-based) of online book bookId. */
+    public static String getChapterPath(int bookId, int chap) {
+        return getCacheDir() + "chapters/" + bookId + "/" + chap;
+    }
+
+    /** The book id of a path given by getChapterPath, or -1. */
+    public static int getBookIdOf(String chapterPath) {
+        try {
+            return Integer.parseInt(new java.io.File(chapterPath).getParentFile().getName());
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    /** The chapter list file ("index||name" lines) of online book bookId. */
+    public static String getChapterListPath(int bookId) {
+        return getCacheDir() + "chapters/" + bookId + ".list";
+    }
 }

@@ -25,6 +25,7 @@ public class Downloader {
     private ProgressListener listener;
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
     private volatile boolean cancelled;
+    private String tag;
 
     public void setListener(ProgressListener listener) {
         this.listener = listener;
@@ -47,6 +48,11 @@ public class Downloader {
     /** POST the body to the url; the reply text goes to the listener. */
     public void post(String url, byte[] body) {
         start(url, body, null);
+    }
+
+    /** A label of the request (such as the chapter it fetches). */
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     public void cancel() {

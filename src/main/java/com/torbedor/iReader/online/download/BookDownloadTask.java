@@ -31,15 +31,15 @@ final class BookDownloadTask extends DownloadTask {
          bookExists = false;
       }
 
-      book.filePath = this.filePathName;
+      book.path = this.filePathName;
       book.name = FileUtil.getFileNameWithoutExtension(this.filePathName);
       book.coverPath = AppPaths.getCoverPath(this.filePathName);
       book.bookId = this.bookId;
-      book.url = this.url;
-      book.timestamp = System.currentTimeMillis();
+      book.downUrl = this.url;
+      book.readLastTime = System.currentTimeMillis();
       book.type = 9;
-      book.downloadStatus = 3;
-      book.fileSize = 0;
+      book.downStatus = 3;
+      book.downTotalSize = 0;
       long result;
       if (bookExists) {
          result = BookDatabase.getInstance().updateBook(book);
@@ -62,8 +62,8 @@ final class BookDownloadTask extends DownloadTask {
    protected final void onFileTotalSize() {
       BookInfo book = BookDatabase.getInstance().getBookByPath(this.filePathName);
       if (book != null) {
-         book.fileSize = this.getDownloadInfo().totalSize;
-         String info = "onFileTotalSize:" + book.fileSize;
+         book.downTotalSize = this.getDownloadInfo().fileTotalSize;
+         String info = "onFileTotalSize:" + book.downTotalSize;
          BookDatabase.getInstance().updateBook(book);
       }
    }
@@ -93,7 +93,7 @@ final class BookDownloadTask extends DownloadTask {
       if (bookInfo == null) {
          AppContext.sendMessage(120, this.filePathName);
       } else {
-         bookInfo.downloadStatus = 0;
+         bookInfo.downStatus = 0;
          BookDatabase.getInstance().updateBook(bookInfo);
          AppContext.sendMessage(122, this.filePathName);
          AppContext.sendMessage(123, this.filePathName);
@@ -108,7 +108,7 @@ final class BookDownloadTask extends DownloadTask {
       if (!FileUtil.isExistingFile(coverPath)) {
          this.coverDownloader = new Downloader();
          this.coverDownloader.setListener(new CoverDownloadCallback(this));
-         this.coverDownloader.downloadFile(coverUrl, coverPath);
+         this.coverDownloader.download(coverUrl, coverPath);
       }
 
       super.start();

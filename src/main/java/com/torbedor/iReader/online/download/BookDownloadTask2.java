@@ -35,20 +35,20 @@ public final class BookDownloadTask2 extends DownloadTask {
 
 	@Override
 	public final void onSuccess() {
-		TaskManager.getInstance().removeTask(filePath);
-		AppContext.sendMessage(112, filePath);
+		TaskManager.getInstance().removeTask(filePathName);
+		AppContext.sendMessage(112, filePathName);
 	}
 
 	@Override
 	public final void run() {
 		// Marks this path started before asking TaskManager to start its next waiting task.
-		TaskManager.getInstance().markStarted(filePath);
+		TaskManager.getInstance().markStarted(filePathName);
 		TaskManager.getInstance().startNextTask();
 
 		// With no book file there is nothing to append into, so message 111 reports the chapter
 		// path and the task stops.
 		if (bookPath == null || bookPath.length() <= 0) {
-			AppContext.sendMessage(111, filePath);
+			AppContext.sendMessage(111, filePathName);
 			return;
 		}
 
@@ -57,7 +57,7 @@ public final class BookDownloadTask2 extends DownloadTask {
 
 		if (!FileUtil.isExistingFile(coverFile)) {
 			coverLoader = new Downloader();
-			coverLoader.setCallback(new CoverCallback(this));
+			coverLoader.setListener(new CoverCallback(this));
 			coverLoader.download(coverUrl, coverFile);
 		}
 
@@ -70,7 +70,7 @@ public final class BookDownloadTask2 extends DownloadTask {
 					+ bookId);
 			loader = new Downloader();
 			loader.setTag(String.valueOf(chapId));
-			loader.setCallback(new BookCallback(this));
+			loader.setListener(new BookCallback(this));
 			loader.download(bookUrl, bookPath);
 		}
 	}
@@ -115,9 +115,13 @@ public final class BookDownloadTask2 extends DownloadTask {
 		}
 	}
 
+	final String getBookPath() {
+		return bookPath;
+	}
+
 	final void saveChapter() {
 		// Appends the temp chapter into the book, then opens the book at that chapter.
-		FileEbk3.append(bookPath, filePath, AppPaths.getTempPath(bookPath), bookId);
+		FileEbk3.append(bookPath, filePathName, AppPaths.getTempPath(bookPath), bookId);
 
 		TaskManager.openBook(bookPath, chapId, false);
 	}

@@ -29,7 +29,7 @@ final class BookOpenCallback implements DialogCallback {
          FileUtil.deleteFileIfExists(bookPath);
          BookDatabase.getInstance().deleteBookByPath(info.filePath);
          DownloadManager instance = DownloadManager.getInstance();
-         String taskId = instance.addDownload(info.url, info.filePath, info.bookId, info.type);
+         String taskId = instance.addDownload(info.bookId, info.filePath, null, info.url);
          if (!instance.startTask(taskId)) {
             AppContext.getContext().getResources().getString(R.string.opening_tip);
             DownloadManager.showOpeningTip(info.filePath);

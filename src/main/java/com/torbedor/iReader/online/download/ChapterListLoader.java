@@ -18,7 +18,6 @@ import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.net.Downloader;
 import com.torbedor.iReader.util.FileUtil;
-import com.torbedor.iReader.read.Book.TocEntry;
 import com.torbedor.iReader.read.Core.Class.ChapterItem;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
 
@@ -33,7 +32,7 @@ public final class ChapterListLoader {
 			loader.cancel();
 
 		loader = new Downloader();
-		loader.setCallback(new ChapterListCallback(this));
+		loader.setListener(new ChapterListCallback(this));
 
 		// sid asks only for chapters after those already known. With 40 chapters, sid=41.
 		String url = "http://ah2.bookstore.example/r/allChapterList?vs=1.0&rid=123&bid=" + bookId
@@ -85,7 +84,7 @@ public final class ChapterListLoader {
 						state |= 0x10;
 					else if ("chapter".compareToIgnoreCase(name) == 0) {
 						state |= 4;
-						item = new TocEntry("", new ElementMeta());
+						item = new ChapterItem("", new ElementMeta());
 					}
 					break;
 				}
@@ -112,7 +111,7 @@ public final class ChapterListLoader {
 						// Must match the split in loadChapterList. The index is zero-based, one
 						// less than the XML id, and the title has already had "||" and line breaks
 						// stripped.
-						writer.write(item.meta.index + "||" + item.getChapterName() + "\r\n");
+						writer.write(item.meta.chapter + "||" + item.title + "\r\n");
 					}
 					break;
 				}
@@ -120,10 +119,10 @@ public final class ChapterListLoader {
 					String text = parser.getText();
 					// page/chapters/chapter/title
 					if (state == 23)
-						item.chapterName = text.replace("||", "").replace("\r", "").replace("\n", "");
+						item.title = text.replace("||", "").replace("\r", "").replace("\n", "");
 					// page/chapters/chapter/id
 					else if (state == 15)
-						item.setIndex(Integer.parseInt(text) - 1);
+						item.meta.chapter = Integer.parseInt(text) - 1;
 					break;
 				}
 				default:
@@ -160,9 +159,9 @@ public final class ChapterListLoader {
 				if (parts.length < 2)
 					continue;
 
-				ChapterItem item = new TocEntry("", new ElementMeta());
-				item.setIndex(Integer.parseInt(parts[0]));
-				item.chapterName = parts[1];
+				ChapterItem item = new ChapterItem("", new ElementMeta());
+				item.meta.chapter = Integer.parseInt(parts[0]);
+				item.title = parts[1];
 
 				chapters.add(item);
 			}
@@ -270,6 +269,9 @@ public final class ChapterListLoader {
 	}
 
 	public final void switchBook(int bookId) {
+		// Another book's count is not this book's: it is counted again from this book's file.
+		if (bookId != this.bookId)
+			chapterCount = 0;
 		this.bookId = bookId;
 		this.skippedCount = 0;
 

@@ -7,7 +7,7 @@ import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.online.DownloadQueue;
-import com.torbedor.iReader.online.RedownInfo;
+import com.torbedor.iReader.online.DownloadRequest;
 
 /**
  * Queue of whole-book downloads.
@@ -92,7 +92,7 @@ public class DownloadManager extends DownloadQueue {
 		return bookPath;
 	}
 
-	public final void showRedownDialog(RedownInfo info) {
+	public final void showRedownDialog(DownloadRequest info) {
 		String text = AppContext.getContext().getResources().getString(R.string.redown_exist_book);
 		AppContext.showDialog(text, new BookOpenCallback(this), info);
 	}

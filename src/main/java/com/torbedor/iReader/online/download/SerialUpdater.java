@@ -22,9 +22,9 @@ public final class SerialUpdater {
       BookInfo book = BookDatabase.getInstance().getBookById(id);
       if (book != null) {
          updater.updatedCount++;
-         book.updateStatus = status;
+         book.newChapterCount = status;
          BookDatabase.getInstance().updateBook(book);
-         AppContext.sendMessage(116, book.filePath);
+         AppContext.sendMessage(116, book.path);
       }
    }
 

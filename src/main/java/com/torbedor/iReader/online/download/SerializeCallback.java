@@ -3,7 +3,7 @@ package com.torbedor.iReader.online.download;
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 
-final class SerializeCallback implements SerialUpdateListener {
+final class SerializeCallback implements ChapterListener {
     final SerialUpdater owner;
 
     SerializeCallback(SerialUpdater updater) {
@@ -21,7 +21,7 @@ final class SerializeCallback implements SerialUpdateListener {
     public final void onUpdate(int chapterId) {
         if (chapterId > 0) {
             // 修改对应的数据
-            SerialUpdater.access$100(this.owner, this.owner.currentBook.id,
+            SerialUpdater.access$100(this.owner, this.owner.currentBook.rowId,
                     chapterId);
         }
         this.owner.updateNext();

@@ -3,7 +3,6 @@ package com.torbedor.iReader.online.download;
 final class UserDataCallback implements com.torbedor.iReader.app.ActionListener {
    @Override
    public final void onAction(Object result) {
-      UserAccount2 instance = UserAccount2.getInstance();
-      instance.load((String)result);
+      UserAccount.getInstance().loadUser();
    }
 }
