@@ -82,4 +82,14 @@ public final class AppPaths {
     public static String getSharedPrefsPath(String name) {
         return getSettingsDir() + name + ".xml";
     }
+
+    /** The contents (.hhc) file of a CHM book, written out of the book, named after its path. */
+    public static String getCatalogPath(String bookPath) {
+        return getCacheDir() + bookPath.hashCode() + ".hhc";
+    }
+
+    /** The folder CHM books are unpacked into when their pages are read from disk. */
+    public static String getChmWorkspace() {
+        return getCacheDir() + "chm/";
+    }
 }

@@ -30,8 +30,8 @@ public abstract class BookBase implements IBook {
             String ext = bookFile.getExtension();
             if ("txt".equalsIgnoreCase(ext)) {
                 book = new TxtBook(path);
-            } else if ("chm".equalsIgnoreCase(ext)) {
-                book = newBook("com.torbedor.iReader.read.Book.HtmlBook", path);
+            } else if ("chm".equalsIgnoreCase(ext) || "html".equalsIgnoreCase(ext) || "htm".equalsIgnoreCase(ext)) {
+                book = new HtmlBook(path);
             } else if ("umd".equalsIgnoreCase(ext)) {
                 book = new UmdBook(path);
             } else if ("epub".equalsIgnoreCase(ext)) {
@@ -46,8 +46,8 @@ public abstract class BookBase implements IBook {
     }
 
     /**
-     * HtmlBook (CHM books) and Ebk3BookReader (EBK3 books) come into the build with the CHM and
-     * the online parts; until then a book of theirs opens as "not supported" (null).
+     * Ebk3BookReader (EBK3 books) comes into the build with the online part; until then a book of
+     * its opens as "not supported" (null).
      */
     private static BookBase newBook(String className, String path) {
         try {

@@ -81,9 +81,9 @@ public final class HtmlBook extends ParserBook {
                 }
                 bookInfo.readPosition = url;
                 bookInfo.readPercent = percent;
-                bookInfo.pageCount = pageCount;
-                bookInfo.zoom = (int) (webView2.getScale() * 100);
-                bookInfo.save();
+                bookInfo.readOffsetY = pageCount;
+                bookInfo.readZoom = (int) (webView2.getScale() * 100);
+                BookDatabase.getInstance().updateBook(bookInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,8 +226,7 @@ public final class HtmlBook extends ParserBook {
         super.release();
     }
 
-    @Override
-    public final ArrayList getCatalog() {
+    public final ArrayList getChapterList() {
         return chapterList.getList();
     }
 
@@ -236,9 +235,9 @@ public final class HtmlBook extends ParserBook {
         sendEmptyMessage(400);
         String workspace = null;
         try {
-            String chaptFile = AppPaths.getCatalogPath(bookInfo.filePath);
+            String chaptFile = AppPaths.getCatalogPath(bookInfo.path);
             workspace = AppPaths.getChmWorkspace();
-            htmlParser.open(bookInfo.filePath, workspace);
+            htmlParser.open(bookInfo.path, workspace);
             if (!(htmlParser.isLoaded() || htmlParser.isExtracted())) {
                 throw new IOException("Read Fail");
             }
@@ -266,7 +265,7 @@ public final class HtmlBook extends ParserBook {
         PagePosition pageInfo = new PagePosition();
         pageInfo.url = bookPath;
         pageInfo.percent = bookInfo.readPercent;
-        pageInfo.pageCount = bookInfo.pageCount;
+        pageInfo.pageCount = bookInfo.readOffsetY;
         Message msg = new Message();
         msg.what = 401;
         msg.obj = pageInfo;

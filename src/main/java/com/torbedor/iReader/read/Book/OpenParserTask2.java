@@ -4,9 +4,9 @@ package com.torbedor.iReader.read.Book;
  * Body of the "Thread_OpenParser" thread: parses the book.
  */
 final class OpenParserTask2 implements Runnable {
-    final TextBook owner;
+    final BookBase owner;
 
-    OpenParserTask2(TextBook owner) {
+    OpenParserTask2(BookBase owner) {
         this.owner = owner;
     }
 

@@ -3,9 +3,8 @@ package com.torbedor.iReader.read.Book;
 import android.os.Handler;
 
 import com.torbedor.iReader.app.BitmapCache;
-import com.torbedor.iReader.core.IBook;
 import com.torbedor.iReader.database.BookDatabase;
-import com.torbedor.iReader.read.Core.Class.ChapterItem2;
+import com.torbedor.iReader.read.Core.Class.ChapterItem;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
 import com.torbedor.iReader.read.Core.PageCursor;
 
@@ -69,10 +68,10 @@ public abstract class ParserBook extends BookBase implements IBook
 	{
 		if (hasPages())
 		{
-			// Runs only when pages exist. rowId -1 means the book is not yet stored, so that case
+			// Runs only when pages exist. id -1 means the book is not yet stored, so that case
 			// inserts and any other rowId updates.
-			bookInfo.lastTime = System.currentTimeMillis();
-			if (bookInfo.rowId == -1L)
+			bookInfo.readLastTime = System.currentTimeMillis();
+			if (bookInfo.id == -1L)
 			{
 				BookDatabase.getInstance().insertBook(bookInfo);
 			}
@@ -95,8 +94,8 @@ public abstract class ParserBook extends BookBase implements IBook
 		if( hasPages() )
 		{
 			// Same save rule as onLayout, refreshing lastTime on every read event.
-			bookInfo.lastTime = System.currentTimeMillis();
-			if( bookInfo.rowId==-1L )
+			bookInfo.readLastTime = System.currentTimeMillis();
+			if( bookInfo.id==-1L )
 			{
 				BookDatabase.getInstance().insertBook( bookInfo );
 			}
@@ -175,8 +174,8 @@ public abstract class ParserBook extends BookBase implements IBook
 	@Override
 	public final ArrayList getCatalog()
 	{
-		// Marks are keyed by rowId, so a book never inserted still queries with -1.
-		return BookDatabase.getInstance().queryMarks(bookInfo.rowId);
+		// Marks are keyed by id, so a book never inserted still queries with -1.
+		return BookDatabase.getInstance().queryMarks(bookInfo.id);
 	}
 
 	@Override
@@ -192,13 +191,13 @@ public abstract class ParserBook extends BookBase implements IBook
 	}
 
 	@Override
-	public final void onChapterStart(ChapterItem2 chapter)
+	public final void onChapterStart(ChapterItem chapter)
 	{
 
 	}
 
 	@Override
-	public final void onChapterEnd(ChapterItem2 chapter)
+	public final void onChapterEnd(ChapterItem chapter)
 	{
 
 	}
@@ -210,7 +209,7 @@ public abstract class ParserBook extends BookBase implements IBook
 		// 1 while loading.
 		pageCount = 1;
 		this.handler = handler;
-		loadThread = new Thread(new OpenParserTask(this));
+		loadThread = new Thread(new OpenParserTask2(this));
 		loadThread.setName("Thread_OpenParser");
 		loadThread.start();
 		

@@ -26,7 +26,7 @@ import com.torbedor.iReader.read.Book.BookBase;
 import com.torbedor.iReader.read.Book.BookInfo;
 import com.torbedor.iReader.read.Book.HtmlBook;
 import com.torbedor.iReader.read.Book.ParserBook;
-import com.torbedor.iReader.read.Core.Class.PageLocation;
+import com.torbedor.iReader.read.Core.Class.PagePosition;
 import com.torbedor.iReader.read.highlight.ChapterListController;
 import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.SettingManager;
@@ -159,9 +159,9 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 	final void showChapterList()
 	{
 		chapterMenu = new ChapterListController(handler);
-		ArrayList chapters = book.getChapterList();
+		ArrayList chapters = ((HtmlBook) book).getChapterList();
 		int height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		ChapterItem current = (ChapterItem) ((HtmlBook) book).getCurrentChapter(bookView);
+		ChapterItem current = (ChapterItem) ((HtmlBook) book).findChapter(bookView);
 		chapterMenu.init(book, chapters, height, current);
 		chapterMenu.setChapterClickListener(new ChapterClickListener(this));
 		popup = chapterMenu.getPopup();
@@ -208,8 +208,8 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 	final void openNextChapter()
 	{
 		HtmlBook htmlBook = (HtmlBook) book;
-		ChapterItem current = (ChapterItem) htmlBook.getCurrentChapter(bookView);
-		ArrayList chapters = book.getChapterList();
+		ChapterItem current = (ChapterItem) htmlBook.findChapter(bookView);
+		ArrayList chapters = htmlBook.getChapterList();
 		if (chapters != null)
 		{
 			int size = chapters.size();
@@ -225,7 +225,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 			}
 			if (next >= 0)
 			{
-				loadPage(htmlBook.getChapterUrl(((ChapterItem) chapters.get(next)).getPath()), 0.0F, 0.0F, -1);
+				loadPage(htmlBook.resolvePath(((ChapterItem) chapters.get(next)).getPath()), 0.0F, 0.0F, -1);
 			}
 		}
 	}
@@ -256,8 +256,8 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 			hideProgressDialog();
 			if (msg.obj != null)
 			{
-				PageLocation result = (PageLocation) msg.obj;
-				loadPage(result.url, result.offsetX, result.offsetY, book.getBookInfo().scrollTag);
+				PagePosition result = (PagePosition) msg.obj;
+				loadPage(result.url, result.percent, result.pageCount, book.getBookInfo().scrollTag);
 			}
 			// Gestures and keys are wired only after a successful open, so input before that falls
 			// through to default handling.
