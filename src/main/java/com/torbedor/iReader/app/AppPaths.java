@@ -82,4 +82,42 @@ public final class AppPaths {
     public static String getSharedPrefsPath(String name) {
         return getSettingsDir() + name + ".xml";
     }
+
+    // the PDF plug-in and the PDF reader's files
+
+    /** The installed PDF plug-in lives in the app's own files. */
+    public static String getPdfInstallDir() {
+        return AppContext.getContext().getFilesDir() + "/plugin/";
+    }
+
+    public static String getPdfInstalledPath() {
+        return getPdfInstallDir() + "libpdf.so";
+    }
+
+    public static String getPdfVersionPath() {
+        return getPdfInstallDir() + "pdf_version.json";
+    }
+
+    /**
+     * The folder of a PDF book's thumbnails, pages and annotations: right under the root and
+     * named after the file, as PDF.ui.FolderCleanTask looks for it when the book is deleted.
+     */
+    private static String getPdfBookDir(com.torbedor.iReader.read.Book.BookInfo2 book) {
+        String name = new java.io.File(book.getBookId()).getName().toLowerCase()
+                .replace("《", "").replace("》", "").replace(".pdf", "");
+        return getRootDir() + "pdf_" + name + "/";
+    }
+
+    /** The thumbnail of page (0-based) of a book of pageCount pages. */
+    public static String getThumbPath(com.torbedor.iReader.read.Book.BookInfo2 book, int page, int pageCount) {
+        return getPdfBookDir(book) + "thumb/" + pageCount + "_" + page + ".jpg";
+    }
+
+    public static String getPagePath(com.torbedor.iReader.read.Book.BookInfo2 book, int page, int pageCount) {
+        return getPdfBookDir(book) + "page/" + pageCount + "_" + page + ".jpg";
+    }
+
+    public static String getAnnoPath(com.torbedor.iReader.read.Book.BookInfo2 book, int page, int pageCount) {
+        return getPdfBookDir(book) + "anno/" + pageCount + "_" + page + ".png";
+    }
 }

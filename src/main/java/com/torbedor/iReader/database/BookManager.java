@@ -69,7 +69,7 @@ public class BookManager {
         wrap.setBookId(str);
         wrap.setBookName(str);
         // The path field is set to the cover path, and the cover check below reads it back.
-        wrap.setPath(AppPaths.getCoverPath(wrap));
+        wrap.setPath(AppPaths.getCoverPath(str));
         wrap.setLastTime(0);
         icu.a(file.getName());
         saveBookRecord(wrap);

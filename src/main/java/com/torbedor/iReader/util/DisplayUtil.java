@@ -123,4 +123,16 @@ public final class DisplayUtil {
             in.close();
         }
     }
+
+    /** Saves the bitmap as a JPEG file, making its folder first. */
+    public static boolean saveBitmap(android.graphics.Bitmap bitmap, String path) throws IOException {
+        java.io.File out = new java.io.File(path);
+        out.getParentFile().mkdirs();
+        java.io.FileOutputStream os = new java.io.FileOutputStream(out);
+        try {
+            return bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, os);
+        } finally {
+            os.close();
+        }
+    }
 }

@@ -38,7 +38,7 @@ import com.torbedor.iReader.database.BookManager;
 import com.torbedor.iReader.read.Book.BookInfo2;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.read.ui.Activity_RestMinder;
-import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.util.DisplayUtil;
 import com.torbedor.iReader.ui.extension.alert.AlertDialog2;
 import com.torbedor.iReader.ui.extension.pop.PopBright;
 import com.torbedor.iReader.ui.extension.pop.PopMenuSpecial;
@@ -103,7 +103,7 @@ public class ActivityPDF extends ActivityBase {
     }
 
     final BookInfo2 getBook() {
-        return BookManager.getInstance().getBook(filePath);
+        return BookManager.getBookRecord(filePath);
     }
 
     private void setResultCanceled() {
@@ -191,7 +191,7 @@ public class ActivityPDF extends ActivityBase {
         holder.setLastTime(Calendar.getInstance().getTime().getTime());
         holder.setCurrentPage(pageNumber);
         String tempp = "read position saved ..." + pageNumber;
-        BookManager.getInstance().save(holder);
+        BookManager.saveBookRecord(holder);
     }
 
     /**
@@ -455,7 +455,7 @@ public class ActivityPDF extends ActivityBase {
 
                 // The name is the first 5 characters of a random UUID, such as "3f2a9.jpg".
                 fileLocation += UUID.randomUUID().toString().substring(0, 5) + ".jpg";
-                Util.saveBitmap(bitmap, fileLocation);
+                DisplayUtil.saveBitmap(bitmap, fileLocation);
 
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_STREAM,
@@ -655,7 +655,7 @@ public class ActivityPDF extends ActivityBase {
         intent.putExtra("mPdfPath", filePath);
         // Request code 10010 must match the check in onActivityResult.
         startActivityForResult(intent, 10010);
-        Util.overrideTransition(this, R.anim.slide_in_bottom_500, R.anim.slide_out_top_ac);
+        DisplayUtil.overrideTransition(this, R.anim.slide_in_bottom_500, R.anim.slide_out_top_ac);
     }
 
     @Override
@@ -668,7 +668,7 @@ public class ActivityPDF extends ActivityBase {
     protected final void openSettings() {
         closeDocument(true);
         startActivity(new Intent(this, ActivitySettingPDF.class));
-        Util.overrideTransition(this, R.anim.push_left_in, R.anim.push_left_out);
+        DisplayUtil.overrideTransition(this, R.anim.push_left_in, R.anim.push_left_out);
     }
 
     protected final void toggleOrientation() {

@@ -18,9 +18,9 @@ final class ChapterSelectCallback implements ChapterListener {
 	public final void onChapterSelected(MarkItem chapter) {
 		// The page index is stored on the activity and returned under "SelectedIndexName" with
 		// result code 10010. The caller must check that code and key.
-		this.activity.pageIndex = chapter.getPageIndex();
+		this.activity.selectedIndex = chapter.getPage();
 		Intent intent = new Intent();
-		intent.putExtra("SelectedIndexName",chapter.getPageIndex());
+		intent.putExtra("SelectedIndexName",chapter.getPage());
 		this.activity.setResult(10010, intent);
 		this.activity.finish();
 	}

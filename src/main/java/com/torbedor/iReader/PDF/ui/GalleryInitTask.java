@@ -3,7 +3,7 @@ package com.torbedor.iReader.PDF.ui;
 import android.text.TextUtils;
 
 import com.vellelor.iReader.keyboard.R;
-import com.torbedor.iReader.PDF.core.PdfCoverWriter;
+import com.torbedor.iReader.PDF.cover.PdfCoverWriter;
 import com.torbedor.iReader.app.AppPaths;
 
 import java.io.File;
@@ -52,7 +52,7 @@ final class GalleryInitTask implements Runnable {
             // An empty stored path is filled in first, so the existence check and cover write use
             // the same path.
             if (TextUtils.isEmpty(this.activity.book.getPath())) {
-                this.activity.book.setPath(AppPaths.getBookPath(this.activity.book));
+                this.activity.book.setPath(AppPaths.getCoverPath(this.activity.book.getBookId()));
             }
 
             file = new File(this.activity.book.getPath());

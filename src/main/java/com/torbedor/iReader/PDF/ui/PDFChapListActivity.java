@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.JNI.Pdf;
-import com.torbedor.iReader.PDF.core.IBitmapRenderer;
+import com.torbedor.iReader.PDF.core.PageRenderer;
 import com.torbedor.iReader.PDF.core.PdfManager;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -83,7 +83,7 @@ public class PDFChapListActivity extends ActivityBase
 		startPage = startpage;
 		book = book2;
 		pdf = pdf2;
-		IBitmapRenderer bitmapRenderer = PdfManager.getRenderer();
+		PageRenderer bitmapRenderer = PdfManager.getRenderer();
 		loader = new PageThumbLoader(book, bitmapRenderer, w);
 		
 	} 
@@ -112,7 +112,7 @@ public class PDFChapListActivity extends ActivityBase
 			return;
 		}
 
-		Cursor localCursor = MarkManager.getInstance().queryMarkCursor(book.getBookName());
+		Cursor localCursor = MarkManager.getInstance().getMarkCursor(book.getBookName());
 		this.bookmarkAdapter.changeCursor(localCursor);
 		if (this.bookmarkAdapter.getCount() == 0)
 		{

@@ -174,7 +174,7 @@ public final class PageThumbLoader {
     }
 
     public final void removeThumb(int pageIdx) {
-        String key = this.existingThumbPath(pageIdx);
+        String key = PageThumbLoader.pageKey(pageIdx);
         this.callbacks.remove(key);
         this.checkers.remove(key);
     }
@@ -230,13 +230,13 @@ public final class PageThumbLoader {
 
         this.lastCheckTime = now;
 
-        if (!Device.isStorageAvailable()) {
+        if (!Device.isExternalStorageMounted()) {
             this.canCheckThrottle = false;
             return false;
         }
 
         // A reported value of 10 or less counts as not enough room to save thumbnails.
-        if (Device.getAvailableStorage() <= 10) {
+        if (Device.getSdcardAvailableMb() <= 10) {
             this.canCheckThrottle = false;
             return false;
         }

@@ -38,7 +38,7 @@ final class PdfToolbarClickListener implements View.OnClickListener {
                 MarkItem mark = new MarkItem();
                 mark.setTime(System.currentTimeMillis());
                 mark.setBookName(this.activity.book.getBookName());
-                mark.setPosition(this.activity.gallery.getSelectedItemPosition());
+                mark.setPage(this.activity.gallery.getSelectedItemPosition());
 
                 MarkManager.getInstance().addMark(mark);
                 AppContext.showToast(R.string.toast_read_add_mark_success);

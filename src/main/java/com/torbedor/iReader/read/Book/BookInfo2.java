@@ -19,25 +19,25 @@ public final class BookInfo2
 	
 	public final BookInfo resolveBook()
 	{
-		// Every call overwrites format with 12 and fills a null or empty cachePath, so resolving
+		// Every call overwrites type with 12 (PDF) and fills a null or empty coverPath, so resolving
 		// changes the wrapped book.
-		book.format = 12;
+		book.type = 12;
 		
-		if( book.cachePath==null || "".equals(book.cachePath) )
+		if( book.coverPath==null || "".equals(book.coverPath) )
 		{
-			book.cachePath = AppPaths.getDefaultCachePath(this);
+			book.coverPath = AppPaths.getCoverPath(book.path);
 		}
 		return book;
 	}
 	
 	public final String getTitle()
 	{
-		return book.title;
+		return book.name;
 	}
 	
 	public final void setCurrentPage( int currentPage )
 	{
-		book.currentPage = currentPage;
+		book.readPosition = String.valueOf(currentPage);
 	}
 
 	public final void setPosition(long position)
@@ -48,49 +48,49 @@ public final class BookInfo2
 
 	public final void setTitle(String title)
 	{
-		book.title = title;
+		book.name = title;
 	}
 
 	public final String getPath()
 	{
-		return book.cachePath;
+		return book.coverPath;
 	}
 
 	public final void setLastTime(long time)
 	{
-		book.lastTime = time;
+		book.readLastTime = time;
 	}
 
 	public final void setPath(String path)
 	{
-		book.cachePath = path;
+		book.coverPath = path;
 	}
 
 	/**
-	 * Id and name share bookPath, so setting either one replaces the other.
+	 * Id and name share the book's path, so setting either one replaces the other.
 	 */
 	public final String getBookId()
 	{
-		return book.bookPath;
+		return book.path;
 	}
 
 	public final void setBookId(String id)
 	{
-		book.bookPath = id;
+		book.path = id;
 	}
 
 	public final String getBookName()
 	{
-		return book.bookPath;
+		return book.path;
 	}
 
 	public final void setBookName(String bookName)
 	{
-		book.bookPath = bookName;
+		book.path = bookName;
 	}
 
 	public final int getCurrentPage()
 	{
-		return (int)book.currentPage;
+		return book.readPosition == null || book.readPosition.length() == 0 ? 0 : Integer.parseInt(book.readPosition);
 	}
 }
