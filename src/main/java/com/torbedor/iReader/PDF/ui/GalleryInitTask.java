@@ -42,7 +42,7 @@ final class GalleryInitTask implements Runnable {
         this.activity.gallery.setPendingAction(new GalleryPendingAction(this));
         // The cache is cleared after the adapter is attached, so no cached pages from an earlier
         // state are reused.
-        this.activity.renderer.clearCache();
+        this.activity.renderer.clearCaches();
 
         if (this.activity.book != null) {
             this.activity.gallery.setSelection(this.activity.book.getCurrentPage());

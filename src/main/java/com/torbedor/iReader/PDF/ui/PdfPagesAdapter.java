@@ -314,9 +314,8 @@ public final class PdfPagesAdapter extends BaseAdapter
     {
         View result;
 
-        // Real page views are built only once pause() has set paused. Before that, every position
-        // gets a blank View.
-        if (!this.paused)
+        // Once pause() has set paused, every position gets a blank View and nothing is rendered.
+        if (this.paused)
         {
             result = new View(this.context);
         }
