@@ -55,7 +55,11 @@ public final class Pdf {
     public static synchronized void initializeOnce() {
         if (!initialized) {
             System.setProperty("java.awt.headless", "true");
-            new PDFRenderer(new PDDocument());
+            try {
+                Class.forName("org.apache.pdfbox.rendering.PDFRenderer");
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError(e.getMessage());
+            }
             initialized = true;
         }
     }
