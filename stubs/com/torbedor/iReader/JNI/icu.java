@@ -6,7 +6,7 @@ import java.util.zip.CRC32;
 
 /**
  * Java replacement of the native helper's file check sum: the CRC-32 of a file, computed with
- * java.util.zip.CRC32.
+ * java.util.zip.CRC32; and of its Unicode conversion of a name, with java.text.Normalizer.
  */
 public final class icu {
     private icu() {
@@ -30,5 +30,10 @@ public final class icu {
             return 0;
         }
         return crc.getValue();
+    }
+
+    /** The name in Unicode composed form (NFC). */
+    public static String a(String name) {
+        return java.text.Normalizer.normalize(name, java.text.Normalizer.Form.NFC);
     }
 }

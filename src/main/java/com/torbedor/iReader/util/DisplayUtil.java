@@ -138,4 +138,16 @@ public final class DisplayUtil {
     public static String getArrayItem(Context context, int arrayId, int index) {
         return context.getResources().getStringArray(arrayId)[index];
     }
+
+    /** Saves the bitmap as a JPEG file, making its folder first. */
+    public static boolean saveBitmap(android.graphics.Bitmap bitmap, String path) throws IOException {
+        java.io.File out = new java.io.File(path);
+        out.getParentFile().mkdirs();
+        java.io.FileOutputStream os = new java.io.FileOutputStream(out);
+        try {
+            return bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, os);
+        } finally {
+            os.close();
+        }
+    }
 }

@@ -3,7 +3,7 @@ package com.torbedor.iReader.PDF.ui;
 import android.text.TextUtils;
 
 import com.vellelor.iReader.keyboard.R;
-import com.torbedor.iReader.PDF.core.PdfCoverWriter;
+import com.torbedor.iReader.PDF.cover.PdfCoverWriter;
 import com.torbedor.iReader.app.AppPaths;
 
 import java.io.File;
@@ -42,7 +42,7 @@ final class GalleryInitTask implements Runnable {
         this.activity.gallery.setPendingAction(new GalleryPendingAction(this));
         // The cache is cleared after the adapter is attached, so no cached pages from an earlier
         // state are reused.
-        this.activity.renderer.clearCache();
+        this.activity.renderer.clearCaches();
 
         if (this.activity.book != null) {
             this.activity.gallery.setSelection(this.activity.book.getCurrentPage());
@@ -52,7 +52,7 @@ final class GalleryInitTask implements Runnable {
             // An empty stored path is filled in first, so the existence check and cover write use
             // the same path.
             if (TextUtils.isEmpty(this.activity.book.getPath())) {
-                this.activity.book.setPath(AppPaths.getBookPath(this.activity.book));
+                this.activity.book.setPath(AppPaths.getCoverPath(this.activity.book.getBookId()));
             }
 
             file = new File(this.activity.book.getPath());
