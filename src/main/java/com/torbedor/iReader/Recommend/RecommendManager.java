@@ -14,7 +14,7 @@ import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.util.FileUtil;
 import com.torbedor.iReader.util.FileUtil2;
-import com.torbedor.iReader.bookshelf.model.BookItem2;
+import com.torbedor.iReader.bookshelf.item.BookItem2;
 import com.torbedor.iReader.local.task.AddBooksTask;
 import com.torbedor.iReader.online.download.DownloadManager;
 import com.torbedor.iReader.online.ChapterDownloader;
@@ -521,7 +521,7 @@ public final class RecommendManager {
 			}
 			if (localArrayList.size() > 0)
 				new AddBooksTask(localArrayList, AppContext.getMainActivity().getHandler())
-						.start(PreferenceStore.getInstance().getInt("fileSortType", 1));
+						.execute(PreferenceStore.getInstance().getInt("fileSortType", 1));
 		} else if (this.recommendData.actionType == 2) {
 			openOrDownloadBooks();
 		} else if (this.recommendData.actionType == 3) {

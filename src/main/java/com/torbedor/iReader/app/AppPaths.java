@@ -154,4 +154,21 @@ public final class AppPaths {
             new File(dir).mkdirs();
         }
     }
+
+    // the local import
+
+    /** The cover an EBK book's parse leaves for the shelf, until the import moves it. */
+    public static String getTempCoverPath(String bookPath) {
+        return getTempDir() + bookPath.hashCode() + ".jpg";
+    }
+
+    /** The folder the book browser opens first: the one chosen as default, else the local books'. */
+    public static String getLocalBookPath() {
+        return com.torbedor.iReader.database.PreferenceStore.getInstance().getString("localSettingPath", getLocalBookDir());
+    }
+
+    /** The folder the image browser opens first: the one chosen as default, else the local covers'. */
+    public static String getLocalCoverPath() {
+        return com.torbedor.iReader.database.PreferenceStore.getInstance().getString("localSettingImagePath", getLocalCoverDir());
+    }
 }

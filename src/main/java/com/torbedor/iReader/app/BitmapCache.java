@@ -63,4 +63,31 @@ public final class BitmapCache {
     public synchronized void clear() {
         cache.clear();
     }
+
+    /** The picture at path decoded to about w x h (a power-of-two sample), cached under that size. */
+    public synchronized Bitmap getThumbnail(String path, int w, int h) {
+        String key = path + "#" + w + "x" + h;
+        Bitmap bitmap = cached(key);
+        if (bitmap == null) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, bounds);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
+            while (bounds.outWidth / (options.inSampleSize * 2) >= w && bounds.outHeight / (options.inSampleSize * 2) >= h) {
+                options.inSampleSize *= 2;
+            }
+            bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap != null) {
+                cache.put(key, bitmap);
+            }
+        }
+        return bitmap;
+    }
+
+    /** The theme background was written anew at path: the cached one is dropped and it is read again. */
+    public synchronized void setThemeBitmap(String path) {
+        cache.remove(path);
+        getBitmap(path, null);
+    }
 }

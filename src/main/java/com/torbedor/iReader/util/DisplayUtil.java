@@ -138,4 +138,29 @@ public final class DisplayUtil {
     public static String getArrayItem(Context context, int arrayId, int index) {
         return context.getResources().getStringArray(arrayId)[index];
     }
+
+    /** Whether a listing of the external storage is still good: the storage is mounted. */
+    public static boolean shouldRefresh() {
+        return Device.isExternalStorageMounted();
+    }
+
+    /**
+     * Scales the picture at src to height x width and saves it as a PNG at dest, for a theme's
+     * background; gives dest.
+     */
+    public static String createThemeImage(String src, String dest, int height, int width) throws IOException {
+        android.graphics.Bitmap source = android.graphics.BitmapFactory.decodeFile(src);
+        if (source == null)
+            throw new IOException("cannot decode " + src);
+        android.graphics.Bitmap scaled = android.graphics.Bitmap.createScaledBitmap(source, width, height, true);
+        java.io.File out = new java.io.File(dest);
+        out.getParentFile().mkdirs();
+        java.io.FileOutputStream os = new java.io.FileOutputStream(out);
+        try {
+            scaled.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, os);
+        } finally {
+            os.close();
+        }
+        return dest;
+    }
 }

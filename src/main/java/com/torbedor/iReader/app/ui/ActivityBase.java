@@ -61,4 +61,13 @@ public class ActivityBase extends Activity {
     /** Called as the screen goes to the background. */
     protected void prepareForPause() {
     }
+
+    /** The screen's pop-up menu while it shows, and the item it marks as chosen. */
+    protected com.torbedor.iReader.ui.extension.pop.PopMenu popMenu;
+    protected int selection;
+
+    /** A key while the pop-up menu shows goes to the menu first; true when the menu took it. */
+    protected boolean handleKeyEvent(android.view.KeyEvent event) {
+        return popMenu != null && popMenu.isAttached() && popMenu.onKeyDown(event.getKeyCode(), event);
+    }
 }

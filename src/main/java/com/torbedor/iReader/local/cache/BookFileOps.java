@@ -2,7 +2,7 @@ package com.torbedor.iReader.local.cache;
 
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.database.BookDatabase;
-import com.torbedor.iReader.read.Book;
+import com.torbedor.iReader.read.Book.BookInfo;
 import com.torbedor.iReader.util.FileUtil;
 
 /**
@@ -24,11 +24,11 @@ public final class BookFileOps
      */
     public final boolean deleteBook(String path)
     {
-        String basePath = AppPaths.getBasePath(path);
+        String basePath = AppPaths.getCachePath(path);
 
         String indexPath = basePath + ".cache";
 
-        String coverPath = AppPaths.getCachePath(path);
+        String coverPath = AppPaths.getCoverPath(path);
 
         // The database record is removed before the files. The result reflects only that removal.
         // The file deletions are best effort and skip files that do not exist.
@@ -52,16 +52,16 @@ public final class BookFileOps
     {
         boolean success;
 
-        String oldBasePath = AppPaths.getBasePath(oldPath);
-        String newBasePath = AppPaths.getBasePath(newPath);
+        String oldBasePath = AppPaths.getCachePath(oldPath);
+        String newBasePath = AppPaths.getCachePath(newPath);
 
         // The index and cover paths are built for both the old and the new name, so each companion
         // file moves along with the book.
         String oldIndexPath = oldBasePath + ".cache";
         String newIndexPath = newBasePath + ".cache";
 
-        String oldCoverPath = AppPaths.getCachePath(oldPath);
-        String newCoverPath = AppPaths.getCachePath(newPath);
+        String oldCoverPath = AppPaths.getCoverPath(oldPath);
+        String newCoverPath = AppPaths.getCoverPath(newPath);
 
         // 图书
         success = FileUtil.renameFile(oldPath, newPath);
@@ -77,14 +77,15 @@ public final class BookFileOps
 
         // The lookup uses the old path because the stored record still holds it at this point.
         // When no record exists, the result is just the outcome of the file rename.
-        Book.BookInfo book = store.getBookByPath(oldPath);
+        BookInfo book = store.getBookByPath(oldPath);
         if (book != null)
         {
             if (success)
             {
                 // 数据库
-                book.setPath(newPath);
-                book.cachePath = newCoverPath;
+                book.path = newPath;
+                book.load();
+                book.coverPath = newCoverPath;
                 success = (store.updateBook(book) > 0);
             }
         }

@@ -3,13 +3,13 @@ package com.torbedor.iReader.local.cache;
 import com.torbedor.iReader.JNI.EpubParser;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.bookshelf.model.BookItem2;
+import com.torbedor.iReader.bookshelf.item.BookItem2;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.database.BookManager;
 import com.torbedor.iReader.read.Book.BookInfo;
 import com.torbedor.iReader.read.Book.BookInfo2;
 import com.torbedor.iReader.read.Core.cache.UmdParser;
-import com.torbedor.iReader.read.Core.data.BookFile;
+import com.torbedor.iReader.read.Core.file.BookFile;
 import com.torbedor.iReader.util.DisplayUtil;
 import com.torbedor.iReader.util.FileUtil;
 
@@ -78,7 +78,7 @@ public final class BookOpener
                         if (!new File(cachePath).exists()) {
                             final UmdParser up = new UmdParser(realPath);
                             up.release();
-                            final String picPath = AppPaths.getTempDir() + bookInfo.filePath.hashCode();
+                            final String picPath = AppPaths.getCoverDir() + bookInfo.path.hashCode();
                             final BookFile bf = BookFile.fromPath(picPath);
                             try {
                                 DisplayUtil.saveToFile(AppContext.getContext(), bf, cachePath);
@@ -97,8 +97,8 @@ public final class BookOpener
                         bookInfo = new BookInfo(realPath);
                         if (!new File(cachePath).exists()) {
                             try {
-                                final BookFile bookFile = BookFile.fromPath(bookInfo.filePath);
-                                final BookFile bf2 = EpubParser.a(bookFile);
+                                final BookFile bookFile = BookFile.fromPath(bookInfo.path);
+                                final BookFile bf2 = EpubParser.parse(bookFile);
                                 // When nothing is extracted, the early break leaves coverPath
                                 // unset.
                                 if (bf2 != null) {
@@ -146,9 +146,11 @@ public final class BookOpener
                 }
                 // Entries named "help" are not inserted; for them the result is flag, which is
                 // false.
-                if (bookInfo != null && !bookInfo.name.equals("help")) {
-                    bookInfo.bookType = dataType;
+                if (bookInfo != null) {
                     bookInfo.load();
+                }
+                if (bookInfo != null && !bookInfo.name.equals("help")) {
+                    bookInfo.type = dataType;
                     this.bookShelf.insertBook(bookInfo);
                     imported = true;
                 }

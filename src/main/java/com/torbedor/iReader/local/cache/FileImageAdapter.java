@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.BitmapCache;
-import com.torbedor.iReader.bookshelf.model.BookItem2;
+import com.torbedor.iReader.bookshelf.item.BookItem2;
 import com.torbedor.iReader.local.ui.LocalIconImageView;
 import com.torbedor.iReader.ui.extension.view.CompoundButton_EX;
 

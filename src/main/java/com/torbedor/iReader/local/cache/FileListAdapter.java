@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vellelor.iReader.keyboard.R;
-import com.torbedor.iReader.bookshelf.model.BookItem2;
+import com.torbedor.iReader.bookshelf.item.BookItem2;
 
 import java.io.File;
 import java.util.ArrayList;

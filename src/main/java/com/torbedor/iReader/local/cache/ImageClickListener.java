@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
-import com.torbedor.iReader.bookshelf.model.BookItem2;
+import com.torbedor.iReader.bookshelf.item.BookItem2;
 import com.torbedor.iReader.ui.extension.view.CompoundButton_EX;
 
 /**

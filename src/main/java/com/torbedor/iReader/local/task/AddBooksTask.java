@@ -51,7 +51,7 @@ public final class AddBooksTask extends BaseBookTask
                 file = (BookItem2) books.get(i);
                 // Only selected, non-null entries are imported. count holds the number that
                 // imported successfully.
-                if (file != null && file.selected)
+                if (file != null && file.checked)
                 {
                     success = importer.openOrImportBook(file, false);
                     if (success)

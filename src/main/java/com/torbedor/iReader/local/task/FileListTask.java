@@ -32,7 +32,7 @@ public final class FileListTask extends BaseBookTask
      * 扫描文件监听器
      */
     ScanListener listener;
-    private String[] fileTypes;
+    String[] fileTypes;
     /**
      * 浏览到的文件格式的文件总数
      */

@@ -69,7 +69,7 @@ public final class RemoveBooksTask extends BaseBookTask
                 // The index advances only when the entry stays. After books.remove(i), the next
                 // entry has shifted into position i, so advancing would skip it.
                 book = (BookItem2) books.get(i);
-                if (book.isLocalFile() && book.selected)
+                if (book.isLocalFile() && book.checked)
                 {
                     // Any pending refresh is dropped before a new one is sent, so at most one 810
                     // waits in the queue.

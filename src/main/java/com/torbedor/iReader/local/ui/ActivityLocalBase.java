@@ -144,9 +144,9 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
      */
     protected ScanListener taskListener = new ProgressListener(this);
 
-    protected View.OnClickListener rightClickListener = new ScanClickListener(this);
+    protected View.OnClickListener rightClickListener = new ScanMenuClickListener(this);
 
-    protected View.OnClickListener pathClickListener = new PathClickListener(this);
+    protected View.OnClickListener pathClickListener = new LocalPathClickListener(this);
 
     /**
      * 显示搜索对话框
@@ -240,7 +240,9 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
     /**
      * 排序方式改变事件处理
      */
-    public abstract void onSortChanged(int sortWay);
+    public void onSortChanged(int sortWay)
+    {
+    }
 
     @Override
     protected void handleMessage(Message msg)
@@ -255,7 +257,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
             break;
         case 806:
             // 删除完成，更新列表
-            adapter.setCount(bookTask.count);
+            adapter.decreaseSelectedCount(bookTask.count);
             adapter.notifyDataSetChanged();
             dismissSearchDialog();
             break;
@@ -332,7 +334,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
             // 列表中添加文件
             BookItem2 selFile = new BookItem2(new File((String) msg.obj));
             // 803 adds an entry for the given path, unselected.
-            selFile.selected = false;
+            selFile.checked = false;
 
             ArrayList list = adapter.getItems();
             list.add(selFile);
@@ -512,7 +514,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
             break;
         case 2:
             // 按时间排序
-            adapter.prepareSort();
+            adapter.removeSelectedItems();
             books = adapter.getItems();
             if (books != null)
             {
@@ -521,7 +523,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
             break;
         case 3:
             // 按大小排序
-            adapter.prepareSort();
+            adapter.removeSelectedItems();
 
             books = adapter.getItems();
             if (books != null)

@@ -59,7 +59,7 @@ public class ActivityLocalBook extends ActivityLocalBase {
 	 */
 	static void postSelectedBookRunnable(ActivityLocalBook activity) {
 		if (activity.selectedBook != null) {
-			activity.handler.post(new SelectedBookRunnable(activity));
+			activity.handler.post(new AddToShelfTask(activity));
 		}
 	}
 
@@ -97,7 +97,7 @@ public class ActivityLocalBook extends ActivityLocalBase {
 	 */
 	static void postSelectedBookHandlerTask(ActivityLocalBook activity) {
 		if (activity.selectedBook != null) {
-			activity.handler.post(new SelectedBookHandlerTask(activity));
+			activity.handler.post(new DeleteBookTask(activity));
 		}
 	}
 
@@ -193,7 +193,7 @@ public class ActivityLocalBook extends ActivityLocalBase {
 		// book path if none was saved. If that folder is missing or unreadable, the SD card path
 		// is used.
 		if (currentPath == null || currentPath.equals("")) {
-			currentPath = AppPaths.getLocalBookDir();
+			currentPath = AppPaths.getLocalBookPath();
 
 			currentPath = PreferenceStore.getInstance().getString("LastlocalBookPath", currentPath);
 			File currentFile = new File(currentPath);

@@ -20,7 +20,7 @@ import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.local.cache.FileCollector;
 import com.torbedor.iReader.local.cache.FileImageAdapter;
-import com.torbedor.iReader.read.Book;
+import com.torbedor.iReader.read.Book.BookInfo;
 import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.ui.extension.view.CompoundButton_EX;
 import com.torbedor.iReader.util.DisplayUtil;
@@ -71,10 +71,10 @@ public class ActivityLocalImage extends ActivityLocalBase {
 				for (int i = 0; i < countView; i++) {
 					viewG = (ViewGroup) (listView.getChildAt(i));
 					itemTag = (BookItem2) viewG.getTag();
-					if (itemTag.getFilePath().equals(p) && itemTag.type != -1) {
+					if (itemTag.getPath().equals(p) && itemTag.type != -1) {
 						btn = (CompoundButton_EX) viewG.findViewById(id_buttonId);
-						btn.setChecked(itemTag.selected);
-						if (itemTag.selected) {
+						btn.setChecked(itemTag.checked);
+						if (itemTag.checked) {
 							cs = AppContext.getContext().getString(R.string.btn_apply_ed);
 						} else {
 							cs = AppContext.getContext().getString(R.string.btn_apply);
@@ -117,11 +117,11 @@ public class ActivityLocalImage extends ActivityLocalBase {
 						}
 					}
 				} else {
-					Book.BookInfo bookInfo = BookDatabase.getInstance().getBookByPath(bookPath);
+					BookInfo bookInfo = BookDatabase.getInstance().getBookByPath(bookPath);
 					bookInfo.coverPath = themePath;
 					// An empty path puts back the book's default cover path.
 					if (themePath == null || themePath.equals("")) {
-						bookInfo.coverPath = AppPaths.getCoverPath(bookInfo.bookPath);
+						bookInfo.coverPath = AppPaths.getCoverPath(bookInfo.path);
 					}
 					BookDatabase.getInstance().updateBook(bookInfo);
 				}
@@ -169,7 +169,7 @@ public class ActivityLocalImage extends ActivityLocalBase {
 
 		// Same start-folder rule as the book list, under "LastlocalCoverPath".
 		if (currentPath == null || currentPath.equals("")) {
-			currentPath = AppPaths.getLocalCoverDir();
+			currentPath = AppPaths.getLocalCoverPath();
 			currentPath = PreferenceStore.getInstance().getString("LastlocalCoverPath", currentPath);
 			File currentFile = new File(currentPath);
 			if (!(currentFile.exists() && currentFile.canRead())) {

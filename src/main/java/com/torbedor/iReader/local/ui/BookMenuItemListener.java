@@ -19,16 +19,16 @@ final class BookMenuItemListener implements CompoundChangeListener {
         int option = ((Integer)tag).intValue();
         switch(option) {
             case 1:
-                ActivityLocalBook.access$200(this.activity);
+                ActivityLocalBook.postSelectedBookRunnable(this.activity);
                 this.menuDialog.dismiss();
                 break;
             case 2:
                 this.menuDialog.dismiss();
-                ActivityLocalBook.access$400(this.activity);
+                ActivityLocalBook.postSelectedBookHandlerTask(this.activity);
                 break;
             case 3:
                 this.menuDialog.dismiss();
-                ActivityLocalBook.access$300(this.activity);
+                ActivityLocalBook.showRenameDialog(this.activity);
                 break;
             default:
                 break;

@@ -21,7 +21,7 @@ final class BookOperationListener implements ModuleListener {
                 break;
             case 3:
                 // Toggle between selecting all and clearing the selection
-                if(this.activity.adapter.getSelectedCount() == this.activity.selectedIndex) {
+                if(this.activity.adapter.countSelectableItems() == this.activity.selectedIndex) {
                     this.activity.adapter.clearSelection();
                 } else {
                     this.activity.adapter.selectAll();

@@ -12,7 +12,7 @@ final class LocalItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        LabelIndexAdapter labelAdapter = this.activity.popupDialog.getLabelAdapter();
+        LabelIndexAdapter labelAdapter = this.activity.popupDialog.getAdapter();
         int sortMode = labelAdapter.indexOfLabel((String)labelAdapter.getItem(position));
         this.activity.popupDialog.dismiss();
         this.activity.setSortMode(sortMode);

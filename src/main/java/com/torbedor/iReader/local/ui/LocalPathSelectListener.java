@@ -27,7 +27,7 @@ final class LocalPathSelectListener implements PathSelectListener {
             if((new File(node.path)).exists()) {
                 path = node.path;
             } else {
-                path = AppPaths.getDefaultPath();
+                path = AppPaths.getLocalBookPath();
             }
 
             this.owner.activity.openDirectory(path, this.owner.activity.extensions, false);

@@ -44,7 +44,7 @@ final class RenameConfirmListener implements CompoundChangeListener {
                     return;
                 }
 
-                this.activity.adapter.renameItem(this.activity.selectedBook, newPath);
+                this.activity.adapter.updateItemFile(this.activity.selectedBook, newPath);
             }
         }
 

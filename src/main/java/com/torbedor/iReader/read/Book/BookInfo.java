@@ -50,4 +50,11 @@ public class BookInfo {
     public String getPinyin() {
         return pinyin != null ? pinyin : name;
     }
+
+    /** Fills the name from the file: its file name without the extension. */
+    public void load() {
+        String fileName = new java.io.File(path).getName();
+        int dot = fileName.lastIndexOf('.');
+        name = dot > 0 ? fileName.substring(0, dot) : fileName;
+    }
 }

@@ -13,10 +13,10 @@ import java.util.ArrayList;
  * Lists scanned paths for the popup. A null list reads as empty.
  */
 final class FileScanAdapter extends BaseAdapter {
-    final FileScanPop popup;
+    final ScanPopup popup;
     private ArrayList items;
 
-    public FileScanAdapter(FileScanPop file, ArrayList files) {
+    public FileScanAdapter(ScanPopup file, ArrayList files) {
         super();
         this.popup = file;
         this.items = files;
@@ -29,7 +29,7 @@ final class FileScanAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return items == null ? null : (PathItem) items.get(position);
+        return items == null ? null : (PathNode) items.get(position);
     }
 
     @Override
@@ -48,7 +48,7 @@ final class FileScanAdapter extends BaseAdapter {
             holder = (ViewGroup) convertView.getTag();
         }
         TextView textView = (TextView) convertView.findViewById(R.id.path_item_text);
-        PathItem item = (PathItem) getItem(position);
+        PathNode item = (PathNode) getItem(position);
         // With a null item, a recycled row keeps the text it showed before.
         if (item != null) {
             textView.setText(item.path);

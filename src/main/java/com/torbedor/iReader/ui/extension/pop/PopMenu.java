@@ -188,8 +188,7 @@ public class PopMenu extends BasePopData {
     @Override
     protected void bindSelection() {
         // Only the view at selectedIndex is rebound. The break leaves the inner loop only, and no
-        // later row can match. selectedIndex is never assigned in this class, so it keeps its
-        // default of 0.
+        // later row can match. selectedIndex is set by setSelection (0 until then).
         int rowSize = container.getChildCount();
         for (int i = 0; i < rowSize; i++) {
             ViewGroup viewGroup = (ViewGroup) container.getChildAt(i);
@@ -284,5 +283,10 @@ public class PopMenu extends BasePopData {
 
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** Marks the item at that position as the chosen one. */
+    public void setSelection(int index) {
+        selectedIndex = index;
     }
 }
