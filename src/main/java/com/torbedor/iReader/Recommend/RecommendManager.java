@@ -249,7 +249,7 @@ public final class RecommendManager {
 							.append(getFileExtension(recommendBookInfo.fileName))
 							.toString()))
 						recommendBookInfo.status = 2;
-					BookDatabase.getInstance().open();
+					BookDatabase.getInstance().ensureOpen();
 					if (parseBookId(recommendBookInfo.downloadUrl) != 0) {
 						int i1 = parseBookId(recommendBookInfo.downloadUrl);
 						try {

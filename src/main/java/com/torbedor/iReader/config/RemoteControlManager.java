@@ -10,7 +10,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.bookshelf.manager.RequestManager;
 import com.torbedor.iReader.bookshelf.msg.MsgManager;
-import com.torbedor.iReader.bookshelf.msg.MsgRequestListener;
+import com.torbedor.iReader.bookshelf.msg.MsgResponseHandler;
 import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.datacollect.DailyActionReporter;
 import com.torbedor.iReader.datacollect.ReadingHistoryUploader;
@@ -94,7 +94,7 @@ public final class RemoteControlManager extends RequestManager
                         && msgUrl != null && !msgUrl.equals( "" ) )
                 {
                     MsgManager.getInstance().prepare();
-                    MsgRequestListener msgListener = MsgManager.getInstance().requestListener;
+                    MsgResponseHandler msgListener = MsgManager.getInstance().requestListener;
                     Downloader downloader = new Downloader();
                     downloader.setListener( msgListener );
                     downloader.request( UrlConfig.buildUrl( msgUrl ) );

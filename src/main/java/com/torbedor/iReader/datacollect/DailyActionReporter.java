@@ -6,6 +6,7 @@ import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.config.RemoteControlManager;
 import com.torbedor.iReader.util.FileUtil;
 
+import java.io.File;
 import java.util.Date;
 
 public final class DailyActionReporter {
@@ -41,8 +42,7 @@ public final class DailyActionReporter {
                 PreferenceStore prefs2 = PreferenceStore.getInstance();
                 prefs2.putInt("ActionDateManager.1000.update_month", month2);
                 prefs2.putInt("ActionDateManager.1000.update_day", day2);
-                FileUtil.clearDirectory(AppPaths.getLogDir());
-                FileUtil.deleteDirectory(AppPaths.getLogDir());
+                FileUtil.deleteRecursively(new File(AppPaths.getLogDir()));
             } else {
                 OperationLogger.setEnabled(true);
                 // The upload thread waits on this object between files.

@@ -116,7 +116,7 @@ final class DataCollectUploadTask implements Runnable {
             }
         }
         BookValidator bookValidator = new BookValidator();
-        bookValidator.scan(AppPaths.getLogDir(), false);
+        bookValidator.deleteFiles(AppPaths.getLogDir(), false);
         Log.e("LOG", "upload dataCollect");
     }
 }

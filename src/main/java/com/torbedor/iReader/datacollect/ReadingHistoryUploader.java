@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.database.BookDatabase;
-import com.torbedor.iReader.event.EventListener;
+import com.torbedor.iReader.net.ProgressListener;
 import com.torbedor.iReader.online.download.MultipartUploader;
 import com.torbedor.iReader.online.download.UserAccount;
 import com.torbedor.iReader.util.DisplayUtil;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Sends the most recently read shelf books, at most maxCount of them, to uploadUrl.
  */
 public final class ReadingHistoryUploader {
-    private EventListener listener;
+    private ProgressListener listener;
     private int maxCount;
     private MultipartUploader uploader;
     private String uploadUrl;
@@ -76,7 +76,7 @@ public final class ReadingHistoryUploader {
                 JSONObject jSONObject3 = new JSONObject();
                 jSONObject3.put("p2", Device.getProductId());
                 jSONObject3.put("userid", UserAccount.getInstance().getUserName());
-                jSONObject3.put("p16", Device.getBrand());
+                jSONObject3.put("p16", Device.brand);
                 jSONObject3.put("count", i2);
                 jSONObject2.put("data", jSONArray);
                 jSONObject2.put("head", jSONObject3);
@@ -90,6 +90,9 @@ public final class ReadingHistoryUploader {
                 FileUtil.writeStreamToFile(byteArrayInputStream, str);
                 this.uploader = new MultipartUploader();
                 this.uploader.init(str, this.uploadUrl, "operation_log", true);
+                if (this.listener != null) {
+                    this.uploader.setListener(this.listener);
+                }
                 this.uploader.sendChunk();
             }
         } else {
@@ -97,7 +100,7 @@ public final class ReadingHistoryUploader {
         }
     }
 
-    public final void setListener(EventListener listener) {
+    public final void setListener(ProgressListener listener) {
         this.listener = listener;
     }
 }

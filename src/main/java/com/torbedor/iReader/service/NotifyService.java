@@ -71,10 +71,11 @@ public final class NotifyService
 			}
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);	    
-			Notification notify = new Notification(R.drawable.ic_dlg, item.title, System.currentTimeMillis());
+			Notification notify = new Notification.Builder(context).setSmallIcon(R.drawable.ic_dlg).setTicker(item.title)
+					.setWhen(System.currentTimeMillis()).setContentTitle(item.title).setContentText(item.content)
+					.setContentIntent(contentIntent).build();
             notify.flags |= Notification.FLAG_AUTO_CANCEL;
             notify.defaults |= Notification.DEFAULT_SOUND;
-            notify.setLatestEventInfo(context, item.title, item.content, contentIntent);
             // Cancelling first makes a repeat item with the same id replace the shown
             // notification.
             notificationManager.cancel(item.id);
@@ -207,7 +208,7 @@ public final class NotifyService
 		{
 			Date d = new Date();			
 			int hour = d.getHours();
-			boolean isRecent = DisplayUtil.isRecentDate(reqDate);
+			boolean isRecent = DisplayUtil.isToday(reqDate);
 			boolean timeEqual = hour >=  Analytics.getInstance().getInt("HTTP_REQ_DATE_RAND", 0);
 			if(isRecent == false && timeEqual==true)
 				doTask = true;
@@ -215,7 +216,7 @@ public final class NotifyService
 				doTask = false;
 		}
 		// A new task is queued only when the queue is empty, and it goes at the head.
-		if(doTask && tasks.isEmpty() && NotifyStore.getInstance().isEnabled() == false)
+		if(doTask && tasks.isEmpty())
 		{
 			NotifyTask task = new NotifyTask(this);
 			tasks.addFirst(task);

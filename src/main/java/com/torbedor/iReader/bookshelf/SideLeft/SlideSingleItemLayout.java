@@ -52,7 +52,7 @@ public final class SlideSingleItemLayout extends AbsSlideLinearLayout {
 				icon = (ImageView) itemContainer.findViewById(R.id.icon);
 				icon.setImageBitmap(loadBitmap(item.icon));
 				title.setText(item.title);
-				introView.setText(item.intro);
+				introView.setText(item.introduce);
 
 				addCornerBadge(itemContainer, item);
 

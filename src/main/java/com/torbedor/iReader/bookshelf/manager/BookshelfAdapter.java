@@ -146,9 +146,9 @@ public final class BookshelfAdapter extends BaseAdapter{
 					listItem.status = 3;
 				}
 				else{
-					listItem.status = (byte) BookShelfManager.getInstance().getBookStatus(listItem.path);
+					listItem.status = (byte) BookShelfManager.getInstance().getSelectStatus(listItem.filePath);
 				}
-				if (listItem.path.equals("Net_Book_Path")){
+				if (listItem.filePath.equals("Net_Book_Path")){
 					listItem.status = 3;
 				}
 				listItem.coverView = cover.getCover();	
@@ -159,7 +159,7 @@ public final class BookshelfAdapter extends BaseAdapter{
 				Context context = this.context;
 				BookshelfCursor data = this.data;
 				Bitmap bitmap = 
-					BookshelfCursor.getCoverBitmap(listItem.type);
+					BookshelfCursor.getCoverBitmap(listItem.fileType);
 				// loadBooks sets useCoverFile when the coverusedef column is 0. The custom cover
 				// is used only then, and only if the file exists.
 				boolean isDefaultCover = listItem.useCoverFile;				

@@ -148,14 +148,14 @@ public final class BookshelfCursor {
 			// failure.
 			try {
 				cursor.moveToPosition(i);
-				bookItem.id = cursor.getInt(idColumn);
+				bookItem.dbId = cursor.getInt(idColumn);
 				bookItem.name = cursor.getString(nameColumn);
-				bookItem.type = cursor.getInt(typeColumn);
+				bookItem.fileType = cursor.getInt(typeColumn);
 				// coverusedef 0 means the cover file is to be used.
 				bookItem.useCoverFile = cursor.getInt(coverUserDefColumn) == 0;
 				bookItem.coverPath = cursor.getString(coverPathColumn);
 				
-				bookItem.path = cursor.getString(pathColumn);
+				bookItem.filePath = cursor.getString(pathColumn);
 				bookItem.bookId = cursor.getInt(bookIdColumn);
 				bookItem.hasNewChapters = false;
 				if ( cursor.getInt(newChapCountColumn) > 0){
@@ -163,12 +163,12 @@ public final class BookshelfCursor {
 				}
 				
 				// PDF books without a stored cover use the generated cover file
-				if (bookItem.type == 12  && TextUtils.isEmpty(bookItem.coverPath)){
-					bookItem.coverPath = AppPaths.getCoverPath(bookItem.path);
+				if (bookItem.fileType == 12  && TextUtils.isEmpty(bookItem.coverPath)){
+					bookItem.coverPath = AppPaths.getCoverPath(bookItem.filePath);
 				}
 			} catch (Exception e) {
 			}
-			bookItem.state = buildBookState(bookItem.path);
+			bookItem.state = buildBookState(bookItem.filePath);
 			bookList.add(bookItem);
 		}
 

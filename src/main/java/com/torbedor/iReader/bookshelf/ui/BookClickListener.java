@@ -26,13 +26,13 @@ final class BookClickListener implements BookClickListenerIface {
 		shelf.saveScrollPosition();
 		if (shelf.bookShelfView != null && shelf.bookShelfView.isOpen())
 			return;
-		if (bookItem.path.equals("Net_Book_Path")) {
+		if (bookItem.filePath.equals("Net_Book_Path")) {
 			ActivityOnline.startOnline("http://shelf.example/book/u/p/api.php?Act=sideGuess&pk=SE", 0);
 		} else {
 			shelf.selectedBook = null;
 
 			if (shelf.editMode == ShelfMode.Edit) {
-				int status = BookShelfManager.getInstance().getSelectStatus(bookItem.path);
+				int status = BookShelfManager.getInstance().getSelectStatus(bookItem.filePath);
 				// Swaps selection states 1 and 2; any other status is written back unchanged.
 				switch (status) {
 				case 1:
@@ -42,9 +42,9 @@ final class BookClickListener implements BookClickListenerIface {
 					status = 1;
 					break;
 				}
-				BookShelfManager.getInstance().setSelectStatus(bookItem.path, Integer.valueOf(status));
+				BookShelfManager.getInstance().setSelectStatus(bookItem.filePath, Integer.valueOf(status));
 				bookItem.setSelectStatus(status);
-				bookItem.view.invalidate();
+				bookItem.coverView.invalidate();
 
 				if (shelf.editPop != null)
 					((ShelfEditPop) shelf.editPop)
@@ -54,16 +54,16 @@ final class BookClickListener implements BookClickListenerIface {
 				shelf.selectedBook = bookItem;
 				// Order matters. A non-zero download status wins over the missing-file check, and
 				// type 12 without the PDF plugin prompts for the plugin instead of opening.
-				if (shelf.selectedBook != null && shelf.selectedBook.downloadInfo.status != 0) {
-					DownloadManager.getInstance().onBookClick(shelf.selectedBook.path);
-					ActivityBookShelf.openBook(shelf, shelf.selectedBook.path);
+				if (shelf.selectedBook != null && shelf.selectedBook.state.downloadStatus != 0) {
+					DownloadManager.getInstance().onBookClick(shelf.selectedBook.filePath);
+					ActivityBookShelf.openBook(shelf, shelf.selectedBook.filePath);
 				} else if (shelf.selectedBook != null
-						&& !(new File(shelf.selectedBook.path)).exists()) {
+						&& !(new File(shelf.selectedBook.filePath)).exists()) {
 					String name = shelf.selectedBook.name;
 					int bookId = shelf.selectedBook.bookId;
 					ActivityBookShelf.showMissingFileDialog(shelf,
-                            shelf.selectedBook.path);
-				} else if (shelf.selectedBook.type == 12
+                            shelf.selectedBook.filePath);
+				} else if (shelf.selectedBook.fileType == 12
 						&& !Pdf.isPluginAvaliable()) {
 					shelf.showPdfPluginDialog();
 				} else {

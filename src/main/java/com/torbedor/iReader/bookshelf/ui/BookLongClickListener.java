@@ -35,7 +35,7 @@ final class BookLongClickListener implements AdapterView.OnItemLongClickListener
 		// Otherwise the book menu is shown for that book.
 		if (shelf.bookShelfView == null || !shelf.bookShelfView.isOpen()) {
 			if (shelf.editMode != ShelfMode.Edit
-					&& !(bookItem.path.equals("Net_Book_Path"))) {
+					&& !(bookItem.filePath.equals("Net_Book_Path"))) {
 				shelf.selectedBook = null;
 				shelf.selectedBook = bookItem;
 

@@ -19,7 +19,7 @@ final class ShelfSideMenuListener implements SlideActionListener {
 	}
 
 	@Override
-	public final void onSlideAction(SlideItem item) {
+	public final void onItemSelected(SlideItem item) {
 		if (item == null) {
 			return;
 		}

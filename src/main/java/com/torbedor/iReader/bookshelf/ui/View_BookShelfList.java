@@ -143,8 +143,8 @@ public class View_BookShelfList extends ListView {
 						String s = "child2 is focused" + (child2.isFocused());
 						if (child2.getTag() != null) {
 							BookItem book = (BookItem)child2.getTag();
-							String ss9 = "book is type :" + book.type + " mBookPath:"
-								+ book.path;
+							String ss9 = "book is type :" + book.fileType + " mBookPath:"
+								+ book.filePath;
 						}
 					}
 				}
@@ -262,8 +262,8 @@ public class View_BookShelfList extends ListView {
 						String ss7 = "child2 is focused" + (child2.isFocused());
 						if (child2.getTag() != null) {
 							BookItem book = (BookItem)child2.getTag();
-							String ss8 = "book is type :" + book.type + " mBookPath:"
-								+ book.path;
+							String ss8 = "book is type :" + book.fileType + " mBookPath:"
+								+ book.filePath;
 						}
 						if (child2.isFocused()) {
 							String ss9 = " i :" + i + " count :" + count;
@@ -298,8 +298,8 @@ public class View_BookShelfList extends ListView {
 						String ss7 = "child2 is focused" + (child2.isFocused());
 						if (child2.getTag() != null) {
 							BookItem book = (BookItem)child2.getTag();
-							String ss8 = "book is type :" + book.type + " mBookPath:"
-								+ book.path;
+							String ss8 = "book is type :" + book.fileType + " mBookPath:"
+								+ book.filePath;
 						}
 					}
 				}

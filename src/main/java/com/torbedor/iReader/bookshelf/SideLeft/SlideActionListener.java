@@ -1,0 +1,6 @@
+package com.torbedor.iReader.bookshelf.SideLeft;
+
+/** A side-menu entry chosen. */
+public interface SlideActionListener {
+    void onItemSelected(SlideItem item);
+}
