@@ -63,4 +63,16 @@ public final class BitmapCache {
     public synchronized void clear() {
         cache.clear();
     }
+
+    /** The bitmap kept under key, made by helper when there is none (or it was recycled). */
+    public synchronized Bitmap getCachedBitmap(PageHelper helper, String key) {
+        Bitmap bitmap = cached(key);
+        if (bitmap == null) {
+            bitmap = helper.createBackground();
+            if (bitmap != null) {
+                cache.put(key, bitmap);
+            }
+        }
+        return bitmap;
+    }
 }

@@ -14,4 +14,8 @@ public class Bookmark {
     public String remark;
     public String positionStart;
     public String positionEnd;
+
+    /** Where the highlight and its note mark were last drawn on the page (for taps). */
+    public android.graphics.Region highlightRegion;
+    public android.graphics.Region markRegion;
 }

@@ -503,4 +503,9 @@ public abstract class AbstractPageRenderer implements ReadStyle {
 
 	/** Set when a layout moved on to another chapter. */
 	public boolean chapterChanged;
+
+	/** From the bottom of a line with its spacing up to its text's baseline. */
+	public final float getLayoutAdjust() {
+		return lineSpacing + (fontMetrics == null ? 0 : fontMetrics.descent);
+	}
 }

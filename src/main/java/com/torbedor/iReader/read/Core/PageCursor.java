@@ -131,4 +131,9 @@ public class PageCursor {
         layoutRef = container.layoutId;
         return true;
     }
+
+    /** The text box of the page as last drawn. */
+    public android.graphics.RectF area;
+    /** The stored highlights drawn on the page. */
+    public List highlights;
 }

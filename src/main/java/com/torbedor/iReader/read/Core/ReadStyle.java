@@ -1,6 +1,11 @@
 package com.torbedor.iReader.read.Core;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+
+import com.torbedor.iReader.effect.CanvasOverlay;
+import com.torbedor.iReader.read.b.scroll.SelectionLayer;
 
 import com.torbedor.iReader.read.Core.Class.TextPainter;
 
@@ -20,4 +25,32 @@ public interface ReadStyle {
     void drawTextLines(PageCursor cursor, Canvas canvas, PageTurner turner);
 
     void drawContent(TextPainter painter, Canvas canvas);
+
+    // The page as the reading screen shows it: bitmaps, the surface and the text box's edges.
+
+    int getContentHeight2();
+
+    void drawPage(Bitmap page, Canvas canvas);
+
+    void drawPageToSurface(Bitmap page, SurfaceHolder holder);
+
+    void drawFrameToSurface(SurfaceHolder holder);
+
+    void drawCustomToSurface(CanvasOverlay overlay, SurfaceHolder holder);
+
+    void drawSelectionToSurface(SelectionLayer selection, SurfaceHolder holder);
+
+    int getPageWidth2();
+
+    int getPageHeight2();
+
+    int getTextTop();
+
+    int getTextBottom();
+
+    int getTextLeft();
+
+    int getTextRight();
+
+    int getInnerWidth();
 }

@@ -11,10 +11,10 @@ import android.graphics.RectF;
 import android.view.SurfaceHolder;
 
 import com.vellelor.iReader.keyboard.R;
-import com.torbedor.iReader.overlay.CanvasOverlay;
+import com.torbedor.iReader.effect.CanvasOverlay;
 import com.torbedor.iReader.app.BitmapCache;
 import com.torbedor.iReader.read.Core.Class.Alignment;
-import com.torbedor.iReader.read.Core.Class.RenderArea;
+
 import com.torbedor.iReader.read.Core.Class.TextPainter;
 import com.torbedor.iReader.read.Core.PageTurner;
 import com.torbedor.iReader.read.Core.PageCursor;
@@ -55,15 +55,15 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
     DoublePageContentPainter contentPainter;
 
     final private void drawBackground(Canvas canvas) {
-        if (style.isBackgroundImage()) {
+        if (style.isUseBgImg()) {
             if (pageHelper == null)
                 initHelper();
-            if (pageTitle != style.getBackgroundId()) {
+            if (pageTitle != style.getBgImgPath()) {
                 BitmapCache.getInstance().getCachedBitmap(pageHelper, "iReader_BG").recycle();
             }
             canvas.drawBitmap(BitmapCache.getInstance().getCachedBitmap(pageHelper, "iReader_BG"), 0, 0, null);
         } else {
-            canvas.drawColor(style.getBackgroundColor());
+            canvas.drawColor(style.getBgColor());
         }
     }
 
@@ -78,22 +78,22 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
 
         Matrix matrix = new Matrix();
         float[] values = new float[] {
-                -1, 0, style.getEdgeLeft(),
+                -1, 0, style.getMarginLeft(),
                 0, 1, 0,
                 0, 0, 1
         };
         matrix.setValues(values);
         canvas.setMatrix(matrix);
 
-        rightSide.draw(canvas, new Rect(0, style.getEdgeTop(), style.getEdgeLeft(), (int) bottomPadding - style.getEdgeBottom()));
+        rightSide.draw(canvas, new Rect(0, style.getMarginTop(), style.getMarginLeft(), (int) bottomPadding - style.getMarginBottom()));
         canvas.restore();
     }
 
     final private void drawRightEdge(Canvas canvas) {
         Bitmap bmpRight = BitmapCache.getInstance().getBitmap(R.drawable.right_side, null);
         NinePatch rightSide = new NinePatch(bmpRight, bmpRight.getNinePatchChunk(), null);
-        rightSide.draw(canvas, new Rect((int) topPadding - style.getEdgeRight(), style.getEdgeTop(), (int) topPadding,
-                (int) bottomPadding - style.getEdgeBottom()));
+        rightSide.draw(canvas, new Rect((int) topPadding - style.getMarginRight(), style.getMarginTop(), (int) topPadding,
+                (int) bottomPadding - style.getMarginBottom()));
     }
 
     /**
@@ -104,10 +104,10 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
         Bitmap bitmapMiddle = BitmapCache.getInstance().getBitmap(R.drawable.book_spine, null);
         NinePatch patchMiddle = new NinePatch(bitmapMiddle, bitmapMiddle.getNinePatchChunk(), null);
 
-        int left = getInnerWidth() / 2 - style.getEdgeRight();
-        int right = getInnerWidth() / 2 + style.getEdgeLeft();
-        int top = style.getEdgeTop();
-        int bottom = getContentHeight2() - style.getEdgeBottom();
+        int left = getInnerWidth() / 2 - style.getMarginRight();
+        int right = getInnerWidth() / 2 + style.getMarginLeft();
+        int top = style.getMarginTop();
+        int bottom = getContentHeight2() - style.getMarginBottom();
 
         Rect rect = new Rect(left, top, right, bottom);
 
@@ -117,7 +117,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
     /** 获取正文高度 */
     @Override
     final public int getContentHeight2() {
-        return (int) bottomPadding - style.getEdgeTop() - style.getEdgeBottom();
+        return (int) bottomPadding - style.getMarginTop() - style.getMarginBottom();
     }
 
     @Override
@@ -134,8 +134,8 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
     @Override
     final public Point toScreenPointIn(PageCursor currPageCursor, Point ptCurr) {
         Point ptResult = new Point();
-        ptResult.x = (int) (ptCurr.x - style.getEdgeLeft() - currPageCursor.area.left);
-        ptResult.y = (int) (ptCurr.y - style.getEdgeTop() - currPageCursor.area.top);
+        ptResult.x = (int) (ptCurr.x - style.getMarginLeft() - currPageCursor.area.left);
+        ptResult.y = (int) (ptCurr.y - style.getMarginTop() - currPageCursor.area.top);
         return ptResult;
     }
 
@@ -167,12 +167,12 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
             drawBackground(canvas);
     		drawFlippedRightEdge(canvas);
             canvas.save();
-            canvas.translate(style.getEdgeLeft(), style.getEdgeTop());
+            canvas.translate(style.getMarginLeft(), style.getMarginTop());
             if (picture != null) {
                 picture.draw(canvas);
             }
             canvas.restore();
-            canvas.drawBitmap(bitmap, style.getEdgeLeft(), style.getEdgeTop(), null);
+            canvas.drawBitmap(bitmap, style.getMarginLeft(), style.getMarginTop(), null);
             drawRightEdge(canvas);
         }
     }
@@ -186,7 +186,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
                 drawBackground(canvas);
     			drawFlippedRightEdge(canvas);
                 canvas.save();
-                canvas.translate(style.getEdgeLeft(), style.getEdgeTop());
+                canvas.translate(style.getMarginLeft(), style.getMarginTop());
                 if (picture != null) {
                     picture.draw(canvas);
                 }
@@ -216,7 +216,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
     			drawFlippedRightEdge(canvas);
                 canvas.save();
                 // The spine is drawn inside the edge offset, as part of the page area.
-                canvas.translate(style.getEdgeLeft(), style.getEdgeTop());
+                canvas.translate(style.getMarginLeft(), style.getMarginTop());
                 drawBookSpine(canvas);
                 canvas.restore();
                 drawRightEdge(canvas);
@@ -236,7 +236,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
                 drawBackground(canvas);
     	    	drawFlippedRightEdge(canvas);
                 canvas.save();
-                canvas.translate(style.getEdgeLeft(), style.getEdgeTop());
+                canvas.translate(style.getMarginLeft(), style.getMarginTop());
                 canvasOverlay.draw(canvas);
                 canvas.restore();
                 drawRightEdge(canvas);
@@ -269,8 +269,8 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
         getPageHeight();
         // This is the x offset of the right column: a full column width plus both paddings and
         // both edges, which leaves room for the spine. For example, 40+880+40+20+20 = 1000.
-        int nRight = style.getPaddingLeft() + getTextWidth() + style.getPaddingRight() + style.getEdgeLeft()
-                + style.getEdgeRight();
+        int nRight = style.getPaddingLeft() + getTextWidth() + style.getPaddingRight() + style.getMarginLeft()
+                + style.getMarginRight();
 
         ArrayList<TextLine> paraLines = lineContainer.lines;
         boolean bIsPageBreak = false;
@@ -284,12 +284,12 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
         for (int i = startLine; i < endLine; i++) {
             currLine = paraLines.get(i);
 
-            if (currLine.indent)
+            if (currLine.hasIndent)
                 fLineLastWidth = charWidth;
             else
                 fLineLastWidth = 0;
 
-            if (currLine.aligned)
+            if (currLine.getAlignment().isRight())
                 fLineLastWidth += getTextWidth() - currLine.getWidth();
 
             currLineHeight = getLineOffset(currLine, bFirstInColumn);
@@ -354,7 +354,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
             lineLastWidth = currLeftTab;
 
             // Indent adds one character width, but never for left or right aligned lines.
-            if (line.indent && !lineAlign.isLeft() && !lineAlign.isRight())
+            if (line.hasIndent && !lineAlign.isLeft() && !lineAlign.isRight())
                 lineLastWidth += charWidth;
 
             // The sum reduces to transX plus half the free width, so centered lines ignore indent
@@ -398,16 +398,10 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
                 lineTop = (i - currPageCursor.startLine) * fAutoSpacingL + fHeight;
 
             line.draw(tempCanvas, textPaint, lineLastWidth, lineTop);
-            highlighted = highlighted | line.hasHighlight;
-            this.underlined = this.underlined | line.hasUnderline;
             currLeftTab = (bIsPageBreak ? nRight : 0);
 
-            currPageCursor.lineTops[(int) (i - currPageCursor.startLine)] = lineTop;
-
-            OverflowHandler posHandler = line.getPositionHandler();
-            currPageCursor.lineStarts[(int) (i - currPageCursor.startLine)] = posHandler.getStart();
-            currPageCursor.lineEnds[(int) (i - currPageCursor.startLine)] = posHandler.getEnd();
-            currPageCursor.lineLocations[(int) (i - currPageCursor.startLine)] = posHandler.getLocation(false, perChapterProvider.chapterLoader);
+            if (i - currPageCursor.startLine < currPageCursor.lineBottoms.length)
+                currPageCursor.lineBottoms[i - currPageCursor.startLine] = lineTop;
 
             bFirstLine = false;
         }
@@ -417,7 +411,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
         drawBookSpine(tempCanvas);
 
         if (currPageCursor.area == null) {
-            currPageCursor.area = new RenderArea();
+            currPageCursor.area = new RectF();
         }
 
         currPageCursor.area.top = bIsPageBreak ? transY + 0 : transY;
@@ -430,12 +424,8 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
         TextLine rearFooterLine = paraLines.get(currPageCursor.endLine);
 
         if (forefooterLine != null && rearFooterLine != null) {
-            currPageCursor.range.setPosition(true, forefooterLine.getPosition(false));
-            currPageCursor.range.setPosition(false, rearFooterLine.getPosition(true));
-            currPageCursor.range.setOffset(true, forefooterLine.getOffset(false));
-            currPageCursor.range.setOffset(false, rearFooterLine.getOffset(true));
-            currPageCursor.range.setLocation(true, forefooterLine.getLocation(false, perChapterProvider.chapterLoader));
-            currPageCursor.range.setLocation(false, rearFooterLine.getLocation(true, perChapterProvider.chapterLoader));
+            currPageCursor.cursor.setElement(true, forefooterLine.start);
+            currPageCursor.cursor.setElement(false, rearFooterLine.end);
         }
     }
 
@@ -456,35 +446,35 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
     @Override
     final public Point toPagePoint(Point ptScreen) {
         Point ptResult = new Point();
-        ptResult.x = ptScreen.x + style.getEdgeLeft() + style.getPaddingLeft();
-        ptResult.y = ptScreen.y + style.getEdgeTop() + style.getPaddingTop() + getPageWidth();
+        ptResult.x = ptScreen.x + style.getMarginLeft() + style.getPaddingLeft();
+        ptResult.y = ptScreen.y + style.getMarginTop() + style.getPaddingTop() + getPageWidth();
         return ptResult;
     }
 
     @Override
     final public int getPageWidth() {
-        return style.isShowHeader() ? style.getInfoBarHeight() : 0;
+        return style.isShowTopInfoBar() ? style.getInfoBarHeight() : 0;
     }
 
     @Override
     final public int getPageHeight() {
-        return style.isShowFooter() ? style.getInfoBarHeight() : 0;
+        return style.isShowBottomInfoBar() ? style.getInfoBarHeight() : 0;
     }
 
     @Override
      final public int getContentWidth() {
-        return style.getEdgeTop();
+        return style.getMarginTop();
     }
 
     @Override
     final public int getContentHeight() {
-        return (int) bottomPadding - style.getEdgeBottom() - getPageHeight();
+        return (int) bottomPadding - style.getMarginBottom() - getPageHeight();
     }
 
     @Override
     final public RectF getPageRect() {
         // The rectangle starts after the left edge and is as wide as the area between the edges.
-        RectF contentRect = new RectF(style.getEdgeLeft(), 0, style.getEdgeLeft() + getInnerWidth(), getContentHeight2());
+        RectF contentRect = new RectF(style.getMarginLeft(), 0, style.getMarginLeft() + getInnerWidth(), getContentHeight2());
         return contentRect;
     }
 
@@ -502,12 +492,12 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
 
     @Override
     final public int getTextTop() {
-        return style.getEdgeTop() + getPageWidth() + style.getPaddingTop();
+        return style.getMarginTop() + getPageWidth() + style.getPaddingTop();
     }
 
     @Override
     final public int getTextBottom() {
-        return (int) bottomPadding - style.getEdgeBottom() - getPageHeight() - style.getPaddingBottom();
+        return (int) bottomPadding - style.getMarginBottom() - getPageHeight() - style.getPaddingBottom();
     }
 
     @Override
@@ -517,7 +507,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
 
     @Override
     final public int getTextRight() {
-        return (int) topPadding - style.getEdgeRight() - style.getPaddingRight() - style.getEdgeLeft();
+        return (int) topPadding - style.getMarginRight() - style.getPaddingRight() - style.getMarginLeft();
     }
 
     /**
@@ -526,7 +516,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
      */
     @Override
     final public int getTextWidth() {
-        return (int) ((float) topPadding / 2) - style.getPaddingLeft() - style.getPaddingRight() - style.getEdgeLeft() - style.getEdgeRight();
+        return (int) ((float) topPadding / 2) - style.getPaddingLeft() - style.getPaddingRight() - style.getMarginLeft() - style.getMarginRight();
     }
 
     /**
@@ -535,14 +525,14 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
      */
     @Override
     final public int getTextHeight() {
-        return (int) (bottomPadding * 2.0F) - style.getPaddingTop() * 2 - style.getPaddingBottom() * 2 - style.getEdgeTop() * 2 -
-                style.getEdgeBottom() * 2 - getPageWidth() * 2 - getPageHeight() * 2;
+        return (int) (bottomPadding * 2.0F) - style.getPaddingTop() * 2 - style.getPaddingBottom() * 2 - style.getMarginTop() * 2 -
+                style.getMarginBottom() * 2 - getPageWidth() * 2 - getPageHeight() * 2;
     }
 
     /** 获取内容级宽 */
     @Override
     final public int getInnerWidth() {
-        return (int) topPadding - style.getEdgeLeft() - style.getEdgeRight();
+        return (int) topPadding - style.getMarginLeft() - style.getMarginRight();
     }
 
 }

@@ -10,10 +10,10 @@ import android.graphics.RectF;
 import android.view.SurfaceHolder;
 
 import com.vellelor.iReader.keyboard.R;
-import com.torbedor.iReader.overlay.CanvasOverlay;
+import com.torbedor.iReader.effect.CanvasOverlay;
 import com.torbedor.iReader.app.BitmapCache;
 import com.torbedor.iReader.util.DisplayUtil;
-import com.torbedor.iReader.read.Core.Class.RenderArea;
+
 import com.torbedor.iReader.read.Core.Class.TextPainter;
 import com.torbedor.iReader.read.Core.PageTurner;
 import com.torbedor.iReader.read.Core.PageCursor;
@@ -60,7 +60,7 @@ final public class SinglePageLayout extends com.torbedor.iReader.read.Core.Abstr
     }
 
     private int getLeftInset() {
-        return !style.isShowEdge() ? style.getPaddingLeft() : style.getPaddingLeft();
+        return !style.isRealBook() ? style.getPaddingLeft() : style.getPaddingLeft();
     }
 
     /**
@@ -68,35 +68,35 @@ final public class SinglePageLayout extends com.torbedor.iReader.read.Core.Abstr
      * text uses the full bitmap height and width.
      */
     private int getBottomInset() {
-        return !style.isShowEdge() ? 0 : style.getEdgeBottom();
+        return !style.isRealBook() ? 0 : style.getMarginBottom();
     }
     
     private int getLeftEdgeWidth() {
-    	return !style.isShowEdge() ? 0 : style.getEdgeLeft();
+    	return !style.isRealBook() ? 0 : style.getMarginLeft();
     }
     
     private int getRightEdgeWidth() {
-    	return !style.isShowEdge() ? 0 : style.getEdgeRight();	
+    	return !style.isRealBook() ? 0 : style.getMarginRight();	
     }
 
     private int getTopInset() {
-        return !style.isShowEdge() ? 0 : style.getEdgeTop();
+        return !style.isRealBook() ? 0 : style.getMarginTop();
     }
 
     
     final private void drawBackground(Canvas canvas) {
-        if (style.isBackgroundImage()) {
+        if (style.isUseBgImg()) {
             // pageHelper is created lazily, before the first cached background lookup.
             if (pageHelper == null)
                 initHelper();
 
-            if (pageTitle != style.getBackgroundId()) {
+            if (pageTitle != style.getBgImgPath()) {
                 BitmapCache.getInstance().getCachedBitmap(pageHelper, "iReader_BG").recycle();
             }
 
             canvas.drawBitmap(BitmapCache.getInstance().getCachedBitmap(pageHelper, "iReader_BG"), 0, 0, null);
         } else {
-            canvas.drawColor(style.getBackgroundColor());
+            canvas.drawColor(style.getBgColor());
         }
     }
 
@@ -352,17 +352,11 @@ final public class SinglePageLayout extends com.torbedor.iReader.read.Core.Abstr
             fHeightLeft += lineHeight0;
             float lineTop = (i - currPageCursor.startLine) * xAdjustment + fHeightLeft - getLayoutAdjust();
             currLine.draw(tempCanvas, textPaint, lineWidth0, lineTop);
-            highlighted = highlighted | currLine.hasHighlight;
-            this.underlined = this.underlined | currLine.hasUnderline;
             // The cursor arrays are indexed from 0 at startLine and must hold as many entries as
             // lines that fit on a page. lineTops stores the line top with the baseline offset
             // removed.
-            currPageCursor.lineTops[(int) (i - currPageCursor.startLine)] = lineTop - currLine.baselineOffset;
-
-            OverflowHandler posHandler = currLine.getPositionHandler();
-            currPageCursor.lineStarts[(int) (i - currPageCursor.startLine)] = posHandler.getStart();
-            currPageCursor.lineEnds[(int) (i - currPageCursor.startLine)] = posHandler.getEnd();
-            currPageCursor.lineLocations[(int) (i - currPageCursor.startLine)] = posHandler.getLocation(false, perChapterProvider.chapterLoader);
+            if (i - currPageCursor.startLine < currPageCursor.lineBottoms.length)
+                currPageCursor.lineBottoms[i - currPageCursor.startLine] = lineTop;
         }
 
         // 画布恢复
@@ -370,7 +364,7 @@ final public class SinglePageLayout extends com.torbedor.iReader.read.Core.Abstr
 
         // area is allocated once per cursor and reused on later pages.
         if (currPageCursor.area == null) {
-            currPageCursor.area = new RenderArea();
+            currPageCursor.area = new RectF();
         }
 
         currPageCursor.area.top = exceedHeight ? transY + 0 : transY;
@@ -387,15 +381,8 @@ final public class SinglePageLayout extends com.torbedor.iReader.read.Core.Abstr
         // Both range ends are filled before the start and end locations are computed and update is
         // called.
         if (forefooterLine != null && rearFooterLine != null) {
-            currPageCursor.range.setPosition(true, forefooterLine.getPosition(false));
-            currPageCursor.range.setPosition(false, rearFooterLine.getPosition(true));
-            currPageCursor.range.setOffset(true, forefooterLine.getOffset(false));
-            currPageCursor.range.setOffset(false, rearFooterLine.getOffset(true));
-            currPageCursor.range.setLocation(true, forefooterLine.getLocation(false, perChapterProvider.chapterLoader));
-            currPageCursor.range.setLocation(false, rearFooterLine.getLocation(true, perChapterProvider.chapterLoader));
-            currPageCursor.startLocation = currPageCursor.computeLocation(perChapterProvider, false);
-            currPageCursor.endLocation = currPageCursor.computeLocation(perChapterProvider, true);
-            currPageCursor.update();
+            currPageCursor.cursor.setElement(true, forefooterLine.start);
+            currPageCursor.cursor.setElement(false, rearFooterLine.end);
         }
     }
 
@@ -420,7 +407,7 @@ final public class SinglePageLayout extends com.torbedor.iReader.read.Core.Abstr
                 // painter is limited to the selection's range.
                 selectionLayer.draw(canvas);
 
-                TextPainter tp = TextPainter.obtain();
+                TextPainter tp = TextPainter.getInstance();
                 tp.setRange(selectionLayer.getRange());
                 canvas.save();
 
@@ -453,12 +440,12 @@ final public class SinglePageLayout extends com.torbedor.iReader.read.Core.Abstr
      */
     @Override
     final public int getPageWidth() {
-        return style.isShowHeader() ? style.getInfoBarHeight() : 0;
+        return style.isShowTopInfoBar() ? style.getInfoBarHeight() : 0;
     }
 
     @Override
     final public int getPageHeight() {
-        return style.isShowFooter() ? style.getInfoBarHeight() : 0;
+        return style.isShowBottomInfoBar() ? style.getInfoBarHeight() : 0;
     }
 
     @Override

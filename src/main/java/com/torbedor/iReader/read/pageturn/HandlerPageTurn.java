@@ -23,13 +23,13 @@ import com.torbedor.iReader.read.Book.Bookmark;
 import com.torbedor.iReader.read.Core.AbstractPageRenderer;
 import com.torbedor.iReader.read.Core.ChapterLoader;
 import com.torbedor.iReader.read.Core.PageInfo;
-import com.torbedor.iReader.read.Core.PagePosition;
 import com.torbedor.iReader.read.Core.PageTurner;
-import com.torbedor.iReader.read.Core.Class.DrawnArea;
+import com.torbedor.iReader.read.Core.Class.CursorInfo;
+import com.torbedor.iReader.read.Core.Class.ElementMeta;
+import com.torbedor.iReader.read.Core.Class.PageArea;
 import com.torbedor.iReader.read.Core.Class.PointPair;
-import com.torbedor.iReader.read.Core.Class.TextPosition;
-import com.torbedor.iReader.read.Core.Class.TextRange;
-import com.torbedor.iReader.read.Core.layout.TextLine;
+import com.torbedor.iReader.read.Core.PageCursor;
+import com.torbedor.iReader.read.Core.cache.TextLine;
 
 /**
  * Turn animation drawn onto the SurfaceHolder through a CanvasOverlay, with further frames queued
@@ -46,11 +46,11 @@ abstract class HandlerPageTurn implements PageAnimation {
 	}
 
 	// Draws the stored highlights of the page and records their touch regions.
-	private void drawAnnotations(PagePosition position, Canvas canvas) {
+	private void drawAnnotations(PageCursor position, Canvas canvas) {
 		AbstractPageRenderer renderer = readContext.view;
-		long startOffset = position.range.getBound(true).getOffset();
-		long endOffset = position.range.getBound(false).getOffset();
-		TextRange range = new TextRange();
+		long startOffset = position.cursor.getElement(true).toLong();
+		long endOffset = position.cursor.getElement(false).toLong();
+		CursorInfo range = new CursorInfo();
 		position.highlights = BookDatabase.getInstance().queryHighlightsInRange(offset,
 				startOffset, endOffset);
 		if (position.highlights != null) {
@@ -58,37 +58,37 @@ abstract class HandlerPageTurn implements PageAnimation {
 			for (int h = 0; h < s; ++h) {
 				Bookmark x = (Bookmark) position.highlights.get(h);
 				if (x != null) {
-					range.setBound(true, TextPosition.of(x.startPos));
-					range.setBound(false, TextPosition.of(x.endPos));
+					range.setElement(true, ElementMeta.fromLong(x.positionStartL));
+					range.setElement(false, ElementMeta.fromLong(x.positionEndL));
 					if (position != null && x != null) {
-						final boolean note = x.note != null;
-						TextRange pageRange = TextRange.intersect(position.range, range);
+						final boolean note = x.remark != null;
+						CursorInfo pageRange = CursorInfo.intersect(position.cursor, range);
 						if (pageRange != null) {
 							ChapterLoader cl = readContext.chapterLoader;
 							Path p = null;
 							PointPair next = new PointPair();
 							final Paint paint = new Paint();
 							paint.setColor(0xFF087EC3);
-							DrawnArea bounding = null;
-							for (int a = position.firstLine; a <= position.lastLine; a++) {
+							PageArea bounding = null;
+							for (int a = position.startLine; a <= position.endLine; a++) {
 								TextLine line = (TextLine) renderer.lineContainer.lines
 										.get(a);
-								TextRange lineRange = line.getRange(cl);
-								TextRange markedRange = TextRange.intersect(lineRange, pageRange);
+								CursorInfo lineRange = line.getRange(cl);
+								CursorInfo markedRange = CursorInfo.intersect(lineRange, pageRange);
 								if (markedRange != null) {
 									if (markedRange.equals(lineRange))
-										bounding = note ? renderer.drawHighlight(canvas, line, cl,
-												paint) : renderer.drawHighlight(canvas, line, cl);
+										bounding = note ? renderer.drawLineSelectionWithPaint(canvas, line, cl,
+												paint) : renderer.drawLineSelection(canvas, line, cl);
 									else
-										bounding = note ? renderer.drawHighlight(canvas, line,
+										bounding = note ? renderer.drawSelectionInRegionWithPaint(canvas, line,
 												markedRange, cl, paint) : renderer
-												.drawHighlight(canvas, line, markedRange, cl);
+												.drawSelectionInRegion(canvas, line, markedRange, cl);
 									if (bounding != null) {
 										if (p == null) {
 											p = new Path();
 										}
-										next.start = renderer.toViewPoint(bounding.corners.start);
-										next.end = renderer.toViewPoint(bounding.corners.end);
+										next.start = renderer.toScreenPoint(bounding.bounds.start);
+										next.end = renderer.toScreenPoint(bounding.bounds.end);
 										p.addRect(next.start.x, next.start.y, next.end.x,
 												next.end.y, Path.Direction.CW);
 									}
@@ -105,8 +105,8 @@ abstract class HandlerPageTurn implements PageAnimation {
 											next.end.y + b.getHeight() / 2);
 									x.markRegion = region;
 
-									next.start = renderer.toPagePoint(bounding.corners.start);
-									next.end = renderer.toPagePoint(bounding.corners.end);
+									next.start = renderer.toPagePoint(bounding.bounds.start);
+									next.end = renderer.toPagePoint(bounding.bounds.end);
 
 									canvas.drawBitmap(b, next.end.x
 											- (b.getWidth() / 2), next.end.y
@@ -169,10 +169,10 @@ abstract class HandlerPageTurn implements PageAnimation {
 		lastPageInfo = readContext.getLayoutInfo();
 		// Pages with an image background give the engine a fixed colour instead of their own
 		// background colour.
-		engine.setBackgroundColor(lastPageInfo.hasBackgroundImage() ? 0xFFFFDEAD
-				: lastPageInfo.getBackgroundColor());
-		engine.setTurnPoints(x, y, readContext.view.getContentWidth(),
-				readContext.view.getContentHeight(), frontBitmap, backBitmap, b);
+		engine.setBackgroundColor(lastPageInfo.isUseBgImg() ? 0xFFFFDEAD
+				: lastPageInfo.getBgColor());
+		engine.setTurnPoints(x, y, readContext.view.getPageWidth2(),
+				readContext.view.getPageHeight2(), frontBitmap, backBitmap, b);
 		engine.startAnimation(context, DURATION);
 		// The first 305 message starts the frame sequence that finishTurn continues.
 		handler.sendEmptyMessage(305);
@@ -196,7 +196,7 @@ abstract class HandlerPageTurn implements PageAnimation {
 	protected PageInfo lastPageInfo;
 
 	protected final void drawPage(Bitmap bitmap) {
-		readContext.view.drawToSurface(bitmap, surfaceHolder);
+		readContext.view.drawPageToSurface(bitmap, surfaceHolder);
 		if (listener != null) {
 			listener.onPageDrawn();
 		}
@@ -204,7 +204,7 @@ abstract class HandlerPageTurn implements PageAnimation {
 
 	@Override
 	public final void drawCurrentPage(Canvas canvas) {
-		readContext.view.drawPageBitmap(frontBitmap, canvas);
+		readContext.view.drawPage(frontBitmap, canvas);
 	}
 
 	@Override
@@ -220,11 +220,11 @@ abstract class HandlerPageTurn implements PageAnimation {
 
 		renderPage(readContext.getPrevPosition());
 		lastPageInfo = readContext.getLayoutInfo();
-		engine.setBackgroundColor(lastPageInfo.hasBackgroundImage() ? 0xFFFFDEAD
-				: lastPageInfo.getBackgroundColor());
+		engine.setBackgroundColor(lastPageInfo.isUseBgImg() ? 0xFFFFDEAD
+				: lastPageInfo.getBgColor());
 
-		engine.setTurnPoints(position.end.x, position.end.y, readContext.view.getContentWidth(),
-				readContext.view.getContentHeight(),
+		engine.setTurnPoints(position.end.x, position.end.y, readContext.view.getPageWidth2(),
+				readContext.view.getPageHeight2(),
 				frontBitmap, backBitmap, b);
 		// paused comes from onDrag and finished from cancel; either one stops the animation from
 		// starting here.
@@ -233,7 +233,7 @@ abstract class HandlerPageTurn implements PageAnimation {
 					position.end.y, b);
 	}
 
-	protected final void renderPage(PagePosition position) {
+	protected final void renderPage(PageCursor position) {
 		// The buffer is cleared to transparent first, so the old page does not show through.
 		backBitmap.eraseColor(Color.TRANSPARENT);
 		bitmapCanvas.setBitmap(backBitmap);
@@ -281,7 +281,7 @@ abstract class HandlerPageTurn implements PageAnimation {
 		paused = true;
 		if (turning) {
 			engine.dragTo(position.end.x, position.end.y);
-			readContext.view.drawOverlay(engine, surfaceHolder);
+			readContext.view.drawCustomToSurface(engine, surfaceHolder);
 		}
 	}
 
@@ -331,7 +331,7 @@ abstract class HandlerPageTurn implements PageAnimation {
 				swapBuffers();
 				f = false;
 			} else {
-				readContext.view.drawOverlay(engine, surfaceHolder);
+				readContext.view.drawCustomToSurface(engine, surfaceHolder);
 			}
 			if (f) {
 				handler.sendEmptyMessage(305);

@@ -11,7 +11,7 @@ import com.torbedor.iReader.read.Core.Class.PointPair;
  * Handler-based variant without animation: each turn renders the previous position and shows it at
  * once. None of its overrides use the engine.
  */
-final class HandlerPlainPageTurn extends HandlerPageTurn {
+public final class HandlerPlainPageTurn extends HandlerPageTurn {
 	public HandlerPlainPageTurn(PageTurner readContext, SurfaceHolder surfaceHolder,
 			Bitmap bmp1, Bitmap bmp2) {
 		super(readContext, surfaceHolder, bmp1, bmp2);

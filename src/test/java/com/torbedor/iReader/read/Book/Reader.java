@@ -54,6 +54,19 @@ final class Reader {
         @Override public int getContentHeight() { return height; }
         @Override public RectF getPageRect() { return new RectF(0, 0, width, height); }
         @Override public RectF getContentRect() { return new RectF(0, 0, width, height); }
+        @Override public int getContentHeight2() { return height; }
+        @Override public void drawPage(android.graphics.Bitmap page, Canvas canvas) { }
+        @Override public void drawPageToSurface(android.graphics.Bitmap page, android.view.SurfaceHolder holder) { }
+        @Override public void drawFrameToSurface(android.view.SurfaceHolder holder) { }
+        @Override public void drawCustomToSurface(com.torbedor.iReader.effect.CanvasOverlay overlay, android.view.SurfaceHolder holder) { }
+        @Override public void drawSelectionToSurface(com.torbedor.iReader.read.b.scroll.SelectionLayer selection, android.view.SurfaceHolder holder) { }
+        @Override public int getPageWidth2() { return width; }
+        @Override public int getPageHeight2() { return height; }
+        @Override public int getTextTop() { return 0; }
+        @Override public int getTextBottom() { return height; }
+        @Override public int getTextLeft() { return 0; }
+        @Override public int getTextRight() { return width; }
+        @Override public int getInnerWidth() { return width; }
     }
 
     final TextBook book;

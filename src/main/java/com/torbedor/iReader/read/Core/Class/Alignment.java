@@ -27,4 +27,8 @@ public enum Alignment {
     public boolean isCenter() {
         return this == center;
     }
+
+    public boolean isLeft() {
+        return this == left;
+    }
 }

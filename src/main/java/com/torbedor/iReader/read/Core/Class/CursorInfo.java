@@ -45,4 +45,27 @@ public class CursorInfo {
         if (ElementMeta.compare(end, start) < 0)
             end.set(start);
     }
+
+    /** The part two ranges share, null when they share none. */
+    public static CursorInfo intersect(CursorInfo a, CursorInfo b) {
+        ElementMeta from = ElementMeta.compare(a.start, b.start) >= 0 ? a.start : b.start;
+        ElementMeta to = ElementMeta.compare(a.end, b.end) <= 0 ? a.end : b.end;
+        if (ElementMeta.compare(from, to) >= 0)
+            return null;
+        CursorInfo range = new CursorInfo();
+        range.setElement(true, from);
+        range.setElement(false, to);
+        return range;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CursorInfo && ElementMeta.compare(start, ((CursorInfo) o).start) == 0
+                && ElementMeta.compare(end, ((CursorInfo) o).end) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return start.toKey().hashCode() * 31 + end.toKey().hashCode();
+    }
 }

@@ -58,4 +58,20 @@ public class ElementMeta {
         paragraph = other.paragraph;
         offset = other.offset;
     }
+
+    /**
+     * The place as one number that orders as the places do (the highlight table's positions):
+     * chapter, element and offset in 24, 20 and 20 bits.
+     */
+    public long toLong() {
+        return ((long) chapter << 40) | ((long) paragraph << 20) | (offset & 0xfffff);
+    }
+
+    public static ElementMeta fromLong(long value) {
+        ElementMeta meta = new ElementMeta();
+        meta.chapter = (int) (value >>> 40);
+        meta.paragraph = (int) ((value >>> 20) & 0xfffff);
+        meta.offset = (int) (value & 0xfffff);
+        return meta;
+    }
 }

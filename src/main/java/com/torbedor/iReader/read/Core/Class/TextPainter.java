@@ -21,4 +21,11 @@ public class TextPainter {
     public void setProgress(float progress) {
         this.progress = progress;
     }
+
+    /** Limits the drawing to the text of a selection; null draws the header and footer. */
+    public CursorInfo range;
+
+    public void setRange(CursorInfo range) {
+        this.range = range;
+    }
 }

@@ -69,4 +69,18 @@ public class TextLine {
     public OverflowHandler getOverflow() {
         return elements.isEmpty() ? null : elements.get(elements.size() - 1);
     }
+
+    /** Draws the line's text with its left edge at x and its baseline at y. */
+    public void draw(android.graphics.Canvas canvas, android.graphics.Paint paint, float x, float y) {
+        for (OverflowHandler piece : elements)
+            canvas.drawText(piece.getText(), x + piece.left, y, paint);
+    }
+
+    /** The text of the line, from its start to its end. */
+    public com.torbedor.iReader.read.Core.Class.CursorInfo getRange(com.torbedor.iReader.read.Core.ChapterLoader loader) {
+        com.torbedor.iReader.read.Core.Class.CursorInfo range = new com.torbedor.iReader.read.Core.Class.CursorInfo();
+        range.setElement(true, start);
+        range.setElement(false, end);
+        return range;
+    }
 }

@@ -53,6 +53,10 @@ public class PopFont extends BasePop implements AdjustProgressListener
 		if ( view == fontSizeButton )
 		{
 			fontConfig.setFontSize( value );
+			if ( fontCallback != null )
+			{
+				fontCallback.onFontSizeChanged( value );
+			}
 		}
 	}
 

@@ -1,0 +1,662 @@
+package com.torbedor.iReader.read.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Message;
+import android.provider.Settings;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.read.Book.BookBase;
+import com.torbedor.iReader.read.Core.AbstractPageRenderer;
+import com.torbedor.iReader.read.Core.ChapterIndex;
+import com.torbedor.iReader.read.Core.Class.ElementMeta;
+import com.torbedor.iReader.read.page.DoublePageLayout;
+import com.torbedor.iReader.read.page.SinglePageLayout;
+import com.torbedor.iReader.read.pageturn.CurlPageTurn;
+import com.torbedor.iReader.read.pageturn.HandlerPlainPageTurn;
+import com.torbedor.iReader.read.pageturn.PageAnimation;
+import com.torbedor.iReader.read.settings.FontConfig;
+import com.torbedor.iReader.read.settings.ReadSettings;
+import com.torbedor.iReader.read.settings.SettingManager;
+import com.torbedor.iReader.ui.base.BasePop;
+import com.torbedor.iReader.ui.extension.pop.FontCallback;
+import com.torbedor.iReader.ui.extension.pop.PopBright;
+import com.torbedor.iReader.ui.extension.pop.PopFont;
+import com.torbedor.iReader.ui.extension.pop.PopMenuSpecial;
+import com.torbedor.iReader.ui.extension.pop.PopReadProgress;
+import com.torbedor.iReader.ui.extension.pop.gallery.MenuFactory;
+import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
+import com.torbedor.iReader.ui.extension.pop.gallery.PopMenuListener;
+import com.torbedor.iReader.ui.extension.view.CompoundButton_EX;
+import com.torbedor.iReader.ui.extension.view.GroupSeekBarLayout;
+import com.torbedor.iReader.ui.extension.view.listener.CompoundChangeListener;
+
+/**
+ * The reading screen of TXT, UMD, EPUB and EBK books. The book is opened by its engine thread,
+ * which waits until the page view has a size; the engine's messages (400-403 opening, 301/350
+ * relayout, 302/303 page moved forward/back, 304 moved during a selection, 510/511 at the
+ * ends) come to handleMessage. Pages are drawn with a Canvas onto the BookView's surface, with
+ * no effect, the curl, or (settings value 3) scrolling.
+ */
+public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHolder.Callback, SurfaceSizeListener
+{
+	BookBase book;
+	BookView bookView;
+	private FrameLayout txtContainer;
+	AbstractPageRenderer renderer;
+	PageAnimation pageAnimation;
+	FontConfig fontConfig;
+	BasePop popup;
+	PopMenuSpecial menuPopup;
+	private GestureDetector gestureDetector;
+	private boolean hasResult;
+	boolean opened;
+	private int viewWidth, viewHeight;
+	private int savedScreenOffTimeout = -1;
+	/** The system's brightness, 0..1, read in onResume. */
+	float brightness;
+
+	static ReadSettings config()
+	{
+		return SettingManager.getInstance().getReadConfig();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.browser_txt);
+		txtContainer = (FrameLayout) findViewById(R.id.brower_txt_id);
+		bookView = (BookView) findViewById(R.id.bookview);
+		String filePath = getIntent().getStringExtra("FilePath");
+		if (filePath != null && !"".equals(filePath))
+		{
+			book = BookBase.create(filePath);
+		}
+		if (book == null)
+		{
+			AppContext.showToast(R.string.tip_openbook_fail);
+			finish();
+			return;
+		}
+		setRequestedOrientation(getRequestedOrientation());
+		fontConfig = new FontConfig();
+		// Two pages side by side only in landscape.
+		boolean landscape = getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+		renderer = config().enableTwoPage && landscape ? new DoublePageLayout() : new SinglePageLayout();
+		renderer.setLayoutConfig(fontConfig.getCurrentSettings());
+		book.pageLayout.view = renderer;
+		// The Canvas path: the activity draws on the surface instead of the GL renderer.
+		bookView.setSurfaceCallback(this);
+		bookView.setSizeListener(this);
+		bookView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+		{
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
+			{
+				onSizeChanged(right - left, bottom - top);
+			}
+		});
+		gestureDetector = new GestureDetector(this, new ReadGestureListener());
+		hasResult = false;
+	}
+
+	/**
+	 * The page view has its size: the page bitmaps and the turn effect are made for it, and the
+	 * engine's opening thread, which waits for this, may lay the text out.
+	 */
+	@Override
+	public void onSizeChanged(int width, int height)
+	{
+		if (width <= 0 || height <= 0 || (width == viewWidth && height == viewHeight))
+			return;
+		viewWidth = width;
+		viewHeight = height;
+		synchronized (book.pageLayout)
+		{
+			renderer.resizeBitmaps(width, height, false);
+			createPageAnimation();
+		}
+		synchronized (book.pageLayout.lock)
+		{
+			book.pageLayout.hasPendingDraw = true;
+			book.pageLayout.lock.notifyAll();
+		}
+		if (opened)
+		{
+			book.onLoadFinished(true);
+		}
+	}
+
+	final void createPageAnimation()
+	{
+		if (pageAnimation != null)
+			pageAnimation.stop();
+		SurfaceHolder holder = bookView.getSurfaceHolder();
+		if (config().bookEffectMode == 0)
+			pageAnimation = new HandlerPlainPageTurn(book.pageLayout, holder, AbstractPageRenderer.getBitmapA(), AbstractPageRenderer.getBitmapB());
+		else
+			pageAnimation = new CurlPageTurn(book.pageLayout, holder, AbstractPageRenderer.getBitmapA(), AbstractPageRenderer.getBitmapB());
+		pageAnimation.setOffset(book.getBookInfo().id);
+	}
+
+	/** Draws the current page again (after a relayout, a jump or a style change). */
+	final void redraw()
+	{
+		if (opened && pageAnimation != null)
+			pageAnimation.reset();
+	}
+
+	/** After a change of the page style: the text is laid out again (then 301 redraws it). */
+	final void applyPageStyle()
+	{
+		renderer.setLayoutConfig(fontConfig.getCurrentSettings());
+		if (opened)
+			book.onLoadFinished(true);
+	}
+
+	@Override
+	protected final void handleMessage(Message msg)
+	{
+		switch (msg.what)
+		{
+		case 400:
+			AppContext.showProgressDialog(getString(R.string.opening_tip), null, null);
+			break;
+		case 401:
+			AppContext.hideProgressDialog();
+			opened = true;
+			redraw();
+			break;
+		case 402:
+			AppContext.hideProgressDialog();
+			AppContext.showToast(R.string.tip_openbook_fail);
+			finish();
+			break;
+		case 403:
+			AppContext.hideProgressDialog();
+			AppContext.showToast(R.string.tip_openbook_fail_nosupport);
+			finish();
+			break;
+		case 301:
+		case 304:
+		case 350:
+			redraw();
+			break;
+		case 302:
+		case 303:
+			// arg1 is the direction, arg2 the x of the touch that turned the page
+			if (opened && pageAnimation != null)
+				pageAnimation.setSize(this, msg.arg2, viewHeight / 2, msg.what == 302);
+			break;
+		case 510:
+			AppContext.showToast(R.string.read_last_page);
+			break;
+		case 511:
+			AppContext.showToast(R.string.read_first_page);
+			break;
+		case 451:
+			startActivity(new Intent(this, Activity_RestMinder.class));
+			scheduleRestReminder();
+			break;
+		}
+	}
+
+	final void turnForward(int x)
+	{
+		if (opened)
+			book.prev(1, x);
+	}
+
+	final void turnBack(int x)
+	{
+		if (opened)
+			book.next(0, x);
+	}
+
+	/** The chapter after (1) or before (-1) the current one, from its start. */
+	final void gotoChapter(int step)
+	{
+		ChapterIndex index = book.pageLayout.chapterIndex;
+		int current = book.pageLayout.getPrevPosition().cursor.getChapterIndex(true);
+		// the engine's getNextChapter is the following chapter, getPreviousChapter the one before
+		int target = step > 0 ? index.getNextChapter(current) : index.getPreviousChapter(current);
+		if (target < 0 || (step > 0 && target == 0))
+		{
+			AppContext.showToast(step > 0 ? R.string.read_last_page : R.string.read_first_page);
+			return;
+		}
+		ElementMeta meta = new ElementMeta();
+		meta.chapter = target;
+		book.gotoLocation(meta);
+	}
+
+	private boolean isPopShown()
+	{
+		return (popup != null && popup.isAttached() && popup.getParent() != null)
+				|| (menuPopup != null && menuPopup.isAttached() && menuPopup.getParent() != null);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev)
+	{
+		if (!isPopShown() && gestureDetector.onTouchEvent(ev))
+			return true;
+		return super.dispatchTouchEvent(ev);
+	}
+
+	private final class ReadGestureListener extends GestureDetector.SimpleOnGestureListener
+	{
+		@Override
+		public boolean onDown(MotionEvent e)
+		{
+			return true;
+		}
+
+		/** The right third turns forward, the left third back, the middle opens the menu. */
+		@Override
+		public boolean onSingleTapUp(MotionEvent e)
+		{
+			int width = bookView.getWidth();
+			if (e.getX() > width * 2 / 3)
+				turnForward((int) e.getX());
+			else if (e.getX() < width / 3)
+				turnBack((int) e.getX());
+			else
+				showMenu();
+			return true;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+		{
+			if (Math.abs(velocityX) < Math.abs(velocityY))
+				return false;
+			if (velocityX < 0)
+				turnForward((int) e2.getX());
+			else
+				turnBack((int) e2.getX());
+			return true;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event)
+	{
+		switch (keyCode)
+		{
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+		case KeyEvent.KEYCODE_VOLUME_UP:
+			if (!config().volumeKey || isPopShown())
+				break;
+			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
+				turnForward(viewWidth);
+			else
+				turnBack(0);
+			return true;
+		case KeyEvent.KEYCODE_MENU:
+			showMenu();
+			return true;
+		case KeyEvent.KEYCODE_BACK:
+			if (popup != null && popup.isAttached() && popup.getParent() != null)
+			{
+				popup.slideOut();
+				return true;
+			}
+			if (menuPopup != null && menuPopup.isAttached() && menuPopup.getParent() != null)
+			{
+				menuPopup.slideOut();
+				return true;
+			}
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event)
+	{
+		if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && config().volumeKey)
+			return true;
+		return super.onKeyUp(keyCode, event);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		menu.add("menu");
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onMenuOpened(int featureId, Menu menu)
+	{
+		showMenu();
+		return false;
+	}
+
+	/** The reading menu: the header (back, add a bookmark) and the grid of MenuFactory.createReadMenuB. */
+	final synchronized void showMenu()
+	{
+		if (!opened || isPopShown())
+			return;
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		menuPopup = (PopMenuSpecial) LayoutInflater.from(this).inflate(R.layout.menu_head, null);
+		if (!config().enableShowSysBar)
+		{
+			menuPopup.setPadding(0, MenuFactory.lastPosition, 0, 0);
+		}
+		menuPopup.setAdapter(MenuFactory.createReadMenuB(getApplicationContext()));
+		menuPopup.setItemClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				menuPopup.slideOut();
+				if (v.getId() == R.id.read_back)
+				{
+					finish();
+				}
+				else if (v.getId() == R.id.add_mark_id)
+				{
+					if (book.isOpened())
+						AppContext.showToast(R.string.read_add_mark_ok);
+				}
+			}
+		});
+		menuPopup.setItemClickListener(new PopMenuListener()
+		{
+			@Override
+			public void onMenuItemClick(Object item)
+			{
+				onMenuItem(((MenuItem) item).id);
+			}
+		});
+		menuPopup.setPopCallback(new com.torbedor.iReader.ui.extension.pop.gallery.PopCallback()
+		{
+			@Override
+			public void onDismiss()
+			{
+				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+			}
+		});
+		menuPopup.setActivity(this);
+		// searching the book comes with the reading tools
+		menuPopup.hideSearch();
+		menuPopup.slideIn();
+	}
+
+	final void onMenuItem(int id)
+	{
+		switch (id)
+		{
+		case 1:
+			showFontPop();
+			break;
+		case 3:
+			showBrightnessPop();
+			break;
+		case 6:
+			showProgressPop();
+			break;
+		case 9:
+			switchOrientation();
+			break;
+		case 7:
+			Intent intent = new Intent();
+			intent.setClassName(this, "com.torbedor.iReader.setting.ui.ActivitySettingDefault");
+			startActivity(intent);
+			break;
+		}
+	}
+
+	final void showFontPop()
+	{
+		PopFont pop = (PopFont) LayoutInflater.from(this).inflate(R.layout.pop_font, null);
+		popup = pop;
+		pop.setFontConfig(fontConfig, new FontCallback()
+		{
+			@Override
+			public void onFontChanged(String fontName)
+			{
+				fontConfig.setFont(fontName);
+				applyPageStyle();
+			}
+
+			@Override
+			public void onFontSizeChanged(int size)
+			{
+				applyPageStyle();
+			}
+		});
+		pop.setActivity(this);
+		pop.selectFont(fontConfig.getCurrentSettings().getFontFamily());
+	}
+
+	final void showBrightnessPop()
+	{
+		PopBright pop = (PopBright) LayoutInflater.from(this).inflate(R.layout.pop_adjust_bright, null);
+		popup = pop;
+		// Brightness in 0..1 becomes a percentage, e.g. 0.5 gives 50.
+		pop.setBrightnessConfig((int) (config().brightness * 100.0F));
+		pop.setActivity(this);
+		pop.setSeekListener(new GroupSeekBarLayout.ListenerGroupSeekBar()
+		{
+			@Override
+			public void delayDo(int value, GroupSeekBarLayout layout)
+			{
+				config().setBrightness(value / 100.0F);
+				config().setAutoBrightness(false);
+				applyBrightness();
+			}
+		});
+		pop.setSwitchListener(new CompoundButton_EX.OnSwitchListener()
+		{
+			@Override
+			public void onSwitchedListener(boolean on, View view)
+			{
+				config().setAutoBrightness(on);
+				applyBrightness();
+			}
+		});
+		pop.setSwitchState(config().autoBrightness);
+	}
+
+	final void showProgressPop()
+	{
+		PopReadProgress pop = (PopReadProgress) LayoutInflater.from(this).inflate(R.layout.pop_read_progress, null);
+		popup = pop;
+		float percent = book.pageLayout.getPrevPosition().getPageIndex(book.pageLayout, false);
+		pop.configure((int) (percent * 10000), true);
+		pop.setActivity(this);
+		pop.setSeekChangeListener(new GroupSeekBarLayout.ListenerGroupSeekBar()
+		{
+			@Override
+			public void delayDo(int value, GroupSeekBarLayout layout)
+			{
+				book.gotoProgress(value / 10000.0F);
+			}
+		});
+		pop.setJumpButtonListener(new CompoundChangeListener()
+		{
+			@Override
+			public void onCompoundChanged(View view, CharSequence name, int index, Object value)
+			{
+				// the buttons of array read_jump: previous chapter, next chapter
+				gotoChapter(index == 0 ? -1 : 1);
+			}
+		});
+		pop.slideIn();
+	}
+
+	/** The menu's direction item: portrait and landscape in turn, kept in the settings. */
+	final void switchOrientation()
+	{
+		FontConfig.saveOrientation(config().screenDirection == 0 ? 1 : 0);
+		setRequestedOrientation(getRequestedOrientation());
+	}
+
+	/**
+	 * A set direction overrides the request: 0 portrait, 1 landscape.
+	 */
+	@Override
+	public void setRequestedOrientation(int req)
+	{
+		switch (config().screenDirection)
+		{
+		case 0:
+			req = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+			break;
+		case 1:
+			req = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+			break;
+		}
+		super.setRequestedOrientation(req);
+	}
+
+	final void applyBrightness()
+	{
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		float bright = config().autoBrightness ? brightness : config().brightness;
+		// Never darker than 0.03.
+		params.screenBrightness = (bright < 0.03f) ? 0.03f : bright;
+		getWindow().setAttributes(params);
+	}
+
+	private void scheduleRestReminder()
+	{
+		handler.removeMessages(451);
+		long minutes = config().enableRestMind ? config().restMindTime : 0;
+		if (minutes > 0)
+		{
+			handler.sendEmptyMessageDelayed(451, minutes * 60 * 1000L);
+		}
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (book == null)
+			return;
+		if (!book.hasPages())
+		{
+			book.setHandler(handler);
+		}
+		if (!config().enableShowSysBar)
+		{
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		else
+		{
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+		}
+		scheduleRestReminder();
+		try
+		{
+			brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255.0F;
+		}
+		catch (Settings.SettingNotFoundException e)
+		{
+			brightness = 0.5F;
+		}
+		try
+		{
+			// kept so onPause can give the system its own timeout back
+			savedScreenOffTimeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+		}
+		catch (Settings.SettingNotFoundException e)
+		{
+			savedScreenOffTimeout = -1;
+		}
+		// Minutes become milliseconds with a floor of 15000; 0 leaves the system timeout alone.
+		int minutes = config().enableCustomLightUp ? config().customLightUpTime : 0;
+		if (minutes != 0)
+		{
+			int timeout = 60000 * minutes;
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout > 15000 ? timeout : 15000);
+		}
+		applyBrightness();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		if (book != null)
+		{
+			book.onLayout(viewWidth, viewHeight);
+			handler.removeMessages(451);
+			if (savedScreenOffTimeout != -1)
+			{
+				Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
+						savedScreenOffTimeout > 15000 ? savedScreenOffTimeout : 15000);
+			}
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void finish()
+	{
+		if (book != null && !isFinishing())
+		{
+			// the position is saved before the book lets its pages go
+			book.onLayout(viewWidth, viewHeight);
+			if (pageAnimation != null)
+				pageAnimation.stop();
+			book.release();
+		}
+		if (!hasResult)
+		{
+			setResult(4);
+			hasResult = true;
+		}
+		super.finish();
+	}
+
+	/** Before the share dialog shows: the menu and pop-ups make way. */
+	public void onShareDialogOpen()
+	{
+		if (menuPopup != null && menuPopup.isAttached() && menuPopup.getParent() != null)
+			menuPopup.slideOut();
+		if (popup != null && popup.isAttached() && popup.getParent() != null)
+			popup.slideOut();
+	}
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder)
+	{
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
+	{
+		onSizeChanged(width, height);
+		redraw();
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder)
+	{
+		if (pageAnimation != null)
+			pageAnimation.stop();
+	}
+}
