@@ -451,7 +451,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 
 	final void showBrightnessPop()
 	{
-		PopBright pop = (PopBright) LayoutInflater.from(this).inflate(R.layout.pop_adjust_bright, null);
+		final PopBright pop = (PopBright) LayoutInflater.from(this).inflate(R.layout.pop_adjust_bright, null);
 		popup = pop;
 		// Brightness in 0..1 becomes a percentage, e.g. 0.5 gives 50.
 		pop.setBrightnessConfig((int) (config().brightness * 100.0F));
@@ -462,7 +462,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			public void delayDo(int value, GroupSeekBarLayout layout)
 			{
 				config().setBrightness(value / 100.0F);
+				// a level of its own: no longer the system's
 				config().setAutoBrightness(false);
+				pop.setSwitchState(false);
 				applyBrightness();
 			}
 		});

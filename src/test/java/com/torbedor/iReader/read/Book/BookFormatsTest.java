@@ -78,7 +78,7 @@ public class BookFormatsTest {
         out.write(data, 0, data.length);
     }
 
-    static byte[] umd(int bookType, String[] titles, String[] texts) throws Exception {
+    public static byte[] umd(int bookType, String[] titles, String[] texts) throws Exception {
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         ByteArrayOutputStream offsets = new ByteArrayOutputStream();
         ByteArrayOutputStream titleBlock = new ByteArrayOutputStream();
@@ -137,7 +137,7 @@ public class BookFormatsTest {
 
     static final byte[] COVER = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
-    static byte[] epub(boolean withContainer) throws Exception {
+    public static byte[] epub(boolean withContainer) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         String[][] entries = {
