@@ -5,8 +5,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.ui.base.BasePop;
+import com.torbedor.iReader.ui.base.BasePopData;
 
 /**
  * Base of the app's screens. Each has a handler that delivers the app's messages to
@@ -60,5 +63,35 @@ public class ActivityBase extends Activity {
 
     /** Called as the screen goes to the background. */
     protected void prepareForPause() {
+    }
+
+    /** The screen's menu pop-up and its other pop-up (a panel such as brightness or zoom). */
+    public BasePopData menuPopup;
+    public BasePop popup;
+
+    /** The pop-up that is showing, the menu first; null when none is. */
+    private BasePop shownPop() {
+        if (menuPopup != null && menuPopup.isAttached())
+            return menuPopup;
+        if (popup != null && popup.isAttached())
+            return popup;
+        return null;
+    }
+
+    /** The back key closes the pop-up that is showing (on its release); true when there was one. */
+    protected boolean handleKeyEvent(KeyEvent event) {
+        BasePop shown = shownPop();
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || shown == null)
+            return false;
+        if (event.getAction() == KeyEvent.ACTION_UP)
+            shown.slideOut();
+        return true;
+    }
+
+    /** A key pressed while a pop-up shows goes to the pop-up's own key handling first. */
+    protected boolean handlePopKeyEvent(KeyEvent event) {
+        BasePop shown = shownPop();
+        return shown != null && event.getAction() == KeyEvent.ACTION_DOWN
+                && shown.onKeyDown(event.getKeyCode(), event);
     }
 }

@@ -1082,7 +1082,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                     if(file.exists()) {
                         BookFileInfo book = new BookFileInfo(new File(itBook1));
                         Class clazz = Activity_BookBrowser_TXT.class;
-                        if(book.isEpub() || book.isHtml()) {
+                        if(book.isHtml()) {
                             clazz = Activity_BookBrowser_HTML.class;
                         }else if(book.isPdf()){
                             //如果是pdf格式，pdf组件不可用

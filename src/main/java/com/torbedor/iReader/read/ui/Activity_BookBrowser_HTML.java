@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -21,13 +22,13 @@ import android.widget.FrameLayout;
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.catalog.ChapterItem;
+import com.torbedor.iReader.chm.ChmChapter;
 import com.torbedor.iReader.read.Book.BookBase;
 import com.torbedor.iReader.read.Book.BookInfo;
 import com.torbedor.iReader.read.Book.HtmlBook;
 import com.torbedor.iReader.read.Book.ParserBook;
+import com.torbedor.iReader.read.Core.Class.ChapterItem;
 import com.torbedor.iReader.read.Core.Class.PagePosition;
-import com.torbedor.iReader.read.highlight.ChapterListController;
 import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.ui.extension.pop.PopBright;
@@ -57,7 +58,6 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 	FontConfig orientationHelper;
 	float offsetX;
 	float offsetY;
-	ChapterListController chapterMenu;
 
 	private synchronized void showMenu()
 	{
@@ -77,7 +77,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 		menuPopup = (PopMenuSpecial) menu;
 
 		// With the status bar hidden, the popup is pushed down by MenuFactory.lastPosition.
-		if (!SettingManager.getInstance().getReadConfig().showStatusBar)
+		if (!SettingManager.getInstance().getReadConfig().enableShowSysBar)
 		{
 			menu.setPadding(0, MenuFactory.lastPosition, 0, 0);
 		}
@@ -88,7 +88,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 
 		PopMenuSpecial specialMenu = (PopMenuSpecial) menuPopup;
 		specialMenu.setItemClickListener(new MenuItemClickListener(this));
-		menuPopup.setMenuStateListener(new MenuStateListener(this));
+		menuPopup.setItemClickListener(new MenuStateListener(this));
 
 		menuPopup.setActivity(this);
 		specialMenu.hideSearch();
@@ -111,7 +111,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 		// Only a positive tag is applied, and -1 means no scroll tag.
 		if (scrollTag > 0)
 		{
-			bookView.setScrollTag(scrollTag);
+			bookView.setInitialScale(scrollTag);
 		}
 		// The charset is set before loading, so the page decodes with the book's encoding. A null
 		// charset keeps the current default.
@@ -125,7 +125,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 	{
 		Window win = getWindow();
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		float bright = SettingManager.getInstance().getReadConfig().followSystemBrightness ? brightness : SettingManager.getInstance().getReadConfig().brightness;
+		float bright = SettingManager.getInstance().getReadConfig().autoBrightness ? brightness : SettingManager.getInstance().getReadConfig().brightness;
 		// Brightness is never set below 0.03. When following the system, the value read in
 		// onResume is used.
 		params.screenBrightness = (bright < 0.03f) ? 0.03f : bright;
@@ -158,18 +158,18 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 
 	final void showChapterList()
 	{
-		chapterMenu = new ChapterListController(handler);
+		// The contents as a list, each title indented by its level and the entry showing checked
+		// (the contents pop-up PopChapList_CHM needs the text reader's chapter list classes).
 		ArrayList chapters = ((HtmlBook) book).getChapterList();
-		int height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		ChapterItem current = (ChapterItem) ((HtmlBook) book).findChapter(bookView);
-		chapterMenu.init(book, chapters, height, current);
-		chapterMenu.setChapterClickListener(new ChapterClickListener(this));
-		popup = chapterMenu.getPopup();
-		if (!SettingManager.getInstance().getReadConfig().showStatusBar)
+		ChapterItem current = ((HtmlBook) book).findChapter(bookView);
+		String[] titles = new String[chapters.size()];
+		for (int i = 0; i < titles.length; i++)
 		{
-			popup.setPadding(0, MenuFactory.lastPosition, 0, 0);
+			ChmChapter chapter = (ChmChapter) chapters.get(i);
+			titles[i] = "    ".repeat(chapter.level) + chapter.title;
 		}
-		popup.setPopCallback(new ChapterPopDismissListener(this));
+		new AlertDialog.Builder(this).setTitle(R.string.dialog_menu_read_mark_chm)
+				.setSingleChoiceItems(titles, chapters.indexOf(current), new ChapterClickListener(this, chapters)).show();
 	}
 
 	final void showBrightnessPop()
@@ -182,8 +182,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 		popup.setActivity(this);
 		((PopBright) popup).setSeekListener(new BrightChangeListener(this));
 		((PopBright) popup).setSwitchListener(new AutoBrightListener(this));
-		popup.setAnchorView(anchorView);
-		((PopBright) popup).setSwitchState(SettingManager.getInstance().getReadConfig().followSystemBrightness);
+		((PopBright) popup).setSwitchState(SettingManager.getInstance().getReadConfig().autoBrightness);
 	}
 
 	final void switchToLandscape()
@@ -199,21 +198,25 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 		popup = (PopZoom) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_zoom, null);
 		popup.setActivity(this);
-		popup.setAnchorView(anchorView);
-		((PopZoom) popup).setZoomInListener(new ZoomInListener(this));
-		((PopZoom) popup).setZoomOutListener(new ZoomOutListener(this));
+		((PopZoom) popup).setClickListener(new ZoomClickListener(this));
+		((PopZoom) popup).show();
 		popup.slideIn();
 	}
 
 	final void openNextChapter()
 	{
 		HtmlBook htmlBook = (HtmlBook) book;
-		ChapterItem current = (ChapterItem) htmlBook.findChapter(bookView);
+		ChapterItem current = htmlBook.findChapter(bookView);
 		ArrayList chapters = htmlBook.getChapterList();
 		if (chapters != null)
 		{
 			int size = chapters.size();
 			int next = chapters.indexOf(current);
+			// A heading without a page of its own is passed over.
+			while (next + 1 < size && ((ChmChapter) chapters.get(next + 1)).getUrl() == null)
+			{
+				next++;
+			}
 			// 已是最后一章时不再翻页
 			if (next + 1 >= size)
 			{
@@ -225,7 +228,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 			}
 			if (next >= 0)
 			{
-				loadPage(htmlBook.resolvePath(((ChapterItem) chapters.get(next)).getPath()), 0.0F, 0.0F, -1);
+				loadPage(htmlBook.resolvePath(((ChmChapter) chapters.get(next)).getUrl()), 0.0F, 0.0F, -1);
 			}
 		}
 	}
@@ -250,14 +253,14 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 		switch (msg.what)
 		{
 		case 400:
-			showProgressDialog(getResources().getString(R.string.opening_tip), new OpeningCancelListener(this), null);
+			AppContext.showProgressDialog(getResources().getString(R.string.opening_tip), new OpeningCancelListener(this), null);
 			break;
 		case 401:
-			hideProgressDialog();
+			AppContext.hideProgressDialog();
 			if (msg.obj != null)
 			{
 				PagePosition result = (PagePosition) msg.obj;
-				loadPage(result.url, result.percent, result.pageCount, book.getBookInfo().scrollTag);
+				loadPage(result.url, result.percent, result.pageCount, book.getBookInfo().readZoom);
 			}
 			// Gestures and keys are wired only after a successful open, so input before that falls
 			// through to default handling.
@@ -265,12 +268,12 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 			keyListener = new ReadKeyListener(this);
 			break;
 		case 402:
-			hideProgressDialog();
+			AppContext.hideProgressDialog();
 			AppContext.showToast(R.string.tip_openbook_fail);
 			finish();
 			break;
 		case 403:
-			hideProgressDialog();
+			AppContext.hideProgressDialog();
 			AppContext.showToast(R.string.tip_openbook_fail_nosupport);
 			finish();
 			break;
@@ -281,7 +284,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 			// Pending reminders are removed before re-posting, so at most one is queued. A value
 			// of 0 or less stops the reminder.
 			handler.removeMessages(451);
-			long time = SettingManager.getInstance().getReadConfig().restRemindMinutes;
+			long time = SettingManager.getInstance().getReadConfig().restMindTime;
 			if (time > 0)
 			{
 				// Minutes become milliseconds, e.g. 30 gives 1800000.
@@ -357,7 +360,10 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 		{
 			String filePath = getIntent().getStringExtra("FilePath");
 			if (filePath == null || "".equals(filePath))
+			{
 				finish();
+				return;
+			}
 			book = (ParserBook) BookBase.create(filePath);
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -365,6 +371,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 		{
 			AppContext.showToast(R.string.tip_openbook_fail);
 			finish();
+			return;
 		}
 		orientationHelper = new FontConfig();
 		bookView = (BookView_Web) findViewById(R.id.bookview);
@@ -456,17 +463,17 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 	{
 		super.onResume();
 		webSettings.setMinimumLogicalFontSize(16);
-		brightness = readSystemBrightness();
+		brightness = readSystemBrightness() / 255.0F;
 		// The handler is attached only while the book has no pages yet, so the opening messages
 		// 400 to 403 reach handleMessage.
 		if (!book.hasPages())
 		{
 			book.setHandler(handler);
 		}
-		webSettings.setBuiltInZoomControls(SettingManager.getInstance().getReadConfig().zoomEnabled);
-		webSettings.setSupportZoom(SettingManager.getInstance().getReadConfig().zoomEnabled);
+		webSettings.setBuiltInZoomControls(SettingManager.getInstance().getReadConfig().enableChmZoom);
+		webSettings.setSupportZoom(SettingManager.getInstance().getReadConfig().enableChmZoom);
 
-		if (!SettingManager.getInstance().getReadConfig().showStatusBar)
+		if (!SettingManager.getInstance().getReadConfig().enableShowSysBar)
 		{
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -477,7 +484,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		}
 		handler.removeMessages(451);
-		long time = SettingManager.getInstance().getReadConfig().restRemindMinutes;
+		long time = SettingManager.getInstance().getReadConfig().restMindTime;
 		if (time > 0)
 		{
 			handler.sendEmptyMessageDelayed(451, time * 60 * 1000);
@@ -495,7 +502,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 		}
 		// Minutes become milliseconds with a floor of 15000, e.g. 2 gives 120000. A setting of 0
 		// leaves the system timeout alone.
-		int temptime = SettingManager.getInstance().getReadConfig().screenOffMinutes;
+		int temptime = SettingManager.getInstance().getReadConfig().customLightUpTime;
 		if (temptime != 0)
 		{
 			temptime = 60000 * temptime;
@@ -519,7 +526,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 	@Override
 	public void setRequestedOrientation(int req)
 	{
-		switch (SettingManager.getInstance().getReadConfig().screenOrientation)
+		switch (SettingManager.getInstance().getReadConfig().screenDirection)
 		{
 		case 0:
 			req = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
