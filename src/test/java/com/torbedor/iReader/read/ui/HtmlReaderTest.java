@@ -1,22 +1,35 @@
 package com.torbedor.iReader.read.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.read.settings.ReadSettings;
+import com.torbedor.iReader.read.settings.SettingManager;
+import com.torbedor.iReader.setting.ui.ActivitySettingCHM;
+import com.torbedor.iReader.ui.extension.pop.PopBright;
+import com.torbedor.iReader.ui.extension.pop.PopZoom;
 import com.torbedor.iReader.read.Book.BookInfo;
 import com.torbedor.iReader.read.Book.BookRecord;
 import com.torbedor.iReader.server.LocalServer;
@@ -29,9 +42,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,6 +69,14 @@ public class HtmlReaderTest {
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the system's brightness (0..255) and screen-off timeout, as a device has them
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 51);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+        // the reading settings of this test's preferences
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppContext.load();
+        SettingManager.getInstance().init();
     }
 
     File resource(String name) throws Exception {
@@ -118,6 +141,29 @@ public class HtmlReaderTest {
         return null;
     }
 
+    /** The view in this tree showing this text, or null. */
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    static void key(Activity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
+    }
+
+    static ReadSettings settings() {
+        return SettingManager.getInstance().getReadConfig();
+    }
+
     @Test
     public void chmOpensAtItsHomePageAndTheContentsLoadAChapter() throws Exception {
         Activity_BookBrowser_HTML reader = open(resource("book.chm")).get();
@@ -139,5 +185,146 @@ public class HtmlReaderTest {
         idle();
         assertEquals(base + "/ch1/page2.html", shown(reader));
         assertTrue(get(shown(reader)).contains("Second"));
+    }
+
+    @Test
+    public void menuGoesToTheNextAndPreviousPageAndHome() throws Exception {
+        Activity_BookBrowser_HTML reader = open(resource("book.chm")).get();
+        String base = LocalServer.getInstance().getBaseUrl();
+
+        // next: the entry after the page showing, past the heading "Chapter One" that has no page
+        shadowOf(reader.bookView).pushEntryToHistory(shown(reader));
+        menu(reader, 12);
+        assertEquals(base + "/ch1/page2.html", shown(reader));
+        shadowOf(reader.bookView).pushEntryToHistory(shown(reader));
+        // at the last entry "next" stays
+        menu(reader, 12);
+        assertEquals(base + "/ch1/page2.html", shown(reader));
+        // previous: back to the page read before (the web view's history, kept here by hand)
+        menu(reader, 11);
+        assertEquals(base + "/index.html", reader.bookView.getOriginalUrl());
+        menu(reader, 12);
+        menu(reader, 10);
+        assertEquals(base + "/index.html", shown(reader));
+
+        // the back key closes the menu first, the book only after
+        reader.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+        key(reader, KeyEvent.KEYCODE_BACK);
+        assertFalse(reader.menuPopup.isAttached());
+        assertFalse(reader.isFinishing());
+        key(reader, KeyEvent.KEYCODE_BACK);
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void brightnessAndZoomFromTheMenuAndTheChmSettingsStored() throws Exception {
+        Activity_BookBrowser_HTML reader = open(resource("book.chm")).get();
+        // following the system: its 51 of 255
+        assertTrue(settings().autoBrightness);
+        assertEquals(0.2f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        menu(reader, 3);
+        assertTrue(reader.popup instanceof PopBright);
+        key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(0.51f, settings().brightness, 0.001f);
+        assertEquals(0.51f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(0.51f, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ReadSetting", 0).getFloat("Brightness", 0), 0.001f);
+
+        menu(reader, 13);
+        PopZoom zoom = (PopZoom) reader.popup;
+        assertTrue(zoom.isAttached());
+        zoom.findViewById(R.id.pop_zoom_in).performClick();
+        assertTrue(zoom.isZoomIn());
+        zoom.findViewById(R.id.pop_zoom_out).performClick();
+        assertFalse(zoom.isZoomIn());
+
+        menu(reader, 7);
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(ActivitySettingCHM.class.getName(), intent.getComponent().getClassName());
+        ActivitySettingCHM chm = Robolectric.buildActivity(ActivitySettingCHM.class, intent).setup().get();
+
+        boolean shown = settings().enableShowSysBar;
+        chm.findViewById(R.id.setting_read_show_state_id).performClick();
+        assertEquals(!shown, settings().enableShowSysBar);
+
+        chm.findViewById(R.id.setting_light_id).performClick();
+        idle();
+        Dialog choices = ShadowDialog.getLatestDialog();
+        withText(choices.getWindow().getDecorView(), "10分钟").performClick();
+        idle();
+        assertEquals(10, settings().customLightUpTime);
+        assertEquals(10, RuntimeEnvironment.getApplication()
+                .getSharedPreferences("ReadSetting", 0).getInt("CustomLightUpTime", 0));
+        assertNotNull(withText(chm.findViewById(R.id.setting_light_id), "10分钟"));
+    }
+
+    @Test
+    public void screenStaysLitForTheChosenMinutesWhileReading() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        settings().setCustomLightUpTime(10);
+        ActivityController<Activity_BookBrowser_HTML> controller = open(resource("book.chm"));
+        assertEquals(600000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+        controller.pause();
+        assertEquals(60000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+    }
+
+    @Test
+    public void positionIsSavedOnCloseAndRestoredAndABookmarkAdded() throws Exception {
+        File file = resource("book.chm");
+        Activity_BookBrowser_HTML reader = open(file).get();
+        String base = LocalServer.getInstance().getBaseUrl();
+        menu(reader, 12);
+        reader.bookView.scrollTo(0, 340);
+
+        reader.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+        reader.menuPopup.findViewById(R.id.add_mark_id).performClick();
+        ArrayList marks = BookDatabase.getInstance().queryMarks(reader.book.getBookInfo().id);
+        assertEquals(1, marks.size());
+        assertEquals("ch1/page2.html", ((BookRecord) marks.get(0)).position);
+
+        reader.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+        reader.menuPopup.findViewById(R.id.read_back).performClick();
+        assertTrue(reader.isFinishing());
+        assertEquals(4, shadowOf(reader).getResultCode());
+        BookInfo row = BookDatabase.getInstance().getBookByPath(file.getPath());
+        assertEquals("ch1/page2.html", row.readPosition);
+        assertEquals(340f, row.readOffsetY, 0f);
+
+        Activity_BookBrowser_HTML again = open(file).get();
+        assertEquals(base + "/ch1/page2.html", shown(again));
+        assertEquals(0, again.bookView.getScrollY());
+        shadowOf(again.bookView).getWebViewClient().onPageFinished(again.bookView, shown(again));
+        assertEquals(340, again.bookView.getScrollY());
+    }
+
+    @Test
+    public void htmlFileOpensFromTheShelf() throws Exception {
+        resource("style.css");
+        File html = resource("index.html");
+        Activity_BookBrowser_HTML reader = open(html).get();
+        String base = LocalServer.getInstance().getBaseUrl();
+
+        assertEquals(base + html.getPath(), shown(reader));
+        assertTrue(get(shown(reader)).contains("<h1>Welcome</h1>"));
+        assertTrue(get(base + new File(folder.getRoot(), "style.css").getPath()).contains("color: red"));
+    }
+
+    @Test
+    public void aBookThatCannotBeReadClosesTheReader() throws Exception {
+        File file = new File(folder.getRoot(), "broken.chm");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("ITSF this is not a compiled help file".getBytes());
+        out.close();
+
+        Activity_BookBrowser_HTML reader = open(file).get();
+        assertTrue(reader.isFinishing());
+        assertNull(shown(reader));
+        assertEquals(AppContext.getString(R.string.tip_openbook_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, shadowOf(reader).getResultCode());
+
+        // no file named: closed at once
+        Intent none = new Intent().setClassName("com.vellelor.iReader.keyboard", Activity_BookBrowser_HTML.class.getName());
+        assertTrue(Robolectric.buildActivity(Activity_BookBrowser_HTML.class, none).create().get().isFinishing());
     }
 }
