@@ -5,8 +5,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.ui.base.BasePop;
+import com.torbedor.iReader.ui.base.BasePopData;
 
 /**
  * Base of the app's screens. Each has a handler that delivers the app's messages to
@@ -62,12 +65,38 @@ public class ActivityBase extends Activity {
     protected void prepareForPause() {
     }
 
-    /** The screen's pop-up menu while it shows, and the item it marks as chosen. */
+    /** The screen's menu pop-ups (a grid menu, a list menu), and its other pop-up (a panel such as brightness or zoom). */
     protected com.torbedor.iReader.ui.extension.pop.PopMenu popMenu;
+    public BasePopData menuPopup;
+    public BasePop popup;
+    /** The item the screen's pop-up menu marks as chosen. */
     protected int selection;
 
-    /** A key while the pop-up menu shows goes to the menu first; true when the menu took it. */
-    protected boolean handleKeyEvent(android.view.KeyEvent event) {
-        return popMenu != null && popMenu.isAttached() && popMenu.onKeyDown(event.getKeyCode(), event);
+    /** The pop-up that is showing, the menu first; null when none is. */
+    private BasePop shownPop() {
+        if (popMenu != null && popMenu.isAttached())
+            return popMenu;
+        if (menuPopup != null && menuPopup.isAttached())
+            return menuPopup;
+        if (popup != null && popup.isAttached())
+            return popup;
+        return null;
+    }
+
+    /** The back key closes the pop-up that is showing (on its release); true when there was one. */
+    protected boolean handleKeyEvent(KeyEvent event) {
+        BasePop shown = shownPop();
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || shown == null)
+            return false;
+        if (event.getAction() == KeyEvent.ACTION_UP)
+            shown.slideOut();
+        return true;
+    }
+
+    /** A key pressed while a pop-up shows goes to the pop-up's own key handling first. */
+    protected boolean handlePopKeyEvent(KeyEvent event) {
+        BasePop shown = shownPop();
+        return shown != null && event.getAction() == KeyEvent.ACTION_DOWN
+                && shown.onKeyDown(event.getKeyCode(), event);
     }
 }
