@@ -68,4 +68,8 @@ public final class PreferenceStore {
     public void put(String key, boolean value) {
         putBoolean(key, value);
     }
+
+    public float getFloat(String key, float def) {
+        return prefs.getFloat(key, def);
+    }
 }

@@ -150,4 +150,15 @@ public final class DisplayUtil {
             os.close();
         }
     }
+
+    /** The drawable drawn on a bitmap of its intrinsic size (at least 1 x 1). */
+    public static android.graphics.Bitmap toBitmap(android.graphics.drawable.Drawable drawable) {
+        int w = Math.max(1, drawable.getIntrinsicWidth());
+        int h = Math.max(1, drawable.getIntrinsicHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
+    }
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import com.torbedor.iReader.PDF.core.PageRenderer;
 import com.torbedor.iReader.PDF.core.PdfPageRenderer;
 import com.torbedor.iReader.database.PreferenceStore;
+import com.torbedor.iReader.read.settings.SettingManager;
 
 /**
  * The PDF reader's own settings, kept in the app's preferences.
@@ -13,12 +14,13 @@ public final class PdfSettings {
     private PdfSettings() {
     }
 
+    /** The screen follows the system's brightness (the reading setting autoBrightness). */
     public static boolean isManualBrightness() {
-        return PreferenceStore.getInstance().getBoolean("pdf_manual_brightness", false);
+        return SettingManager.getInstance().getReadConfig().autoBrightness;
     }
 
     public static void setManualBrightness(boolean manual) {
-        PreferenceStore.getInstance().putBoolean("pdf_manual_brightness", manual);
+        SettingManager.getInstance().getReadConfig().setAutoBrightness(manual);
     }
 
     public static boolean isPortraitLocked() {

@@ -70,7 +70,7 @@ public class ActivityPDF extends ActivityBase {
     AnnotationPanel annotationView;
     private PdfChapterListView orientationLocked;
     private boolean savedAnnoSetting;
-    private PopupHelper popupHelper;
+    PopupHelper popupHelper;
     private ViewGroup panelArea;
     private boolean resultSet;
     private long lastSaveTime;
@@ -123,12 +123,12 @@ public class ActivityPDF extends ActivityBase {
                 // An annotation edit in progress is ended first, so the menu never overlaps the
                 // drawing panel.
                 if (annotationView != null)
-                    exitAnnoEdit(new AnnoEvent(AnnoEventType.EndEdit));
+                    exitAnnoEdit(new AnnoEvent(AnnoAction.EndEdit));
                 hideStatusBar();
                 LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                         .getSystemService(LAYOUT_INFLATER_SERVICE);
                 menuPopup = (PopMenuSpecial) inflater.inflate(R.layout.menu_head, null);
-                if (!SettingManager.getInstance().getReadConfig().showStatusBar) {
+                if (!SettingManager.getInstance().getReadConfig().enableShowSysBar) {
                     menuPopup.setPadding(0, MenuFactory.lastPosition, 0, 0);
                 }
                 // The current page drops its zoom and rendered bitmap before the menu slides over
@@ -248,7 +248,7 @@ public class ActivityPDF extends ActivityBase {
     }
 
     /**
-     * With the status bar shown, height loses twice MenuFactory.lastoffset. For example, 1920 px
+     * With the status bar shown, height loses twice MenuFactory.lastOffset. For example, 1920 px
      * with lastoffset 48 gives 1824.
      */
     private void updateScreenSize() {
@@ -257,10 +257,10 @@ public class ActivityPDF extends ActivityBase {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         ScreenSize.setWidth(dm.widthPixels);
 
-        if (!SettingManager.getInstance().getReadConfig().showStatusBar) {
+        if (!SettingManager.getInstance().getReadConfig().enableShowSysBar) {
             ScreenSize.setHeight(dm.heightPixels);
         } else {
-            ScreenSize.setHeight(dm.heightPixels - (MenuFactory.lastoffset * 2));
+            ScreenSize.setHeight(dm.heightPixels - (MenuFactory.lastOffset * 2));
         }
         boolean portrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (portrait) {
@@ -299,7 +299,7 @@ public class ActivityPDF extends ActivityBase {
         ZoomablePage.trimCache(getSelectedPagePosition());
         pdfDocument = null;
         if (gallery != null) {
-            gallery.releaseChildren();
+            gallery.resetChildren();
             gallery.setAdapter(new EmptyGalleryAdapter(this, this));
             gallery = null;
 
@@ -343,20 +343,20 @@ public class ActivityPDF extends ActivityBase {
 
     private void cancelThumbLoading() {
         if (loader != null) {
-            loader.cancel();
+            loader.stop();
         }
     }
 
-    private void clearActivePopup() {
+    final void clearActivePopup() {
         activePopup = null;
     }
 
-    private void clearMenuPopup() {
+    final void clearMenuPopup() {
         menuPopup = null;
     }
 
     // Builds the brightness popup; the caller decides when to show it.
-    private void showBrightPopup() {
+    final void showBrightPopup() {
         // The stored brightness fraction is shown as a percentage: 0.45 becomes 45.
         activePopup = (PopBright) ((LayoutInflater) getApplicationContext().getSystemService(
                 LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pop_adjust_bright, null);
@@ -366,20 +366,25 @@ public class ActivityPDF extends ActivityBase {
         ((PopBright) activePopup).setSeekListener(new BrightChangeListener(this));
         ((PopBright) activePopup).setSwitchListener(new BrightModeListener(this));
         activePopup.setPopCallback(defaultPopCallback);
-        ((PopBright) activePopup).setSwitchState(SettingManager.getInstance().getReadConfig().useSystemBright);
+        ((PopBright) activePopup).setSwitchState(SettingManager.getInstance().getReadConfig().autoBrightness);
     }
 
     /**
      * The position is saved before closeDocument nulls the gallery. pendingLoad is cleared only
      * after reopening, so scheduleRefresh stays blocked until the reload completes.
      */
-    private void reloadDocument() {
+    final void reloadDocument() {
         if (!destroyed) {
             saveReadPosition();
             closeDocument(false);
             openPdf();
             pendingLoad = false;
         }
+    }
+
+    /** A failed open: the opening progress goes and the empty reader's background stays. */
+    final void showWatermark() {
+        AppContext.hideProgressDialog();
     }
 
     private boolean isEditingAnno() {
@@ -397,7 +402,7 @@ public class ActivityPDF extends ActivityBase {
      * first.
      */
     final void updateWindowFlags() {
-        if (!SettingManager.getInstance().getReadConfig().showStatusBar) {
+        if (!SettingManager.getInstance().getReadConfig().enableShowSysBar) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -429,7 +434,7 @@ public class ActivityPDF extends ActivityBase {
             attributes.screenBrightness =
                     (int) (SettingManager.getInstance().getReadConfig().brightness * 100.0F) / 100.0F;
         } else {
-            attributes.screenBrightness = getScreenBrightness();
+            attributes.screenBrightness = getScreenBrightness() / 255.0F;
         }
         window.setAttributes(attributes);
     }
@@ -484,11 +489,11 @@ public class ActivityPDF extends ActivityBase {
                 Intent intent = new Intent();
                 intent.setClass(this, Activity_RestMinder.class);
                 startActivity(intent);
-                uiHandler.removeMessages(451);
+                handler.removeMessages(451);
                 long reminder = SettingManager.getInstance()
-                        .getReadConfig().restReminderMinutes;
+                        .getReadConfig().restMindTime;
                 if (reminder > 0) {
-                    uiHandler.sendEmptyMessageDelayed(451, reminder * 60000L);
+                    handler.sendEmptyMessageDelayed(451, reminder * 60000L);
                 }
                 break;
             default:
@@ -497,11 +502,11 @@ public class ActivityPDF extends ActivityBase {
     }
 
     /**
-     * Callers must ensure annotationView is non-null. This restores the annoEnabled value saved by
+     * Callers must ensure annotationView is non-null. This restores the enableAnnotation value saved by
      * startAnnotation.
      */
     protected final void exitAnnoEdit(AnnoEvent event) {
-        SettingManager.getInstance().getReadConfig().annoEnabled = savedAnnoSetting;
+        SettingManager.getInstance().getReadConfig().enableAnnotation = savedAnnoSetting;
         annotationView.getDrawView().dispatchAnno(event);
         PdfSettings.setManualBrightness(false);
         panelArea.removeAllViews();
@@ -546,9 +551,9 @@ public class ActivityPDF extends ActivityBase {
             AppContext.showToast(R.string.tanks_tip_pdf_rendering);
             return;
         }
-        // The user's annoEnabled value is kept so exitAnnoEdit can put it back.
-        savedAnnoSetting = SettingManager.getInstance().getReadConfig().annoEnabled;
-        SettingManager.getInstance().getReadConfig().annoEnabled = true;
+        // The user's enableAnnotation value is kept so exitAnnoEdit can put it back.
+        savedAnnoSetting = SettingManager.getInstance().getReadConfig().enableAnnotation;
+        SettingManager.getInstance().getReadConfig().enableAnnotation = true;
         panelArea.removeAllViews();
         Point ptSize = pageView.getPageSize();
 
@@ -625,7 +630,7 @@ public class ActivityPDF extends ActivityBase {
                         break;
                 }
             } else if (isEditingAnno() && event.getAction() == KeyEvent.ACTION_DOWN) {
-                exitAnnoEdit(new AnnoEvent(AnnoEventType.EndEdit));
+                exitAnnoEdit(new AnnoEvent(AnnoAction.EndEdit));
                 this.handlePageKey(event);
             } else {
                 if (this.handlePageKey(event)) {
@@ -643,7 +648,7 @@ public class ActivityPDF extends ActivityBase {
         Window window = this.getWindow();
         WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
         int value = this.getScreenBrightness();
-        attributes.screenBrightness = value;
+        attributes.screenBrightness = value / 255.0F;
         window.setAttributes(attributes);
     }
 
@@ -747,7 +752,7 @@ public class ActivityPDF extends ActivityBase {
         updateScreenSize();
         if (fromLandscapeToProtrait != ScreenSize.isPortrait()) {
             if (isEditingAnno()) {
-                exitAnnoEdit(new AnnoEvent(AnnoEventType.EndEdit));
+                exitAnnoEdit(new AnnoEvent(AnnoAction.EndEdit));
             }
             ZoomablePage.trimCache(getSelectedPagePosition());
             PdfDocumentManager.reset();
@@ -807,7 +812,7 @@ public class ActivityPDF extends ActivityBase {
                 ZoomablePage view = ((PageView) gallery.getSelectedView()).getPageView();
                 if (view != null)
                     gallery.setPageView(view);
-                if (SettingManager.getInstance().getReadConfig().pageTurnByVolume) {
+                if (SettingManager.getInstance().getReadConfig().volumeKey) {
                     if (gallery != null && gallery.pageView != null) {
                         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                             if (!pageTurnEnabled) {
@@ -845,7 +850,7 @@ public class ActivityPDF extends ActivityBase {
                     hidePopups();
                     finish();
                 } else {
-                    exitAnnoEdit(new AnnoEvent(AnnoEventType.EndEdit));
+                    exitAnnoEdit(new AnnoEvent(AnnoAction.EndEdit));
                     handled = true;
                 }
             } else {
@@ -878,7 +883,7 @@ public class ActivityPDF extends ActivityBase {
         // non-volume key. Volume key-ups that turned pages are consumed here so the volume does
         // not change. While page turning is disabled, every key-up reaching this point is
         // consumed.
-        if (!SettingManager.getInstance().getReadConfig().pageTurnByVolume
+        if (!SettingManager.getInstance().getReadConfig().volumeKey
                 || gallery == null || gallery.pageView == null
                 || activePopup instanceof PopZoom
                 || pageTurnEnabled && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
@@ -897,7 +902,7 @@ public class ActivityPDF extends ActivityBase {
     @Override
     public void onPause() {
         super.onPause();
-        uiHandler.removeMessages(451);
+        handler.removeMessages(451);
         // Restores the system screen-off timeout read in onResume, raised to at least 15000 ms.
         // For example, 10000 is written back as 15000. A value of -1 is written unchanged.
         if (savedScreenTimeout != -1) {
@@ -920,11 +925,11 @@ public class ActivityPDF extends ActivityBase {
             AppContext.showToast(err);
             return;
         } else {
-            uiHandler.removeMessages(451);
+            handler.removeMessages(451);
             long reminder = SettingManager.getInstance()
-                    .getReadConfig().restReminderMinutes;
+                    .getReadConfig().restMindTime;
             if (reminder > 0) {
-                uiHandler.sendEmptyMessageDelayed(451, reminder * 60000L);
+                handler.sendEmptyMessageDelayed(451, reminder * 60000L);
             }
         }
         try {
@@ -937,7 +942,7 @@ public class ActivityPDF extends ActivityBase {
         // Minutes become milliseconds, so 2 becomes 120000. A value of 0 leaves the system timeout
         // as it is.
         int timeout = SettingManager.getInstance()
-                .getReadConfig().screenOffMinutes * 60 * 1000;
+                .getReadConfig().customLightUpTime * 60 * 1000;
         if (timeout != 0) {
             timeout = timeout > 15000 ? timeout
                     : 15000;

@@ -46,18 +46,18 @@ public class ActivitySettingPDF extends ActivityBase implements OnSwitchListener
 	final void refreshSettingValues()
 	{
 		this.showStateSwitch
-				.setDefaultValue(SettingManager.getInstance().getReadConfig().showState);
+				.setDefaultValue(SettingManager.getInstance().getReadConfig().enableShowSysBar);
 		this.volumeSwitch
-				.setDefaultValue(SettingManager.getInstance().getReadConfig().volumeKeyEnabled);
+				.setDefaultValue(SettingManager.getInstance().getReadConfig().volumeKey);
 		this.annoSwitch
-		.setDefaultValue(SettingManager.getInstance().getReadConfig().showAnno);
+		.setDefaultValue(SettingManager.getInstance().getReadConfig().enableAnnotation);
 		
 		String[] lightStates=AppContext.getResources().getStringArray(R.array.light_value);
 		int count=lightStates.length;
 		for (int i=0;i<count;i++)
 		{
 			int value=Integer.parseInt(lightStates[i]);
-			if (value==SettingManager.getInstance().getReadConfig().lightLevel)
+			if (value==SettingManager.getInstance().getReadConfig().customLightUpTime)
 			{
 				String item=AppContext.getResources().getStringArray(R.array.light)[i];
 				lightGroup.setDefaultValue(item);
@@ -70,7 +70,7 @@ public class ActivitySettingPDF extends ActivityBase implements OnSwitchListener
 		for (int i=0;i<sleepcount;i++)
 		{
 			int value=Integer.parseInt(sleeps[i]);
-			if (value==SettingManager.getInstance().getReadConfig().sleepTime)
+			if (value==SettingManager.getInstance().getReadConfig().restMindTime)
 			{
 				String item=AppContext.getResources().getStringArray(R.array.sleep)[i];
 				sleepGroup.setDefaultValue(item);
@@ -171,7 +171,7 @@ public class ActivitySettingPDF extends ActivityBase implements OnSwitchListener
 					view,
 					R.array.light,
 					R.array.light_value,
-					SettingManager.getInstance().getReadConfig().lightLevel + "",
+					SettingManager.getInstance().getReadConfig().customLightUpTime + "",
 					R.string.setting_title_group_screenClose);
 		}
 		else if (view == this.sleepGroup)
@@ -180,7 +180,7 @@ public class ActivitySettingPDF extends ActivityBase implements OnSwitchListener
 					view,
 					R.array.sleep,
 					R.array.sleep_value,
-					SettingManager.getInstance().getReadConfig().sleepTime + "",
+					SettingManager.getInstance().getReadConfig().restMindTime + "",
 					R.string.setting_title_group_sleep);
 		}
 	}

@@ -55,9 +55,9 @@ public final class AnnotationPanel extends RelativeLayout {
 		DrawView.setAnchorPoint(this.anchorPoint);
 		DrawView view2 = this.drawView;
 		// Screen size and density are refreshed right before init(), so anything init reads from
-		// ScreenMetrics is current.
-		ScreenMetrics.updateScreenSize();
-		ScreenMetrics.updateScreenDensity();
+		// ScreenSize is current.
+		ScreenSize.updateScreenSize();
+		ScreenSize.updateScreenDensity();
 		view2.init();
 		this.drawPanel.addView(this.drawView);
 	}

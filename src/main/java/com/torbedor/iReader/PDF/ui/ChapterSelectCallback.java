@@ -30,7 +30,7 @@ final class ChapterSelectCallback implements ChapterListener {
 		// A long press with no chapter is ignored.
 		if (chapter != null) {
 			ButtonGroupDialog menu = new ButtonGroupDialog(this.activity);
-			menu.showItems(R.array.read_mark_item, MenuFactory.markItems,
+			menu.showItems(R.array.read_mark_item, MenuFactory.shortSeqA,
 					AppContext.getString(R.string.alert_contentMenu_title));
 			menu.setItemListener(new ChapterMenuClickListener(this, menu, chapter));
 		}

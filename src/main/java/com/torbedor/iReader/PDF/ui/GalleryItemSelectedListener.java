@@ -30,8 +30,8 @@ final class GalleryItemSelectedListener implements AdapterView.OnItemSelectedLis
         // the selection has not moved, so a fast fling renders just the page it stops on.
         new Handler().postDelayed(new DelayedSelectRefresh(this, position, view), 500);
 
-        if (this.initTask.activity.currentPop != null && this.initTask.activity.currentPop instanceof PopPDFProgress) {
-            ((PopPDFProgress) this.initTask.activity.currentPop).selectPage(position);
+        if (this.initTask.activity.activePopup != null && this.initTask.activity.activePopup instanceof PopPDFProgress) {
+            ((PopPDFProgress) this.initTask.activity.activePopup).selectPage(position);
         }
     }
 

@@ -44,7 +44,7 @@ public class PDFChapListActivity extends ActivityBase
 	private int screenHeight;
 	
 	private static PageThumbLoader loader;
-	private ThumbAdapter chapterAdapter;
+	ThumbAdapter chapterAdapter;
 	MarkAdapter bookmarkAdapter;
 	
 	int selectedIndex;
@@ -52,7 +52,7 @@ public class PDFChapListActivity extends ActivityBase
 	GridView gridView;
 	ScrollView scrollView;
 	ListView listView;
-	ChapterCallback pageListener = new ChapterSelectCallback(this);
+	ChapterListener pageListener = new ChapterSelectCallback(this);
 	TextView bookTypeView;
 	
 	ImageView emptyImage;
@@ -220,7 +220,7 @@ public class PDFChapListActivity extends ActivityBase
 		
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// Generation restarts on every start at startPage and is stopped again in onStop.
-		loader.startGenerating(pdf, new ThumbLoadCallback(this), startPage);
+		loader.startGenerating(pdf, new ThumbRequestCallback(this), startPage);
 	}
 	
 	

@@ -147,9 +147,8 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener
 
                 if (touchZone > 0)
                 {
-                    // Here the bounds come from the zoomable page's own index, not from
-                    // PageView.pageNumber.
-                    if (this.gallery.pageView.getPageIndex() >= this.gallery.pageTotal - 1)
+                    // Here the bounds come from the zoomable page's own number.
+                    if (this.gallery.pageView.getPageNumber() >= this.gallery.pageTotal - 1)
                     {
                         this.gallery.showTipThrottled(R.string.tip_already_last_page); // 已经是最後一页了
                     }
@@ -161,7 +160,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener
                 }
                 else if (touchZone < 0)
                 {
-                    if (this.gallery.pageView.getPageIndex() > 0)
+                    if (this.gallery.pageView.getPageNumber() > 0)
                     {
                         this.gallery.goPrevious();
                     }

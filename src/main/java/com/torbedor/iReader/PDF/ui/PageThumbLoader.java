@@ -78,6 +78,11 @@ public final class PageThumbLoader {
         return s.contains("iReader/plugins/pdf/tmp_share/tmp_thumb.jpg");
     }
 
+    /** True for a file path (absolute), false for a BitmapCache key. */
+    public static boolean isFilePath(String s) {
+        return s != null && s.startsWith("/");
+    }
+
     /**
      * Page 7 maps to the key "7". The callback and checker maps share this key.
      */

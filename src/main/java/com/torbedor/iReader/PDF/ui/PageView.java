@@ -25,6 +25,7 @@ public final class PageView extends RelativeLayout implements Releasable {
 	private String sourcePath;
 	private int pageIndex;
 	private ViewGroup pageArea;
+	private PageViewListener listener;
 
 	public PageView(Context context, int pageNumber) {
 		super(context);
@@ -66,6 +67,10 @@ public final class PageView extends RelativeLayout implements Releasable {
 		this.loader = loader;
 	}
 
+	final void setListener(PageViewListener listener) {
+		this.listener = listener;
+	}
+
 	public final void setTipText(String text) {
 		this.tipView.setText(text);
 	}
@@ -105,6 +110,7 @@ public final class PageView extends RelativeLayout implements Releasable {
 			this.loader = null;
 			this.zoomablePage.release();
 		}
+
 	}
 
 	public final void onResume() {

@@ -39,8 +39,9 @@ public class PagesGallery extends Gallery
 		this.initFlingFactor();
 
 		this.gestureDetector = new GestureDetector(
-				new PageGestureListener(this));
-		setOnTouchListener(new GalleryTouchListener(this));
+				new PageGestureListener(this, (byte) 0));
+		this.touchHelper = new GalleryTouchListener(this);
+		setOnTouchListener(this.touchHelper);
 	
 			
 	}
@@ -59,6 +60,7 @@ public class PagesGallery extends Gallery
 	Runnable pendingAction;
 	private boolean pinchActive = false;
 	private GestureDetector gestureDetector;
+	GalleryTouchListener touchHelper;
 private int pageCount;
 
 	private void initFlingFactor()
@@ -236,9 +238,9 @@ private int pageCount;
 		for (int i = 0; i < childCount; i++)
 		{
 			View child = super.getChildAt(i);
-			if (child instanceof PageItemView)
+			if (child instanceof Releasable)
 			{
-				((PageItemView) child).reset();
+				((Releasable) child).release();
 			}
 		}
 	}

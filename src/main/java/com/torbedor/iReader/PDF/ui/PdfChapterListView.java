@@ -22,7 +22,7 @@ import com.torbedor.iReader.ui.extension.view.listener.ModuleListener;
 public final class PdfChapterListView extends BaseDialog {
 	MarkAdapter listAdapter;
 	ChapterListener listener;
-	private th_item_titleNormal_thum_pdf gridAdapter;
+	private ThumbAdapter gridAdapter;
 	private AliquotLinearLayout_EX moduleBar;
 	private View baseView;
 	PageThumbLoader chapterPanel;

@@ -280,6 +280,17 @@ public final class PdfPagesAdapter extends BaseAdapter
         this.currentPosition = -1;
     }
     
+    /** Makes the selected page the gallery's page and draws it again at its zoom. */
+    final void renderPage(int position)
+    {
+        PageView view = (PageView) getCachedView(position);
+        if (view != null && view.getPageView() != null && ((ActivityPDF) this.context).gallery != null)
+        {
+            ((ActivityPDF) this.context).gallery.setPageView(view.getPageView());
+            view.getPageView().refreshPage();
+        }
+    }
+
     private boolean paused;
 
     public final void pause()
@@ -343,6 +354,7 @@ public final class PdfPagesAdapter extends BaseAdapter
                 {
                     targetView = new PageView(this.context, position);
                     targetView.setListener(new PageViewListener(this, targetView));
+                    targetView.setLoader(this.loader);
                 }
                 else
                 {

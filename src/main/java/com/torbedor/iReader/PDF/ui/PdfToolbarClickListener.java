@@ -20,10 +20,10 @@ final class PdfToolbarClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int viewId = view.getId();
         if (R.id.read_back == viewId) {
-            // The toolbar may be absent here, so it is null-checked before sliding out and
+            // The menu may be absent here, so it is null-checked before sliding out and
             // exiting.
-            if (this.activity.toolbar != null) {
-                this.activity.toolbar.slideOut();
+            if (this.activity.menuPopup != null) {
+                this.activity.menuPopup.slideOut();
             }
             this.activity.exitReader();
             return;
@@ -44,7 +44,7 @@ final class PdfToolbarClickListener implements View.OnClickListener {
                 AppContext.showToast(R.string.toast_read_add_mark_success);
             }
 
-            this.activity.toolbar.slideOut();
+            this.activity.menuPopup.slideOut();
         }
     }
 }

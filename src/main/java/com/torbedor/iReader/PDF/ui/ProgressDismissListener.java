@@ -15,11 +15,11 @@ final class ProgressDismissListener implements PopCallback {
     public final void onDismiss() {
         // The position is saved and touch state reset on every dismiss. The progress-specific hide
         // runs only when the current pop is the progress pop.
-        this.activity.readPosition();
-        this.activity.touchHelper.reset();
-        if (this.activity.currentPop instanceof PopPDFProgress) {
-            ((PopPDFProgress) this.activity.currentPop).hideAfterAnimation();
-            this.activity.onProgressPopHidden();
+        this.activity.saveReadPosition();
+        this.activity.gallery.touchHelper.reset();
+        if (this.activity.activePopup instanceof PopPDFProgress) {
+            ((PopPDFProgress) this.activity.activePopup).hideAfterAnimation();
+            this.activity.clearActivePopup();
         }
     }
 }

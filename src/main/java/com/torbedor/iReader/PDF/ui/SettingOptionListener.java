@@ -33,7 +33,7 @@ final class SettingOptionListener implements
 		if (this.group ==activity.lightGroup)
 		{
 			// arg is the chosen entry from the value array; parseInt throws if it is not numeric.
-			this.activity.readConfig.setLightLevel(Integer.parseInt((String) arg));
+			this.activity.readConfig.setLightTime(Integer.parseInt((String) arg));
 		}
 		else if (this.group == activity.sleepGroup)
 		{

@@ -43,7 +43,7 @@ public final class ThicknessButton extends View {
 		if (this.backgroundId != 0) {
 			BitmapCache bitmapCache = BitmapCache.getInstance();
 			int id = this.backgroundId;
-			Bitmap bitmap = bitmapCache.get(id, null);
+			Bitmap bitmap = bitmapCache.getBitmap(id, null);
 			byte[] chunk = bitmap.getNinePatchChunk();
 			// A nine-patch frame stretches with its borders intact. A plain bitmap is drawn scaled
 			// to the view rect.

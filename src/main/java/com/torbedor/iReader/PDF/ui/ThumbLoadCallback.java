@@ -4,14 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.torbedor.iReader.PDF.core.MemoryManager;
-import com.torbedor.iReader.PDF.core.ResultCallback;
 import com.torbedor.iReader.app.BitmapCache;
 
 /**
  * Applies a finished thumbnail load to one list position. The result is used only if the item view
  * still shows that position.
  */
-final class ThumbLoadCallback implements ResultCallback
+final class ThumbLoadCallback implements com.torbedor.iReader.PDF.core.ThumbLoadCallback
 {
 final ThumbAdapter owner;
 private final int position;
@@ -25,10 +24,8 @@ ThumbLoadCallback(ThumbAdapter owner, int position, ThumbPageItemView itemView)
 }
 
 @Override
-public final void onResult(Object position, Object oBundle)
+public final void onThumb(boolean result, String thumbPath)
 {
-	Boolean result = (Boolean) position;
-	String thumbPath = (String) oBundle;
 	// Holds the adapter's lock so the checks and the thumb update do not interleave with other
 	// callbacks on the same adapter.
 	synchronized (this.owner.lock)

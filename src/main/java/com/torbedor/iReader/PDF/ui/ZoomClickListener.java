@@ -29,11 +29,11 @@ final class ZoomClickListener implements AdjustProgressListener {
         }
 
         this.lastZoomTime = System.currentTimeMillis();
-        ((PageView) this.activity.gallery.getSelectedView()).getPageView().resetZoom();
+        ((PageView) this.activity.gallery.getSelectedView()).getPageView().prepareZoom();
 
         float scale = this.pdfView.getScale();
-        // currentPop must be a PopZoom here, or the cast throws.
-        if (((PopZoom) this.activity.currentPop).isZoomIn()) {
+        // activePopup must be a PopZoom here, or the cast throws.
+        if (((PopZoom) this.activity.activePopup).isZoomIn()) {
             // At or above the maximum scale, a toast is shown instead of zooming.
             if (scale >= this.pdfView.getMaxScale()) {
                 AppContext.showToast(R.string.tanks_tip_zoomout);

@@ -33,6 +33,8 @@ public class Activity_RestMinder extends Activity
 		noRemindCheckBox = (CheckBox) findViewById(R.id.restminder_no_id);
 		yesButton = (ImageView) findViewById(R.id.yes_btn_id);
 		yesButton.setOnClickListener(new RestConfirmListener(this));
+		// The countdown runs from the start (nothing started it before).
+		timerThread.start();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.vellelor.iReader.keyboard.R;
-import com.torbedor.iReader.PDF.core.PDFCallback;
+import com.torbedor.iReader.PDF.core.ResultListener;
 import com.torbedor.iReader.PDF.ui.PopupHelper;
 import com.torbedor.iReader.PDF.ui.ThumbPageItemView2;
 import com.torbedor.iReader.app.AppContext;
@@ -25,7 +25,7 @@ public class PopPDFProgress extends BasePop {
      * A page picker built from a gallery of PDF page thumbnails.
      */
     Gallery gallery;
-    PDFCallback callback;
+    ResultListener callback;
     int currentIndex;
     private TextView progressTip;
     private PopupHelper adapter;
@@ -87,7 +87,7 @@ public class PopPDFProgress extends BasePop {
         container = (ViewGroup) findViewById(R.id.pop_base);
     }
 
-    public final void setCallback(PDFCallback callback) {
+    public final void setCallback(ResultListener callback) {
         this.callback = callback;
     }
 
