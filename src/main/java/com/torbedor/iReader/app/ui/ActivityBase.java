@@ -8,8 +8,11 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.app.Device;
+import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.ui.base.BasePop;
 import com.torbedor.iReader.ui.base.BasePopData;
+import com.torbedor.iReader.ui.extension.pop.gallery.PopCallback;
 
 /**
  * Base of the app's screens. Each has a handler that delivers the app's messages to
@@ -65,21 +68,27 @@ public class ActivityBase extends Activity {
     protected void prepareForPause() {
     }
 
-    /** The screen's menu pop-ups (a grid menu, a list menu), and its other pop-up (a panel such as brightness or zoom). */
+    /** The screen's menu pop-ups (a grid menu, a list menu) while they are built, else null. */
     protected com.torbedor.iReader.ui.extension.pop.PopMenu popMenu;
     public BasePopData menuPopup;
-    public BasePop popup;
+    /** The screen's other pop-up (brightness, zoom, progress ...) while it is built, else null. */
+    public BasePop activePopup;
     /** The item the screen's pop-up menu marks as chosen. */
     protected int selection;
+    /** Forgets the other pop-up once it has gone. */
+    protected PopCallback defaultPopCallback = new PopCallback() {
+        @Override
+        public void onDismiss() {
+            activePopup = null;
+        }
+    };
 
-    /** The pop-up that is showing, the menu first; null when none is. */
+    /** The pop-up that is showing, the menus first; null when none is. */
     private BasePop shownPop() {
-        if (popMenu != null && popMenu.isAttached())
-            return popMenu;
-        if (menuPopup != null && menuPopup.isAttached())
-            return menuPopup;
-        if (popup != null && popup.isAttached())
-            return popup;
+        BasePop[] pops = { popMenu, menuPopup, activePopup };
+        for (BasePop pop : pops)
+            if (pop != null && pop.isAttached())
+                return pop;
         return null;
     }
 
@@ -98,5 +107,31 @@ public class ActivityBase extends Activity {
         BasePop shown = shownPop();
         return shown != null && event.getAction() == KeyEvent.ACTION_DOWN
                 && shown.onKeyDown(event.getKeyCode(), event);
+    }
+
+    /** The string of the reason books cannot be read now (no storage mounted), else 0. */
+    protected int checkReadableError() {
+        return Device.isExternalStorageMounted() ? 0 : R.string.pdf_tip_no_sdcard;
+    }
+
+    /** A volume key while a pop-up is up only closes the pop-up. */
+    protected boolean handleVolumeKey(KeyEvent event) {
+        int key = event.getKeyCode();
+        return (key == KeyEvent.KEYCODE_VOLUME_DOWN || key == KeyEvent.KEYCODE_VOLUME_UP) && closePopups(event);
+    }
+
+    /** Back or menu while a pop-up is up only closes the pop-up. */
+    protected boolean handleOtherKey(KeyEvent event) {
+        int key = event.getKeyCode();
+        return (key == KeyEvent.KEYCODE_BACK || key == KeyEvent.KEYCODE_MENU) && closePopups(event);
+    }
+
+    private boolean closePopups(KeyEvent event) {
+        BasePop shown = shownPop();
+        if (event.getAction() != KeyEvent.ACTION_DOWN || shown == null)
+            return false;
+        for (; shown != null; shown = shownPop())
+            shown.slideOut();
+        return true;
     }
 }

@@ -174,15 +174,15 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 
 	final void showBrightnessPop()
 	{
-		popup = (PopBright) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		activePopup = (PopBright) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_adjust_bright, null);
 		// Brightness in 0..1 becomes a percentage, e.g. 0.5 gives 50.
 		int percent = (int) (SettingManager.getInstance().getReadConfig().brightness * 100.0F);
-		((PopBright) popup).setBrightnessConfig(percent);
-		popup.setActivity(this);
-		((PopBright) popup).setSeekListener(new BrightChangeListener(this));
-		((PopBright) popup).setSwitchListener(new AutoBrightListener(this));
-		((PopBright) popup).setSwitchState(SettingManager.getInstance().getReadConfig().autoBrightness);
+		((PopBright) activePopup).setBrightnessConfig(percent);
+		activePopup.setActivity(this);
+		((PopBright) activePopup).setSeekListener(new BrightChangeListener(this));
+		((PopBright) activePopup).setSwitchListener(new AutoBrightListener(this));
+		((PopBright) activePopup).setSwitchState(SettingManager.getInstance().getReadConfig().autoBrightness);
 	}
 
 	final void switchToLandscape()
@@ -195,12 +195,12 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 
 	final void showZoomPop()
 	{
-		popup = (PopZoom) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		activePopup = (PopZoom) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.pop_zoom, null);
-		popup.setActivity(this);
-		((PopZoom) popup).setClickListener(new ZoomClickListener(this));
-		((PopZoom) popup).show();
-		popup.slideIn();
+		activePopup.setActivity(this);
+		((PopZoom) activePopup).setClickListener(new ZoomClickListener(this));
+		((PopZoom) activePopup).show();
+		activePopup.slideIn();
 	}
 
 	final void openNextChapter()
@@ -307,7 +307,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 	{
 
 		// Gestures are handled only when neither the popup nor the menu is attached.
-		if (popup == null || !popup.isAttached())
+		if (activePopup == null || !activePopup.isAttached())
 		{
 			if (menuPopup == null || !menuPopup.isAttached())
 			{
@@ -511,7 +511,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 		}
 		// The fullscreen flags above clear FLAG_FORCE_NOT_FULLSCREEN when the status bar is
 		// hidden, so it is set again while a menu or popup is still open after resuming.
-		if ((menuPopup != null && menuPopup.isAttached()) || (popup != null && popup.isAttached()))
+		if ((menuPopup != null && menuPopup.isAttached()) || (activePopup != null && activePopup.isAttached()))
 		{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		}

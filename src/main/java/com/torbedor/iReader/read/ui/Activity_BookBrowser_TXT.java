@@ -60,7 +60,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	AbstractPageRenderer renderer;
 	PageAnimation pageAnimation;
 	FontConfig fontConfig;
-	BasePop popup;
 	PopMenuSpecial menuPopup;
 	private GestureDetector gestureDetector;
 	private boolean hasResult;
@@ -248,7 +247,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 
 	private boolean isPopShown()
 	{
-		return (popup != null && popup.isAttached() && popup.getParent() != null)
+		return (activePopup != null && activePopup.isAttached() && activePopup.getParent() != null)
 				|| (menuPopup != null && menuPopup.isAttached() && menuPopup.getParent() != null);
 	}
 
@@ -313,9 +312,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			showMenu();
 			return true;
 		case KeyEvent.KEYCODE_BACK:
-			if (popup != null && popup.isAttached() && popup.getParent() != null)
+			if (activePopup != null && activePopup.isAttached() && activePopup.getParent() != null)
 			{
-				popup.slideOut();
+				activePopup.slideOut();
 				return true;
 			}
 			if (menuPopup != null && menuPopup.isAttached() && menuPopup.getParent() != null)
@@ -429,7 +428,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	final void showFontPop()
 	{
 		PopFont pop = (PopFont) LayoutInflater.from(this).inflate(R.layout.pop_font, null);
-		popup = pop;
+		activePopup = pop;
 		pop.setFontConfig(fontConfig, new FontCallback()
 		{
 			@Override
@@ -452,7 +451,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	final void showBrightnessPop()
 	{
 		final PopBright pop = (PopBright) LayoutInflater.from(this).inflate(R.layout.pop_adjust_bright, null);
-		popup = pop;
+		activePopup = pop;
 		// Brightness in 0..1 becomes a percentage, e.g. 0.5 gives 50.
 		pop.setBrightnessConfig((int) (config().brightness * 100.0F));
 		pop.setActivity(this);
@@ -483,7 +482,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	final void showProgressPop()
 	{
 		PopReadProgress pop = (PopReadProgress) LayoutInflater.from(this).inflate(R.layout.pop_read_progress, null);
-		popup = pop;
+		activePopup = pop;
 		float percent = book.pageLayout.getPrevPosition().getPageIndex(book.pageLayout, false);
 		pop.configure((int) (percent * 10000), true);
 		pop.setActivity(this);
@@ -639,8 +638,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	{
 		if (menuPopup != null && menuPopup.isAttached() && menuPopup.getParent() != null)
 			menuPopup.slideOut();
-		if (popup != null && popup.isAttached() && popup.getParent() != null)
-			popup.slideOut();
+		if (activePopup != null && activePopup.isAttached() && activePopup.getParent() != null)
+			activePopup.slideOut();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ final class ZoomClickListener implements AdjustProgressListener
 	@Override
 	public final void adjustProgress( int value, View source )
 	{
-		if( ( ( PopZoom ) activity.popup ).isZoomIn() )
+		if( ( ( PopZoom ) activity.activePopup ).isZoomIn() )
 			activity.bookView.zoomIn();
 		else
 			activity.bookView.zoomOut();

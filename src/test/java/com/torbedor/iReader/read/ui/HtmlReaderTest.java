@@ -224,7 +224,7 @@ public class HtmlReaderTest {
         assertEquals(0.2f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 
         menu(reader, 3);
-        assertTrue(reader.popup instanceof PopBright);
+        assertTrue(reader.activePopup instanceof PopBright);
         key(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(0.51f, settings().brightness, 0.001f);
         assertEquals(0.51f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
@@ -232,11 +232,11 @@ public class HtmlReaderTest {
                 .getSharedPreferences("ReadSetting", 0).getFloat("Brightness", 0), 0.001f);
 
         menu(reader, 13);
-        PopZoom zoom = (PopZoom) reader.popup;
+        PopZoom zoom = (PopZoom) reader.activePopup;
         assertTrue(zoom.isAttached());
-        zoom.findViewById(R.id.pop_zoom_in).performClick();
+        zoom.findViewWithTag(1).performClick();
         assertTrue(zoom.isZoomIn());
-        zoom.findViewById(R.id.pop_zoom_out).performClick();
+        zoom.findViewWithTag(-1).performClick();
         assertFalse(zoom.isZoomIn());
 
         menu(reader, 7);

@@ -183,7 +183,7 @@ public class ReadingScreenTest {
         ReadingScreen screen = new ReadingScreen(txt(1, 40));
         int lines = screen.pageLines();
         menu(screen, R.string.dialog_menu_read_font_Change);
-        PopFont pop = (PopFont) screen.activity.popup;
+        PopFont pop = (PopFont) screen.activity.activePopup;
         int size = screen.activity.fontConfig.getCurrentSettings().getFontSize();
         pop.adjustProgress(size * 2, pop.findViewById(R.id.font_size_id));
         ReadingScreen.idle();
@@ -196,14 +196,14 @@ public class ReadingScreenTest {
         ReadingScreen screen = new ReadingScreen(txt(1, 10));
         Settings.System.putInt(screen.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
         menu(screen, R.string.dialog_menu_read_bright);
-        GroupSeekBarLayout seek = (GroupSeekBarLayout) screen.activity.popup.findViewById(R.id.read_bright_adjust_group_id);
+        GroupSeekBarLayout seek = (GroupSeekBarLayout) screen.activity.activePopup.findViewById(R.id.read_bright_adjust_group_id);
         seek.setValue(70);
         seek.changeValueBykeydown(0);
         ReadingScreen.idle();
         assertEquals(0.7f, screen.activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertFalse(SettingManager.getInstance().getReadConfig().autoBrightness);
 
-        ((GroupSlipRelativeLayout) screen.activity.popup.findViewById(R.id.read_bright_adjust_switch_id)).performClick();
+        ((GroupSlipRelativeLayout) screen.activity.activePopup.findViewById(R.id.read_bright_adjust_switch_id)).performClick();
         screen.controller.pause().resume();
         assertTrue(SettingManager.getInstance().getReadConfig().autoBrightness);
         assertEquals(0.2f, screen.activity.getWindow().getAttributes().screenBrightness, 0.001f);
@@ -213,13 +213,13 @@ public class ReadingScreenTest {
     public void theProgressPopJumpsIntoTheBookAndToTheNextChapter() throws Exception {
         ReadingScreen screen = new ReadingScreen(txt(3, 40));
         menu(screen, R.string.dialog_menu_read_jump);
-        GroupSeekBarLayout seek = (GroupSeekBarLayout) screen.activity.popup.findViewById(R.id.read_jump_group_id);
+        GroupSeekBarLayout seek = (GroupSeekBarLayout) screen.activity.activePopup.findViewById(R.id.read_jump_group_id);
         seek.setValue(5000);
         seek.changeValueBykeydown(0);
         ReadingScreen.idle();
         assertTrue(screen.pageText(), screen.pageText().contains("第2章"));
 
-        View next = findText(screen.activity.popup, "下一章");
+        View next = findText(screen.activity.activePopup, "下一章");
         next.performClick();
         ReadingScreen.idle();
         assertTrue(screen.pageText(), screen.pageText().startsWith("第3章 开始"));
