@@ -78,6 +78,8 @@ public final class AppContext {
             InternalBookLoader.getInstance().installInternalBooks();
             InternalBookLoader.getInstance().installThemes();
             SideBarManager.getInstance().refreshSideBar();
+            // the market's and plug-ins' unfinished downloads, paused
+            com.torbedor.iReader.market.DownloadManager.getInstance().loadData();
             initialized = true;
         }
     }

@@ -154,4 +154,16 @@ public final class AppPaths {
             new File(dir).mkdirs();
         }
     }
+
+    // the market
+
+    /** Where an app downloaded from the market is kept. */
+    public static String getApkPath(String fileName) {
+        return getDownloadDir() + fileName;
+    }
+
+    /** The market's app icons, one file per icon address. */
+    public static String getImageCacheDir() {
+        return getCacheDir() + "images/";
+    }
 }

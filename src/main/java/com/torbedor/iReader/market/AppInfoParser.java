@@ -23,29 +23,29 @@ public final class AppInfoParser
             {
                 JSONObject json = new JSONObject(content);
                 UpdateInfo info = new UpdateInfo();
-                info.id = json.optString("id");
-                info.introduce = json.optString("introduce");
+                info.appId = json.optString("id");
+                info.description = json.optString("introduce");
                 info.packageName = json.optString("packagename");
-                info.version = json.optString("version");
+                info.versionName = json.optString("version");
                 info.versionCode = json.optInt("versioncode");
                 info.downloadUrl = json.optString("downloadurl");
-                info.iconUrl = json.optString("softicon");
+                info.imageIcon = json.optString("softicon");
                 info.fileName = json.optString("filename_apk");
                 if (!isPlainFileName(info.fileName))
                 {
                     return null;
                 }
-                info.filePath = AppPaths.getApkPath(info.fileName);
-                StringBuilder tmpPath = new StringBuilder(String.valueOf(info.filePath));
+                info.filePathName = AppPaths.getApkPath(info.fileName);
+                StringBuilder tmpPath = new StringBuilder(String.valueOf(info.filePathName));
                 tmpPath.append(".tmp");
-                info.tmpPath = tmpPath.toString();
-                info.source = "market";
-                info.sizeText = json.optString("size");
+                info.filePathNameTemp = tmpPath.toString();
+                info.packageType = "market";
+                info.fileSize = json.optString("size");
                 info.callbackUrl = json.optString("callback_url");
                 info.classifyId = json.optString("classifyid");
                 info.softName = json.optString("softname");
                 info.isGive = json.optString("isgive");
-                info.virtualCount = json.optString("virturlCount");
+                info.virturlCount = json.optString("virturlCount");
                 return info;
             }
             catch (JSONException e)

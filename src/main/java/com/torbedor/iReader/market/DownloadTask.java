@@ -158,6 +158,8 @@ public final class DownloadTask
 
     protected final void resumeDownload()
     {
+        // go on from what a paused or failed transfer left in the temporary file
+        info.downloadedBytes = (int) FileUtil.getFileLength(info.filePathNameTemp);
         info.downloadState = 1;
         DownloadManager downloadManager = DownloadManager.getInstance();
         DownloadListener listener = downloadManager.getListener();
@@ -175,7 +177,7 @@ public final class DownloadTask
 
     public final void resume()
     {
-        pause(true);
+        resumeDownload();
     }
 
     public final void cancel()

@@ -37,10 +37,10 @@ final class MarketActionListener implements ActionListener
             info = (UpdateInfo) itr.next();
             if (updateInfo.equals(info))
             {
-                switch (info.status)
+                switch (info.downloadState)
                 {
                     case 4:
-                        UpdateUtil.install(activity, updateInfo.filePath,
+                        UpdateUtil.install(activity, updateInfo.filePathName,
                                 new InstallCallback(activity, updateInfo));
                         return;
                     case 5:
@@ -57,13 +57,13 @@ final class MarketActionListener implements ActionListener
         DownloadTask task = new DownloadTask(updateInfo);
         DownloadManager downloadManager = DownloadManager.getInstance();
         downloadManager.addTask(task);
-        DownloadManager.getInstance().startTask(updateInfo.filePath);
+        DownloadManager.getInstance().startTask(updateInfo.filePathName);
     }
 
     @Override
     public final void onRetry()
     {
-        MarketActivity.reloadApps(activity);
+        activity.refreshApps();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class MarketActivity extends ActivityBase {
     }
 
     private synchronized void addOrUpdateApp(UpdateInfo info) {
-        if(info != null && info.source.equals("market") && this.appList != null) {
+        if(info != null && info.packageType.equals("market") && this.appList != null) {
             if(this.appList.contains(info)) {
                 Iterator iterator = this.appList.iterator();
 
@@ -110,36 +110,33 @@ public class MarketActivity extends ActivityBase {
                     UpdateInfo item = (UpdateInfo)iterator.next();
                     if(item.equals(info)) {
                         item.totalSize = info.totalSize;
-                        item.downloadedSize = info.downloadedSize;
-                        item.progress = UpdateUtil.calcProgress(item.downloadedSize, item.totalSize);
-                        item.status = info.status;
+                        item.downloadedBytes = info.downloadedBytes;
+                        item.progress = UpdateUtil.getProgress(item.downloadedBytes, item.totalSize);
+                        item.downloadState = info.downloadState;
                         break;
                     }
                 }
             } else {
                 UpdateInfo copy = new UpdateInfo();
                 copy.appId = info.appId;
-                copy.savePath = info.savePath;
+                copy.filePathName = info.filePathName;
                 copy.downloadUrl = info.downloadUrl;
                 copy.versionName = info.versionName;
-                copy.appName = info.appName;
+                copy.softName = info.softName;
                 copy.versionCode = info.versionCode;
                 copy.callbackUrl = info.callbackUrl;
-                copy.iconUrl = info.iconUrl;
+                copy.imageIcon = info.imageIcon;
                 copy.description = info.description;
                 copy.fileSize = info.fileSize;
-                copy.status = info.status;
+                copy.downloadState = info.downloadState;
                 copy.packageName = info.packageName;
-                copy.source = info.source;
-                copy.downloadedSize = info.downloadedSize;
+                copy.packageType = info.packageType;
+                copy.downloadedBytes = info.downloadedBytes;
                 copy.totalSize = info.totalSize;
-                copy.category = info.category;
-                copy.progress = UpdateUtil.calcProgress(copy.downloadedSize, copy.totalSize);
+                copy.classifyId = info.classifyId;
+                copy.progress = UpdateUtil.getProgress(copy.downloadedBytes, copy.totalSize);
                 copy.callbackUrl = info.callbackUrl;
-                copy.summary = info.summary;
-                copy.updateTime = info.updateTime;
-                copy.score = info.score;
-                copy.downloadCount = info.downloadCount;
+                copy.virturlCount = info.virturlCount;
                 copy.checked = false;
                 this.appList.add(copy);
             }
@@ -149,12 +146,12 @@ public class MarketActivity extends ActivityBase {
 
     static void access$500(MarketActivity activity, UpdateInfo info) {
         activity.updateEmptyState();
-        if (info != null && info.source.equals("market")) {
+        if (info != null && info.packageType.equals("market")) {
             for (UpdateInfo item : (ArrayList<UpdateInfo>) activity.appList) {
                 if (item.equals(info)) {
                     item.progress = info.progress;
-                    item.downloadedSize = info.downloadedSize;
-                    item.status = info.status;
+                    item.downloadedBytes = info.downloadedBytes;
+                    item.downloadState = info.downloadState;
                     if (activity.appAdapter != null) {
                         activity.appAdapter.notifyDataSetChanged();
                     }
@@ -169,7 +166,7 @@ public class MarketActivity extends ActivityBase {
     }
 
     final synchronized void removeApp(UpdateInfo info) {
-        if(info != null && info.source.equals("market") && this.appList != null && this.appList.contains(info)) {
+        if(info != null && info.packageType.equals("market") && this.appList != null && this.appList.contains(info)) {
             this.appList.remove(info);
         }
 
@@ -185,7 +182,7 @@ public class MarketActivity extends ActivityBase {
             int pendingCount;
             for(pendingCount = 0; iterator.hasNext(); ++pendingCount) {
                 UpdateInfo item = (UpdateInfo)iterator.next();
-                if(item.status == 5) {
+                if(item.downloadState == 5) {
                     --pendingCount;
                 }
             }
@@ -210,29 +207,29 @@ public class MarketActivity extends ActivityBase {
     }
 
     static void access$1100(MarketActivity activity) {
-        ArrayList apps = DownloadManager.getInstance().getMarketApps();
+        ArrayList apps = DownloadManager.getInstance().getTaskList();
         if (apps == null) {
             return;
         }
         // A task that was paused is reported as downloading
         for (UpdateInfo app : (ArrayList<UpdateInfo>) apps) {
-            app.status = 0;
+            app.downloadState = 0;
             for (UpdateInfo item : (ArrayList<UpdateInfo>) activity.appList) {
                 if (app.packageName.equals(item.packageName)) {
-                    app.status = item.status;
-                    if (app.status == 2) {
-                        app.status = 1;
+                    app.downloadState = item.downloadState;
+                    if (app.downloadState == 2) {
+                        app.downloadState = 1;
                     }
                     break;
                 }
             }
         }
-        LinkedList installed = DownloadManager.getInstance().getInstalledList();
+        LinkedList installed = DownloadManager.getInstance().getListeners();
         if (installed != null) {
             for (UpdateInfo app : (ArrayList<UpdateInfo>) apps) {
                 for (AppItem installedApp : (LinkedList<AppItem>) installed) {
                     if (app.packageName.equals(installedApp.packageName)) {
-                        app.status = 5;
+                        app.downloadState = 5;
                         break;
                     }
                 }
@@ -240,7 +237,6 @@ public class MarketActivity extends ActivityBase {
         }
         if (activity.webView != null) {
             MarketWebView webView = activity.webView;
-            new StatusScriptBuilder();
             // JSON array of {"packagename":"...","status":n} for the page
             StringBuilder builder = new StringBuilder();
             builder.append('[');
@@ -258,12 +254,12 @@ public class MarketActivity extends ActivityBase {
                     builder.append("status");
                     builder.append("\"");
                     builder.append(":");
-                    builder.append(app.status);
+                    builder.append(app.downloadState);
                     builder.append('}').append(',');
                 }
                 builder.deleteCharAt(builder.length() - 1);
             }
-            webView.updateAppStatus(builder.append(']').toString());
+            webView.sendUpdateMessage(builder.append(']').toString());
         }
     }
 
@@ -275,13 +271,13 @@ public class MarketActivity extends ActivityBase {
 
         while(keyIterator != null && keyIterator.hasNext()) {
             UpdateInfo info = ((DownloadTask)tasks.get(((String)keyIterator.next()).toString())).info;
-            if(info.source.equals("market")) {
+            if(info.packageType.equals("market")) {
                 Iterator appIterator = this.appList.iterator();
 
                 while(appIterator.hasNext()) {
                     UpdateInfo item = (UpdateInfo)appIterator.next();
                     if(item.equals(info)) {
-                        item.status = info.status;
+                        item.downloadState = info.downloadState;
                         break;
                     }
                 }
@@ -299,7 +295,7 @@ public class MarketActivity extends ActivityBase {
                 while(installedIterator.hasNext()) {
                     AppItem installedApp = (AppItem)installedIterator.next();
                     if(item.packageName.equals(installedApp.packageName)) {
-                        item.status = 5;
+                        item.downloadState = 5;
                         break;
                     }
                 }
@@ -390,7 +386,7 @@ public class MarketActivity extends ActivityBase {
         }
 
         this.webLoader = new Downloader();
-        this.webLoader.setCallback(new WebLoaderCallback(this));
+        this.webLoader.setListener(new WebLoaderCallback(this));
         DownloadManager.getInstance().setListener(this.dataListener);
         this.appAdapter = new MarketAdapter(this, this.appList);
         this.appListView.setAdapter(this.appAdapter);
@@ -430,5 +426,15 @@ public class MarketActivity extends ActivityBase {
         this.titleLayout.setTheme();
         this.leftButton.setTheme();
         this.refreshApps();
+    }
+
+    /** The message a failed download is shown with: no network, else none (0, the general one). */
+    static int getErrorCode() {
+        return Device.getCurrentNetworkType() == Device.NETTYPE_ERROR ? R.string.tip_net_error : 0;
+    }
+
+    /** A second back press in a row leaves the market, whatever page it shows. */
+    final void handleDoubleBack() {
+        this.finish();
     }
 }

@@ -128,8 +128,8 @@ public final class MarketAdapter extends BaseAdapter
 
         UpdateInfo item = (UpdateInfo) items.get(position);
         holder.nameView.setText(item.softName);
-        holder.sizeView.setText(new StringBuilder().append(item.sizeText).toString());
-        switch (item.status)
+        holder.sizeView.setText(new StringBuilder().append(item.fileSize).toString());
+        switch (item.downloadState)
         {
             case 0:
                 holder.pauseLayout.setVisibility(View.GONE);
@@ -178,10 +178,10 @@ public final class MarketAdapter extends BaseAdapter
             holder.arrowUpView.setVisibility(View.INVISIBLE);
         }
 
-        if (!TextUtils.isEmpty(item.iconUrl))
+        if (!TextUtils.isEmpty(item.imageIcon))
         {
-            AppIconHolder iconHolder = new AppIconHolder(this, holder.iconView, item.filePath);
-            iconBitmap = ImageLoader.getInstance(activity.getApplicationContext()).getBitmap(item.iconUrl, iconHolder);
+            AppIconHolder iconHolder = new AppIconHolder(this, holder.iconView, item.filePathName);
+            iconBitmap = ImageLoader.getInstance(activity.getApplicationContext()).getBitmap(item.imageIcon, iconHolder);
             if (iconBitmap != null)
             {
                 holder.iconView.setImageBitmap(iconBitmap);

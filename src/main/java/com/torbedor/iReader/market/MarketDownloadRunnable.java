@@ -7,9 +7,9 @@ import com.torbedor.iReader.update.UpdateInfo;
 final class MarketDownloadRunnable implements Runnable
 {
     private final UpdateInfo result;
-    final MarketHost owner;
+    final MarketDownloadListener owner;
     
-    MarketDownloadRunnable(MarketHost host, UpdateInfo info)
+    MarketDownloadRunnable(MarketDownloadListener host, UpdateInfo info)
     {
         owner = host;
         result = info;
@@ -24,7 +24,7 @@ final class MarketDownloadRunnable implements Runnable
             MarketActivity activity2 = owner.activity;
             int code = MarketActivity.getErrorCode();
             if (code != 0)
-                AppContext.showError(code);
+                AppContext.showToast(code);
             else
                 AppContext.showToast(AppContext.getString(R.string.market_download_error));
         }

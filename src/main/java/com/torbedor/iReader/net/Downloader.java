@@ -124,7 +124,9 @@ public class Downloader {
     private void copy(InputStream in, OutputStream out) throws Exception {
         byte[] buffer = new byte[8192];
         int n;
-        while (!cancelled && (n = in.read(buffer)) > 0) {
+        // cancelled is looked at after each read, which may wait long: a paused download writes no
+        // more once cancel returns, so a resumed one can go on from the file's length
+        while ((n = in.read(buffer)) > 0 && !cancelled) {
             out.write(buffer, 0, n);
         }
         if (cancelled) {

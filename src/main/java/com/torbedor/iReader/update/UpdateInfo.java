@@ -32,4 +32,18 @@ public class UpdateInfo {
     public String virturlCount;
     /** The bytes already there when a market or plug-in download was set up. */
     public int startSize;
+
+    /** Whether the market list shows this row opened (with its delete button). */
+    public boolean checked;
+
+    /** One file, one download: infos of the same file are equal. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof UpdateInfo && filePathName != null && filePathName.equals(((UpdateInfo) o).filePathName);
+    }
+
+    @Override
+    public int hashCode() {
+        return filePathName == null ? 0 : filePathName.hashCode();
+    }
 }

@@ -1,6 +1,11 @@
 package com.torbedor.iReader.update;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.market.InstallListener;
 
 /**
  * The flags of the last version check (a forced update; download over Wi-Fi only) and download
@@ -26,5 +31,25 @@ public final class UpdateUtil {
 	/** Whether the file at path is an installable package. */
 	public static boolean isApkValid(Context context, String path) {
 		return context.getPackageManager().getPackageArchiveInfo(path, 0) != null;
+	}
+
+	/**
+	 * Hands the package file at path to the system installer; a file that is not an installable
+	 * package is reported to the listener instead.
+	 */
+	public static void install(Activity activity, String path, InstallListener listener) {
+		if (!isApkValid(activity, path)) {
+			listener.onInstallError();
+			return;
+		}
+		Device.installApk(path);
+	}
+
+	/** Starts the installed app of that package, if it has a screen to start. */
+	public static void open(Activity activity, String packageName) {
+		Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent != null) {
+			activity.startActivity(intent);
+		}
 	}
 }
