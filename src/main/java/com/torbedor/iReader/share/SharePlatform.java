@@ -49,7 +49,7 @@ public abstract class SharePlatform implements AuthListener {
 	public final void setExpireTime(final long expireTime) {
 		this.expireTime = expireTime;
 		final PreferenceStore pref = PreferenceStore.getInstance();
-		pref.setLong(expiredDateKey(), this.expireTime);
+		pref.putLong(expiredDateKey(), this.expireTime);
 	}
 
 	public abstract void doAuthorize(Activity activity);
@@ -82,7 +82,7 @@ public abstract class SharePlatform implements AuthListener {
 		final PreferenceStore preferenceStore = PreferenceStore.getInstance();
 		// Stores isSessionValid(), not the argument. setExpireTime must come before
 		// setLoggedIn(true), or an old expiry logs straight out and stores false.
-		preferenceStore.setBoolean(loginKey(), this.isSessionValid());
+		preferenceStore.putBoolean(loginKey(), this.isSessionValid());
 
 	}
 
@@ -103,10 +103,10 @@ public abstract class SharePlatform implements AuthListener {
 		return true;
 	}
 
-	public boolean logout() {
+	public boolean clearData() {
 		this.userName = null;
 		final PreferenceStore pref = PreferenceStore.getInstance();
-		pref.setString(this.userNameKey(), this.userName);
+		pref.putString(this.userNameKey(), this.userName);
 		// The expiry is reset before setLoggedIn(false), so the stored state stays consistent.
 		setExpireTime(0);
 		setLoggedIn(false);
@@ -118,7 +118,7 @@ public abstract class SharePlatform implements AuthListener {
 		// 距过期不足一分钟即视为失效
 		final long currentTime = System.currentTimeMillis() + 60000;
 		if (loggedIn && currentTime > expireTime) {
-			logout();
+			clearData();
 			loggedIn = this.loggedIn;
 		}
 		return loggedIn;
