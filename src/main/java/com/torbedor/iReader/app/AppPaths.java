@@ -223,4 +223,16 @@ public final class AppPaths {
     public static String getLocalCoverPath() {
         return com.torbedor.iReader.database.PreferenceStore.getInstance().getString("localSettingImagePath", getLocalCoverDir());
     }
+
+    // the market
+
+    /** Where an app downloaded from the market is kept. */
+    public static String getApkPath(String fileName) {
+        return getDownloadDir() + fileName;
+    }
+
+    /** The market's app icons, one file per icon address. */
+    public static String getImageCacheDir() {
+        return getCacheDir() + "images/";
+    }
 }
