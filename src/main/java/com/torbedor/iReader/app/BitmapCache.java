@@ -85,6 +85,18 @@ public final class BitmapCache {
         return bitmap;
     }
 
+    /** The bitmap kept under key, made by helper when there is none (or it was recycled). */
+    public synchronized Bitmap getCachedBitmap(PageHelper helper, String key) {
+        Bitmap bitmap = cached(key);
+        if (bitmap == null) {
+            bitmap = helper.createBackground();
+            if (bitmap != null) {
+                cache.put(key, bitmap);
+            }
+        }
+        return bitmap;
+    }
+
     /** The theme background was written anew at path: the cached one is dropped and it is read again. */
     public synchronized void setThemeBitmap(String path) {
         cache.remove(path);

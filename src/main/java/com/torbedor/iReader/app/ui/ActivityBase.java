@@ -5,8 +5,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.app.Device;
+import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.ui.base.BasePop;
+import com.torbedor.iReader.ui.base.BasePopData;
+import com.torbedor.iReader.ui.extension.pop.gallery.PopCallback;
 
 /**
  * Base of the app's screens. Each has a handler that delivers the app's messages to
@@ -62,12 +68,70 @@ public class ActivityBase extends Activity {
     protected void prepareForPause() {
     }
 
-    /** The screen's pop-up menu while it shows, and the item it marks as chosen. */
+    /** The screen's menu pop-ups (a grid menu, a list menu) while they are built, else null. */
     protected com.torbedor.iReader.ui.extension.pop.PopMenu popMenu;
+    public BasePopData menuPopup;
+    /** The screen's other pop-up (brightness, zoom, progress ...) while it is built, else null. */
+    public BasePop activePopup;
+    /** The item the screen's pop-up menu marks as chosen. */
     protected int selection;
+    /** Forgets the other pop-up once it has gone. */
+    protected PopCallback defaultPopCallback = new PopCallback() {
+        @Override
+        public void onDismiss() {
+            activePopup = null;
+        }
+    };
 
-    /** A key while the pop-up menu shows goes to the menu first; true when the menu took it. */
-    protected boolean handleKeyEvent(android.view.KeyEvent event) {
-        return popMenu != null && popMenu.isAttached() && popMenu.onKeyDown(event.getKeyCode(), event);
+    /** The pop-up that is showing, the menus first; null when none is. */
+    private BasePop shownPop() {
+        BasePop[] pops = { popMenu, menuPopup, activePopup };
+        for (BasePop pop : pops)
+            if (pop != null && pop.isAttached())
+                return pop;
+        return null;
+    }
+
+    /** The back key closes the pop-up that is showing (on its release); true when there was one. */
+    protected boolean handleKeyEvent(KeyEvent event) {
+        BasePop shown = shownPop();
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || shown == null)
+            return false;
+        if (event.getAction() == KeyEvent.ACTION_UP)
+            shown.slideOut();
+        return true;
+    }
+
+    /** A key pressed while a pop-up shows goes to the pop-up's own key handling first. */
+    protected boolean handlePopKeyEvent(KeyEvent event) {
+        BasePop shown = shownPop();
+        return shown != null && event.getAction() == KeyEvent.ACTION_DOWN
+                && shown.onKeyDown(event.getKeyCode(), event);
+    }
+
+    /** The string of the reason books cannot be read now (no storage mounted), else 0. */
+    protected int checkReadableError() {
+        return Device.isExternalStorageMounted() ? 0 : R.string.pdf_tip_no_sdcard;
+    }
+
+    /** A volume key while a pop-up is up only closes the pop-up. */
+    protected boolean handleVolumeKey(KeyEvent event) {
+        int key = event.getKeyCode();
+        return (key == KeyEvent.KEYCODE_VOLUME_DOWN || key == KeyEvent.KEYCODE_VOLUME_UP) && closePopups(event);
+    }
+
+    /** Back or menu while a pop-up is up only closes the pop-up. */
+    protected boolean handleOtherKey(KeyEvent event) {
+        int key = event.getKeyCode();
+        return (key == KeyEvent.KEYCODE_BACK || key == KeyEvent.KEYCODE_MENU) && closePopups(event);
+    }
+
+    private boolean closePopups(KeyEvent event) {
+        BasePop shown = shownPop();
+        if (event.getAction() != KeyEvent.ACTION_DOWN || shown == null)
+            return false;
+        for (; shown != null; shown = shownPop())
+            shown.slideOut();
+        return true;
     }
 }
