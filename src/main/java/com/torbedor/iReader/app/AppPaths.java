@@ -235,4 +235,16 @@ public final class AppPaths {
     public static String getImageCacheDir() {
         return getCacheDir() + "images/";
     }
+
+    // the bookshelf
+
+    /** Where the start-up recommendation package is fetched and unpacked. */
+    public static String getRecommendDir() {
+        return getRootDir() + "recommend/";
+    }
+
+    /** The folder of online book bookId's downloaded chapters (getChapterPath's folder). */
+    public static String getBookDir(int bookId) {
+        return getCacheDir() + "chapters/" + bookId + "/";
+    }
 }

@@ -1,5 +1,7 @@
 package com.torbedor.iReader.update;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 
 /**
@@ -67,5 +69,32 @@ public final class DownloadManager {
 		for (DownloadTask task : new ArrayList<DownloadTask>(tasks)) {
 			removeTask(task.info);
 		}
+	}
+
+	// the shelf's update flow
+
+	public synchronized boolean isDownloading(String path) {
+		DownloadTask task = findTask(path);
+		return task != null && task.info.downloadState == 1;
+	}
+
+	public synchronized void startDownload(String path) {
+		DownloadTask task = findTask(path);
+		if (task != null) {
+			task.start();
+		}
+	}
+
+	/** Asks for the download of the update: the callback hears 1 and sets up and starts the task. */
+	public void download(Activity activity, UpdateInfo info) {
+		DownloadCallback callback = getCallback();
+		if (callback != null) {
+			callback.onStateChanged(1, info);
+		}
+	}
+
+	/** Forgets the update's download. */
+	public void ignoreUpdate(UpdateInfo info) {
+		removeTask(info);
 	}
 }

@@ -52,4 +52,10 @@ public final class UpdateUtil {
 			activity.startActivity(intent);
 		}
 	}
+
+	/** Whether the package at path is a later version (versionCode) than version. */
+	public static boolean isVersionAllowed(Context context, String path, String version) {
+		android.content.pm.PackageInfo info = context.getPackageManager().getPackageArchiveInfo(path, 0);
+		return info != null && info.versionCode > Integer.parseInt(version);
+	}
 }

@@ -186,4 +186,9 @@ public final class DisplayUtil {
         drawable.draw(canvas);
         return bitmap;
     }
+
+    /** The width of one book column on the shelf, in pixels at the screen's density. */
+    public static int getDensityFactor(Context context) {
+        return dipToPixel(context, 100);
+    }
 }

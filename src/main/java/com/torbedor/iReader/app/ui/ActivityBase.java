@@ -110,7 +110,7 @@ public class ActivityBase extends Activity {
     }
 
     /** The string of the reason books cannot be read now (no storage mounted), else 0. */
-    protected int checkReadableError() {
+    public int checkReadableError() {
         return Device.isExternalStorageMounted() ? 0 : R.string.pdf_tip_no_sdcard;
     }
 

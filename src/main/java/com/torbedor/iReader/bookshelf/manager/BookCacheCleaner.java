@@ -71,19 +71,19 @@ public final class BookCacheCleaner extends Thread {
                 // Entries equal to this literal are skipped entirely: nothing is deleted and no
                 // 204 is sent.
                 if (!path.equals("Net_Book_Path")) {
-                    String cachePath = AppPaths.getBookDataPath(path) + ".cache";
+                    String cachePath = AppPaths.getCachePath(path) + ".cache";
                     FileUtil.deleteFileIfExists(cachePath);
 
                     if (clearBookData) {
                         BookInfo book = BookDatabase.getInstance()
                                 .getBookByPath(path);
                         if (book != null) {
-                            String inf = AppPaths.getBookDataPath(book.sourcePath);
+                            String inf = AppPaths.getCachePath(book.path);
                             FileUtil.deleteFileIfExists(inf);
                             FileUtil.deleteFileIfExists(path);
-                            FileUtil.deleteFileIfExists(book.extraFilePath);
+                            FileUtil.deleteFileIfExists(book.coverPath);
 
-                            FileUtil.isExistingFile(book.sourcePath);
+                            FileUtil.isExistingFile(book.path);
                         }
                     }
 

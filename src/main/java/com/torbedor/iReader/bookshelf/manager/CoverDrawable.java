@@ -230,7 +230,7 @@ public final class CoverDrawable extends BitmapDrawable {
 	{
 		if(new File(path).exists()) 
 		{
-			Bitmap bitmap = BitmapCache.getInstance().loadBitmap(path, DisplayUtil.getScreenWidth(context), cover.getWidth());
+			Bitmap bitmap = BitmapCache.getInstance().getThumbnail(path, DisplayUtil.getScreenWidth(), cover.getWidth());
 			if(bitmap != null) 
 			{
 				customCover = new BitmapDrawable(bitmap);

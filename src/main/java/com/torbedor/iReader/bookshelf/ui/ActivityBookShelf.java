@@ -50,7 +50,6 @@ import com.torbedor.iReader.bookshelf.manager.BookshelfCursor;
 import com.torbedor.iReader.bookshelf.manager.CoverDrawable;
 import com.torbedor.iReader.bookshelf.msg.BookShelfMsgView;
 import com.torbedor.iReader.bookshelf.msg.MsgAction;
-import com.torbedor.iReader.core.AppStartup;
 import com.torbedor.iReader.config.RemoteControlManager;
 import com.torbedor.iReader.config.SideBarManager;
 import com.torbedor.iReader.config.SlideStore;
@@ -169,7 +168,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         arg1.setSelectedIndex(19);
         String arg2 = Html.fromHtml(this.getResources().getString(R.string.LegalTerms_Content)).toString();
         arg1.showLeftAligned(arg2);
-        arg1.notifyUserInteraction();
+        arg1.setSmallTipText();
         arg1.setupButtons(R.array.LegalTerms_Arr, new Boolean[] {
                 Boolean.valueOf(true), Boolean.valueOf(false)
         });
@@ -196,7 +195,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             if (!FileUtil.isExistingFile(path) && !path.equals("Net_Book_Path")) {
                 String coverPath = cursor.getString(cursor.getColumnIndex("coverpath"));
                 int bookId = cursor.getInt(cursor.getColumnIndex("bookid"));
-                BookDatabase.getInstance().deleteBook(path);
+                BookDatabase.getInstance().deleteBookByPath(path);
                 FileUtil.deleteFileIfExists(path);
                 FileUtil.deleteFileIfExists(coverPath);
                 FileUtil.deleteFileIfExists(AppPaths.getBookDir(bookId));
@@ -244,7 +243,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         } else if (!shelf.animating) {
             System.gc();
             shelf.animationContainer.setVisibility(View.VISIBLE);
-            ImageView itemCover = ((BookCoverItem) view).coverView;
+            ImageView itemCover = ((BookCoverItem) view).cover;
             int coverX = shelf.getBookCoverX(view);
             ImageView coverView = (ImageView) view.findViewById(R.id.book_cover_id);
             View coverParent = (View) view.getParent();
@@ -264,15 +263,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             BitmapDrawable drawable = (BitmapDrawable) shelf.selectedBook.coverView.getDrawable();
             shelf.displayCoverView.setImageDrawable(drawable);
             shelf.displayContentView.setImageBitmap(BitmapCache.getInstance().getBitmap(R.drawable.open_book_bg, null));
-            if (shelf.openAnimation == null) {
-                shelf.openAnimation = new BookOpenAnimation(shelf.handler, shelf.getApplicationContext());
-            }
-            shelf.openAnimation = new BookOpenAnimation(shelf.handler, shelf.getApplicationContext());
-            shelf.openAnimation.listener = new ShelfOpenAnimationListener(shelf);
-            shelf.openAnimation.container = shelf.animationContainer;
-            shelf.openAnimation.coverDrawable = drawable;
-            shelf.openAnimation.contentView = shelf.displayContentView;
-            shelf.openAnimation.coverView = shelf.displayCoverView;
+            shelf.openAnimation = shelf.createBookAnimation(true, drawable);
             shelf.animationStartPoint = new Point();
             int headerHeight = shelf.headerView != null ? shelf.headerView.getHeight() : 0;
             if (shelf.bookListView != null && shelf.bookListView.getChildCount() > 0) {
@@ -283,12 +274,6 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                 shelf.animationStartPoint.x = shelf.getBookCoverX(firstBook);
                 int itemTop = itemCover.getTop();
                 shelf.animationStartPoint.y = itemTop + shelf.bookListView.getTop() + headerHeight;
-                shelf.openAnimation.targetPoint.x = shelf.animationStartPoint.x;
-                shelf.openAnimation.targetPoint.y = shelf.animationStartPoint.y;
-            }
-            if (shelf.sortType == 1) {
-                shelf.openAnimation.targetPoint.x = coverX;
-                shelf.openAnimation.targetPoint.y = coverY;
             }
             shelf.bookListView.setDrawingCacheEnabled(true);
             shelf.openAnimation.start();
@@ -305,7 +290,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         } else if (UpdateUtil.wifiAuth) {
             if (Device.getCurrentNetworkType() != 3) {
                 if (!PreferenceStore.getInstance().getBoolean("UPDATE_PFE_KEY", false)) {
-                    if (DisplayUtil.isExpired(PreferenceStore.getInstance().getInt("NEW_APP_UPDATE_PFE_KEY", 0)) && !ignoreFrequency) {
+                    if (DisplayUtil.isToday(PreferenceStore.getInstance().getInt("NEW_APP_UPDATE_PFE_KEY", 0)) && !ignoreFrequency) {
                         return;
                     }
                     PreferenceStore.getInstance().put("NEW_APP_UPDATE_PFE_KEY", DisplayUtil.today());
@@ -316,7 +301,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                 return;
             }
         } else if (!PreferenceStore.getInstance().getBoolean("UPDATE_PFE_KEY", false)) {
-            if (DisplayUtil.isExpired(PreferenceStore.getInstance().getInt("NEW_APP_UPDATE_PFE_KEY", 0)) && !ignoreFrequency) {
+            if (DisplayUtil.isToday(PreferenceStore.getInstance().getInt("NEW_APP_UPDATE_PFE_KEY", 0)) && !ignoreFrequency) {
                 return;
             }
             PreferenceStore.getInstance().put("NEW_APP_UPDATE_PFE_KEY", DisplayUtil.today());
@@ -335,16 +320,16 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         DeleteSourceDialog dialog = new DeleteSourceDialog(shelf);
         dialog.addContentView(inflater.inflate(R.layout.alert_delete_base, null));
         dialog.showWithTip(R.string.public_remove, R.string.bookshelf_dialog_delete_book);
-        dialog.setCompoundListener(new ShelfDeleteListener(shelf, dialog, fromEditMode));
+        dialog.setCompoundListener(new ShelfBookDialogListener(shelf, dialog, fromEditMode));
     }
 
     static void onBookInfoChanged(ActivityBookShelf shelf, boolean changed, BookInfo bookInfo) {
         if (changed) {
-            shelf.selectedBook.coverPath = AppPaths.getCoverPath(bookInfo.filePath);
+            shelf.selectedBook.coverPath = AppPaths.getCoverPath(bookInfo.path);
             BookItem item = shelf.selectedBook;
             item.coverPath = shelf.selectedBook.coverPath;
             if (item.coverView.getDrawable() instanceof CoverDrawable) {
-                ((CoverDrawable) item.coverView.getDrawable()).setCoverPath(item.coverPath);
+                ((CoverDrawable) item.coverView.getDrawable()).loadCustomCover(item.coverPath);
                 item.coverView.invalidate();
             }
             bookInfo.coverPath = shelf.selectedBook.coverPath;
@@ -353,7 +338,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             shelf.bookListView.setSelectionFromTop(shelf.savedPosition, shelf.savedListTop);
             shelf.reloadBookList();
         } else {
-            shelf.onCancel(shelf.selectedBook.filePath);
+            shelf.handler.sendEmptyMessage(203);
         }
     }
 
@@ -428,7 +413,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                 String newVer = PreferenceStore.getInstance().getString("VERSION_NAME_PFE_KEY", "");
                 String fileName = PreferenceStore.getInstance().getString("UPDATE_FILENAME_PFE_KEY", "");
                 int lastCheckTime = PreferenceStore.getInstance().getInt("CHECK_PFE_KEY", 0);
-                if(!DisplayUtil.isExpired(lastCheckTime)) {
+                if(!DisplayUtil.isToday(lastCheckTime)) {
                     if(Device.getCurrentNetworkType() == -1) {
                         if(!TextUtils.isEmpty(match)) {
                             UpdateInfo authKey = UpdateManager.getInstance().getUpdateInfo(match);
@@ -450,10 +435,10 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                         localInfo.fileName = fileName;
                         localInfo.versionName = newVer;
                         localInfo.downloadUrl = downloadURL;
-                        localInfo.path = match;
+                        localInfo.filePathName = match;
                         localInfo.description = description;
-                        localInfo.savePath = AppPaths.getSavePath(localInfo.path);
-                        localInfo.source = "update";
+                        localInfo.filePathNameTemp = AppPaths.getTempPath(localInfo.filePathName);
+                        localInfo.packageType = "update";
                         UpdateChecker.getInstance().startUpdate(this, localInfo, new ShelfDownloadCallback(this, false), new ShelfUpdateCallback(this, false));
                     }
                 }
@@ -479,11 +464,11 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         DeleteSourceDialog dialog = new DeleteSourceDialog(shelf);
         dialog.addContentView(inflater.inflate(R.layout.alert_delete_base, null));
         dialog.showWithTip(R.string.clear_book_byBookshelf, R.string.clear_other_book);
-        dialog.setCompoundListener(new ShelfClearOtherListener(shelf, dialog, filePath));
+        dialog.setCompoundListener(new ShelfSelectListener(shelf, dialog, filePath));
     }
 
     static void clearShelf(ActivityBookShelf shelf, boolean deleteFiles) {
-        if (!Device.isSdCardAvailable() && deleteFiles) {
+        if (!Device.isExternalStorageMounted() && deleteFiles) {
             shelf.showToast(AppContext.getString(R.string.tip_sdcard_file_not_can));
         } else {
             DownloadManager.getInstance().stopAll();
@@ -504,7 +489,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             contentView.setText(content);
 
             AlertBoxDialog dialog = new AlertBoxDialog(this);
-            dialog.prepare();
+            dialog.useDefaultAnimation();
             dialog.addContentView(view);
             dialog.setCanceledOnTouchOutside(false);
             this.updateDialog = dialog;
@@ -523,7 +508,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
 
     static void deleteSelectedBook(ActivityBookShelf shelf, boolean deleteFiles) {
         if (shelf.selectedBook != null) {
-            if (!Device.isSdCardAvailable() && deleteFiles) {
+            if (!Device.isExternalStorageMounted() && deleteFiles) {
                 shelf.showToast(AppContext.getString(R.string.tip_sdcard_file_not_can));
             } else {
                 if (shelf.selectedBook.state.downloadStatus != 0) {
@@ -531,9 +516,9 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                     DownloadManager.getInstance().save();
                 }
                 if (shelf.selectedBook.state.downloadStatus == 0) {
-                    BookDatabase.getInstance().deleteBookById(shelf.selectedBook.dbId);
+                    BookDatabase.getInstance().deleteBook(shelf.selectedBook.dbId);
                 }
-                FileUtil.deleteFileIfExists(AppPaths.getBookCachePath(shelf.selectedBook.filePath) + ".cache");
+                FileUtil.deleteFileIfExists(AppPaths.getCachePath(shelf.selectedBook.filePath) + ".cache");
                 if (deleteFiles) {
                     FileUtil.deleteFileIfExists(shelf.selectedBook.filePath);
                     FileUtil.deleteFileIfExists(shelf.selectedBook.coverPath);
@@ -596,7 +581,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     }
 
     private void refreshPopMenu() {
-        AliquotLinearLayout_EX aliquotButtons = ((ShelfEditPop)editPop).getButtonBar();
+        AliquotLinearLayout_EX aliquotButtons = ((ShelfEditPop)editPop).hideAfterAnimation();
         if(shelfAdapter.data.getStoredCount() == 0)
             aliquotButtons.disableButton(3);
         else
@@ -615,8 +600,8 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             editPop = new ShelfEditPop(getApplicationContext());
             editPop.setActivity(this);
             editPop.slideIn();
-            editPop.setPopCallback(new ShelfEventListener(this));
-            ((ShelfEditPop)editPop).setModuleListener(new ShelfEditModuleListener(this));
+            editPop.setPopCallback(new EditPopCallback(this));
+            ((ShelfEditPop)editPop).setModuleListener(new ShelfEventListener(this));
             refreshPopMenu();
             break;
         case Pub:
@@ -650,10 +635,10 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             if(shelfAdapter == null) {
                 Display display = this.getWindowManager().getDefaultDisplay();
                 int paddingTop = ((View)this.bookListView.getParent()).getPaddingTop();
-                int height = (display.getHeight() - paddingTop) / this.bookListView.getRowHeight();
+                int height = (display.getHeight() - paddingTop) / this.bookListView.getEdgeHeight();
                 Context ctx = AppContext.getContext();
                 int dencity = DisplayUtil.getDensityFactor(this.getApplicationContext());
-                int cloumnPadding = this.bookListView.getColumnPadding();
+                int cloumnPadding = this.bookListView.getEdgeWidth();
                 int width = display.getWidth();
                 if(!SettingManager.getInstance().getThemeConfig().landscapeMode) {
                     if(width > display.getHeight()) {
@@ -741,7 +726,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         int checkedItem = shelf.sortType != 1 ? 2 : 1;
         dialog.showItemsWithSelection(R.array.bookshelf_sort, MenuFactory.shortSeqA,
                 AppContext.getString(R.string.dialog_menu_sort), Integer.valueOf(checkedItem));
-        dialog.setItemListener(new ShelfSortListener(shelf, dialog));
+        dialog.setItemListener(new DialogChoiceListener(shelf, dialog));
     }
 
     static void openSettings(ActivityBookShelf shelf) {
@@ -769,15 +754,14 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         TextView aboutView = (TextView) view.findViewById(R.id.about_us);
         TextView contactView = (TextView) view.findViewById(R.id.contact_us);
         sloganView.setText(shelf.getResources().getString(R.string.slogan));
-        aboutView.append(shelf.getResources().getString(R.string.my_version) + Device.getVersionName() + ""
-                + Device.getChannel());
+        aboutView.append(shelf.getResources().getString(R.string.my_version) + Device.getAppVersionName());
         contactView.setText(shelf.getResources().getString(R.string.my_copyright));
         AlertBoxDialog dialog = new AlertBoxDialog(shelf);
         dialog.addContentView(view);
         dialog.setGravity(17);
-        dialog.prepare();
+        dialog.useDefaultAnimation();
         dialog.setupButtons(R.array.software_about, new Integer[]{Integer.valueOf(0)});
-        dialog.setCompoundListener(new ShelfAboutListener(shelf, dialog));
+        dialog.setCompoundListener(new ShelfClearListener(shelf, dialog));
         dialog.show();
     }
 
@@ -831,14 +815,14 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         Cursor cursor = BookDatabase.getInstance().queryBooks("shelfhide<>1 and shelfweight<> -1000", shelf.getSortOrder());
         shelf.bookCount = cursor.getCount();
         boolean selectAll = shelf.bookCount != BookShelfManager.getInstance().getSelectedCount();
-        if (shelf.bookCount != BookShelfManager.getInstance().getCheckedCount()) {
+        if (shelf.bookCount != BookShelfManager.getInstance().getSelectedCount()) {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndex("path"));
                 if (selectAll) {
                     if (path.equals("Net_Book_Path")) {
                         continue;
                     }
-                    BookShelfManager.getInstance().putSelection(path, Integer.valueOf(1));
+                    BookShelfManager.getInstance().setSelectStatus(path, Integer.valueOf(1));
                 }
                 shelf.refreshBook(path, false);
             }
@@ -853,7 +837,6 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         GalleryManager.getInstance().setSelectedCount(Integer.valueOf(BookShelfManager.getInstance().getSelectedCount()));
     }
 
-    @Override
     public final void onAction() {
     }
 
@@ -922,9 +905,9 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     }
 
     public final void showInstallDialog(UpdateInfo updateInfo) {
-        if(UpdateUtil.forceUpdate && !UpdateUtil.isVersionAllowed(this, updateInfo.path, "6300")) {
+        if(UpdateUtil.forceUpdate && !UpdateUtil.isVersionAllowed(this, updateInfo.filePathName, "6300")) {
             clearUpdatePrefs();
-            FileUtil.deleteFileIfExists(updateInfo.path);
+            FileUtil.deleteFileIfExists(updateInfo.filePathName);
             AppContext.showMessage("");
             RemoteControlManager.getInstance().sendFeedback();
         } else {
@@ -965,7 +948,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             }
 
             PreferenceStore.getInstance().put("BookShelfSelection", savedPosition);
-            updateBookShelf();
+            reloadBookList();
         }
     }
 
@@ -975,7 +958,6 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             BookDetailDialog dialog = new BookDetailDialog(this, info);
             dialog.setCover(selectedBook.coverView.getDrawable());
             dialog.showCoverButtons();
-            dialog.notifyUserInteraction();
             dialog.setButtonListener(new ShelfBookActionListener(this, dialog, info));
             dialog.show();
         }
@@ -1038,7 +1020,8 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                         } else {
                             animationContainer.setVisibility(View.VISIBLE);
                             this.animating = true;
-                            openAnimation.reset();
+                            openAnimation = createBookAnimation(false, (BitmapDrawable) selectedBook.coverView.getDrawable());
+                            openAnimation.start();
                         }
                     }
                     break;
@@ -1103,7 +1086,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             }
         }
 
-        AppStartup.init();
+        AppContext.load();
         String isShortcut = "HasAddShorCut";
         if(!PreferenceStore.getInstance().getBoolean("HasAddShorCut", false)) {
             Intent it = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -1122,11 +1105,31 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
 
         boolean show = RecommendManager.getInstance().shouldShow();
         if(show && PreferenceStore.getInstance().getBoolean("lealterms", false)) {
-            RecommendDialog recommendDialog = new RecommendDialog(this);
-            if (!recommendDialog.isShowing()) {
-                recommendDialog.show();
-            }
+            defaultDialog = new RecommendDialog(this, (byte) 0);
         }
+    }
+
+    /** The book opening (or closing) animation from the tapped cover to the whole screen. */
+    final BookOpenAnimation createBookAnimation(boolean opening, BitmapDrawable cover) {
+        Display display = getWindowManager().getDefaultDisplay();
+        BookOpenAnimation animation = new BookOpenAnimation(display.getWidth(), display.getHeight(),
+                displayCoverView, displayContentView, opening, getApplicationContext(), cover);
+        animation.setListener(new ShelfAnimationListener(this));
+        return animation;
+    }
+
+    /** The book opens once the opening animation ends; the closing one leaves the shelf as it was. */
+    final void onShelfAnimationEnd() {
+        if (openAnimation.opening) {
+            handler.sendEmptyMessage(203);
+        } else {
+            animationContainer.setVisibility(View.GONE);
+            animating = false;
+        }
+    }
+
+    final void closeShelf() {
+        finish();
     }
 
     @Override
@@ -1174,7 +1177,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             }
 
             if(this.bookShelfView != null && this.bookShelfView.isOpen()) {
-                this.bookShelfView.close();
+                this.bookShelfView.toggle();
                 this.headLeftView.requestFocus();
                 return true;
             }
@@ -1191,7 +1194,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                             Boolean.valueOf(true), Boolean.valueOf(false)
                     });
                     e.setTitle(AppContext.getString(R.string.ask_tital));
-                    e.setCompoundListener(new ShelfClearListener(this, e));
+                    e.setCompoundListener(new ShelfConfirmListener(this, e));
                     e.setOnKeyListener(new ShelfNoOpKeyListener(this));
                 }
 
@@ -1289,8 +1292,8 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
 
         BookDatabase.getInstance().ensureOpen();
         this.reloadBookList();
-        this.shelfAdapter.setListener(new BookClickListener(this));
-        this.shelfAdapter.setLongClickListener(new BookLongClickListener(this));
+        this.shelfAdapter.setListener(new BookClickListener(this, (byte) 0));
+        this.shelfAdapter.setLongClickListener(new BookLongClickListener(this, (byte) 0));
         this.bookListView.setAdapter(this.shelfAdapter);
         if(this.sortType == 1 || this.returnCode == 9) {
             this.bookListView.setSelectionFromTop(this.savedPosition, this.savedListTop);

@@ -48,7 +48,7 @@ final class BookClickListener implements BookClickListenerIface {
 
 				if (shelf.editPop != null)
 					((ShelfEditPop) shelf.editPop)
-							.updateSelectCount(shelf.bookCount, BookShelfManager
+							.updateButtons(shelf.bookCount, BookShelfManager
 									.getInstance().getSelectedCount());
 			} else {
 				shelf.selectedBook = bookItem;
@@ -56,18 +56,18 @@ final class BookClickListener implements BookClickListenerIface {
 				// type 12 without the PDF plugin prompts for the plugin instead of opening.
 				if (shelf.selectedBook != null && shelf.selectedBook.state.downloadStatus != 0) {
 					DownloadManager.getInstance().onBookClick(shelf.selectedBook.filePath);
-					ActivityBookShelf.openBook(shelf, shelf.selectedBook.filePath);
+					ActivityBookShelf.refreshBookItem(shelf, shelf.selectedBook.filePath);
 				} else if (shelf.selectedBook != null
 						&& !(new File(shelf.selectedBook.filePath)).exists()) {
 					String name = shelf.selectedBook.name;
 					int bookId = shelf.selectedBook.bookId;
-					ActivityBookShelf.showMissingFileDialog(shelf,
+					ActivityBookShelf.showClearOtherDialog(shelf,
                             shelf.selectedBook.filePath);
 				} else if (shelf.selectedBook.fileType == 12
 						&& !Pdf.isPluginAvaliable()) {
 					shelf.showPdfPluginDialog();
 				} else {
-					ActivityBookShelf.openBookWithAnimation(shelf, view);
+					ActivityBookShelf.playOpenBookAnimation(shelf, view);
 				}
 			}
 		}

@@ -13,7 +13,7 @@ final class EditPopCallback implements PopCallback {
 	@Override
 	public final void onDismiss() {
 		// Clears edit state before switching back to Pub mode and restoring the scroll position.
-		ActivityBookShelf.resetEditState(shelf);
+		ActivityBookShelf.clearEditPop(shelf);
         shelf.editMode = ShelfMode.Pub;
         shelf.restoreScrollPosition();
 	}

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.bookshelf.ui;
 
-import com.torbedor.iReader.statistics.EventStat;
+import com.torbedor.iReader.datacollect.OperationLogger;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
 import com.torbedor.iReader.ui.extension.pop.gallery.PopMenuListener;
 
@@ -19,30 +19,30 @@ final class PopMenuActionListener implements PopMenuListener {
 		if (item != null)
 			switch (item.id) {
 			case  1:
-				EventStat.onEvent("AE201");
-				ActivityBookShelf.sortBooks(shelf);
+				OperationLogger.logEvent("AE201");
+				ActivityBookShelf.openLocalBook(shelf);
 				break;
 
 			case  2:
-				EventStat.onEvent("AE203");
-				ActivityBookShelf.showDeleteDialog(shelf);
+				OperationLogger.logEvent("AE203");
+				ActivityBookShelf.showSortDialog(shelf);
 				break;
 
 			case  3:
-				ActivityBookShelf.exitEditMode(shelf);
+				ActivityBookShelf.showFeedbackDialog(shelf);
 				break;
 
 			case  4:
-				EventStat.onEvent("AE204");
-				ActivityBookShelf.showMoveDialog(shelf);
+				OperationLogger.logEvent("AE204");
+				ActivityBookShelf.openSettings(shelf);
 				break;
 
 			case  5:
-				ActivityBookShelf.selectAll(shelf);
+				ActivityBookShelf.toggleSelectAll(shelf);
 				break;
 
 			case  6:
-				EventStat.onEvent("AE202");
+				OperationLogger.logEvent("AE202");
 				shelf.checkOnlineUpdate();
 				break;
 
@@ -51,12 +51,12 @@ final class PopMenuActionListener implements PopMenuListener {
 				break;
 
 			case  8:
-				ActivityBookShelf.showAbout(shelf);
+				ActivityBookShelf.showAboutDialog(shelf);
 				break;
 
 			case  9:
-				EventStat.onEvent("AE208");
-				ActivityBookShelf.showSettings(shelf);
+				OperationLogger.logEvent("AE208");
+				ActivityBookShelf.toggleEditMode(shelf);
 				break;
 
 			default:

@@ -11,7 +11,8 @@ final class ShelfAnimationEndTask implements Runnable {
 	@Override
 	public final void run() {
 		// Guide finish is handled before the startup dialogs are shown.
-		listener.shelf.onGuideFinished();
+		ActivityBookShelf.clearGuideView(listener.shelf);
+		ActivityBookShelf.finishGuide(listener.shelf);
 		listener.shelf.showStartupDialogs();
 	}
 }

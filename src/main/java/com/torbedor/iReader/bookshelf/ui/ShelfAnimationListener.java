@@ -14,7 +14,7 @@ final class ShelfAnimationListener implements AnimationCallback {
 	public final void onAnimationStart() {
 		// The open animation starts only while the shelf's openAnimation is in its opening state.
 		if (shelf.openAnimation.opening) {
-			shelf.startOpenAnimation();
+			ActivityBookShelf.markAnimating(shelf);
 		}
 	}
 

@@ -30,14 +30,14 @@ final class ShelfBookActionListener implements CompoundChangeListener {
 		// first.
 		case 0:
 			OperationLogger.logEvent("AE211");
-			shelf.handleBookAction(false, book);
+			ActivityBookShelf.onBookInfoChanged(shelf, false, book);
 			break;
 		case 1:
 			OperationLogger.logEvent("AE212");
-			shelf.handleBookAction(true, book);
+			ActivityBookShelf.onBookInfoChanged(shelf, true, book);
 			break;
 		case 2:
-			shelf.toggleBookSelection(false);
+			ActivityBookShelf.showDeleteBookDialog(shelf, false);
 			break;
 		}
 	}

@@ -34,9 +34,9 @@ final class ShelfBookDialogListener implements CompoundChangeListener {
 		// isDeleteSourceChecked() result.
 		case 0:
 			if (fromSelection)
-				shelf.deleteBooks(dialog.isDeleteSourceChecked());
+				ActivityBookShelf.clearShelf(shelf, dialog.isDeleteSourceChecked());
 			else
-				shelf.removeBooks(dialog.isDeleteSourceChecked());
+				ActivityBookShelf.deleteSelectedBook(shelf, dialog.isDeleteSourceChecked());
 			break;
 		}
 	}

@@ -27,11 +27,11 @@ final class ShelfClearListener implements CompoundChangeListener {
 		if ((Integer) object == 0) {
 			// A nonzero resource id means clearing is blocked. Its message is shown and the shelf
 			// is left as is.
-			int resId = ActivityBookShelf.getBlockReasonRes();
+			int resId = shelf.checkReadableError();
 			if (resId != 0) {
 				AppContext.showToast(resId);
 			} else {
-				shelf.clearShelf();
+				ActivityBookShelf.checkUpdateNow(shelf);
 			}
 		}
 	}

@@ -16,7 +16,7 @@ final class ShelfClickListener implements View.OnClickListener {
 		// Only the two header views are handled. Clicks from any other view do nothing.
 		if (view == shelf.headLeftView)
 		{
-			shelf.bookShelfView.toggleView();
+			shelf.bookShelfView.toggle();
 		}
 		else if (view == shelf.headRightView)
 		{

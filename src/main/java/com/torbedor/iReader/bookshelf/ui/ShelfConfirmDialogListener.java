@@ -24,7 +24,7 @@ final class ShelfConfirmDialogListener implements CompoundChangeListener {
 		if ((Boolean) object) {
 			// The shelf closes after install starts. Declining also closes it, but only under
 			// forced update.
-			UpdateUtil.install(shelf, updateInfo.key, new InstallErrorListener(shelf));
+			UpdateUtil.install(shelf, updateInfo.filePathName, new InstallErrorListener(shelf, (byte) 0));
 			shelf.closeShelf();
 		} else if (UpdateUtil.forceUpdate) {
 			shelf.closeShelf();

@@ -14,7 +14,7 @@ final class ShelfDismissListener implements DialogInterface.OnDismissListener {
 	public final void onDismiss(DialogInterface dialog) {
 		// shelfLoader may be null here, and the dismiss is then ignored.
 		if (shelf.shelfLoader != null) {
-			shelf.shelfLoader.onDismiss();
+			shelf.shelfLoader.cancel();
 		}
 	}
 }

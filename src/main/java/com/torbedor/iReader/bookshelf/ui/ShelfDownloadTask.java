@@ -27,7 +27,7 @@ final class ShelfDownloadTask implements Runnable {
 			case 1:
 				// Only the toast depends on whether this key is already downloading. The task is
 				// added and started either way.
-				if (DownloadManager.getInstance().isDownloading(updateInfo.key)) {
+				if (DownloadManager.getInstance().isDownloading(updateInfo.filePathName)) {
 					if (owner.notifyUser) {
 						AppContext.showToast(AppContext.getString(R.string.update_downloading_msg));
 					}
@@ -39,7 +39,7 @@ final class ShelfDownloadTask implements Runnable {
 
 				DownloadTask task = new DownloadTask(updateInfo);
 				DownloadManager.getInstance().addTask(task);
-				DownloadManager.getInstance().startDownload(updateInfo.key);
+				DownloadManager.getInstance().startDownload(updateInfo.filePathName);
 				
 				break;
 

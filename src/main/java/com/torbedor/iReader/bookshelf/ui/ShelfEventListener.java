@@ -1,7 +1,7 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import com.torbedor.iReader.bookshelf.manager.ModuleEvent;
-import com.torbedor.iReader.statistics.EventStat;
+import com.torbedor.iReader.datacollect.OperationLogger;
 import com.torbedor.iReader.ui.extension.view.listener.ModuleListener;
 
 final class ShelfEventListener implements ModuleListener {
@@ -18,13 +18,13 @@ final class ShelfEventListener implements ModuleListener {
 		// is ignored.
 		switch (event.type) {
 		case 1:
-			EventStat.onEvent("AE215");
-			ActivityBookShelf.refreshBookList(shelf, true);
+			OperationLogger.logEvent("AE215");
+			ActivityBookShelf.showDeleteBookDialog(shelf, true);
 			break;
 
 		case 3:
-			EventStat.onEvent("AE214");
-			ActivityBookShelf.deleteSelected(shelf);
+			OperationLogger.logEvent("AE214");
+			ActivityBookShelf.toggleSelectAll(shelf);
 			break;
 		}
 	}

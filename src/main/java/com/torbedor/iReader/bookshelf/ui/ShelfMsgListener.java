@@ -22,9 +22,9 @@ final class ShelfMsgListener implements MsgAction
     {
         if ( this.shelf.editMode == ShelfMode.Edit )
         {
-            if ( this.shelf.editBar != null )
+            if ( this.shelf.editPop != null )
             {
-                this.shelf.editBar.finishEdit();
+                this.shelf.editPop.slideOut();
             }
         }
         this.shelf.editMode = ShelfMode.Pub;
@@ -38,9 +38,9 @@ final class ShelfMsgListener implements MsgAction
     {
         if ( this.shelf.editMode == ShelfMode.Edit )
         {
-            if ( this.shelf.editBar != null )
+            if ( this.shelf.editPop != null )
             {
-                this.shelf.editBar.finishEdit();
+                this.shelf.editPop.slideOut();
             }
         }
         this.shelf.editMode = ShelfMode.Pub;

@@ -14,9 +14,8 @@ final class ShelfPopupListener implements PopCallback
     @Override
     public final void onDismiss()
     {
-        this.shelf.popupMenu.reset();
         if ( this.shelf.bookShelfView != null
-                && !this.shelf.bookShelfView.isActive() )
+                && !this.shelf.bookShelfView.isOpen() )
         {
             if ( this.shelf.headerView != null )
             {

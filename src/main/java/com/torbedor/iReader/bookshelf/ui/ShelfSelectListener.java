@@ -32,7 +32,7 @@ final class ShelfSelectListener implements CompoundChangeListener {
 			// When the dialog reports true, clearBooksWithFiles runs. Otherwise only the book at
 			// this path is deleted from the database.
 			if (dialog.isDeleteSourceChecked()) {
-				shelf.clearBooksWithFiles();
+				ActivityBookShelf.removeMissingBooks(shelf);
 			} else {
 				BookDatabase.getInstance().deleteBookByPath(path);
 				shelf.reloadBookList();

@@ -2,7 +2,7 @@ package com.torbedor.iReader.bookshelf.ui;
 
 import com.torbedor.iReader.bookshelf.SideLeft.SlideStatusListener;
 import com.torbedor.iReader.common.SideMenuHelper;
-import com.torbedor.iReader.statistics.EventStat;
+import com.torbedor.iReader.datacollect.OperationLogger;
 
 final class ShelfSlideListener implements SlideStatusListener {
 	
@@ -20,16 +20,16 @@ final class ShelfSlideListener implements SlideStatusListener {
 		if (shelf.editMode == ShelfMode.Edit) {
 			if (isOpen)
 				if (shelf.editPop != null)
-					shelf.editPop.hide();
+					shelf.editPop.slideOut();
 		}
 		// Opening moves focus into the slide menu, and closing returns it to the header view if
 		// there is one. setOpened runs in both cases.
 		if (isOpen) {
-			EventStat.onEvent("AE216");
+			OperationLogger.logEvent("AE216");
 			SideMenuHelper.getInstance().onMenuOpened();
 			shelf.slideMenu.requestFocus();
 		} else if (shelf.headerView != null)
 			shelf.headerView.requestFocus();
-		shelf.slideMenu.setOpened(isOpen);
+		shelf.slideMenu.setFocusEnabled(isOpen);
 	}
 }

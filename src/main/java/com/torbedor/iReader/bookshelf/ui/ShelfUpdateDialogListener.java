@@ -30,7 +30,7 @@ final class ShelfUpdateDialogListener implements CompoundChangeListener {
 		int which = (Integer) object;
 
 		if (which == 0) {
-			int resId = ActivityBookShelf.getBlockReasonRes();
+			int resId = shelf.checkReadableError();
 			if (resId != 0) {
 				AppContext.showToast(resId);
 			} else {

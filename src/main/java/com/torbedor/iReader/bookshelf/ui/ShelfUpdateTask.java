@@ -45,14 +45,14 @@ final class ShelfUpdateTask implements Runnable {
 				// When the stored key differs from the new one, both saved download-choice flags
 				// are cleared, so a new version asks again.
 				String oleKey = PreferenceStore.getInstance().getString("UPDATE_KEY_PFE_KEY", "");
-				if (oleKey != null && updateInfo.key != null && !oleKey.equals(updateInfo.key)) {
+				if (oleKey != null && updateInfo.filePathName != null && !oleKey.equals(updateInfo.filePathName)) {
 					PreferenceStore.getInstance().putBoolean("UPDATE_PFE_KEY", false);
 					PreferenceStore.getInstance().putBoolean("UPDATE_FORCE_PFE_KEY", false);
 				}
 
 				// The new key is stored even when either key is null, so the next comparison is
 				// made against it.
-				PreferenceStore.getInstance().putString("UPDATE_KEY_PFE_KEY", updateInfo.key);
+				PreferenceStore.getInstance().putString("UPDATE_KEY_PFE_KEY", updateInfo.filePathName);
 				PreferenceStore.getInstance().putBoolean("UPDATE_FORCE", UpdateUtil.forceUpdate);
 				PreferenceStore.getInstance().putBoolean("UPDATE_WIFI", UpdateUtil.wifiAuth);
 
@@ -92,7 +92,7 @@ final class ShelfUpdateTask implements Runnable {
 
 				break;
 			case 5:
-				owner.shelf.updateFromInfo(updateInfo, owner.notifyUser);
+				ActivityBookShelf.handleUpdateResult(owner.shelf, updateInfo, owner.notifyUser);
 				break;
 			default:
 				break;

@@ -19,6 +19,8 @@ import com.vellelor.iReader.keyboard.R;
  */
 public final class BookOpenAnimation implements BookAnimation {
 	AnimationCallback listener;
+	/** Whether this is the opening animation (isFirst), not the closing one. */
+	public final boolean opening;
 	private AnimationSet fontAnimation;
 	private AnimationSet backAnimation;
 	private View fontView;
@@ -27,6 +29,7 @@ public final class BookOpenAnimation implements BookAnimation {
 
 	public BookOpenAnimation(float screenWidth, float screenHeight, View fontView, View backView,
 			boolean isFirst, Context context, BitmapDrawable pageBD) {
+		this.opening = isFirst;
 		this.fontView = fontView;
 		this.backView = backView;
 		this.context = context;
