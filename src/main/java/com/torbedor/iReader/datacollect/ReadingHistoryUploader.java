@@ -32,7 +32,7 @@ public final class ReadingHistoryUploader {
         this.uploadUrl = str;
     }
 
-    public final void uploadRecentBooks() throws JSONException {
+    public final void uploadRecentBooks() throws JSONException, java.io.IOException {
         // Books with shelfhide above 0 are excluded. Newest-read first, so the cap keeps the
         // latest books.
         Cursor queryBooks = BookDatabase.getInstance().queryBooks("shelfhide<= 0", "readlasttime DESC");

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.vellelor.iReader.keyboard.R;
+import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.ActivityOnline;
@@ -101,6 +102,11 @@ public class MsgView_Activity extends ActivityBase {
             bl = super.onKeyDown(i, keyevent);
         }
         return bl;
+    }
+
+    /** Drops the page's waiting dialog. */
+    private void cancelPendingAction() {
+        AppContext.hideProgressDialog();
     }
 
     protected void onStart() {

@@ -1,0 +1,112 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.database.PreferenceStore;
+import com.torbedor.iReader.read.Book.BookInfo;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The start path of the shelf tests: the splash, then the shelf it starts. */
+abstract class ShelfTestBase {
+    static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100 * 256, 100 * 256, 100 * 256);
+    }
+
+    /** The first-run guide seen before. */
+    static void guideSeen() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        PreferenceStore.getInstance().init(RuntimeEnvironment.getApplication());
+        PreferenceStore.getInstance().putString("iReader_version", "6300");
+    }
+
+    /** A returning user: guide seen and terms accepted. */
+    static void returningUser() {
+        guideSeen();
+        PreferenceStore.getInstance().putBoolean("lealterms", true);
+    }
+
+    /** A book file of the user's on the storage, put on the shelf. */
+    static String addBook(String fileName, int type, String text) throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppContext.load();
+        File file = new File(AppPaths.getRootDir() + "mybooks/" + fileName);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        BookInfo book = new BookInfo(file.getPath());
+        book.name = fileName.substring(0, fileName.lastIndexOf('.'));
+        book.type = type;
+        book.shelfCanDelete = true;
+        BookDatabase.getInstance().insertBook(book);
+        return file.getPath();
+    }
+
+    /** Runs the main looper for the time given. */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper for the time given, drawing the screen as it goes (scrolls move on draw). */
+    static void frames(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 50) {
+            idle(50);
+            root.draw(new Canvas(bitmap));
+        }
+    }
+
+    /** The splash with the intent's data, then the screen it starts. */
+    static Activity startApp(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup().get();
+        idle(AppContext.splashDelay + 100);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        return launch(next);
+    }
+
+    static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle(100);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static ActivityBookShelf startShelf() {
+        return (ActivityBookShelf) startApp(new Intent());
+    }
+
+    static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView().getRootView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
