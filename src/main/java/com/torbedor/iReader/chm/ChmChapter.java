@@ -8,7 +8,6 @@ import com.torbedor.iReader.read.Core.Class.ChapterItem;
  */
 public class ChmChapter extends ChapterItem {
     private final String url;
-    public int level;
 
     public ChmChapter(String title, String url, int level) {
         super(title, null);

@@ -77,7 +77,7 @@ public class ChapterAdapter extends ReadBaseAdapter
 	
 			// Rows are matched by location offset, not by identity, because current comes from a
 			// separate findChapter lookup.
-			if(currentChapter != null && currentChapter.location.offset == item.location.offset)//当前节点
+			if(currentChapter != null && currentChapter.meta.chapter == item.meta.chapter)//当前节点
 			{
 				holder.point.setImageResource(R.drawable.point_one_s);
 				holder.title.setTextColor(AppContext.getResources().getColor(R.color.list_item_color_font_select));

@@ -27,21 +27,21 @@ final class ChapterListCallback implements ModuleSelectListener
 		{
 		case 1:
 			// Recomputed on each switch because the current page may have changed.
-			ChapterItem current = owner.book.pageLayout.chapters.findChapter(owner.book.pageLayout.getCurrentPage().cursor.getPosition(true));
+			ChapterItem current = owner.book.pageLayout.chapterIndex.getChapterItem(owner.book.pageLayout.getPrevPosition().cursor.getElement(true));
 			ChapterAdapter chap = new ChapterAdapter(AppContext.getContext(), owner.chapters, current);
-			owner.popup.setAdapter(chap, owner.book.getBookInfo().bookType == 10);
+			owner.popup.setAdapter(chap, owner.book.getBookInfo().type == 10);
 			owner.popup.scrollToPosition(ChapterListController.findChapterIndex(current, owner.chapters), position);
 			break;
 		case 2:
 			ArrayList  bookMarks = owner.book.getCatalog();
 			MarkAdapter marks = new MarkAdapter(AppContext.getContext(), bookMarks);
-			owner.popup.setAdapter(marks, owner.book.getBookInfo().bookType == 10);
+			owner.popup.setAdapter(marks, owner.book.getBookInfo().type == 10);
 			owner.popup.scrollToPosition(0, position);
 			break;
 		case 3:
 			ArrayList  notes = owner.book.getPages();
 			NoteAdapter adapter = new NoteAdapter(AppContext.getContext(), notes);
-			owner.popup.setAdapter(adapter, owner.book.getBookInfo().bookType == 10);
+			owner.popup.setAdapter(adapter, owner.book.getBookInfo().type == 10);
 			owner.popup.scrollToPosition(0, position);
 			break;
 		}
@@ -63,6 +63,6 @@ final class ChapterListCallback implements ModuleSelectListener
 	    // Read later by MenuClickListener and NoteMenuClickListener, together with owner.adapter.
 	    owner.selected = adapter.getItem(position);
 	    if (owner.listener != null)
-	    	owner.listener.onItemSelected(adapter.getType());
+	    	owner.listener.onMenuItemClick(Byte.valueOf(adapter.getType()));
 	}
 }

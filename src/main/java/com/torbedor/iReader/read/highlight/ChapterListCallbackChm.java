@@ -31,13 +31,13 @@ final class ChapterListCallbackChm implements ModuleSelectListener
 			// Rebuilt from the top-level entries only, so expansions shown earlier are not
 			// reproduced.
 			BookChapterAdapter adapter = new BookChapterAdapter(AppContext.getContext(), owner.getVisibleChapters(), null);
-			owner.popup.setAdapter(adapter, owner.book.getBookInfo().bookType == 10);
+			owner.popup.setAdapter(adapter, owner.book.getBookInfo().type == 10);
 			break;
 		case 2:
 			((PopChapList_CHM)owner.popup).refreshChapters();
 			ArrayList  bookMarks = owner.book.getCatalog();
 			MarkAdapter marks = new MarkAdapter(AppContext.getContext(), bookMarks);
-			owner.popup.setAdapter(marks, owner.book.getBookInfo().bookType == 10);
+			owner.popup.setAdapter(marks, owner.book.getBookInfo().type == 10);
 			owner.popup.scrollToPosition(0, position);
 			break;
 		
@@ -114,6 +114,6 @@ final class ChapterListCallbackChm implements ModuleSelectListener
 		  owner.adapter = adapter;
 	      owner.selected = adapter.getItem(position);
 	      if (owner.listener != null)
-	    	  owner.listener.onItemSelected(adapter.getType());
+	    	  owner.listener.onMenuItemClick(Byte.valueOf(adapter.getType()));
 	}
 }

@@ -60,7 +60,7 @@ public final class ChapterListController
         for (int i = 0; i < size; ++i)
         {
             ChapterItem j = (ChapterItem)chapters.get(i);
-            if (j.location.offset == current.location.offset)
+            if (j.meta.chapter == current.meta.chapter)
                 return i;
         }
          
@@ -132,7 +132,7 @@ public final class ChapterListController
 		}
 		
 		popup.hideAfterAnimation();
-		popup.setAdapter(adapter, this.book.getBookInfo().bookType == 10);
+		popup.setAdapter(adapter, this.book.getBookInfo().type == 10);
 		// scroll to the last expandable entry at or before the current one
 		int index = 0;
 		if(current != null && this.chapters != null)
@@ -170,7 +170,7 @@ public final class ChapterListController
 		this.book = b;
 		this.chapters = chaps;
 		////根据当前position 查找章节信息
-        ChapterItem current = book.pageLayout.chapters.findChapter(book.pageLayout.getCurrentPage().cursor.getPosition(true));
+        ChapterItem current = book.pageLayout.chapterIndex.getChapterItem(book.pageLayout.getPrevPosition().cursor.getElement(true));
 		ChapterAdapter adapter = new ChapterAdapter(AppContext.getContext(), chapters, current);
         if(popup == null)
 		{
@@ -179,7 +179,7 @@ public final class ChapterListController
 			popup.setActivity(AppContext.getCurrentActivity());
 			popup.setModuleListener(new ChapterListCallback(this, position));
 		}
-        popup.setAdapter(adapter, this.book.getBookInfo().bookType == 10);
+        popup.setAdapter(adapter, this.book.getBookInfo().type == 10);
         // Same popup-reuse rule as the CHM path: a later position reaches scrollToPosition but not
         // the kept callback.
         popup.scrollToPosition(findChapterIndex(current, this.chapters), position);

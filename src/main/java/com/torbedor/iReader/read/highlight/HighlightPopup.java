@@ -43,9 +43,9 @@ public final class HighlightPopup {
         // 准备弹出参数
         int x,y;
         Point point = new Point();
-        point.x = (int) handler.x;
-        point.y = (int) handler.y;
-        // handler.x/y are page coordinates, so they must be converted before positioning a screen
+        point.x = (int) handler.left;
+        point.y = (int) handler.top;
+        // handler.left/top are page coordinates, so they must be converted before positioning a screen
         // popup.
         point = pageRenderer.toScreenPoint(point);
         
@@ -64,7 +64,7 @@ public final class HighlightPopup {
             container.addView(textView);
             popupWindow = new CustomPopupWindow(container);
         }
-        textView.setText(handler.entry.data.getText());
+        textView.setText(handler.getText());
         popupWindow.setAnimationStyle(R.style.pop_center_in_animation);
         popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
     }

@@ -251,7 +251,7 @@ public final class HighlightView extends HighlightBaseView {
     @Override
     protected final void onDraw(Canvas canvas) {
         // 0.底层绘制
-        if (SettingManager.getInstance().getReadConfig().showUnderlay) {
+        {
             if (this.contentView.underlay != null) {
                 canvas.save();
                 this.contentView.underlay.draw(canvas);
@@ -280,6 +280,7 @@ public final class HighlightView extends HighlightBaseView {
             }
             // 开始图标绘制
             // 向左偏移 startHandleWidth>>1
+            canvas.save();
             canvas.translate(selection.start.x - (startHandleWidth>>1), selection.start.y - startHandleHeight);
             // The end handle is drawn with startHandle's rect too, so both images are expected to
             // share dimensions.
@@ -368,7 +369,7 @@ public final class HighlightView extends HighlightBaseView {
                                 // check: 300 > 301 is false, so it is sent.
                                 chapter.end.y = selection.end.y + 1;
                                 boolean checkOrder;
-                                if(SettingManager.getInstance().getReadConfig().layoutMode == 1 && SettingManager.getInstance().getReadConfig().twoColumns){
+                                if(SettingManager.getInstance().getReadConfig().screenDirection == 1 && SettingManager.getInstance().getReadConfig().enableTwoPage){
                                     int x = viewWidth>>1;// 居中的x
                                     // 起点在左半、终点在右半时不要求起点在终点之上
                                     checkOrder = chapter.start.x >= x || chapter.end.x <= x;

@@ -136,8 +136,9 @@ public final class MagnifierDrawable extends Drawable {
 
     @Override
     public final void draw(Canvas canvas) {
-        // This save is popped right after the content pass, so the clip covers only the content
-        // and not the frame.
+        // The outer save is popped at the end (the frame's translate); the inner one right after
+        // the content pass, so the clip covers only the content and not the frame.
+        canvas.save();
         canvas.save();
         
         // pressedStart is true while the start handle is dragged.

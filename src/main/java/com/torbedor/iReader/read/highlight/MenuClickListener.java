@@ -49,7 +49,7 @@ final class MenuClickListener implements CompoundChangeListener
 			 // Relies on adapter and selected set by the last onItemSelect. Only the shown list
 			 // changes; the database row was deleted above.
 			 owner.adapter.remove(owner.selected);
-			 owner.popup.updateEmptyView(owner.book.getBookInfo().bookType == 10);
+			 owner.popup.updateEmptyView(owner.book.getBookInfo().type == 10);
 			 break;
 		 case 2:
 			 AppContext.getString(R.string.tanks_tip_all_delete_mark);
@@ -66,7 +66,7 @@ final class MenuClickListener implements CompoundChangeListener
 			 }
 			 // clear drops the adapter's reference, so the popup empties.
 			 owner.adapter.clear();
-			 owner.popup.updateEmptyView(owner.book.getBookInfo().bookType == 10);
+			 owner.popup.updateEmptyView(owner.book.getBookInfo().type == 10);
 		 	 break;
 		 }
 	}

@@ -80,8 +80,8 @@ public final class NoteAdapter extends ReadBaseAdapter
 		Bookmark mark = (Bookmark)getItem(position);;
 		if(mark != null)
 		{
-			holder.content.setText(mark.content);
-			holder.note.setText(mark.note);
+			holder.content.setText(mark.summary);
+			holder.note.setText(mark.remark);
 		}
 		convertView.setTag(holder);
 		return convertView;

@@ -49,7 +49,7 @@ final class NoteMenuClickListener implements CompoundChangeListener
 				 owner.handler.sendEmptyMessage(350);
 			 }
 			 owner.adapter.remove(owner.selected);
-			 owner.popup.updateEmptyView(owner.book.getBookInfo().bookType == 10);
+			 owner.popup.updateEmptyView(owner.book.getBookInfo().type == 10);
 			 break;
 		 case 2:
 			 AppContext.getString(R.string.tanks_tip_all_delete_mark);
@@ -64,13 +64,13 @@ final class NoteMenuClickListener implements CompoundChangeListener
 			 }
 			 // clear drops the adapter's list reference; the popup then shows its empty state.
 			 owner.adapter.clear();
-			 owner.popup.updateEmptyView(owner.book.getBookInfo().bookType == 10);
+			 owner.popup.updateEmptyView(owner.book.getBookInfo().type == 10);
 		 	 break;
 		 case 3:
 			 // Editing requires the selected item to be a Bookmark; any other type makes the cast
 			 // throw.
 			 Bookmark mark = (Bookmark) owner.selected;
-			 owner.confirmDialog = new NoteDialog(activity, mark.note);
+			 owner.confirmDialog = new NoteDialog(activity, mark.remark);
 			 owner.confirmDialog.show();
 			
 			// The save listener is attached after show(). It gets the owner and the mark whose

@@ -24,6 +24,7 @@ import com.torbedor.iReader.read.Book.BookBase;
 import com.torbedor.iReader.read.Core.AbstractPageRenderer;
 import com.torbedor.iReader.read.Core.ChapterIndex;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
+import com.torbedor.iReader.read.highlight.ChapterListController;
 import com.torbedor.iReader.read.page.DoublePageLayout;
 import com.torbedor.iReader.read.page.SinglePageLayout;
 import com.torbedor.iReader.read.pageturn.CurlPageTurn;
@@ -62,6 +63,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	FontConfig fontConfig;
 	BasePop popup;
 	PopMenuSpecial menuPopup;
+	ChapterListController chapterMenu;
 	private GestureDetector gestureDetector;
 	private boolean hasResult;
 	boolean opened;
@@ -412,6 +414,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		case 3:
 			showBrightnessPop();
 			break;
+		case 5:
+			showChapterList();
+			break;
 		case 6:
 			showProgressPop();
 			break;
@@ -447,6 +452,28 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		});
 		pop.setActivity(this);
 		pop.selectFont(fontConfig.getCurrentSettings().getFontFamily());
+	}
+
+	/**
+	 * The chapter list with its bookmark and note tabs. A long press on a bookmark or note opens
+	 * its menu (delete, delete all, edit the note).
+	 */
+	final void showChapterList()
+	{
+		if (chapterMenu == null)
+		{
+			chapterMenu = new ChapterListController(handler);
+			chapterMenu.setListener(new PopMenuListener()
+			{
+				@Override
+				public void onMenuItemClick(Object type)
+				{
+					chapterMenu.showMenu(Activity_BookBrowser_TXT.this, ((Byte) type).byteValue());
+				}
+			});
+		}
+		chapterMenu.showChapterList(book, book.getBookmarks(), bookView.getHeight());
+		popup = chapterMenu.getPopup();
 	}
 
 	final void showBrightnessPop()

@@ -6,6 +6,8 @@ package com.torbedor.iReader.read.Core.Class;
 public class ChapterItem {
     public String title;
     public ElementMeta meta;
+    /** Depth in the contents tree (0 at the top). */
+    public int level;
 
     public ChapterItem(String title, ElementMeta meta) {
         this.title = title;
