@@ -1,8 +1,13 @@
 package com.torbedor.iReader.read.ui;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.Settings;
@@ -13,6 +18,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -20,11 +26,18 @@ import android.widget.FrameLayout;
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.read.Book.BookBase;
+import com.torbedor.iReader.read.Book.Bookmark;
 import com.torbedor.iReader.read.Core.AbstractPageRenderer;
 import com.torbedor.iReader.read.Core.ChapterIndex;
+import com.torbedor.iReader.read.Core.Class.ChapterItem2;
+import com.torbedor.iReader.read.Core.Class.CursorInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
+import com.torbedor.iReader.read.Core.cache.OverflowHandler;
 import com.torbedor.iReader.read.highlight.ChapterListController;
+import com.torbedor.iReader.read.highlight.ContentDrawer;
+import com.torbedor.iReader.read.highlight.HighlightView;
 import com.torbedor.iReader.read.page.DoublePageLayout;
 import com.torbedor.iReader.read.page.SinglePageLayout;
 import com.torbedor.iReader.read.pageturn.CurlPageTurn;
@@ -34,6 +47,7 @@ import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.ReadSettings;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.ui.base.BasePop;
+import com.torbedor.iReader.ui.extension.alert.NoteDialog;
 import com.torbedor.iReader.ui.extension.pop.FontCallback;
 import com.torbedor.iReader.ui.extension.pop.PopBright;
 import com.torbedor.iReader.ui.extension.pop.PopFont;
@@ -45,6 +59,7 @@ import com.torbedor.iReader.ui.extension.pop.gallery.PopMenuListener;
 import com.torbedor.iReader.ui.extension.view.CompoundButton_EX;
 import com.torbedor.iReader.ui.extension.view.GroupSeekBarLayout;
 import com.torbedor.iReader.ui.extension.view.listener.CompoundChangeListener;
+import com.torbedor.iReader.ui.extension.view.listener.HighlightMenuListener;
 
 /**
  * The reading screen of TXT, UMD, EPUB and EBK books. The book is opened by its engine thread,
@@ -64,6 +79,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	BasePop popup;
 	PopMenuSpecial menuPopup;
 	ChapterListController chapterMenu;
+	/** The selection view with its handles and menu, while text is selected. */
+	HighlightView highlightView;
+	PageSelection selection;
+	/** The stored highlight the selection shows, null for new selected text. */
+	Bookmark selectedMark;
 	private GestureDetector gestureDetector;
 	private boolean hasResult;
 	boolean opened;
@@ -212,6 +232,30 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		case 511:
 			AppContext.showToast(R.string.read_first_page);
 			break;
+		case 2001:
+			dismissSelection();
+			break;
+		case 2002:
+		case 2003:
+			// a handle dragged to a new place (screen points): the selection follows
+			if (selection != null)
+			{
+				ChapterItem2 corners = (ChapterItem2) msg.obj;
+				CursorInfo range = new CursorInfo();
+				range.setElement(true, selection.getRange().getElement(true));
+				range.setElement(false, selection.getRange().getElement(false));
+				ElementMeta at = msg.what == 2002 ? placeAt(corners.start.x, corners.start.y)
+						: placeAt(corners.end.x, corners.end.y - renderer.getLineHeight() / 2);
+				if (at != null)
+				{
+					if (msg.what == 2003)
+						at.offset++;
+					range.setElement(msg.what == 2002, at);
+					if (ElementMeta.compare(range.getElement(true), range.getElement(false)) < 0)
+						showSelection(range, true);
+				}
+			}
+			break;
 		case 451:
 			startActivity(new Intent(this, Activity_RestMinder.class));
 			scheduleRestReminder();
@@ -257,7 +301,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
-		if (!isPopShown() && gestureDetector.onTouchEvent(ev))
+		if (!isPopShown() && highlightView == null && gestureDetector.onTouchEvent(ev))
 			return true;
 		return super.dispatchTouchEvent(ev);
 	}
@@ -271,9 +315,28 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		}
 
 		/** The right third turns forward, the left third back, the middle opens the menu. */
+		/** A long press selects the text under the finger. */
+		@Override
+		public void onLongPress(MotionEvent e)
+		{
+			if (opened)
+				selectAt((int) e.getX(), (int) e.getY());
+		}
+
 		@Override
 		public boolean onSingleTapUp(MotionEvent e)
 		{
+			// a tap on a stored highlight shows its menu (delete, note)
+			Bookmark mark = markAt((int) e.getX(), (int) e.getY());
+			if (mark != null)
+			{
+				selectedMark = mark;
+				CursorInfo range = new CursorInfo();
+				range.setElement(true, ElementMeta.fromLong(mark.positionStartL));
+				range.setElement(false, ElementMeta.fromLong(mark.positionEndL));
+				showSelection(range, false);
+				return true;
+			}
 			int width = bookView.getWidth();
 			if (e.getX() > width * 2 / 3)
 				turnForward((int) e.getX());
@@ -315,6 +378,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			showMenu();
 			return true;
 		case KeyEvent.KEYCODE_BACK:
+			if (highlightView != null)
+			{
+				dismissSelection();
+				return true;
+			}
 			if (popup != null && popup.isAttached() && popup.getParent() != null)
 			{
 				popup.slideOut();
@@ -664,10 +732,175 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	/** Before the share dialog shows: the menu and pop-ups make way. */
 	public void onShareDialogOpen()
 	{
+		if (highlightView != null)
+			dismissSelection();
 		if (menuPopup != null && menuPopup.isAttached() && menuPopup.getParent() != null)
 			menuPopup.slideOut();
 		if (popup != null && popup.isAttached() && popup.getParent() != null)
 			popup.slideOut();
+	}
+
+	/** A screen point in the page's text area, where the pieces of text were drawn. */
+	final Point toTextPoint(int x, int y)
+	{
+		Point origin = renderer.toScreenPoint(new Point(0, 0));
+		return new Point(x - origin.x, y - origin.y);
+	}
+
+	/** The place of the character under a screen point; null off the text. */
+	final ElementMeta placeAt(int x, int y)
+	{
+		Point point = toTextPoint(x, y);
+		OverflowHandler piece = renderer.findElementAt(book.pageLayout.getPrevPosition(), point);
+		if (piece == null)
+			return null;
+		String text = piece.getText();
+		int i = 0;
+		while (i < text.length() - 1 && piece.left + AbstractPageRenderer.textPaint.measureText(text, 0, i + 1) <= point.x)
+			i++;
+		ElementMeta at = new ElementMeta();
+		at.set(piece.meta);
+		at.offset = piece.meta.offset + i;
+		return at;
+	}
+
+	/** The stored highlight drawn under a screen point, null when there is none. */
+	final Bookmark markAt(int x, int y)
+	{
+		java.util.List marks = book.pageLayout.getPrevPosition().highlights;
+		for (int i = 0; marks != null && i < marks.size(); i++)
+		{
+			Bookmark mark = (Bookmark) marks.get(i);
+			if (mark.highlightRegion != null && mark.highlightRegion.contains(x, y))
+				return mark;
+		}
+		return null;
+	}
+
+	/** Selects the piece of text under a screen point. */
+	final void selectAt(int x, int y)
+	{
+		OverflowHandler piece = renderer.findElementAt(book.pageLayout.getPrevPosition(), toTextPoint(x, y));
+		if (piece == null)
+			return;
+		CursorInfo range = new CursorInfo();
+		range.setElement(true, piece.meta);
+		ElementMeta end = new ElementMeta();
+		end.set(piece.meta);
+		end.offset += piece.getText().length();
+		range.setElement(false, end);
+		selectedMark = null;
+		showSelection(range, true);
+	}
+
+	/**
+	 * Shows a selection on the page: its lines tinted, the handles (for new selected text) and the
+	 * menu of copy, highlight (or delete), note and share.
+	 */
+	final void showSelection(CursorInfo range, boolean handles)
+	{
+		PageSelection shown = new PageSelection(book.pageLayout, range);
+		// drawn once off the screen to find its corners and text
+		shown.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		if (shown.start == null)
+			return;
+		selection = shown;
+		renderer.drawSelectionToSurface(selection, bookView.getSurfaceHolder());
+		if (highlightView == null)
+		{
+			highlightView = new HighlightView(this, handler, new ContentDrawer()
+			{
+				@Override
+				public void drawContent(Canvas canvas)
+				{
+					pageAnimation.drawCurrentPage(canvas);
+				}
+			});
+			highlightView.setListener(new HighlightMenuListener()
+			{
+				@Override
+				public void onMenuClick(int index)
+				{
+					onSelectionMenu(index);
+				}
+			});
+			txtContainer.addView(highlightView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		highlightView.setViewSize(viewWidth, viewHeight);
+		highlightView.handlesVisible = handles;
+		ChapterItem2 corners = new ChapterItem2();
+		corners.start = selection.start;
+		corners.end = selection.end;
+		highlightView.setSelection(corners);
+	}
+
+	final void dismissSelection()
+	{
+		if (highlightView != null)
+		{
+			highlightView.release();
+			txtContainer.removeView(highlightView);
+			highlightView = null;
+		}
+		selection = null;
+		selectedMark = null;
+		redraw();
+	}
+
+	/** The selection menu: 1 copy, 2 highlight (delete a stored one), 3 note. */
+	final void onSelectionMenu(int index)
+	{
+		switch (index)
+		{
+		case 1:
+			((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, selection.text));
+			dismissSelection();
+			break;
+		case 2:
+			if (selectedMark != null)
+				BookDatabase.getInstance().deleteHighlight(selectedMark.id);
+			else
+				BookDatabase.getInstance().insertHighlight(newMark());
+			dismissSelection();
+			break;
+		case 3:
+			showNoteDialog(selectedMark != null ? selectedMark : newMark());
+			break;
+		}
+	}
+
+	/** A highlight of the selected text, not stored yet. */
+	final Bookmark newMark()
+	{
+		Bookmark mark = new Bookmark();
+		mark.bookId = book.getBookInfo().id;
+		mark.summary = selection.text;
+		mark.positionStart = selection.getRange().getElement(true).toKey();
+		mark.positionEnd = selection.getRange().getElement(false).toKey();
+		mark.positionStartL = selection.getRange().getElement(true).toLong();
+		mark.positionEndL = selection.getRange().getElement(false).toLong();
+		return mark;
+	}
+
+	/** The note of a highlight: saved with it (a new highlight is stored then). */
+	final void showNoteDialog(final Bookmark mark)
+	{
+		final NoteDialog dialog = new NoteDialog(this, mark.remark);
+		dialog.show();
+		dialog.setSaveListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				mark.remark = dialog.getNoteText();
+				if (selectedMark == mark)
+					BookDatabase.getInstance().updateHighlight(mark);
+				else
+					BookDatabase.getInstance().insertHighlight(mark);
+				dialog.dismiss();
+				dismissSelection();
+			}
+		});
 	}
 
 	@Override

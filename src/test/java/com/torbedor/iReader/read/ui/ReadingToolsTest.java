@@ -1,11 +1,24 @@
 package com.torbedor.iReader.read.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +27,10 @@ import android.widget.TextView;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.read.Book.BookRecord;
+import com.torbedor.iReader.read.Book.Bookmark;
+import com.torbedor.iReader.read.Core.PageCursor;
+import com.torbedor.iReader.read.Core.cache.OverflowHandler;
+import com.torbedor.iReader.read.Core.cache.TextLine;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.ui.extension.pop.PopChapList;
 import com.vellelor.iReader.keyboard.R;
@@ -154,5 +171,160 @@ public class ReadingToolsTest {
         assertEquals(0, list.getCount());
         assertEquals(new ArrayList(), BookDatabase.getInstance().queryMarks(bookId));
         assertEquals(0, BookDatabase.getInstance().queryMarks(bookId + 1).size());
+    }
+
+    /** Where the first piece of text of a line of the page was drawn, on the screen. */
+    static OverflowHandler piece(ReadingScreen screen, int line) {
+        PageCursor pos = screen.activity.book.pageLayout.getPrevPosition();
+        return ((TextLine) screen.activity.renderer.lineContainer.lines.get(pos.startLine + line)).elements.get(0);
+    }
+
+    static Point onScreen(ReadingScreen screen, OverflowHandler piece, int dx) {
+        return screen.activity.renderer.toScreenPoint(new Point((int) piece.left + dx, (int) (piece.top + piece.getHeight() / 2)));
+    }
+
+    static void touch(View target, int action, Point at) {
+        long now = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.x, at.y, 0));
+    }
+
+    /** A long press on a screen point of the page. */
+    static void longPress(ReadingScreen screen, Point at) {
+        long now = SystemClock.uptimeMillis();
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        idle(1000);
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        idle(100);
+    }
+
+    /** Clicks the selection menu's button of that title. */
+    static void selectionMenu(String title) {
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        View button = ReadingScreenTest.findText(menu.getContentView(), title);
+        assertNotNull(title, button);
+        button.performClick();
+        idle(100);
+    }
+
+    static Bitmap page(ReadingScreen screen) {
+        Bitmap shot = Bitmap.createBitmap(screen.activity.bookView.getWidth(), screen.activity.bookView.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.activity.pageAnimation.drawCurrentPage(new Canvas(shot));
+        return shot;
+    }
+
+    @Test
+    public void aLongPressSelectsTextWithHandlesAndAMagnifierAndItsHighlightIsDrawnListedAndDeleted() throws Exception {
+        ReadingScreen screen = open(1, 40);
+        OverflowHandler second = piece(screen, 1);
+        Bitmap before = page(screen);
+        longPress(screen, onScreen(screen, second, 5));
+        assertNotNull(screen.activity.highlightView);
+        assertTrue(screen.activity.highlightView.handlesVisible);
+        assertEquals(second.getText(), screen.activity.selection.text);
+
+        // the start handle dragged a few characters on (the finger holds it a handle's height
+        // above the line), the magnifier shows while it moves
+        Point start = screen.activity.selection.start;
+        touch(screen.activity.highlightView, MotionEvent.ACTION_DOWN, new Point(start.x, start.y - 5));
+        Point third = onScreen(screen, second, (int) (second.getWidth() / 3));
+        third.y -= 24;
+        long now = SystemClock.uptimeMillis();
+        screen.activity.highlightView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, third.x, third.y, 0));
+        ReadingScreen.idle();
+        Bitmap view = Bitmap.createBitmap(screen.activity.bookView.getWidth(), screen.activity.bookView.getHeight(), Bitmap.Config.ARGB_8888);
+        // the first frame of a drag makes the magnifier, the next move places it
+        screen.activity.highlightView.draw(new Canvas(view));
+        screen.activity.highlightView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, third.x + 1, third.y, 0));
+        ReadingScreen.idle();
+        view.eraseColor(0);
+        screen.activity.highlightView.draw(new Canvas(view));
+        int body = 0;
+        for (int y = 0; y < view.getHeight(); y++)
+            for (int x = 0; x < view.getWidth(); x++)
+                if (view.getPixel(x, y) == 0xfffafaf0)
+                    body++;
+        assertTrue("magnifier drawn", body > 100);
+        touch(screen.activity.highlightView, MotionEvent.ACTION_UP, third);
+        idle(100);
+        String selected = screen.activity.selection.text;
+        assertTrue(selected, selected.length() < second.getText().length() && second.getText().endsWith(selected));
+
+        selectionMenu(screen.activity.getString(R.string.high_line_light));
+        assertNull(screen.activity.highlightView);
+        long bookId = screen.activity.book.getBookInfo().id;
+        Bookmark mark = (Bookmark) BookDatabase.getInstance().queryHighlightsByBook(bookId).get(0);
+        assertEquals(selected, mark.summary);
+        // the page shows it: pixels inside its region changed
+        Bookmark drawn = (Bookmark) screen.activity.book.pageLayout.getPrevPosition().highlights.get(0);
+        Rect area = drawn.highlightRegion.getBounds();
+        Bitmap after = page(screen);
+        assertTrue(area.intersect(0, 0, after.getWidth(), after.getHeight()));
+        int changed = 0;
+        for (int y = area.top; y < area.bottom; y++)
+            for (int x = area.left; x < area.right; x++)
+                if (after.getPixel(x, y) != before.getPixel(x, y))
+                    changed++;
+        assertTrue(changed > area.width() * area.height() / 2);
+
+        ListView list = list(chapterList(screen, screen.activity.getString(R.string.read_bz)));
+        assertEquals(selected, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_content_id)).getText().toString());
+        screen.activity.popup.slideOut();
+        idle(1000);
+
+        // a tap on it shows its menu, where the highlight button deletes it
+        long now2 = SystemClock.uptimeMillis();
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(now2, now2, MotionEvent.ACTION_DOWN, area.centerX(), area.centerY(), 0));
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(now2, now2 + 20, MotionEvent.ACTION_UP, area.centerX(), area.centerY(), 0));
+        idle(100);
+        assertNotNull(screen.activity.highlightView);
+        assertFalse(screen.activity.highlightView.handlesVisible);
+        selectionMenu(screen.activity.getString(R.string.high_line_delete));
+        assertEquals(0, BookDatabase.getInstance().queryHighlightsByBook(bookId).size());
+    }
+
+    @Test
+    public void aNoteIsAddedToASelectionListedEditedAndDeleted() throws Exception {
+        ReadingScreen screen = open(1, 40);
+        OverflowHandler first = piece(screen, 1);
+        longPress(screen, onScreen(screen, first, 5));
+        selectionMenu(screen.activity.getString(R.string.high_line_note));
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.read_note_text)).setText("河面");
+        note.findViewById(R.id.save_but).performClick();
+        idle(100);
+        long bookId = screen.activity.book.getBookInfo().id;
+        Bookmark mark = (Bookmark) BookDatabase.getInstance().queryHighlightsByBook(bookId).get(0);
+        assertEquals("河面", mark.remark);
+        assertEquals(first.getText(), mark.summary);
+
+        ListView list = list(chapterList(screen, screen.activity.getString(R.string.read_bz)));
+        assertEquals("河面", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.read_note)).getText().toString());
+        longPressRow(list, 0);
+        dialogItem("编辑笔记");
+        note = ShadowDialog.getLatestDialog();
+        EditText text = (EditText) note.findViewById(R.id.read_note_text);
+        assertEquals("河面", text.getText().toString());
+        text.setText("远处有人唱歌");
+        note.findViewById(R.id.save_but).performClick();
+        idle(100);
+        assertEquals("远处有人唱歌", ((Bookmark) BookDatabase.getInstance().queryHighlightsByBook(bookId).get(0)).remark);
+        assertEquals("远处有人唱歌", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.read_note)).getText().toString());
+
+        longPressRow(list, 0);
+        dialogItem("删除");
+        assertEquals(0, list.getCount());
+        assertEquals(0, BookDatabase.getInstance().queryHighlightsByBook(bookId).size());
+    }
+
+    @Test
+    public void copyPutsTheSelectedTextOnTheClipboard() throws Exception {
+        ReadingScreen screen = open(1, 40);
+        OverflowHandler first = piece(screen, 2);
+        longPress(screen, onScreen(screen, first, 5));
+        selectionMenu(screen.activity.getString(R.string.high_line_copy));
+        ClipboardManager clipboard = (ClipboardManager) screen.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(first.getText(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNull(screen.activity.highlightView);
     }
 }

@@ -13,8 +13,11 @@ import com.torbedor.iReader.read.Core.Class.PageArea;
  * place and size in the line.
  */
 public class OverflowHandler {
+    /** Where the piece was last drawn in the text area (see TextLine.draw). */
     public float top;
     public float left;
+    /** Its x in its line. */
+    float lineX;
     float indent;
     public final ElementMeta meta;
     private final String text;

@@ -31,7 +31,7 @@ public class TextLine {
     }
 
     void add(OverflowHandler piece) {
-        piece.left = width + (hasIndent ? piece.indent : 0);
+        piece.lineX = width + (hasIndent ? piece.indent : 0);
         if (elements.isEmpty())
             start.set(piece.meta);
         elements.add(piece);
@@ -70,10 +70,16 @@ public class TextLine {
         return elements.isEmpty() ? null : elements.get(elements.size() - 1);
     }
 
-    /** Draws the line's text with its left edge at x and its baseline at y. */
+    /**
+     * Draws the line's text with its left edge at x and its baseline at y; each piece keeps where
+     * it was drawn (left, top in the text area) for taps and selections.
+     */
     public void draw(android.graphics.Canvas canvas, android.graphics.Paint paint, float x, float y) {
-        for (OverflowHandler piece : elements)
-            canvas.drawText(piece.getText(), x + piece.left, y, paint);
+        for (OverflowHandler piece : elements) {
+            piece.left = x + piece.lineX;
+            piece.top = y + paint.ascent();
+            canvas.drawText(piece.getText(), piece.left, y, paint);
+        }
     }
 
     /** The text of the line, from its start to its end. */
