@@ -53,6 +53,7 @@ import com.torbedor.iReader.ui.extension.pop.PopBright;
 import com.torbedor.iReader.ui.extension.pop.PopFont;
 import com.torbedor.iReader.ui.extension.pop.PopMenuSpecial;
 import com.torbedor.iReader.ui.extension.pop.PopReadProgress;
+import com.torbedor.iReader.ui.extension.pop.PopSearch2;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuFactory;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
 import com.torbedor.iReader.ui.extension.pop.gallery.PopMenuListener;
@@ -448,6 +449,10 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 					if (book.isOpened())
 						AppContext.showToast(R.string.read_add_mark_ok);
 				}
+				else if (v.getId() == R.id.menu_head_item_search)
+				{
+					showSearchPop();
+				}
 			}
 		});
 		menuPopup.setItemClickListener(new PopMenuListener()
@@ -467,8 +472,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			}
 		});
 		menuPopup.setActivity(this);
-		// searching the book comes with the reading tools
-		menuPopup.hideSearch();
 		menuPopup.slideIn();
 	}
 
@@ -542,6 +545,15 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		}
 		chapterMenu.showChapterList(book, book.getBookmarks(), bookView.getHeight());
 		popup = chapterMenu.getPopup();
+	}
+
+	/** Searching the book's text; a hit opens its page. */
+	final void showSearchPop()
+	{
+		PopSearch2 pop = (PopSearch2) LayoutInflater.from(this).inflate(R.layout.pop_read_search, null);
+		popup = pop;
+		pop.setBook(book);
+		pop.setActivity(this);
 	}
 
 	final void showBrightnessPop()

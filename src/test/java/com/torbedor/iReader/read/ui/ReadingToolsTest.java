@@ -33,6 +33,7 @@ import com.torbedor.iReader.read.Core.cache.OverflowHandler;
 import com.torbedor.iReader.read.Core.cache.TextLine;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.ui.extension.pop.PopChapList;
+import com.torbedor.iReader.ui.extension.pop.PopSearch2;
 import com.vellelor.iReader.keyboard.R;
 
 import org.junit.Before;
@@ -326,5 +327,46 @@ public class ReadingToolsTest {
         ClipboardManager clipboard = (ClipboardManager) screen.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(first.getText(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertNull(screen.activity.highlightView);
+    }
+
+    static void search(PopSearch2 pop, String text) throws Exception {
+        ((EditText) pop.findViewById(R.id.search_edit_id)).setText(text);
+        pop.findViewById(R.id.search_btn_id).performClick();
+        ListView list = (ListView) pop.findViewById(R.id.search_list_id);
+        for (int i = 0; i < 300 && list.getCount() == 0; i++) {
+            Thread.sleep(10);
+            ReadingScreen.idle();
+        }
+    }
+
+    @Test
+    public void searchListsTheHitsOfAWordAndOpensThePageOfOneAndRefusesAnEmptyWord() throws Exception {
+        ReadingScreen screen = open(3, 40);
+        ReadingScreenTest.tap(screen, screen.activity.bookView.getWidth() / 2f);
+        screen.activity.menuPopup.findViewById(R.id.menu_head_item_search).performClick();
+        idle(1000);
+        PopSearch2 pop = (PopSearch2) screen.activity.popup;
+        ListView list = (ListView) pop.findViewById(R.id.search_list_id);
+        EditText word = (EditText) pop.findViewById(R.id.search_edit_id);
+
+        word.setText("  ");
+        pop.findViewById(R.id.search_btn_id).performClick();
+        assertEquals(screen.activity.getString(R.string.search_input_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getCount());
+
+        // a word of every paragraph is found in every chapter, also those not read yet
+        search(pop, "月光照在河面上");
+        assertEquals(120, list.getCount());
+
+        search(pop, "3章的第27段");
+        assertEquals(1, list.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        String hit = ((TextView) row.findViewById(R.id.search_content_id)).getText().toString();
+        assertTrue(hit, hit.contains("3章的第27段"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        list.performItemClick(row, 0, 0);
+        idle(100);
+        assertTrue(screen.pageText(), screen.pageText().contains("这是第3章的第27段"));
     }
 }
