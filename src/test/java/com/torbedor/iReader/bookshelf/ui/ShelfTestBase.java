@@ -97,6 +97,18 @@ abstract class ShelfTestBase {
         }
     }
 
+    /** A finger's tap on the view, through the screen's touch dispatch. */
+    static void touch(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
     static ActivityBookShelf startShelf() {
         return (ActivityBookShelf) startApp(new Intent());
     }
