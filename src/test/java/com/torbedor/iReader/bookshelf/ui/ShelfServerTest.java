@@ -94,10 +94,9 @@ public class ShelfServerTest extends ShelfTestBase {
     @Test
     public void fetchedMessagesRotateInTheHeaderAndOpenTheirPage() throws Exception {
         ActivityBookShelf shelf = startShelf();
-        StubServer.await(() -> PreferenceStore.getInstance().getInt("KeyMsgControlDate", 0) == DisplayUtil.today());
-        idle(100);
         TextView title = (TextView) shelf.headerView.findViewById(R.id.bookshelf_head_msg_id);
-        assertEquals("New books this week", title.getText().toString());
+        until(() -> "New books this week".equals(title.getText().toString()));
+        assertEquals(DisplayUtil.today(), PreferenceStore.getInstance().getInt("KeyMsgControlDate", 0));
         idle(5000);
         assertEquals("Read anywhere", title.getText().toString());
         idle(5000);
@@ -105,8 +104,7 @@ public class ShelfServerTest extends ShelfTestBase {
         // kept (msg.data) for the next start, which asks for them no more today
         shelf.finish();
         shelf = startShelf();
-        title = (TextView) shelf.headerView.findViewById(R.id.bookshelf_head_msg_id);
-        assertEquals("New books this week", title.getText().toString());
+        assertEquals("New books this week", ((TextView) shelf.headerView.findViewById(R.id.bookshelf_head_msg_id)).getText().toString());
         assertEquals(1, count("Act=msg"));
 
         // m1 is removed once tapped (afterClick=Y)

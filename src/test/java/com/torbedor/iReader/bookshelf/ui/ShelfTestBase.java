@@ -32,6 +32,18 @@ abstract class ShelfTestBase {
     static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100 * 256, 100 * 256, 100 * 256);
+        // The app keeps these paths from its first use (a device's storage does not move), but
+        // each test has a storage folder of its own.
+        try {
+            java.lang.reflect.Field recommend = com.torbedor.iReader.Recommend.RecommendManager.class.getDeclaredField("instance");
+            recommend.setAccessible(true);
+            recommend.set(null, null);
+            java.lang.reflect.Field messages = com.torbedor.iReader.bookshelf.msg.BookShelfMsgView.class.getDeclaredField("dataFile");
+            messages.setAccessible(true);
+            messages.set(null, AppPaths.getDataDir() + "msg.data");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The first-run guide seen before. */
@@ -65,6 +77,22 @@ abstract class ShelfTestBase {
     /** Runs the main looper for the time given. */
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper, its clock moving, until done holds (answers of the stand-in come on it), for at most 10 s. */
+    static void until(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            idle(100);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Runs the main looper for the time given, drawing the screen as it goes (scrolls move on draw). */
