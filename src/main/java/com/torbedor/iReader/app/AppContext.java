@@ -174,7 +174,17 @@ public final class AppContext {
         showToast(context.getString(resId));
     }
 
-    public static void showToast(CharSequence text) {
+    public static void showToast(final CharSequence text) {
+        // Worker threads (backup, cache clean) toast too: those go through the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(text);
+                }
+            });
+            return;
+        }
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 

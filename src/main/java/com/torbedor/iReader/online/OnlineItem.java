@@ -12,4 +12,6 @@ public class OnlineItem {
     public int fileSize;
     public int status;
     public String sizeStr;
+    /** "45%" while the file comes in, else empty. */
+    public String progress = "";
 }

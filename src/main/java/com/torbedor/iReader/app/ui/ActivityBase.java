@@ -17,6 +17,10 @@ public class ActivityBase extends Activity {
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            // 3: the text of the waiting dialog asked for by showWaiting, shown unless it was hidden
+            if (msg.what == 3 && waitingTag != null) {
+                AppContext.showProgressDialog((String) msg.obj, waitingListener, waitingTag);
+            }
             ActivityBase.this.handleMessage(msg);
             onHandleMessage(msg);
         }
@@ -69,5 +73,33 @@ public class ActivityBase extends Activity {
     /** A key while the pop-up menu shows goes to the menu first; true when the menu took it. */
     protected boolean handleKeyEvent(android.view.KeyEvent event) {
         return popMenu != null && popMenu.isAttached() && popMenu.onKeyDown(event.getKeyCode(), event);
+    }
+
+    /** Data loaded for the screen (lists from the server and the like). */
+    protected void loadData() {
+    }
+
+    private com.torbedor.iReader.app.ActionListener waitingListener;
+    private Object waitingTag;
+
+    /**
+     * A waiting dialog for a download; it shows with the text of the next message 3, and
+     * cancelling it hands the tag to the listener's onAction.
+     */
+    public void showWaiting(com.torbedor.iReader.app.ActionListener listener, Object tag) {
+        waitingListener = listener;
+        waitingTag = tag;
+    }
+
+    public void hideWaiting() {
+        waitingListener = null;
+        waitingTag = null;
+        AppContext.hideProgressDialog();
+    }
+
+    /** 0 when files can be downloaded, else the string id of the tip telling why not. */
+    public int getDownloadBlockTip() {
+        return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())
+                ? 0 : com.vellelor.iReader.keyboard.R.string.tip_sdcard_unmounted;
     }
 }

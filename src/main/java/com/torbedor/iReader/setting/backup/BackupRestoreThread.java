@@ -129,7 +129,7 @@ public final class BackupRestoreThread extends Thread
 			}
 			// Every failure above returned early, so Suc is true here.
 			if(Suc)
-				AppContext.getHandler().sendEmptyMessage(2005);	
+				AppContext.sendEmptyMessage(2005);	
 			
 			showSuccess();			
 		}
@@ -192,13 +192,13 @@ public final class BackupRestoreThread extends Thread
 			// 添加网络书籍记录
 			BookInfo mBookInfo = new BookInfo();
 			// The record is inserted after the restored files are in place.
-			mBookInfo.bookPath = "Net_Book_Path";
-			mBookInfo.bookType = 13;
-			mBookInfo.bookFolder = -1000;
-			mBookInfo.isNetBook = true;
+			mBookInfo.path = "Net_Book_Path";
+			mBookInfo.type = 13;
+			mBookInfo.shelfWeight = -1000;
+			mBookInfo.shelfCanDelete = false;
 			BookDatabase.getInstance().insertBook(mBookInfo);
 
-			AppContext.getHandler().sendEmptyMessage(2004);
+			AppContext.sendEmptyMessage(2004);
 
 			showSuccess();
 		}

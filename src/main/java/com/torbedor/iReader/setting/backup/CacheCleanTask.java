@@ -40,7 +40,7 @@ public final class CacheCleanTask implements Runnable
 		
 		fileManager.reset();
 		fileManager.deleteFiles(cachePath, false);
-		fileManager.deleteFiles( AppPaths.getCachePath(), false);
+		fileManager.deleteFiles( AppPaths.getCacheDir(), false);
 		
 		if(handler != null)
 			handler.sendEmptyMessage(900);

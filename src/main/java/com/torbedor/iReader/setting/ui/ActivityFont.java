@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.Device;
-import com.torbedor.iReader.app.TypefaceManager;
+import com.torbedor.iReader.app.ConfigManager;
 import com.torbedor.iReader.online.OnlineItem;
 import com.torbedor.iReader.online.OnlineManager;
 import com.torbedor.iReader.read.font.FontFileParser;
@@ -43,6 +43,12 @@ public class ActivityFont extends AbsActivitySetting {
         // The block tip is read for every item but only checked for downloads. A non-zero id stops
         // the download before the network check runs.
         int tipId = activity.getDownloadBlockTip();
+        // The more-fonts entry asks the server for its list (message 132), as the skin grid does.
+        if ("ireader_more_path".equals(item.path)) {
+            activity.handler.removeMessages(132);
+            activity.handler.sendEmptyMessage(132);
+            return;
+        }
         switch (item.type) {
             case 4: {
                 // Local items are applied through message 130, so applyFont runs from
@@ -76,8 +82,8 @@ public class ActivityFont extends AbsActivitySetting {
         if (fontPath != null && !fontPath.equals("")) {
             int count = fontGrid.getChildCount();
             for (int i = 0; i < count; i++) {
-                FontViewHolder viewHolder = (FontViewHolder) (fontGrid.getChildAt(i).getTag());
-                if (fontPath.equalsIgnoreCase(viewHolder.path)) {
+                SkinViewHolder viewHolder = (SkinViewHolder) (fontGrid.getChildAt(i).getTag());
+                if (fontPath.equalsIgnoreCase(viewHolder.skinPath)) {
                     viewHolder.cover.invalidate();
                     break;
                 }
@@ -87,7 +93,7 @@ public class ActivityFont extends AbsActivitySetting {
 
     private void applyTypeface() {
         SettingManager sm = SettingManager.getInstance();
-        String name = sm.getReadConfig().fontName;
+        String name = sm.getReadConfig().dayFontFamily;
 
         Typeface tf = null;
 
@@ -95,7 +101,7 @@ public class ActivityFont extends AbsActivitySetting {
         if (name == null || name.equals(""))
             tf = null;
         else
-            tf = TypefaceManager.getInstance().getTypefaceFromName(name);
+            tf = ConfigManager.getInstance().getTypeface(name);
 
         fontsDirView.setTypeface(tf);
         fontsTipView.setTypeface(tf);
@@ -110,8 +116,8 @@ public class ActivityFont extends AbsActivitySetting {
         FontFileParser fileManager = new FontFileParser();
         try {
             fontName = fileManager.parse(path);
-            if (TypefaceManager.getInstance().hasFont(fontName) == false) {
-                TypefaceManager.getInstance().addFont(fontName, path);
+            if (ConfigManager.getInstance().hasFont(fontName) == false) {
+                ConfigManager.getInstance().addFont(fontName, path);
             }
             applyFont(path);
         } catch (Exception e) {
@@ -148,14 +154,14 @@ public class ActivityFont extends AbsActivitySetting {
      */
     private synchronized void refreshFontItems() {
         int count = fontGrid.getChildCount();
-        FontViewHolder viewHolder;
+        SkinViewHolder viewHolder;
         String path = null;
         GridViewItem_EX vi;
         SettingManager sm = SettingManager.getInstance();
         for (int i = 0; i < count; i++) {
             vi = (GridViewItem_EX) fontGrid.getChildAt(i);
-            viewHolder = (FontViewHolder) vi.getTag();
-            path = sm.getReadConfig().fontName;
+            viewHolder = (SkinViewHolder) vi.getTag();
+            path = sm.getReadConfig().dayFontFamily;
             if (path == null || path.equals("")) {
                 path = "系统默认";
             }
@@ -211,7 +217,8 @@ public class ActivityFont extends AbsActivitySetting {
                 e.printStackTrace();
             }
 
-            Typeface tf = TypefaceManager.getInstance().getTypefaceFromName(fontName);
+            // Only a font the registry knows (and the file gave a name) is applied.
+            Typeface tf = ConfigManager.getInstance().hasFont(fontName) ? ConfigManager.getInstance().getTypeface(fontName) : null;
             // A null typeface returns before the config, selection marks or text views change.
             if (tf == null) {
                 AppContext.showMessage(getResources().getString(R.string.tip_error_font_file));
@@ -267,7 +274,7 @@ public class ActivityFont extends AbsActivitySetting {
         String tag = (String) obj;
         // Only the "downFontFile" waiting tag ends the download. Other tags are ignored.
         if (tag != null && tag.equals("downFontFile")) {
-            OnlineManager.getInstance().onDownloadFinished();
+            OnlineManager.getInstance().stopDownloads();
             hideWaiting();
         }
     }

@@ -46,7 +46,7 @@ public class ActivitySettingCHM extends ActivityBase implements CompoundButton_E
     final void applyCurrentValues()
     {
         SettingManager sm = SettingManager.getInstance();
-        boolean value = sm.getReadConfig().showState;
+        boolean value = sm.getReadConfig().enableShowSysBar;
         showStateGroup.setDefaultValue(value);
 
         String[] values = AppContext.getResources().getStringArray(R.array.light_value);
@@ -56,7 +56,7 @@ public class ActivitySettingCHM extends ActivityBase implements CompoundButton_E
         {
             // With values {"5","10"} and a setting of 10, the second label is shown. A non-numeric
             // entry makes parseInt throw.
-            if ((Integer.parseInt(values[i])) ==(SettingManager.getInstance().getReadConfig().lightValue))
+            if ((Integer.parseInt(values[i])) ==(SettingManager.getInstance().getReadConfig().customLightUpTime))
             {
             	lightGroup.setDefaultValue(valuesName[i]);
                 break;
@@ -68,7 +68,7 @@ public class ActivitySettingCHM extends ActivityBase implements CompoundButton_E
         count = values.length;
         for (int i = 0; i < count; ++i)
         {
-            if ((Integer.parseInt(values[i])) ==(SettingManager.getInstance().getReadConfig().sleepValue))
+            if ((Integer.parseInt(values[i])) ==(SettingManager.getInstance().getReadConfig().restMindTime))
             {
                 sleepGroup.setDefaultValue(valuesName[i]);
                 break;
@@ -142,12 +142,12 @@ public class ActivitySettingCHM extends ActivityBase implements CompoundButton_E
         // passed as text so it can be compared with the string-array entries.
         if (group == lightGroup)
         {
-            value = String.valueOf(SettingManager.getInstance().getReadConfig().lightValue);
+            value = String.valueOf(SettingManager.getInstance().getReadConfig().customLightUpTime);
             showOptionDialog(group, R.array.light, R.array.light_value, value, R.string.setting_title_group_screenClose);
         }
         else if (group == sleepGroup)
         {
-            value = String.valueOf(SettingManager.getInstance().getReadConfig().sleepValue);
+            value = String.valueOf(SettingManager.getInstance().getReadConfig().restMindTime);
             showOptionDialog(group, R.array.sleep, R.array.sleep_value, value, R.string.setting_title_group_sleep);
         }
     }

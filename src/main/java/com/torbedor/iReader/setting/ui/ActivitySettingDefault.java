@@ -13,12 +13,12 @@ import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.online.download.DownloadManager;
+// waiting for online.download.DownloadManager (online helper): import com.torbedor.iReader.online.download.DownloadManager;
 import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.setting.backup.BackupRestoreThread;
 import com.torbedor.iReader.setting.backup.CacheCleanTask;
-import com.torbedor.iReader.share.ShareHelper;
+// waiting for share.ShareHelper (market/share helper): import com.torbedor.iReader.share.ShareHelper;
 import com.torbedor.iReader.datacollect.OperationLogger;
 import com.torbedor.iReader.ui.animation.PageChangeListener;
 import com.torbedor.iReader.ui.animation.ScrollerFullScreenHorizontal;
@@ -120,27 +120,27 @@ public class ActivitySettingDefault extends ActivityBase implements
             tabLayout.invalidateChild();
         }
         openBookEffectItem.setDefaultValue(SettingManager.getInstance().getThemeConfig().openBookEffect);
-        String defName = SettingManager.getInstance().getReadConfig().fontName;
+        String defName = SettingManager.getInstance().getReadConfig().dayFontFamily;
         // A null or empty font name is shown as the localized system default label, never as a
         // blank.
         if (defName == null || defName.equals(""))
             defName = AppContext.getContext().getResources().getString(R.string.system_default);
         fontItem.setDefaultValue(defName);
         skinItem.setDefaultValue(SettingManager.getInstance().getThemeConfig().skinName);
-        showStateItem.setDefaultValue(SettingManager.getInstance().getReadConfig().showState);
-        soundKeyItem.setDefaultValue(SettingManager.getInstance().getReadConfig().soundKey);
-        fullScreenNextPageItem.setDefaultValue(SettingManager.getInstance().getReadConfig().fullScreenNextPage);
+        showStateItem.setDefaultValue(SettingManager.getInstance().getReadConfig().enableShowSysBar);
+        soundKeyItem.setDefaultValue(SettingManager.getInstance().getReadConfig().volumeKey);
+        fullScreenNextPageItem.setDefaultValue(SettingManager.getInstance().getReadConfig().enableFullScreenNextPage);
         // The item is selected by the string form of downChapNum. Say the stored number is 3: then
         // "3" must appear in setting_down_chap_nums_value, or no entry matches.
-        downCacheItem.setDefaultByValue(String.valueOf(SettingManager.getInstance().getReadConfig().downChapNum));
-        topInfoBarItem.setDefaultValue(SettingManager.getInstance().getReadConfig().topInfoBar);
-        bottomInfoBarItem.setDefaultValue(SettingManager.getInstance().getReadConfig().bottomInfoBar);
-        batteryTypeItem.setDefaultValue(SettingManager.getInstance().getReadConfig().battery);
-        firstLineItem.setDefaultValue(SettingManager.getInstance().getReadConfig().firstLine);
-        bookCoverItem.setDefaultValue(SettingManager.getInstance().getReadConfig().bookCover);
-        bookSideItem.setDefaultValue(SettingManager.getInstance().getReadConfig().bookSide);
-        flipSaveLineItem.setDefaultValue(SettingManager.getInstance().getReadConfig().flipSaveLine);
-        page3dItem.setDefaultValue(SettingManager.getInstance().getReadConfig().page3d);
+        downCacheItem.setDefaultByValue(String.valueOf(SettingManager.getInstance().getReadConfig().ebk3CacheChapLen));
+        topInfoBarItem.setDefaultValue(SettingManager.getInstance().getReadConfig().enableShowTopInfoBar);
+        bottomInfoBarItem.setDefaultValue(SettingManager.getInstance().getReadConfig().enableShowBottomInfoBar);
+        batteryTypeItem.setDefaultValue(SettingManager.getInstance().getReadConfig().enableShowBatteryNumber);
+        firstLineItem.setDefaultValue(SettingManager.getInstance().getReadConfig().enableIndent);
+        bookCoverItem.setDefaultValue(SettingManager.getInstance().getReadConfig().enableTwoPage);
+        bookSideItem.setDefaultValue(SettingManager.getInstance().getReadConfig().enableRealBook);
+        flipSaveLineItem.setDefaultValue(SettingManager.getInstance().getReadConfig().showLastLine);
+        page3dItem.setDefaultValue(SettingManager.getInstance().getReadConfig().enableOpenGL);
         refreshListDefaults();
         topLayout.setTheme();
         titleView.setTheme();
@@ -161,7 +161,7 @@ public class ActivitySettingDefault extends ActivityBase implements
         // Both configs are reset before applyReadConfig re-inits the manager and applies the skin.
         // The activity refresh comes last so its views read the reset values.
         SettingManager.getInstance().getThemeConfig().reset();
-        SettingManager.getInstance().getReadConfig().reset();
+        SettingManager.getInstance().getReadConfig().resetSettings();
         applyReadConfig();
         activity.refreshDefaults();
     }
@@ -172,8 +172,8 @@ public class ActivitySettingDefault extends ActivityBase implements
     final void refreshListDefaults() {
         // The stored effect values are used directly as indexes into the label arrays. Each must
         // stay within 0..length-1 of autoscroll_effect and pageturn_effect, or this throws.
-        autoScrollItem.setDefaultValue(AppContext.getResources().getStringArray(R.array.autoscroll_effect)[SettingManager.getInstance().getReadConfig().autoScrollEffect]);
-        pageTurnItem.setDefaultValue(AppContext.getContext().getResources().getStringArray(R.array.pageturn_effect)[SettingManager.getInstance().getReadConfig().pageTurnEffect]);
+        autoScrollItem.setDefaultValue(AppContext.getResources().getStringArray(R.array.autoscroll_effect)[SettingManager.getInstance().getReadConfig().autoScrollMode]);
+        pageTurnItem.setDefaultValue(AppContext.getContext().getResources().getStringArray(R.array.pageturn_effect)[SettingManager.getInstance().getReadConfig().bookEffectMode]);
         String[] lights = AppContext.getResources().getStringArray(R.array.light_value);
         int size = lights.length;
         // light and light_value must be parallel arrays in the same order, and every value entry
@@ -181,7 +181,7 @@ public class ActivitySettingDefault extends ActivityBase implements
         // it showed before.
         for (int i = 0; i < size; i++) {
             int lightVal = Integer.parseInt(lights[i]);
-            if (lightVal == SettingManager.getInstance().getReadConfig().lightValue) {
+            if (lightVal == SettingManager.getInstance().getReadConfig().customLightUpTime) {
                 lightItem.setDefaultValue(AppContext.getResources().getStringArray(R.array.light)[i]);
                 break;
             }
@@ -192,7 +192,7 @@ public class ActivitySettingDefault extends ActivityBase implements
         // sleepItem is left unchanged.
         for (int i = 0; i < sleepSize; i++) {
             int sleepVal = Integer.parseInt(sleeps[i]);
-            if (sleepVal == SettingManager.getInstance().getReadConfig().sleepValue) {
+            if (sleepVal == SettingManager.getInstance().getReadConfig().restMindTime) {
                 sleepItem.setDefaultValue(AppContext.getResources().getStringArray(R.array.sleep)[i]);
                 break;
             }
@@ -201,6 +201,22 @@ public class ActivitySettingDefault extends ActivityBase implements
 
     @Override
     public final void loadData() { }
+
+    /** Shows the size of what the cache folder holds on the clean-cache row. */
+    final void refreshCacheInfo() {
+        cleanCacheItem.setDefaultValue(android.text.format.Formatter.formatFileSize(this, folderSize(new File(AppPaths.getCacheDir()))));
+    }
+
+    private static long folderSize(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                size += f.isDirectory() ? folderSize(f) : f.length();
+            }
+        }
+        return size;
+    }
 
     @Override
     protected final void handleMessage(Message msg) {
@@ -217,8 +233,9 @@ public class ActivitySettingDefault extends ActivityBase implements
             case 2004:
                 applyReadConfig();
                 refreshDefaults();
-                DownloadManager.getInstance().reloadTasks();
-                DownloadManager.getInstance().resumeTasks();
+                // waiting for online.download.DownloadManager (online helper):
+                // DownloadManager.getInstance().reloadTasks();
+                // DownloadManager.getInstance().resumeTasks();
                 break;
         }
     }
@@ -233,7 +250,7 @@ public class ActivitySettingDefault extends ActivityBase implements
             // obj is an entry of setting_down_chap_nums_value and must be an integer string, or
             // parseInt throws.
             int num = Integer.parseInt((String) obj);
-            SettingManager.getInstance().getReadConfig().setDownChapNum(num);
+            SettingManager.getInstance().getReadConfig().setEbk3CacheChapLen(num);
         }
     }
 
@@ -632,37 +649,38 @@ public class ActivitySettingDefault extends ActivityBase implements
             showOptionDialog(item,
                              R.array.autoscroll_effect,
                              R.array.autoscroll_effect_value,
-                             String.valueOf(SettingManager.getInstance().getReadConfig().autoScrollEffect),
+                             String.valueOf(SettingManager.getInstance().getReadConfig().autoScrollMode),
                              R.string.setting_autoscroll_effect);
         } else if (item == pageTurnItem) {
             showOptionDialog(item,
                              R.array.pageturn_effect,
                              R.array.pageturn_effect_value,
-                             String.valueOf(SettingManager.getInstance().getReadConfig().pageTurnEffect),
+                             String.valueOf(SettingManager.getInstance().getReadConfig().bookEffectMode),
                              R.string.setting_pageturn_effect);
         } else if (item == lightItem) {
             showOptionDialog(item,
                              R.array.light,
                              R.array.light_value,
-                             String.valueOf(SettingManager.getInstance().getReadConfig().lightValue),
+                             String.valueOf(SettingManager.getInstance().getReadConfig().customLightUpTime),
                              R.string.setting_title_group_screenClose);
         } else if (item == sleepItem) {
             showOptionDialog(item,
                              R.array.sleep,
                              R.array.sleep_value,
-                             String.valueOf(SettingManager.getInstance().getReadConfig().sleepValue),
+                             String.valueOf(SettingManager.getInstance().getReadConfig().restMindTime),
                              R.string.setting_title_group_sleep);
         } else if (cleanCacheItem == item) {
             OperationLogger.logEvent("AE207");
             // The handler is passed in so completion can reach handleMessage, which clears
             // cacheCleaner.
-            cacheCleaner = new CacheCleanTask(handler, AppPaths.getCachePath());
+            cacheCleaner = new CacheCleanTask(handler, AppPaths.getCacheDir());
             cacheCleaner.start();
         } else if (cleanShareDataItem == item) {
             // Share data is cleared for both platforms 1 and 2 before a single success toast is
             // shown.
-            ShareHelper.createPlatform(1).clearData();
-            ShareHelper.createPlatform(2).clearData();
+            // waiting for share.ShareHelper (market/share helper):
+            // ShareHelper.createPlatform(1).clearData();
+            // ShareHelper.createPlatform(2).clearData();
             AppContext.showToast(R.string.share_data_clear_success);
         } else if (resettingItem == item) {
             // A reset needs confirmation. ResetConfirmListener, not this activity, receives the
@@ -691,9 +709,9 @@ public class ActivitySettingDefault extends ActivityBase implements
         } else if (R.id.setting_groupItem_read_sh == resId) {
             readController.setFirstLine(isSwitched);
         } else if (R.id.setting_groupItem_read_h_book_cover == resId) {
-            SettingManager.getInstance().getReadConfig().setBookCover(isSwitched);
+            SettingManager.getInstance().getReadConfig().setEnableTwoPage(isSwitched);
         } else if (R.id.setting_groupItem_read_flip_save_line == resId) {
-            SettingManager.getInstance().getReadConfig().setFlipSaveLine(isSwitched);
+            SettingManager.getInstance().getReadConfig().setShowLastLine(isSwitched);
         } else if (R.id.setting_read_show_state_id == resId) {
             FontConfig.setShowState(isSwitched);
         } else if (R.id.setting_read_sound_key_id == resId) {
@@ -705,7 +723,7 @@ public class ActivitySettingDefault extends ActivityBase implements
         } else if (R.id.setting_read_show_bottominfobar_id == resId) {
             readController.setBottomInfoBar(isSwitched);
         } else if (R.id.setting_read_show_battarytype_id == resId) {
-            SettingManager.getInstance().getReadConfig().setBattery(isSwitched);
+            SettingManager.getInstance().getReadConfig().setShowBatteryNumber(isSwitched);
         } else if (R.id.setting_groupItem_debug_drawRenderArea == resId) {
             FontConfig.setDrawRenderArea(isSwitched);
         } else if (R.id.setting_groupItem_debug_drawMarginArea == resId) {
@@ -717,7 +735,7 @@ public class ActivitySettingDefault extends ActivityBase implements
         } else if (R.id.setting_fullscreen_nextpage_id == resId) {
             SettingManager.getInstance().getReadConfig().setFullScreenNextPage(isSwitched);
         } else if (R.id.setting_page_3d == resId) {
-            SettingManager.getInstance().getReadConfig().setPage3d(isSwitched);
+            SettingManager.getInstance().getReadConfig().setEnableOpenGL(isSwitched);
         }
     }
 }

@@ -322,7 +322,7 @@ public class ActivitySkin extends AbsActivitySetting
         String tag = (String)obj;
         if (tag.equals("downSkinFile"))
         {
-            OnlineManager.getInstance().onDownloadFinished();
+            OnlineManager.getInstance().stopDownloads();
             hideWaiting();
         }
     }

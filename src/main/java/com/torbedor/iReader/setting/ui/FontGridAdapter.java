@@ -51,11 +51,11 @@ final class FontGridAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		final OnlineItem font = (OnlineItem) getItem(position);
-		FontViewHolder holder;
+		SkinViewHolder holder;
 		// A new cell is inflated from a layout whose root must be a GridViewItem_EX, because the
 		// casts here and below depend on it.
 		if (convertView == null) {
-			holder = new FontViewHolder(activity);
+			holder = new SkinViewHolder(null); // the font grid's cells hold the same as the skin grid's
 			convertView = activity.inflater.inflate(R.layout.soft_filedown_gridview_item, null);
 			FileDownCover cover = (FileDownCover) ((GridViewItem_EX) convertView).findViewById(R.id.grid_down_item_image);
 			TextView name = (TextView) ((GridViewItem_EX) convertView).findViewById(R.id.skin_name_id);
@@ -63,9 +63,9 @@ final class FontGridAdapter extends BaseAdapter {
 			holder.nameView = name;
 			holder.cover = cover;
 		} else {
-			holder = (FontViewHolder) convertView.getTag();
+			holder = (SkinViewHolder) convertView.getTag();
 		}
-		holder.path = font.path;
+		holder.skinPath = font.path;
 		holder.nameView.setText(font.name);
 		// Fallback preview. It stays in place when a downloaded font file does not exist yet.
 		Bitmap fontBitmap = BitmapCache.getInstance().getBitmap(R.drawable.font_typeface_more, null);
@@ -83,7 +83,7 @@ final class FontGridAdapter extends BaseAdapter {
 			}
 		}
 
-		String currentFontPath = SettingManager.getInstance().getReadConfig().typefacePath;
+		String currentFontPath = SettingManager.getInstance().getReadConfig().dayFontFamily;
 		if (currentFontPath != null && currentFontPath.equals(""))
 			currentFontPath = null;
 
@@ -95,7 +95,7 @@ final class FontGridAdapter extends BaseAdapter {
 
 		// The marker shows only when the configured typeface path equals this item's name. A null
 		// or empty path maps to "系统默认", so an entry with that name is marked.
-		String oldPath = SettingManager.getInstance().getReadConfig().typefacePath;
+		String oldPath = SettingManager.getInstance().getReadConfig().dayFontFamily;
 		if (oldPath == null || oldPath.equals(""))
 			oldPath = "系统默认";
 		final GridViewItem_EX container = (GridViewItem_EX) convertView;
@@ -111,7 +111,7 @@ final class FontGridAdapter extends BaseAdapter {
 	 */
 	@Override
 	public final void notifyDataSetChanged() {
-		activity.fonts = OnlineManager.getInstance().getItems(1);
+		activity.fonts = OnlineManager.getInstance().getOnlineItems(1);
 		activity.fonts = (activity.fonts == null) ? new ArrayList<OnlineItem>() : activity.fonts;
 		activity.addDefaultFonts();
 		super.notifyDataSetChanged();

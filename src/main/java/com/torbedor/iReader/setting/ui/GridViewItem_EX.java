@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.BitmapCache;
-import com.torbedor.iReader.util.DisplayUtil;
 
 /**
  * Grid cell that draws a focus marker over its cover image, only while the selected path equals
@@ -46,7 +45,7 @@ public class GridViewItem_EX extends FrameLayout {
 	 * Runs in every constructor; the source rect always covers the whole focus bitmap.
 	 */
 	private void loadFocusBitmap() {
-		focusBitmap = BitmapCache.getInstance().getBitmap(R.drawable.books_management_focus, DisplayUtil.getScreenWidth());
+		focusBitmap = BitmapCache.getInstance().getBitmap(R.drawable.books_management_focus, null);
 		focusSrcRect = new Rect(0, 0, focusBitmap.getWidth(), focusBitmap.getHeight());
 	}
 

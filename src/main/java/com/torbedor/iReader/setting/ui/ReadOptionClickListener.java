@@ -32,7 +32,7 @@ final class ReadOptionClickListener implements CompoundChangeListener {
 
 		if (groupText == activity.pageTurnItem) { //翻页方式
 			int tag = Integer.parseInt((String) object);
-			SettingManager.getInstance().getReadConfig().setPageTurnMode(tag);
+			SettingManager.getInstance().getReadConfig().setBookEffectMode(tag);
 			// Turn mode 3 means scrolling and every other value means paging. The mode is saved to
 			// the config before the controller is switched.
 			if (tag == 3) {//滚屏
@@ -43,7 +43,7 @@ final class ReadOptionClickListener implements CompoundChangeListener {
 		}
 		else if (groupText == activity.autoScrollItem) {
 			int tag = Integer.parseInt((String) object);
-			SettingManager.getInstance().getReadConfig().setAutoScrollSpeed(tag);
+			SettingManager.getInstance().getReadConfig().setAutoScrollMode(tag);
 		}
 		else if (groupText == activity.lightItem) { //光源
 			activity.readController.setLightTime(Integer.parseInt((String) object));

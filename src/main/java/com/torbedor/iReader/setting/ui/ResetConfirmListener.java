@@ -24,11 +24,11 @@ final class ResetConfirmListener implements DialogCallback {
 
 	@Override
 	public void onResult(boolean isCommit, Object object) {
-		// Only a confirmed dialog resets. The first toast is shown before refreshDefaults runs and
-		// the second after it.
+		// Only a confirmed dialog resets. The first toast is shown before the reset runs and the
+		// second after it.
 		if (isCommit) {
 			AppContext.showToast(R.string.tip_hint_resetting);
-			activity.refreshDefaults();
+			ActivitySettingDefault.resetToDefaults(activity);
 			AppContext.showToast(R.string.tip_reset_state);
 		}
 	}

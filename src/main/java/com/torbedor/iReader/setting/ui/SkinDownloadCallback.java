@@ -35,7 +35,7 @@ final class SkinDownloadCallback implements DialogCallback {
 			activity.applySkin(skin.name);
 		} else {
 			activity.downloadSkin(activity.getResources().getString(R.string.down_load_skin));
-			OnlineManager.getInstance().download(skin.path);
+			OnlineManager.getInstance().startDownload(skin.path);
 		}
 	}
 }

@@ -25,7 +25,7 @@ import java.util.Map;
 public final class SkinGridAdapter extends BaseAdapter {
 	private final static Map cache = new HashMap();
 	private LayoutInflater inflater = (LayoutInflater) AppContext.getContext().getSystemService("layout_inflater");
-	private ArrayList skins = OnlineManager.getInstance().getItems(2);
+	private ArrayList skins = OnlineManager.getInstance().getOnlineItems(2);
 
 	/**
 	 * 构造函数
@@ -126,7 +126,7 @@ public final class SkinGridAdapter extends BaseAdapter {
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		skins = OnlineManager.getInstance().getItems(2);
+		skins = OnlineManager.getInstance().getOnlineItems(2);
 		skins = (skins == null) ? new ArrayList() : skins;
 		addDefaultItems();
 		super.notifyDataSetChanged();

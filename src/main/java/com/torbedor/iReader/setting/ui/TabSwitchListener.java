@@ -1,6 +1,6 @@
 package com.torbedor.iReader.setting.ui;
 
-import com.torbedor.iReader.ui.extension.view.LineSwitchHLinearLayout.ListenerSwitchTab;
+import com.torbedor.iReader.ui.extension.view.LineSwitchHLinearLayout;
 
 /**
  * 选项卡切换的监听器
