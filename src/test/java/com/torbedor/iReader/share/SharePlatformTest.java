@@ -10,9 +10,13 @@ import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.share.sina.SinaShareTarget;
 import com.torbedor.iReader.share.tencent.TencentWeiboShare;
 
+import com.torbedor.iReader.setting.ui.ActivitySettingDefault;
+import com.vellelor.iReader.keyboard.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,7 +43,7 @@ public class SharePlatformTest {
         assertEquals(0, prefs.getLong(prefix + ".myExpiredDate"));
     }
 
-    // job 7: the settings clear both platforms' stored logins (ShareHelper.createPlatform(1/2).clearData())
+    // job 7: the settings screen's item clears both platforms' stored logins
     @Test
     public void clearingTheStoredLoginsSignsBothPlatformsOut() {
         storeLogin("sina", 86400000L);
@@ -49,8 +53,8 @@ public class SharePlatformTest {
         assertTrue(sina.isSessionValid());
         assertTrue(tencent.isSessionValid());
 
-        sina.clearData();
-        tencent.clearData();
+        ActivitySettingDefault settings = Robolectric.buildActivity(ActivitySettingDefault.class).setup().get();
+        settings.findViewById(R.id.setting_clean_share_data).performClick();
         assertCleared("sina");
         assertCleared("tencent");
         assertFalse(new SinaShareTarget().isSessionValid());

@@ -18,7 +18,7 @@ import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.setting.backup.BackupRestoreThread;
 import com.torbedor.iReader.setting.backup.CacheCleanTask;
-// waiting for share.ShareHelper (market/share helper): import com.torbedor.iReader.share.ShareHelper;
+import com.torbedor.iReader.share.ShareHelper;
 import com.torbedor.iReader.datacollect.OperationLogger;
 import com.torbedor.iReader.ui.animation.PageChangeListener;
 import com.torbedor.iReader.ui.animation.ScrollerFullScreenHorizontal;
@@ -678,9 +678,8 @@ public class ActivitySettingDefault extends ActivityBase implements
         } else if (cleanShareDataItem == item) {
             // Share data is cleared for both platforms 1 and 2 before a single success toast is
             // shown.
-            // waiting for share.ShareHelper (market/share helper):
-            // ShareHelper.createPlatform(1).clearData();
-            // ShareHelper.createPlatform(2).clearData();
+            ShareHelper.createPlatform(1).clearData();
+            ShareHelper.createPlatform(2).clearData();
             AppContext.showToast(R.string.share_data_clear_success);
         } else if (resettingItem == item) {
             // A reset needs confirmation. ResetConfirmListener, not this activity, receives the
