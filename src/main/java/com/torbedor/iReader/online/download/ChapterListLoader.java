@@ -258,7 +258,7 @@ public final class ChapterListLoader {
 
 			refreshing = true;
 
-			AppContext.showDialog(AppContext.getString(R.string.refresh_tip),
+			AppContext.showProgressDialog(AppContext.getString(R.string.refresh_tip),
 					new StopTaskCallback(this), null);
 
 			requestChapterList();

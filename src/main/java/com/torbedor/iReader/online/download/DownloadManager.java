@@ -16,7 +16,7 @@ public class DownloadManager extends DownloadQueue {
 
 	public static void showOpeningTip(String bookPath) {
 		String text = AppContext.getContext().getResources().getString(R.string.opening_tip);
-		AppContext.showDialog(text, new CatalogCallback(), bookPath);
+		AppContext.showProgressDialog(text, new CatalogCallback(), bookPath);
 	}
 
 	private static DownloadManager instance = null;

@@ -42,7 +42,7 @@ public class TaskManager extends DownloadQueue {
 	}
 
 	public static void showDialog(String msg, String bookPath) {
-		AppContext.showDialog(msg, new UserDataCallback(), bookPath);
+		AppContext.showProgressDialog(msg, new UserDataCallback(), bookPath);
 	}
 
 	private static TaskManager instance = null;

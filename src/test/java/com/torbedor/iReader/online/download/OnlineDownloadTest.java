@@ -5,25 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Message;
 
+import com.torbedor.iReader.StubServer;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.database.BookDatabase;
-import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.read.Book.BookInfo;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,21 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import standin.server.StandInServer;
 
 /** The store's downloads against the stand-in server: books, chapters, the order gate, serials. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDownloadTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
     /** The app's messages to the screen in front. */
     private final List<Message> messages = new ArrayList<Message>();
@@ -56,22 +44,7 @@ public class OnlineDownloadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppContext.init(RuntimeEnvironment.getApplication());
         AppContext.load();
-        File data = tmp.newFolder("data");
-        Path from = Paths.get("stubs/data");
-        List<Path> paths;
-        try (Stream<Path> walk = Files.walk(from)) {
-            paths = walk.collect(Collectors.toList());
-        }
-        for (Path p : paths) {
-            Path to = data.toPath().resolve(from.relativize(p).toString());
-            if (Files.isDirectory(p)) {
-                Files.createDirectories(to);
-            } else {
-                Files.copy(p, to);
-            }
-        }
-        server = new StandInServer(data, 0);
-        PreferenceStore.getInstance().putString(UrlConfig.SERVER_BASE, server.getBase());
+        server = StubServer.start();
         AppContext.setCurrentActivity(new ActivityBase() {
             @Override
             protected void handleMessage(Message msg) {
@@ -99,7 +72,7 @@ public class OnlineDownloadTest {
         assertEquals("Book42" + AppContext.getString(com.vellelor.iReader.keyboard.R.string.add_bookshelf_succ),
                 ShadowToast.getTextOfLatestToast());
 
-        waitFor(() -> sent(123));
+        StubServer.await(() -> sent(123));
         assertTrue(new File(path).isFile());
         assertTrue(new File(AppPaths.getCoverPath(path)).isFile());
         assertEquals(0, BookDatabase.getInstance().getBookByPath(path).downStatus);
@@ -113,7 +86,7 @@ public class OnlineDownloadTest {
                 "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=1&rt=3",
                 server.getBase() + "/r/download?type=3&bid=42");
 
-        waitFor(() -> sent(602));
+        StubServer.await(() -> sent(602));
         assertFalse(new File(path).exists());
         assertFalse(DownloadManager.getInstance().isRunning(path));
     }
@@ -125,7 +98,7 @@ public class OnlineDownloadTest {
         String chapter = TaskManager.getInstance().startTask(42, 0, bookPath, orderPage, "");
 
         // the stand-in answers every order unpaid: nothing is fetched, the unpaid message comes
-        waitFor(() -> sent(602));
+        StubServer.await(() -> sent(602));
         assertFalse(new File(chapter).exists());
         assertNull(BookDatabase.getInstance().getBookByPath(bookPath));
 
@@ -133,7 +106,7 @@ public class OnlineDownloadTest {
         messages.clear();
         server.answerOrdersFromData(true);
         TaskManager.getInstance().startTask(42, 0, bookPath, orderPage, "");
-        waitFor(() -> sent(110));
+        StubServer.await(() -> sent(110));
         assertTrue(new File(chapter).isFile());
         assertTrue(new File(bookPath).isFile());
         assertEquals(10, BookDatabase.getInstance().getBookByPath(bookPath).type);
@@ -143,7 +116,7 @@ public class OnlineDownloadTest {
         messages.clear();
         String second = TaskManager.getInstance().startTask(42, 1, bookPath,
                 "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=2&rt=3", "");
-        waitFor(() -> sent(602));
+        StubServer.await(() -> sent(602));
         assertFalse(new File(second).exists());
     }
 
@@ -151,7 +124,7 @@ public class OnlineDownloadTest {
     public void theChapterListIsFetchedCachedAndReadBack() throws Exception {
         ChapterListLoader loader = new ChapterListLoader();
         loader.open(42);
-        waitFor(() -> !new File(AppPaths.getChapterListPath(42) + ".xml").exists()
+        StubServer.await(() -> !new File(AppPaths.getChapterListPath(42) + ".xml").exists()
                 && new File(AppPaths.getChapterListPath(42)).isFile());
         List<String> lines = Files.readAllLines(new File(AppPaths.getChapterListPath(42)).toPath());
         assertEquals("0||第一章 开端", lines.get(0));
@@ -177,7 +150,7 @@ public class OnlineDownloadTest {
         SerialUpdater updater = new SerialUpdater();
         updater.startUpdate();
         updater.confirmAndStart();
-        waitFor(() -> sent(116));
+        StubServer.await(() -> sent(116));
         assertEquals(3, BookDatabase.getInstance().getBookByPath(book.path).newChapterCount);
         assertEquals(book.path, messages.get(0).obj);
         assertEquals(String.format(AppContext.getString(com.vellelor.iReader.keyboard.R.string.update_serialize_succ), 1),
@@ -191,17 +164,5 @@ public class OnlineDownloadTest {
             }
         }
         return false;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
