@@ -29,7 +29,7 @@ final class FileWriteListener implements ProgressListener {
          boolean savePathExists = FileUtil.isExistingFile(task.savePath);
          task.packExists = savePathExists;
          if (chapterFileExists && savePathExists) {
-            FileEbk3.append(task.savePath, chapterFile, AppPaths.getIndexPath(task.savePath), task.bookId);
+            FileEbk3.append(task.savePath, chapterFile, AppPaths.getTempPath(task.savePath), task.bookId);
             task.notifyPackReady(chapterFile);
          }
          break;

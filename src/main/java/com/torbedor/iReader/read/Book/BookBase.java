@@ -39,15 +39,15 @@ public abstract class BookBase implements IBook {
             } else if ("ebk2".equalsIgnoreCase(ext)) {
                 book = new Ebk2Book(path);
             } else if ("ebk3".equalsIgnoreCase(ext)) {
-                book = newBook("com.torbedor.iReader.read.Book.Ebk3BookReader", path);
+                book = new Ebk3BookReader(path);
             }
         }
         return book;
     }
 
     /**
-     * HtmlBook (CHM books) and Ebk3BookReader (EBK3 books) come into the build with the CHM and
-     * the online parts; until then a book of theirs opens as "not supported" (null).
+     * HtmlBook (CHM books) comes into the build with the CHM part; until then a book of its opens
+     * as "not supported" (null).
      */
     private static BookBase newBook(String className, String path) {
         try {

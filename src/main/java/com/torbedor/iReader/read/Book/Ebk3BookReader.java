@@ -13,11 +13,11 @@ import com.torbedor.iReader.online.download.TaskManager;
 import com.torbedor.iReader.read.Core.AbstractPageRenderer;
 import com.torbedor.iReader.read.Core.ChapterIndex;
 import com.torbedor.iReader.read.Core.PageCursor;
-import com.torbedor.iReader.read.Core.Class.ChapterItem2;
+import com.torbedor.iReader.read.Core.Class.ChapterItem;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
-import com.torbedor.iReader.read.Core.content.Ebk3CacheProvider;
-import com.torbedor.iReader.read.Core.content.LineItem;
-import com.torbedor.iReader.read.Core.content.PageLayout;
+import com.torbedor.iReader.read.Core.cache.Ebk3CacheProvider;
+import com.torbedor.iReader.read.Core.cache.LineItem;
+import com.torbedor.iReader.read.Core.cache.PageLayout;
 import com.torbedor.iReader.read.Core.loader.Ebk3ChapterLoader;
 import com.torbedor.iReader.read.locate.LocateListener;
 import com.torbedor.iReader.read.locate.TextLocator;
@@ -113,7 +113,7 @@ public final class Ebk3BookReader extends TextBook
   private void preloadPages(int startChapter)
   {
     // This is remembered so onLoadFinished can detect a changed setting.
-    this.preloadCount = SettingManager.getInstance().getReadConfig().preloadChapterCount;
+    this.preloadCount = SettingManager.getInstance().getReadConfig().ebk3CacheChapLen;
     int chapterCount = this.pageLayout.chapterIndex.getChapterCount();
     if (this.preloadCount > 0)
     {
@@ -183,7 +183,7 @@ public final class Ebk3BookReader extends TextBook
       {
         try
         {
-          index.loadEmbedded(chapter);
+          index.loadChapter(chapter);
         }
         catch (Exception e)
         {
@@ -211,7 +211,7 @@ public final class Ebk3BookReader extends TextBook
             AppContext.sendEmptyMessage(250);
             return loaded;
           }
-          index.attachChapter(handle);
+          ((Ebk3CacheProvider) index).refreshChapters(handle);
         }
         catch (Exception e)
         {
@@ -236,7 +236,7 @@ public final class Ebk3BookReader extends TextBook
     {
       try
       {
-        index.loadEmbedded(chapter);
+        index.loadChapter(chapter);
       }
       catch (Exception e)
       {
@@ -264,7 +264,7 @@ public final class Ebk3BookReader extends TextBook
           AppContext.sendEmptyMessage(250);
           return result;
         }
-        index.attachChapter(handle);
+        ((Ebk3CacheProvider) index).refreshChapters(handle);
       }
       catch (Exception e)
       {
@@ -282,7 +282,7 @@ public final class Ebk3BookReader extends TextBook
   private int ensurePage(int chapter)
   {
     int result;
-    if (this.pageLayout.chapterIndex.needsLoad(chapter))
+    if (this.pageLayout.chapterIndex.isLoaded(chapter))
       result = downloadPageResult(chapter);
     else
       result = 1;
@@ -291,9 +291,10 @@ public final class Ebk3BookReader extends TextBook
     return result;
   }
 
+  // The third file of the book's native append, as BookDownloadTask2 hands it to FileEbk3.append.
   private String getDownloadKey()
   {
-    return AppPaths.buildKey(this.coreContext.getKeySeed());
+    return AppPaths.getTempPath(this.bookFile.getFilePath());
   }
 
   /**
@@ -309,12 +310,12 @@ public final class Ebk3BookReader extends TextBook
     ChapterIndex index = this.pageLayout.chapterIndex;
     PageLayout lineContainer = view.lineContainer;
     // This is read before any move, so it refers to the chapter the cursor started in.
-    int prevChapter = index.getPrevChapter(cursor.range.getChapter(true));
-    if (cursor.page == lineContainer.currentPage || advance(cursor))
+    int prevChapter = index.getPreviousChapter(cursor.cursor.getChapterIndex(true));
+    if (cursor.layoutRef == lineContainer.layoutId || advance(cursor))
     {
-      if (cursor.canMovePrev())
+      if (cursor.isPending())
       {
-        if (!cursor.movePrev(this.pageLayout, true))
+        if (!cursor.moveNext(this.pageLayout, true))
           status = -1;
       }
       else if (prevChapter >= 0)
@@ -341,11 +342,11 @@ public final class Ebk3BookReader extends TextBook
   public final void onLayout(float x, float y)
   {
     PageCursor cursor = this.pageLayout.getPrevPosition();
-    String position = cursor.range.getMeta(true).toPositionString();
+    String position = cursor.cursor.getElement(true).toKey();
     this.bookInfo.readPosition = position;
-    this.bookInfo.readPercent = cursor.getProgress(this.pageLayout, false);
+    this.bookInfo.readPercent = cursor.getPageIndex(this.pageLayout, false);
     if (this.bookInfo.coverPath == null)
-      this.bookInfo.coverPath = AppPaths.getCoverPath(this.bookInfo.filePath);
+      this.bookInfo.coverPath = AppPaths.getCoverPath(this.bookInfo.path);
     super.onLayout(x, y);
   }
 
@@ -354,21 +355,21 @@ public final class Ebk3BookReader extends TextBook
    * parks the request with the same args and sends nothing.
    */
   @Override
-  public final void nextPage(int arg1, int arg2)
+  public final void prev(int arg1, int arg2)
   {
     boolean moved = false;
     if (!this.bookProperty.isOnline())
     {
-      super.nextPage(arg1, arg2);
+      super.prev(arg1, arg2);
     }
     else
     {
       PageCursor cursor = this.pageLayout.getPrevPosition();
-      int nextChapter = this.pageLayout.chapterIndex.getNextChapter(cursor.range.getChapter(false));
-      if (cursor.canMoveNext(this.pageLayout))
+      int nextChapter = this.pageLayout.chapterIndex.getNextChapter(cursor.cursor.getChapterIndex(false));
+      if (cursor.canMove(this.pageLayout))
       {
         syncPosition(true);
-        moved = cursor.moveNext(this.pageLayout, true);
+        moved = cursor.movePrev(this.pageLayout, true);
       }
       else if (nextChapter > 0)
       {
@@ -411,31 +412,31 @@ public final class Ebk3BookReader extends TextBook
    * LoadState and the handler are set before start(), so the parser thread sees both.
    */
   @Override
-  public final void startParse(Handler handler)
+  public final void setHandler(Handler handler)
   {
-    this.loadState = 1;
+    this.pageCount = 1;
     this.handler = handler;
-    this.loadThread = new Thread(new OpenParserTask(this));
+    this.loadThread = new Thread(new OpenParserTask2(this));
     this.loadThread.setName("Thread_OpenParser");
     this.loadThread.start();
   }
 
   @Override
-  public final void gotoChapter(ChapterItem2 item)
+  public final void seekForward(ChapterItem item)
   {
     if (!this.bookProperty.isOnline())
     {
-      super.gotoChapter(item);
+      super.seekForward(item);
     }
     else
     {
       PageCursor cursor = this.pageLayout.getPrevPosition();
-      int prevChapter = this.pageLayout.chapterIndex.getPrevChapter(cursor.range.getChapter(true));
+      int prevChapter = this.pageLayout.chapterIndex.getPreviousChapter(cursor.cursor.getChapterIndex(true));
       boolean moved;
-      if (cursor.canMovePrev())
+      if (cursor.isPending())
       {
         syncPosition(true);
-        moved = cursor.movePrev(this.pageLayout, true);
+        moved = cursor.moveNext(this.pageLayout, true);
         // A failed move undoes the earlier syncPosition(true).
         if (!moved)
           syncPosition(false);
@@ -467,10 +468,9 @@ public final class Ebk3BookReader extends TextBook
     }
   }
 
-  @Override
   public final boolean isLayoutReady()
   {
-    return this.pageLayout.layoutReady;
+    return this.pageLayout.isRunning;
   }
 
   @Override
@@ -481,23 +481,23 @@ public final class Ebk3BookReader extends TextBook
     {
       PageCursor cursor = this.pageLayout.getPrevPosition();
       ChapterIndex index = this.pageLayout.chapterIndex;
-      ElementMeta current = cursor.range.getMeta(true);
-      ElementMeta target = index.getMetaAt(progress);
+      ElementMeta current = cursor.cursor.getElement(true);
+      ElementMeta target = index.locate(progress);
       int chapter = target.chapter;
-      boolean forward = ElementMeta.isForward(current, target);
+      boolean forward = ElementMeta.sameLocation(current, target);
       if (prepareChapter(chapter))
       {
         // Target is not reused here. The meta is fetched again once the chapter is prepared, and
         // only this copy has its offset adjusted.
-        ElementMeta meta = index.getMetaAt(progress);
+        ElementMeta meta = index.locate(progress);
         syncPosition(true);
         String encoding = getEncodingName();
         // Two-byte encodings must start on an even byte offset
         if ((encoding != null) && (!encoding.equalsIgnoreCase("UTF-8")))
           meta.offset -= meta.offset % 2;
-        cursor.range.setMeta(true, meta);
-        cursor.range.setMeta(false, meta);
-        moved = cursor.relayout(this.pageLayout);
+        cursor.cursor.setElement(true, meta);
+        cursor.cursor.setElement(false, meta);
+        moved = cursor.commit(this.pageLayout);
         if (!moved)
           syncPosition(false);
         if (moved)
@@ -514,7 +514,7 @@ public final class Ebk3BookReader extends TextBook
       // Online books map progress within the current chapter only. A chapter length of 1000 with
       // progress 0.25 gives offset 250, which the walk below turns into a line index and an offset
       // inside that line.
-      int chapter = this.pageLayout.getPrevPosition().range.getChapter(true);
+      int chapter = this.pageLayout.getPrevPosition().cursor.getChapterIndex(true);
       int offset = (int) (this.pageLayout.chapterIndex.getChapterLength(chapter) * progress);
       this.pageLayout.chapterIndex.getChapterLength(chapter);
       List lines = this.pageLayout.chapterIndex.getLines(chapter);
@@ -578,22 +578,22 @@ public final class Ebk3BookReader extends TextBook
     AbstractPageRenderer view = this.pageLayout.view;
     ChapterIndex index = this.pageLayout.chapterIndex;
     PageLayout lineContainer = view.lineContainer;
-    int nextChapter = index.getNextChapter(cursor.range.getChapter(false));
+    int nextChapter = index.getNextChapter(cursor.cursor.getChapterIndex(false));
     // When the cursor is on a page other than the current one and there is no room after its end,
     // the line container is reset before the next chapter loads.
-    if (cursor.page != lineContainer.currentPage)
+    if (cursor.layoutRef != lineContainer.layoutId)
     {
-      ElementMeta end = cursor.range.getMeta(false);
+      ElementMeta end = cursor.cursor.getElement(false);
       if (this.pageLayout.hasRoomFor(end))
       {
-        cursor.range.setMeta(true, end);
+        cursor.cursor.setElement(true, end);
         if (!advance(cursor))
           return result;
-        cursor.moveNext(this.pageLayout, true);
+        cursor.movePrev(this.pageLayout, true);
       }
       else if (nextChapter > 0)
       {
-        this.pageLayout.view.lineContainer.reset(view, true, -1);
+        this.pageLayout.view.lineContainer.prepare(view, true, -1);
         result = ensurePage(nextChapter);
         if (result != 1)
         {
@@ -611,9 +611,9 @@ public final class Ebk3BookReader extends TextBook
         status = -2;
       }
     }
-    else if (cursor.canMoveNext(this.pageLayout))
+    else if (cursor.canMove(this.pageLayout))
     {
-      cursor.moveNext(this.pageLayout, true);
+      cursor.movePrev(this.pageLayout, true);
     }
     else if (nextChapter > 0)
     {
@@ -700,21 +700,21 @@ public final class Ebk3BookReader extends TextBook
    * require a chapter above 0. Unprepared chapters park the request with the same args.
    */
   @Override
-  public final void prevPage(int arg1, int arg2)
+  public final void next(int arg1, int arg2)
   {
     if (!this.bookProperty.isOnline())
     {
-      super.prevPage(arg1, arg2);
+      super.next(arg1, arg2);
     }
     else
     {
       PageCursor cursor = this.pageLayout.getPrevPosition();
-      int prevChapter = this.pageLayout.chapterIndex.getPrevChapter(cursor.range.getChapter(true));
+      int prevChapter = this.pageLayout.chapterIndex.getPreviousChapter(cursor.cursor.getChapterIndex(true));
       boolean moved;
-      if (cursor.canMovePrev())
+      if (cursor.isPending())
       {
         syncPosition(true);
-        moved = cursor.movePrev(this.pageLayout, true);
+        moved = cursor.moveNext(this.pageLayout, true);
         if (!moved)
           syncPosition(false);
       }
@@ -760,52 +760,52 @@ public final class Ebk3BookReader extends TextBook
     {
       PageCursor cursor = this.pageLayout.getPrevPosition();
       ChapterIndex index = this.pageLayout.chapterIndex;
-      cursor.range.setMeta(true, meta);
-      cursor.range.setMeta(false, meta);
+      cursor.cursor.setElement(true, meta);
+      cursor.cursor.setElement(false, meta);
       int chapter = meta.chapter;
-      if (index.needsLoad(meta.chapter))
+      if (index.isLoaded(meta.chapter))
       {
         if (!containsPage(this.ebk, chapter))
         {
           // Chapter is not available locally: fall back to the default chapter
           if (!pageFileExists(this.bookProperty, chapter))
           {
-            meta.chapter = index.getDefaultChapter();
+            meta.chapter = index.findAvailableChapter();
             continue;
           }
           int handle = this.ebk.a(AppPaths.getChapterPath(this.bookProperty.mBookId, chapter), getDownloadKey(), this.bookProperty.mBookId);
           if (handle >= 0)
-            index.attachChapter(handle);
+            ((Ebk3CacheProvider) index).refreshChapters(handle);
         }
         else
         {
-          this.pageLayout.chapterIndex.loadEmbedded(chapter);
+          this.pageLayout.chapterIndex.loadChapter(chapter);
         }
       }
       if (this.bookProperty.isOnline())
         preloadPages(chapter + 1);
-      this.pageLayout.applyCursor(cursor);
+      this.pageLayout.loadForward(cursor);
       return;
     }
     super.removeMark(meta);
   }
 
   @Override
-  public final void movePrevious(ChapterItem2 item)
+  public final void seekBackward(ChapterItem item)
   {
     boolean moved = false;
     if (!this.bookProperty.isOnline())
     {
-      super.movePrevious(item);
+      super.seekBackward(item);
     }
     else
     {
       PageCursor cursor = this.pageLayout.getPrevPosition();
-      int nextChapter = this.pageLayout.chapterIndex.getNextChapter(cursor.range.getChapter(false));
-      if (cursor.canMoveNext(this.pageLayout))
+      int nextChapter = this.pageLayout.chapterIndex.getNextChapter(cursor.cursor.getChapterIndex(false));
+      if (cursor.canMove(this.pageLayout))
       {
         syncPosition(true);
-        moved = cursor.moveNext(this.pageLayout, true);
+        moved = cursor.movePrev(this.pageLayout, true);
       }
       else if (nextChapter > 0)
       {
@@ -853,23 +853,23 @@ public final class Ebk3BookReader extends TextBook
       }
       PageCursor cursor = this.pageLayout.getPrevPosition();
       ChapterIndex index = this.pageLayout.chapterIndex;
-      int chapter = cursor.range.getChapter(true);
-      if ((index.needsLoad(chapter)) && (!downloadPage(chapter)))
+      int chapter = cursor.cursor.getChapterIndex(true);
+      if ((index.isLoaded(chapter)) && (!downloadPage(chapter)))
       {
         this.pendingMessage = new Message();
         this.pendingMessage.what = 350;
         return;
       }
       syncPosition(true);
-      boolean moved = cursor.relayout(this.pageLayout);
+      boolean moved = cursor.commit(this.pageLayout);
       if (!moved)
         syncPosition(false);
       if (moved)
         sendEmptyMessage(301);
     }
     // The preload setting changed since the last preload
-    if (this.preloadCount != SettingManager.getInstance().getReadConfig().preloadChapterCount)
-      preloadPages(this.pageLayout.getPrevPosition().range.getChapter(true) + 1);
+    if (this.preloadCount != SettingManager.getInstance().getReadConfig().ebk3CacheChapLen)
+      preloadPages(this.pageLayout.getPrevPosition().cursor.getChapterIndex(true) + 1);
   }
 
   /**
@@ -880,7 +880,7 @@ public final class Ebk3BookReader extends TextBook
   protected final boolean prepareChapter(int chapter)
   {
     boolean ready = true;
-    if (this.pageLayout.chapterIndex.needsLoad(chapter))
+    if (this.pageLayout.chapterIndex.isLoaded(chapter))
       ready = downloadPage(chapter);
     if ((ready) && (this.bookProperty.isOnline()))
       preloadPages(chapter + 1);
@@ -898,11 +898,11 @@ public final class Ebk3BookReader extends TextBook
     else
     {
       PageCursor cursor = this.pageLayout.getPrevPosition();
-      ElementMeta current = cursor.range.getMeta(true);
+      ElementMeta current = cursor.cursor.getElement(true);
       int chapter = target.chapter;
       // The direction is decided before the cursor moves, so 302 or 303 reflects the original
       // position.
-      boolean forward = ElementMeta.isForward(current, target);
+      boolean forward = ElementMeta.sameLocation(current, target);
       if (!prepareChapter(chapter))
       {
         this.pendingMessage = new Message();
@@ -912,9 +912,9 @@ public final class Ebk3BookReader extends TextBook
       else
       {
         syncPosition(true);
-        cursor.range.setMeta(true, target);
-        cursor.range.setMeta(false, target);
-        moved = cursor.relayout(this.pageLayout);
+        cursor.cursor.setElement(true, target);
+        cursor.cursor.setElement(false, target);
+        moved = cursor.commit(this.pageLayout);
         if (!moved)
           syncPosition(false);
         if (moved)
@@ -961,7 +961,7 @@ public final class Ebk3BookReader extends TextBook
   public final int parseBook()
   {
     sendEmptyMessage(400);
-    this.ebk = new FileEbk3(this.bookInfo.filePath);
+    this.ebk = new FileEbk3(this.bookInfo.path);
     int result;
     if (!this.ebk.d())
     {
@@ -974,8 +974,8 @@ public final class Ebk3BookReader extends TextBook
       {
         this.bookProperty = this.ebk.f();
         this.bookInfo.bookId = this.bookProperty.mBookId;
-        this.bookInfo.bookType = this.bookProperty.isOnline() ? 10 : 9;
-        this.bookInfo.status = 0;
+        this.bookInfo.type = this.bookProperty.isOnline() ? 10 : 9;
+        this.bookInfo.downStatus = 0;
         // The database row is updated before the chapter index is built, so the book id and type
         // are stored even if later steps fail.
         BookDatabase.getInstance().updateBook(this.bookInfo);
@@ -985,14 +985,14 @@ public final class Ebk3BookReader extends TextBook
         {
           // This runs only when the saved position used an EBK3 prefix and saved text exists. The
           // search starts in the parsed chapter when that chapter is not 0.
-          if ((this.isByteMode) && (this.bookInfo.positionText != null))
+          if ((this.isByteMode) && (this.bookInfo.readSummary != null))
           {
             ElementMeta start = new ElementMeta();
             if (this.chapterIndex != 0)
               start.chapter = this.chapterIndex;
             this.textLoader = new TextLocator(this.pageLayout, start);
             this.textLoader.setListener(this.loadListener);
-            this.textLoader.locate(this.bookInfo.positionText);
+            this.textLoader.locate(this.bookInfo.readSummary);
             // Wait until the listener reports the search result
             synchronized (this.waitLock)
             {
@@ -1011,7 +1011,7 @@ public final class Ebk3BookReader extends TextBook
             {
               // Retry with the longest line of the saved text
               String longest;
-              if (this.bookInfo.positionText == null)
+              if (this.bookInfo.readSummary == null)
               {
                 longest = null;
               }
@@ -1020,7 +1020,7 @@ public final class Ebk3BookReader extends TextBook
                 // Lines are split on newlines and compared against the trimmed length of the
                 // current pick, so a later line must beat that trimmed length. For example, "ab  "
                 // followed by "abc" picks "abc", because the first pick counts as length 2.
-                StringTokenizer tokenizer = new StringTokenizer(this.bookInfo.positionText, "\n");
+                StringTokenizer tokenizer = new StringTokenizer(this.bookInfo.readSummary, "\n");
                 int count = tokenizer.countTokens();
                 longest = null;
                 int longestLength = 0;
@@ -1090,8 +1090,8 @@ public final class Ebk3BookReader extends TextBook
   public final void prepare()
     throws IOException
   {
-    this.pageLayout.chapterIndex = new Ebk3CacheProvider(this.coreContext, this.ebk, this.bookProperty);
-    this.pageLayout.chapterIndex.init();
+    this.pageLayout.chapterIndex = new Ebk3CacheProvider(this.bookFile, this.ebk, this.bookProperty);
+    this.pageLayout.chapterIndex.load();
     this.pageLayout.chapterLoader = new Ebk3ChapterLoader(this.ebk, "UTF-16LE");
   }
 }

@@ -26,7 +26,7 @@ final class PageDownloadTask
     try
     {
       this.owner.sendEmptyMessage(1000);
-      this.owner.pageLayout.chapterIndex.loadEmbedded(this.pageIndex);
+      this.owner.pageLayout.chapterIndex.loadChapter(this.pageIndex);
       this.owner.sendEmptyMessage(1001);
       this.owner.sendMessage(this.message);
     }

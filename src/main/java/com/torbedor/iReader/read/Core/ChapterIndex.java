@@ -54,6 +54,12 @@ public abstract class ChapterIndex {
         return chapters == null ? null : (ChapterInfo) chapters.get(Integer.valueOf(chapter));
     }
 
+    /** The text length of the chapter, 0 if unknown. */
+    public int getChapterLength(int chapter) {
+        ChapterInfo info = getInfo(chapter);
+        return info == null ? 0 : info.length;
+    }
+
     public List getLines(int chapter) {
         ChapterInfo info = getInfo(chapter);
         if (info == null)

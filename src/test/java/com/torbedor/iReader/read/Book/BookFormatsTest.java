@@ -2,7 +2,6 @@ package com.torbedor.iReader.read.Book;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -190,6 +189,10 @@ public class BookFormatsTest {
         Reader ebk2 = new Reader(write("book.ebk2", "EBK2 data".getBytes("UTF-8")).getPath(), 20, 200);
         assertEquals("[400, 402]", ebk2.messages.toString());
         assertTrue(!ebk2.book.loadThread.isAlive());
-        assertNull(BookBase.create(write("book.ebk3", "EBK3 data".getBytes("UTF-8")).getPath()));
+        // the EBK3 reader opens the book through the stand-in native reader, which reads no EBK3 file
+        Reader ebk3 = new Reader(write("book.ebk3", "EBK3 data".getBytes("UTF-8")).getPath(), 20, 200);
+        assertTrue(ebk3.book instanceof Ebk3BookReader);
+        assertEquals("[400, 402]", ebk3.messages.toString());
+        assertTrue(!ebk3.book.loadThread.isAlive());
     }
 }

@@ -8,7 +8,7 @@ import com.torbedor.iReader.read.Book.TocEntry;
 import com.torbedor.iReader.read.Core.ChapterSource;
 import com.torbedor.iReader.read.Core.Class.ChapterInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
-import com.torbedor.iReader.read.Core.book.BookFile;
+import com.torbedor.iReader.read.Core.file.BookFile;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -33,7 +33,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 	private FileEbk3 ebk3File;
 	private Ebk3_Property bookProperty;
 	private ChapterListLoader onlineChapterSource;
-	private boolean chapterListFromOnline;
+	private boolean tocEntriesFromOnline;
 
 	public Ebk3CacheProvider(BookFile bookFile, FileEbk3 ebk3, Ebk3_Property property) {
 		super(bookFile);
@@ -42,21 +42,21 @@ public final class Ebk3CacheProvider extends ChapterSource {
 		bookProperty = property;
 		// A TreeMap keeps chapter indexes sorted, which the firstKey/lastKey pass in readCacheFile
 		// relies on.
-		chapterMap = new TreeMap();
-		chapterList = new ArrayList();
+		chapters = new TreeMap();
+		tocEntries = new ArrayList();
 	}
 
 	@Override
-	public final float getChapterProgress(ElementMeta meta) {
+	public final float getReadProgress(ElementMeta meta) {
 		if (!bookProperty.isOnline()) {
-			return super.getChapterProgress(meta);
+			return super.getReadProgress(meta);
 		} else {
-			int chapterIndex = meta.chapterIndex;
-			int lineIdx = meta.elementIndex;
+			int chapterIndex = meta.chapter;
+			int lineIdx = meta.paragraph;
 			int offset = meta.offset;
 			int len = 0;
 
-			ChapterInfo info = (ChapterInfo) chapterMap.get(new Integer(chapterIndex));
+			ChapterInfo info = (ChapterInfo) chapters.get(new Integer(chapterIndex));
 
 			if (info != null) {
 
@@ -65,7 +65,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 
 					for (int i = 0; i < lineIdx; i++) {
 
-						PageElement line = (PageElement) lines.get(i);
+						LineItem line = (LineItem) lines.get(i);
 						len += line.getLength();
 					}
 
@@ -92,27 +92,17 @@ public final class Ebk3CacheProvider extends ChapterSource {
 			}
 			// The loader's count minus one is returned. getNextChapter compares indexes against
 			// this value.
-			return onlineChapterSource.getCount() - 1;
+			return onlineChapterSource.getChapterCount() - 1;
 		}
-	}
-
-	@Override
-	public final int getChapterPages(int chapterIndex) {
-		return super.getChapterPages(chapterIndex);
-	}
-
-	@Override
-	public final int getPageSpan(int chapterIndex) {
-		return super.getPageSpan(chapterIndex);
 	}
 
 	// 所有目录
 	@Override
-	public final List getChapters() {
+	public final List getAllChapters() {
 		List result = null;
 
 		if (!bookProperty.isOnline()) {
-			result = chapterList;
+			result = tocEntries;
 		} else {
 			if (onlineChapterSource == null) {
 				onlineChapterSource = new ChapterListLoader();
@@ -120,13 +110,13 @@ public final class Ebk3CacheProvider extends ChapterSource {
 			}
 
 			// 有可能没有取到目录
-			result = onlineChapterSource.getChapterList();
-			// A null result means no online list was fetched; chapterList is then left unchanged.
+			result = onlineChapterSource.getChapters();
+			// A null result means no online list was fetched; tocEntries is then left unchanged.
 			if (result != null) {
 				// Once an online list is taken, refreshChapters stops adding cache titles to
-				// chapterList, so entries are not doubled.
-				chapterListFromOnline = true;
-				chapterList = (ArrayList) result;
+				// tocEntries, so entries are not doubled.
+				tocEntriesFromOnline = true;
+				tocEntries = (ArrayList) result;
 			}
 		}
 
@@ -134,8 +124,8 @@ public final class Ebk3CacheProvider extends ChapterSource {
 	}
 
 	@Override
-	public final void loadChapters() throws IOException {
-		String path = bookFile.getBookItem().getFilePath();
+	public final void load() throws IOException {
+		String path = source.getFilePath();
 		String filePath = AppPaths.getCachePath(path);
 		// The parsed cache sits next to the cache path with a .cache suffix. The JNI parser writes
 		// it when it is absent.
@@ -154,7 +144,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 			readCacheFile(dataInputStream);
 
 			// try JNI parser again for bad cache
-			int parserTocSize = chapterMap.size();
+			int parserTocSize = chapters.size();
 			// Reparse rule: the cache is rebuilt at most once. That happens only when it yields
 			// exactly one chapter and the parser's e() array has a different length. Otherwise the
 			// first read stands.
@@ -168,14 +158,13 @@ public final class Ebk3CacheProvider extends ChapterSource {
 	}
 
 	// 从偏移处读取章节
-	@Override
 	public final void refreshChapters(int offset) throws IOException {
 
 		TocEntry tempEntry = null;
 		ChapterInfo info = new ChapterInfo(null);
 		boolean headerRead = false;
 
-		String path = bookFile.getBookItem().getFilePath();
+		String path = source.getFilePath();
 		String filePath = AppPaths.getCachePath(path);
 		File file = new File(filePath + ".cache");
 
@@ -199,7 +188,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				int len = dis.readInt();
 
 				StyleFlags styleFlags = new StyleFlags(flag, true);
-				if (!styleFlags.isStyled()) {
+				if (!styleFlags.hasStyle()) {
 					PlainText element = new PlainText(styleFlags, chapterIdx, len);
 					pageBuffer.add(element);
 					element.getLength();
@@ -229,21 +218,21 @@ public final class Ebk3CacheProvider extends ChapterSource {
 						element.setBackgroundColor(dis.readInt() | 0xFF000000);
 
 					// url is here
-					if (styleFlags.hasLink()) {
+					if (styleFlags.hasStyleName()) {
 						int urllen = dis.readInt();
 						byte urlbuff[] = new byte[urllen];
 						int urlrealreadlen = dis.read(urlbuff, 0, urllen);
 						if (urlrealreadlen != urllen) {
 							return;
 						}
-						element.setLink(new String(urlbuff, 0, urllen, "utf-8"));
+						element.setStyleName(new String(urlbuff, 0, urllen, "utf-8"));
 					}
 
-					if (styleFlags.hasPadding()) {
-						element.setPaddingLeft(dis.readByte());
-						element.setPaddingTop(dis.readByte());
-						element.setPaddingRight(dis.readByte());
-						element.setPaddingBottom(dis.readByte());
+					if (styleFlags.hasMargins()) {
+						element.setMarginLeft(dis.readByte());
+						element.setMarginTop(dis.readByte());
+						element.setMarginRight(dis.readByte());
+						element.setMarginBottom(dis.readByte());
 					}
 
 					if (styleFlags.hasAlignment())
@@ -269,31 +258,31 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				if (flags.hasAlignment())
 					block.setAlignment(dis.readByte());
 
-				if (flags.hasPadding()) {
-					block.setPaddingLeft(dis.readByte());
-					block.setPaddingTop(dis.readByte());
-					block.setPaddingRight(dis.readByte());
-					block.setPaddingBottom(dis.readByte());
+				if (flags.hasMargins()) {
+					block.setMarginLeft(dis.readByte());
+					block.setMarginTop(dis.readByte());
+					block.setMarginRight(dis.readByte());
+					block.setMarginBottom(dis.readByte());
 				}
 
-				if (flags.hasText()) {
+				if (flags.hasSource()) {
 					int strlen = dis.readInt();
 					byte strbuff[] = new byte[strlen];
 					int strrealreadlen = dis.read(strbuff, 0, strlen);
 					if (strrealreadlen != strlen) {
 						return;
 					}
-					block.setText(new String(strbuff, 0, strlen, "utf-8"));
+					block.setSource(new String(strbuff, 0, strlen, "utf-8"));
 				}
 
-				if (flags.hasLink()) {
+				if (flags.hasTitle()) {
 					int hreflen = dis.readInt();
 					byte hrefbuff[] = new byte[hreflen];
 					int hrefrealreadlen = dis.read(hrefbuff, 0, hreflen);
 					if (hrefrealreadlen != hreflen) {
 						return;
 					}
-					block.setLink(new String(hrefbuff, 0, hreflen, "utf-8"));
+					block.setTitle(new String(hrefbuff, 0, hreflen, "utf-8"));
 				}
 
 				pageBuffer.add(block);
@@ -307,8 +296,8 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				long chapterIdx = dis.readLong();
 				int len = dis.readInt();
 				TextParagraph element = new TextParagraph(indent, chapterIdx, len);
-				// Paragraph elements are marked as not splittable.
-				element.setSplittable(false);
+				// Paragraph elements are plain text (no markup).
+				element.setMarkup(false);
 				pageBuffer.add(element);
 				element.getLength();
 
@@ -344,8 +333,8 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				int strLen = dis.readInt();
 
 				ElementMeta meta = new ElementMeta();
-				meta.chapterIndex = idx;
-				meta.elementIndex = 0;
+				meta.chapter = idx;
+				meta.paragraph = 0;
 				meta.offset = 0;
 
 				if (strLen > 0) {
@@ -370,14 +359,14 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				info.offset = chapterStart + 8;
 				info.length = chapterLen;
 				info.loaded = false;
-				info.encoding = encoding;
+				info.flag = encoding;
 				totalLength += chapterLen;
 				offset = chapterStart + nextChapterOffset;
 
 				if (info.length > 0) {
-					chapterMap.put(new Integer(idx), info);
-					if (!chapterListFromOnline)
-						chapterList.add(tempEntry);
+					chapters.put(new Integer(idx), info);
+					if (!tocEntriesFromOnline)
+						tocEntries.add(tempEntry);
 				}
 				break;
 			}
@@ -421,8 +410,8 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				int strLen = dis.readInt();
 
 				ElementMeta meta = new ElementMeta();
-				meta.chapterIndex = idx;
-				meta.elementIndex = 0;
+				meta.chapter = idx;
+				meta.paragraph = 0;
 				meta.offset = 0;
 
 				if (strLen > 0) {
@@ -448,7 +437,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				info.offset = offset + 8;
 				info.length = chapterLen;
 				info.loaded = false;
-				info.encoding = encoding;
+				info.flag = encoding;
 				totalLength += chapterLen;
 
 				// nextChapterOffset counts from just after the encoding byte, including the two
@@ -459,8 +448,8 @@ public final class Ebk3CacheProvider extends ChapterSource {
 
 				// 当前文章时length为0，不会出现在目录里面
 				if (info.length > 0) {
-					chapterMap.put(new Integer(idx), info);
-					chapterList.add(tempEntry);
+					chapters.put(new Integer(idx), info);
+					tocEntries.add(tempEntry);
 				}
 			} else {
 				// Any byte other than a chapter header (9) ends the header scan.
@@ -471,18 +460,18 @@ public final class Ebk3CacheProvider extends ChapterSource {
 		if (!bookProperty.isOnline()) {
 			// chapterCount holds the highest key and lastChapter the lowest. The TreeMap keeps
 			// keys sorted. An empty map makes firstKey/lastKey throw NoSuchElementException.
-			int chapterCount = ((Integer) chapterMap.lastKey()).intValue();
-			int lastChapter = ((Integer) chapterMap.firstKey()).intValue();
+			int chapterCount = ((Integer) chapters.lastKey()).intValue();
+			int lastChapter = ((Integer) chapters.firstKey()).intValue();
 
 			// 每一章起始位置所占长度比例
 			int len = 0;
 			for (int i = lastChapter; i <= chapterCount; i++) {
-				ChapterInfo temp = (ChapterInfo) chapterMap.get(new Integer(i));
+				ChapterInfo temp = (ChapterInfo) chapters.get(new Integer(i));
 				if (temp != null) {
 					// Progress is the share of text before this chapter. With chapter lengths 100
 					// and 300, the values are 0 and 100/400 = 0.25. Indexes missing from the map
 					// are skipped.
-					temp.progress = (float) len / (float) totalLength;
+					temp.startPercent = (float) len / (float) totalLength;
 					len += temp.length;
 				} else {
 					String chap = "chap:" + i;
@@ -508,25 +497,24 @@ public final class Ebk3CacheProvider extends ChapterSource {
 		return chapterIndex > 0 ? chapterIndex - 1 : -1;
 	}
 
-	@Override
 	public final String getChapterEncoding(int chapterIndex) {
 		// Encoding 1 maps to UTF-16LE and 2 to UTF-8. Other values, and unknown chapters, give
 		// null.
-		ChapterInfo info = (ChapterInfo) chapterMap.get(new Integer(chapterIndex));
+		ChapterInfo info = (ChapterInfo) chapters.get(new Integer(chapterIndex));
 		if (info == null)
 			return null;
-		else if (info.encoding == 1)
+		else if (info.flag == 1)
 			return "UTF-16LE";
-		else if (info.encoding == 2)
+		else if (info.flag == 2)
 			return "UTF-8";
 		else
 			return null;
 	}
 
 	@Override
-	public final boolean isChapterPending(int chapterIndex) {
+	public final boolean isLoaded(int chapterIndex) {
 
-		ChapterInfo info = (ChapterInfo) chapterMap.get(new Integer(chapterIndex));
+		ChapterInfo info = (ChapterInfo) chapters.get(new Integer(chapterIndex));
 		// Pending means the chapter is unknown or its elements are not read yet.
 		return info == null || !info.loaded;
 	}
@@ -534,12 +522,12 @@ public final class Ebk3CacheProvider extends ChapterSource {
 	// 读取章节详细信息
 	@Override
 	public final void loadChapter(int chapIdx) throws IOException {
-		ChapterInfo info = (ChapterInfo) chapterMap.get(new Integer(chapIdx));
+		ChapterInfo info = (ChapterInfo) chapters.get(new Integer(chapIdx));
 
 		if (info == null)
 			throw new IOException();
 
-		String path = bookFile.getBookItem().getFilePath();
+		String path = source.getFilePath();
 		String filePath = AppPaths.getCachePath(path);
 		File file = new File(filePath + ".cache");
 
@@ -565,7 +553,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				int len = dis.readInt();
 
 				StyleFlags styleFlags = new StyleFlags(flag, true);
-				if (!styleFlags.isStyled()) {
+				if (!styleFlags.hasStyle()) {
 					PlainText element = new PlainText(styleFlags, chapterIdx, len);
 					pageBuffer.add(element);
 					element.getLength();
@@ -595,21 +583,21 @@ public final class Ebk3CacheProvider extends ChapterSource {
 						element.setBackgroundColor(dis.readInt() | 0xFF000000);
 
 					// url is here
-					if (styleFlags.hasLink()) {
+					if (styleFlags.hasStyleName()) {
 						int urllen = dis.readInt();
 						byte urlbuff[] = new byte[urllen];
 						int urlrealreadlen = dis.read(urlbuff, 0, urllen);
 						if (urlrealreadlen != urllen) {
 							return;
 						}
-						element.setLink(new String(urlbuff, 0, urllen, "utf-8"));
+						element.setStyleName(new String(urlbuff, 0, urllen, "utf-8"));
 					}
 
-					if (styleFlags.hasPadding()) {
-						element.setPaddingLeft(dis.readByte());
-						element.setPaddingTop(dis.readByte());
-						element.setPaddingRight(dis.readByte());
-						element.setPaddingBottom(dis.readByte());
+					if (styleFlags.hasMargins()) {
+						element.setMarginLeft(dis.readByte());
+						element.setMarginTop(dis.readByte());
+						element.setMarginRight(dis.readByte());
+						element.setMarginBottom(dis.readByte());
 					}
 
 					if (styleFlags.hasAlignment())
@@ -635,31 +623,31 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				if (flags.hasAlignment())
 					block.setAlignment(dis.readByte());
 
-				if (flags.hasPadding()) {
-					block.setPaddingLeft(dis.readByte());
-					block.setPaddingTop(dis.readByte());
-					block.setPaddingRight(dis.readByte());
-					block.setPaddingBottom(dis.readByte());
+				if (flags.hasMargins()) {
+					block.setMarginLeft(dis.readByte());
+					block.setMarginTop(dis.readByte());
+					block.setMarginRight(dis.readByte());
+					block.setMarginBottom(dis.readByte());
 				}
 
-				if (flags.hasText()) {
+				if (flags.hasSource()) {
 					int strlen = dis.readInt();
 					byte strbuff[] = new byte[strlen];
 					int strrealreadlen = dis.read(strbuff, 0, strlen);
 					if (strrealreadlen != strlen) {
 						return;
 					}
-					block.setText(new String(strbuff, 0, strlen, "utf-8"));
+					block.setSource(new String(strbuff, 0, strlen, "utf-8"));
 				}
 
-				if (flags.hasLink()) {
+				if (flags.hasTitle()) {
 					int hreflen = dis.readInt();
 					byte hrefbuff[] = new byte[hreflen];
 					int hrefrealreadlen = dis.read(hrefbuff, 0, hreflen);
 					if (hrefrealreadlen != hreflen) {
 						return;
 					}
-					block.setLink(new String(hrefbuff, 0, hreflen, "utf-8"));
+					block.setTitle(new String(hrefbuff, 0, hreflen, "utf-8"));
 				}
 
 				pageBuffer.add(block);
@@ -673,7 +661,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				long chapterIdx = dis.readLong();
 				int len = dis.readInt();
 				TextParagraph element = new TextParagraph(indent, chapterIdx, len);
-				element.setSplittable(false);
+				element.setMarkup(false);
 				pageBuffer.add(element);
 				element.getLength();
 				break;

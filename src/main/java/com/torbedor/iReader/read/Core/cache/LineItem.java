@@ -67,7 +67,7 @@ public abstract class LineItem {
         text = null;
     }
 
-    protected final String getText(ChapterLoader loader) {
+    public final String getText(ChapterLoader loader) {
         if (text == null)
             text = loader.getText(offset, length, markup);
         return text;
