@@ -241,4 +241,18 @@ public final class AppContext {
             }
         });
     }
+
+    /** Fetches url into file; when the download ends the listener gets the file's path. */
+    public static void download(String url, final ActionListener listener, final String file) {
+        com.torbedor.iReader.net.Downloader downloader = new com.torbedor.iReader.net.Downloader();
+        downloader.setListener(new com.torbedor.iReader.net.ProgressListener() {
+            @Override
+            public void onFeedbackResult(int code, Object data) {
+                if (listener != null) {
+                    listener.onAction(file);
+                }
+            }
+        });
+        downloader.download(url, file);
+    }
 }

@@ -169,6 +169,11 @@ public final class AppPaths {
         }
     }
 
+    /** The zip of a chapter pack of online book bookId starting at chapter chap (0-based). */
+    public static String getPackPath(int bookId, int chap) {
+        return getChapterPath(bookId, chap) + ".zip";
+    }
+
     /** The chapter list file ("index||name" lines) of online book bookId. */
     public static String getChapterListPath(int bookId) {
         return getCacheDir() + "chapters/" + bookId + ".list";

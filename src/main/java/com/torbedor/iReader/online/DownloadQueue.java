@@ -1,5 +1,8 @@
 package com.torbedor.iReader.online;
 
+import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.read.Book.BookInfo;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -136,6 +139,17 @@ public class DownloadQueue {
         DownloadTask task = tasks.remove(path);
         if (task != null) {
             task.remove();
+        }
+    }
+
+    /** Writes the state of each queued download into its book's row (downstatus), which reset reads. */
+    public synchronized void save() {
+        for (DownloadTask task : tasks.values()) {
+            BookInfo book = BookDatabase.getInstance().getBookByPath(task.getTargetPath());
+            if (book != null) {
+                book.downStatus = task.getDownloadInfo().status;
+                BookDatabase.getInstance().updateBook(book);
+            }
         }
     }
 

@@ -4,9 +4,9 @@ import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.ResultListener;
 
 final class ChapterPurchaseListener implements ResultListener {
-   final SmsSendTask parent;
+   final SmsSequenceTask parent;
 
-   ChapterPurchaseListener(SmsSendTask parent) {
+   ChapterPurchaseListener(SmsSequenceTask parent) {
       this.parent = parent;
    }
 

@@ -21,7 +21,10 @@ public class DownloadManager extends DownloadQueue {
 
 	private static DownloadManager instance = null;
 
-	private DownloadManager() {}
+	// Unfinished downloads of the shelf are queued again when the queue is first used.
+	private DownloadManager() {
+		reset();
+	}
 
 	public static DownloadManager getInstance() {
 		synchronized (DownloadManager.class) {

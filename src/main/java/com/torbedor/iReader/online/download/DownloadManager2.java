@@ -6,7 +6,7 @@ import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.util.FileUtil;
 
-public final class DownloadManager2 extends com.torbedor.iReader.online.TaskQueue {
+public final class DownloadManager2 extends com.torbedor.iReader.online.DownloadQueue {
     PackDownloadTask currentTask;
     private boolean finished = false, wifiOnly;
     public final boolean isFinished() {
@@ -33,11 +33,11 @@ public final class DownloadManager2 extends com.torbedor.iReader.online.TaskQueu
         String chapterTmp = AppPaths.getChapterPath(bookId, chapterIdx);
         OrderManager.getInstance().removeTask(chapterTmp);
         TaskManager.getInstance().cancelTask(chapterTmp);
-        if (!hasTask(packPath)) {
+        if (!isRunning(packPath)) {
             currentTask = new PackDownloadTask();
             currentTask.setup(bookId, chapterIdx, chapterIdx,
                     endChapterIdx, packUrl, savePath, packPath);
-            super.addTask(currentTask);
+            enqueue(currentTask);
             StringBuffer sb = new StringBuffer();
             sb.append("price=" + price);
             sb.append("&bookId=" + bookId);

@@ -13,14 +13,14 @@ final class FileWriteListener implements ProgressListener {
    }
 
    @Override
-   public final void onEvent(int status, Object data) {
+   public final void onFeedbackResult(int status, Object data) {
       PackDownloadTask task;
       switch(status) {
       case 0:
          PackDownloadTask.access$000(this.downloadTask);
          DownloadManager2.getInstance().startNext();
          task = this.downloadTask;
-         task.finish();
+         task.release();
          break;
       case 7:
          task = this.downloadTask;

@@ -107,6 +107,8 @@ public final class OrderManager {
 		case 3:
 		case 4:
 			return TaskManager.getInstance();
+		case 6:
+			return DownloadManager2.getInstance();
 		case 7:
 			return PageCache.getInstance();
 		default:

@@ -4,7 +4,7 @@ import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.net.Downloader;
-import com.torbedor.iReader.online.HttpTask;
+import com.torbedor.iReader.online.DownloadTask;
 import com.torbedor.iReader.util.FileUtil;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public final class PackDownloadTask extends HttpTask {
+public final class PackDownloadTask extends DownloadTask {
     private String url;
     int bookId;
     int startChapter;
@@ -116,7 +116,7 @@ public final class PackDownloadTask extends HttpTask {
     }
 
     @Override
-    protected final void onFinish() {
+    public final void onFinished() {
         // 处理封面图片
         String coverPictureUrl = "http://images.example/i/f/jpg/100125/"
                 + this.bookId + ".jpg";
@@ -125,10 +125,10 @@ public final class PackDownloadTask extends HttpTask {
         if (!FileUtil.isExistingFile(coverPicturePath)) {
             coverDownloader = new Downloader();
             coverDownloader.setListener(new CoverDownloadListener(this));
-            coverDownloader.startDownload(coverPictureUrl, coverPicturePath);
+            coverDownloader.download(coverPictureUrl, coverPicturePath);
         }
 
-        this.unzipped = this.unzip(filePath, AppPaths.getCacheDir());
+        this.unzipped = this.unzip(filePathName, AppPaths.getCacheDir());
 
         this.packExists = FileUtil.isExistingFile(this.savePath);
         String downloadPagePath = AppPaths.getChapterPath(this.bookId, this.startChapter);
@@ -139,10 +139,10 @@ public final class PackDownloadTask extends HttpTask {
             packDownloader = new Downloader();
             packDownloader.setTag(String.valueOf(this.firstChapter));
 			packDownloader.setListener(new FileWriteListener(this));
-            packDownloader.startDownload(packUrl, this.savePath);
+            packDownloader.download(packUrl, this.savePath);
         }
 
-        FileUtil.deleteFileIfExists(filePath);
+        FileUtil.deleteFileIfExists(filePathName);
 
         if (packEnd == false) {
             if (downloadedChapter < endChapter) {
@@ -195,16 +195,16 @@ public final class PackDownloadTask extends HttpTask {
     }
 
     @Override
-    public final void cancel() {
-        super.cancel();
+    public final void release() {
+        super.release();
         if (packDownloader != null) {
             packDownloader.cancel();
-            packDownloader.close();
+            packDownloader.release();
             packDownloader = null;
         }
         if (coverDownloader != null) {
             coverDownloader.cancel();
-            coverDownloader.close();
+            coverDownloader.release();
             coverDownloader = null;
         }
     }
@@ -234,10 +234,10 @@ public final class PackDownloadTask extends HttpTask {
     }
 
     @Override
-    protected final void onError() {
-        super.onError();
+    protected final void onFailed() {
+        super.onFailed();
         DownloadManager2 instance = DownloadManager2.getInstance();
-        instance.removeTask(filePath);
+        instance.removeTask(filePathName);
         AppContext.sendEmptyMessage(119);
     }
 }

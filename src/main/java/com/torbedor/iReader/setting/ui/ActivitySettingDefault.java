@@ -217,8 +217,8 @@ public class ActivitySettingDefault extends ActivityBase implements
             case 2004:
                 applyReadConfig();
                 refreshDefaults();
-                DownloadManager.getInstance().reloadTasks();
-                DownloadManager.getInstance().resumeTasks();
+                DownloadManager.getInstance().reset();
+                DownloadManager.getInstance().startNext();
                 break;
         }
     }

@@ -1,0 +1,26 @@
+package com.torbedor.iReader.online.download;
+
+import android.app.Activity;
+
+import com.branelio.ui.BraneLio;
+import com.branelio.ui.NetworkChecker;
+
+import java.util.Map;
+
+/**
+ * Payment through the Huafubao app (the com.branelio library): the order's fields (merId, goodsId,
+ * orderId, merDate, amount, merPriv, expand) go to BraneLio.pay, which starts the payment app or
+ * offers to install it. Its answer comes to the activity with request code 5554, which nothing
+ * takes as paid here (billing is not rebuilt).
+ */
+final class HuafubaoPayment {
+	private final BraneLio payment;
+
+	HuafubaoPayment(Activity activity, NetworkChecker checker) {
+		payment = new BraneLio(activity, checker);
+	}
+
+	final void pay(Map order) {
+		payment.pay(order, true);
+	}
+}

@@ -1,0 +1,150 @@
+package com.torbedor.iReader.online.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.os.Message;
+
+import com.torbedor.iReader.StubServer;
+import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.online.DownloadInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** Chapter packs behind the order gate, book downloads stopped, resumed and re-queued, uploads. */
+@RunWith(RobolectricTestRunner.class)
+public class PackAndUploadTest {
+    private StandInServer server;
+    private final List<Message> messages = new ArrayList<Message>();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppContext.load();
+        server = StubServer.start();
+        AppContext.setCurrentActivity(new ActivityBase() {
+            @Override
+            protected void handleMessage(Message msg) {
+                Message copy = new Message();
+                copy.copyFrom(msg);
+                messages.add(copy);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        AppContext.setCurrentActivity(null);
+        server.stop();
+    }
+
+    @Test
+    public void aPackIsFetchedAndUnpackedOnlyWhenItsOrderSaysFree() throws Exception {
+        String book = AppPaths.getBookDir() + "Pack42.ebk3";
+        // the store page hands both URLs over as they are
+        String packUrl = server.getBase() + "/r/pack";
+        String order = server.getBase() + "/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&rt=3";
+
+        // unpaid (the stand-in's answer to every order): nothing is fetched
+        DownloadManager2.getInstance().requestDownload(42, "0", 1, 2, order, packUrl, book);
+        StubServer.await(() -> sent(602));
+        assertFalse(new File(AppPaths.getChapterPath(42, 0)).exists());
+
+        // free: the pack's chapters are unpacked, the book is fetched and opened at the first one
+        messages.clear();
+        server.answerOrdersFromData(true);
+        DownloadManager2.getInstance().requestDownload(42, "0", 1, 2, order, packUrl, book);
+        StubServer.await(() -> sent(110) || sent(111));
+        assertEquals("第一章 开端\n", new String(Files.readAllBytes(new File(AppPaths.getChapterPath(42, 0)).toPath()), "UTF-8"));
+        assertEquals("第二章 远行\n", new String(Files.readAllBytes(new File(AppPaths.getChapterPath(42, 1)).toPath()), "UTF-8"));
+        assertTrue(new File(book).isFile());
+        assertFalse("the pack zip is deleted once unpacked", new File(AppPaths.getPackPath(42, 0)).exists());
+    }
+
+    @Test
+    public void feeSmsNeverPay() {
+        SmsSequenceTask sms = new SmsSequenceTask();
+        sms.smsAddresses = new String[] {"10661234"};
+        sms.orderId = "order-1";
+        sms.sendNext();
+        StubServer.await(() -> sent(602));
+        assertFalse(sent(601));
+    }
+
+    @Test
+    public void aBookDownloadIsStoppedResumedRequeuedAndRemoved() {
+        String path = AppPaths.getBookDir() + "Stop42.ebk3";
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.addDownload(42, path, null, server.getBase() + "/r/download?type=3&bid=42");
+        manager.stopAll();
+        assertTrue(manager.isPaused(path));
+
+        // stopped downloads are written to their rows and queued again at the next start
+        manager.save();
+        assertEquals(2, BookDatabase.getInstance().getBookByPath(path).downStatus);
+        manager.reset();
+        DownloadInfo info = manager.getDownloadInfo(path);
+        assertNotNull(info);
+
+        // a tap on a waiting book stops it, the next tap goes on with it
+        manager.onBookClick(path);
+        assertTrue(manager.isPaused(path));
+        manager.onBookClick(path);
+        StubServer.await(() -> sent(123));
+        assertTrue(new File(path).isFile());
+
+        // removing a download drops its row and its task
+        String other = AppPaths.getBookDir() + "Gone42.ebk3";
+        manager.addDownload(42, other, null, server.getBase() + "/r/download?type=3&bid=42");
+        manager.remove(other);
+        assertNull(manager.getDownloadInfo(other));
+        assertNull(BookDatabase.getInstance().getBookByPath(other));
+    }
+
+    @Test
+    public void aFileIsUploadedAsOneMultipartPost() throws Exception {
+        File log = new File(AppPaths.getLogDir(), "20260101.log");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "open book 42".getBytes("UTF-8"));
+        List<Object> replies = new ArrayList<Object>();
+        MultipartUploader uploader = new MultipartUploader();
+        uploader.init(log.getPath(), "http://ah2.example/app/u/p/api.php?Act=feedback", "operation_log", true);
+        uploader.setListener((code, data) -> replies.add(code));
+        uploader.sendChunk();
+        StubServer.await(() -> !replies.isEmpty());
+
+        String body = new String(Files.readAllBytes(new File(StubServer.data, "posted/app/u/p/api.php/Act=feedback/1").toPath()), "UTF-8");
+        assertTrue(body.contains("name=\"operation_log\"; filename=\"20260101.log\""));
+        assertTrue(body.contains("\r\n\r\nopen book 42\r\n-----------------------------7dc3342271896--"));
+    }
+
+    private boolean sent(int what) {
+        for (Message msg : messages) {
+            if (msg.what == what) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
