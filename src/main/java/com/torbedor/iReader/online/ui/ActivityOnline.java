@@ -1,0 +1,78 @@
+package com.torbedor.iReader.online.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.app.UrlConfig;
+import com.torbedor.iReader.app.ui.ActivityBase;
+
+/**
+ * The online store: a web page of the store, the page of the url given or else of the tab
+ * naviIndex (UrlConfig.onlineUrls, 0 to 4). The page asks for downloads through the JS object
+ * "TorbeDorJS" (OnlineJsAction).
+ */
+public class ActivityOnline extends ActivityBase {
+    private WebView webView;
+
+    /** Opens the store at url (or, for none, at tab navIndex). */
+    public static void startOnline(String url, int navIndex) {
+        startWithCode(url, navIndex, -1);
+    }
+
+    public static void openWithIndex(String url, int naviIndex) {
+        startWithCode(url, naviIndex, -1);
+    }
+
+    public static void start(String url, int navType) {
+        startWithCode(url, navType, -1);
+    }
+
+    public static void openUrl(String url, int navType) {
+        startWithCode(url, navType, -1);
+    }
+
+    /** From the screen in front; a requestCode of -1 asks for no result. */
+    public static void startWithCode(String url, int navType, int requestCode) {
+        ActivityBase from = AppContext.getCurrentActivity();
+        Intent intent = new Intent(AppContext.getContext(), ActivityOnline.class);
+        intent.putExtra("url", url);
+        intent.putExtra("naviIndex", navType);
+        if (from != null) {
+            from.startActivityForResult(intent, requestCode);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            AppContext.startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webView = new WebView(this);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new OnlineJsAction(), "TorbeDorJS");
+        webView.setWebViewClient(new WebViewClient());
+        setContentView(webView);
+
+        int index = getIntent().getIntExtra("naviIndex", 0);
+        String url = getIntent().getStringExtra("url");
+        if (url == null || url.length() == 0) {
+            url = UrlConfig.onlineUrls[index >= 0 && index < UrlConfig.onlineUrls.length ? index : 0];
+        }
+        webView.loadUrl(UrlConfig.buildUrl(url));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

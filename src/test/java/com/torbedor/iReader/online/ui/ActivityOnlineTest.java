@@ -1,0 +1,121 @@
+package com.torbedor.iReader.online.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.torbedor.iReader.StubServer;
+import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.UrlConfig;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.database.BookDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** The store screen: its tabs' pages from the stand-in, its launchers, and the page's downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityOnlineTest {
+    private static final String[] PAGES = {"recommend", "category", "rank", "search", "user"};
+    private StandInServer server;
+    private final List<Integer> messages = new ArrayList<Integer>();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AppContext.load();
+        server = StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private WebView open(Intent intent) {
+        ActivityController<ActivityOnline> controller = Robolectric.buildActivity(ActivityOnline.class, intent).setup();
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        return (WebView) content.getChildAt(0);
+    }
+
+    @Test
+    public void eachTabLoadsItsStorePageFromTheServer() throws Exception {
+        for (int i = 0; i < PAGES.length; i++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class);
+            intent.putExtra("naviIndex", i);
+            String url = shadowOf(open(intent)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(server.getBase() + "/store/" + PAGES[i] + ".html?"));
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, connection.getResponseCode());
+            try (InputStream in = connection.getInputStream()) {
+                assertTrue(new String(in.readAllBytes(), "UTF-8").contains("TorbeDorJS") == (i == 0));
+            }
+        }
+    }
+
+    @Test
+    public void theLaunchersOpenTheStoreWithTheirUrlAndTab() {
+        Activity shelf = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        ActivityOnline.startOnline("http://service.example/app/u/p/feedback.php?key=APP_KEY&random=1", 3);
+        Intent started = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(ActivityOnline.class.getName(), started.getComponent().getClassName());
+        assertEquals(3, started.getIntExtra("naviIndex", -1));
+
+        String url = shadowOf(open(started)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.getBase() + "/app/u/p/feedback.php?key=APP_KEY&random=1&p1="));
+    }
+
+    @Test
+    public void theStorePageDownloadsThroughTheAppButPaidChaptersStayLocked() throws Exception {
+        WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
+        ActivityBase store = AppContext.getCurrentActivity();
+        AppContext.setCurrentActivity(new ActivityBase() {
+            @Override
+            protected void handleMessage(Message msg) {
+                messages.add(msg.what);
+            }
+        });
+        OnlineJsAction js = (OnlineJsAction) shadowOf(page).getJavascriptInterface("TorbeDorJS");
+
+        js.addDownload(42, "Store42", "", "http://ah2.bookstore.example/r/download?type=3&bid=42");
+        String book = AppPaths.getBookDir() + "Store42.ebk3";
+        assertEquals(9, BookDatabase.getInstance().getBookByPath(book).type);
+        StubServer.await(() -> messages.contains(123));
+        assertTrue(new File(book).isFile());
+
+        // a chapter behind an order the stand-in answers unpaid is not fetched
+        js.startTask(42, 1, "Store42", "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=2&rt=3", "");
+        StubServer.await(() -> messages.contains(602));
+        assertFalse(new File(AppPaths.getChapterPath(42, 1)).exists());
+
+        // a name with folders in it stays in the book folder
+        js.addDownload(42, "../../Out42", "", "http://ah2.bookstore.example/r/download?type=3&bid=42");
+        assertTrue(BookDatabase.getInstance().getBookByPath(AppPaths.getBookDir() + "Out42.ebk3") != null);
+    }
+}
