@@ -16,12 +16,15 @@ public class DownloadManager extends DownloadQueue {
 
 	public static void showOpeningTip(String bookPath) {
 		String text = AppContext.getContext().getResources().getString(R.string.opening_tip);
-		AppContext.showDialog(text, new CatalogCallback(), bookPath);
+		AppContext.showProgressDialog(text, new CatalogCallback(), bookPath);
 	}
 
 	private static DownloadManager instance = null;
 
-	private DownloadManager() {}
+	// Unfinished downloads of the shelf are queued again when the queue is first used.
+	private DownloadManager() {
+		reset();
+	}
 
 	public static DownloadManager getInstance() {
 		synchronized (DownloadManager.class) {

@@ -13,14 +13,14 @@ final class FileWriteListener implements ProgressListener {
    }
 
    @Override
-   public final void onEvent(int status, Object data) {
+   public final void onFeedbackResult(int status, Object data) {
       PackDownloadTask task;
       switch(status) {
       case 0:
          PackDownloadTask.access$000(this.downloadTask);
          DownloadManager2.getInstance().startNext();
          task = this.downloadTask;
-         task.finish();
+         task.release();
          break;
       case 7:
          task = this.downloadTask;
@@ -29,7 +29,7 @@ final class FileWriteListener implements ProgressListener {
          boolean savePathExists = FileUtil.isExistingFile(task.savePath);
          task.packExists = savePathExists;
          if (chapterFileExists && savePathExists) {
-            FileEbk3.append(task.savePath, chapterFile, AppPaths.getIndexPath(task.savePath), task.bookId);
+            FileEbk3.append(task.savePath, chapterFile, AppPaths.getTempPath(task.savePath), task.bookId);
             task.notifyPackReady(chapterFile);
          }
          break;

@@ -39,24 +39,10 @@ public abstract class BookBase implements IBook {
             } else if ("ebk2".equalsIgnoreCase(ext)) {
                 book = new Ebk2Book(path);
             } else if ("ebk3".equalsIgnoreCase(ext)) {
-                book = newBook("com.torbedor.iReader.read.Book.Ebk3BookReader", path);
+                book = new Ebk3BookReader(path);
             }
         }
         return book;
-    }
-
-    /**
-     * Ebk3BookReader (EBK3 books) comes into the build with the online part; until then a book of
-     * its opens as "not supported" (null).
-     */
-    private static BookBase newBook(String className, String path) {
-        try {
-            java.lang.reflect.Constructor c = Class.forName(className).getDeclaredConstructor(String.class);
-            c.setAccessible(true);
-            return (BookBase) c.newInstance(path);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     protected BookBase(String path) {

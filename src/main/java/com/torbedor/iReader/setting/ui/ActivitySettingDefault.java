@@ -13,7 +13,7 @@ import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.ui.ActivityBase;
-// waiting for online.download.DownloadManager (online helper): import com.torbedor.iReader.online.download.DownloadManager;
+import com.torbedor.iReader.online.download.DownloadManager;
 import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.setting.backup.BackupRestoreThread;
@@ -233,9 +233,8 @@ public class ActivitySettingDefault extends ActivityBase implements
             case 2004:
                 applyReadConfig();
                 refreshDefaults();
-                // waiting for online.download.DownloadManager (online helper):
-                // DownloadManager.getInstance().reloadTasks();
-                // DownloadManager.getInstance().resumeTasks();
+                DownloadManager.getInstance().reset();
+                DownloadManager.getInstance().startNext();
                 break;
         }
     }
