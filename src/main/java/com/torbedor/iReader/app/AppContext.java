@@ -176,7 +176,17 @@ public final class AppContext {
         showToast(context.getString(resId));
     }
 
-    public static void showToast(CharSequence text) {
+    public static void showToast(final CharSequence text) {
+        // Worker threads (backup, cache clean) toast too: those go through the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(text);
+                }
+            });
+            return;
+        }
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
@@ -242,5 +252,19 @@ public final class AppContext {
                 progressDialog = null;
             }
         });
+    }
+
+    /** Fetches url into file; when the download ends the listener gets the file's path. */
+    public static void download(String url, final ActionListener listener, final String file) {
+        com.torbedor.iReader.net.Downloader downloader = new com.torbedor.iReader.net.Downloader();
+        downloader.setListener(new com.torbedor.iReader.net.ProgressListener() {
+            @Override
+            public void onFeedbackResult(int code, Object data) {
+                if (listener != null) {
+                    listener.onAction(file);
+                }
+            }
+        });
+        downloader.download(url, file);
     }
 }
