@@ -40,9 +40,11 @@ public final class NotifyStore implements Runnable {
         }
     }
 
+    /** Stops the periodic check; the items are read again from their file at the next start. */
     public synchronized void release(Context context) {
         AppContext.getHandler().removeCallbacks(this);
         service = null;
+        items = null;
     }
 
     @Override
