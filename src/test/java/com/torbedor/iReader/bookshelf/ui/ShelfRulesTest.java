@@ -89,6 +89,8 @@ public class ShelfRulesTest extends ShelfTestBase {
         StubServer.reply("book/u/p/api.php/Act=notify", data("book/u/p/api.php/Act=notify").replace("\"enable\":\"Y\"", "\"enable\":\"N\""));
         startShelf();
         until(() -> PreferenceStore.getInstance().getInt("HTTP_REQ_DATE", 0) == DisplayUtil.today());
+        close();
+        startShelf();
         idle(10 * 60 * 1000 + 100);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());

@@ -155,23 +155,24 @@ public class ShelfServerTest extends ShelfTestBase {
     public void notificationsAreFetchedAndPostedAtMostOnceAnHour() throws Exception {
         startShelf();
         StubServer.await(() -> PreferenceStore.getInstance().getInt("HTTP_REQ_DATE", 0) == DisplayUtil.today());
+        // posted by the checks of the next start (the first check of this one came before them)
+        close();
+        startShelf();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         int hour = new Date().getHours();
-        idle(10 * 60 * 1000 + 100);
         if (hour < 9 || hour > 22) {
             assertEquals(0, shadowOf(manager).size());
             return;
         }
-        Notification single = shadowOf(manager).getNotification(3);
-        assertNotNull(single);
+        assertNotNull(shadowOf(manager).getNotification(3));
         Notification books = shadowOf(manager).getNotification(2);
         assertNotNull(books);
         Intent open = shadowOf(books.contentIntent).getSavedIntent();
         assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("local://CheckUpdateOnline", open.getDataString());
-        // within the hour nothing is posted again
+        // the checks every ten minutes post nothing again within the hour
         manager.cancelAll();
-        idle(10 * 60 * 1000 + 100);
+        idle(30 * 60 * 1000);
         assertEquals(0, shadowOf(manager).size());
     }
 

@@ -44,6 +44,9 @@ abstract class ShelfTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // and each test's app starts its notification checks anew
+        AppContext.init(RuntimeEnvironment.getApplication());
+        com.torbedor.iReader.service.NotifyStore.getInstance().release(RuntimeEnvironment.getApplication());
     }
 
     /** The first-run guide seen before. */
@@ -114,10 +117,13 @@ abstract class ShelfTestBase {
         return launch(next);
     }
 
+    static org.robolectric.android.controller.ActivityController<? extends Activity> lastController;
+
     static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            lastController = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = lastController.get();
             idle(100);
             return activity;
         } catch (ClassNotFoundException e) {
@@ -134,6 +140,12 @@ abstract class ShelfTestBase {
         long now = android.os.SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    /** The last screen launched leaves (paused, stopped, destroyed). */
+    static void close() {
+        lastController.pause().stop().destroy();
         idle(100);
     }
 
