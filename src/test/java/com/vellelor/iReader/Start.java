@@ -25,11 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Starts the program as its host would: the manifest's launcher activity, with the file or URI
- * of -Dstart.uri as the intent's data; each screen the app starts is started in turn until none
- * follows. Prints the screen shown and its text, and saves its picture as target/start.png.
+ * Starts the program as its host would: storage mounted (1 GB free), the manifest's launcher
+ * activity with the file or URI of -Dstart.uri as the intent's data; each screen the app starts is
+ * started in turn until none follows. Prints the screen shown and its text, and saves its picture as target/start.png.
  * Not a test (its name does not end in Test): run it with
  * mvn -B -ntp -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.uri=...]
  */
@@ -39,6 +40,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 256 * 1024, 256 * 1024, 256 * 1024);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);

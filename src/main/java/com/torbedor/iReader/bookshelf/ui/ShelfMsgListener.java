@@ -46,11 +46,11 @@ final class ShelfMsgListener implements MsgAction
         this.shelf.editMode = ShelfMode.Pub;
         if ( requestCode == -1 )
         {
-            ActivityOnline.startWithCode( url, navType, requestCode );
+            ActivityOnline.start( url, navType );
         }
         else
         {
-            ActivityOnline.start( url, navType );
+            ActivityOnline.startWithCode( url, navType, requestCode );
         }
     }
 }

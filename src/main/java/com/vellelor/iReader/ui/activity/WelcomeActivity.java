@@ -2,6 +2,7 @@ package com.vellelor.iReader.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
@@ -83,6 +85,12 @@ public class WelcomeActivity extends ActivityBase
         super.onCreate(bundle);
         setContentView(R.layout.welcome);
         splashView = (ImageView) findViewById(R.id.splash_bg);
+        // the splash picture the remote config had fetched, while it is in force
+        splashBitmap = BitmapFactory.decodeFile(AppPaths.getSplashDir() + "splash.jpg");
+        if (splashBitmap != null)
+        {
+            splashView.setImageBitmap(splashBitmap);
+        }
 
         Intent intent = getIntent();
         launchIntent = new Intent(this, ActivityBookShelf.class);

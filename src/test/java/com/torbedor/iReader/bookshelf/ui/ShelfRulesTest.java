@@ -138,4 +138,32 @@ public class ShelfRulesTest extends ShelfTestBase {
         shelf = startShelf();
         assertEquals(View.GONE, shelf.findViewById(R.id.new_icon_ID).getVisibility());
     }
+
+    @Test
+    public void aRecommendationOfTheBookKindShowsItsCoverNameAndSynopsis() throws Exception {
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(new File(StubServer.data, "book/u/p/api.php/Act=shelfRecommend")));
+        java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip);
+        for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null; ) {
+            byte[] bytes = in.readAllBytes();
+            if (e.getName().equals("json.txt")) {
+                bytes = new String(bytes, "GB2312").replace("\"showType\":1", "\"showType\":2").getBytes("GB2312");
+            }
+            out.putNextEntry(new java.util.zip.ZipEntry(e.getName()));
+            out.write(bytes);
+            out.closeEntry();
+        }
+        out.close();
+        Files.write(new File(StubServer.data, "book/u/p/api.php/Act=shelfRecommend").toPath(), zip.toByteArray());
+
+        ActivityBookShelf shelf = startShelf();
+        until(() -> new File(AppPaths.getRecommendDir() + "recommend.zip").exists());
+        shelf.finish();
+        startShelf();
+        android.app.Dialog dialog = ShelfServerTest.recommendDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.recommend_image_view).getVisibility());
+        assertEquals("好书推荐", ((android.widget.TextView) dialog.findViewById(R.id.bookname)).getText().toString());
+        assertEquals("iReader", ((android.widget.TextView) dialog.findViewById(R.id.bookauther)).getText().toString());
+        assertTrue(((android.widget.TextView) dialog.findViewById(R.id.booksynopsis)).getText().toString().contains("两本好书"));
+    }
 }

@@ -63,6 +63,10 @@ public class ShelfServerTest extends ShelfTestBase {
 
     @Test
     public void theDailyRemoteConfigIsStoredAndAskedForOnceADay() {
+        // on Wi-Fi the splash picture it names is fetched too
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         ActivityBookShelf shelf = startShelf();
         StubServer.await(() -> PreferenceStore.getInstance().getInt("NetPublicSwitch", 0) == DisplayUtil.today());
         PreferenceStore prefs = PreferenceStore.getInstance();
@@ -73,6 +77,12 @@ public class ShelfServerTest extends ShelfTestBase {
         assertTrue(prefs.getBoolean("ADBar.needReport", false));
         assertEquals("http://api.reader.example/r/splash/splash.jpg", prefs.getString("Splash.Url", ""));
         assertEquals("1", prefs.getString("Splash.Version", ""));
+        StubServer.await(() -> new File(AppPaths.getSplashDir() + "splash.jpg").exists());
+        assertEquals(DisplayUtil.today(), prefs.getInt("KeySplashControlDate", 0));
+        // the next start's splash shows it
+        WelcomeActivity welcome = org.robolectric.Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        android.graphics.drawable.Drawable splash = ((android.widget.ImageView) welcome.findViewById(R.id.splash_bg)).getDrawable();
+        assertEquals(48, splash.getIntrinsicHeight());
         int asked = count("Act=sysini");
         assertEquals(1, asked);
         shelf.finish();
@@ -182,5 +192,10 @@ public class ShelfServerTest extends ShelfTestBase {
         startShelf();
         StubServer.await(() -> requested("POST /r/upload/shelf") && !new File(AppPaths.getCacheDir() + "bookshelf.tmp").exists());
         StubServer.await(() -> requested("POST /r/upload/log"));
+        // the day's log goes zipped, as a multipart file
+        File posted = new File(StubServer.data, "posted/r/upload/log/1");
+        StubServer.await(posted::exists);
+        String body = new String(java.nio.file.Files.readAllBytes(posted.toPath()), "ISO-8859-1");
+        assertTrue(body, body.contains(".udd.zip\"") && body.contains("PK"));
     }
 }
