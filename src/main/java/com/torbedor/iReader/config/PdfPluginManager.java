@@ -164,7 +164,7 @@ public final class PdfPluginManager {
             pluginMap.put(info.path, info);
             if (info.name.equalsIgnoreCase("plugin_pdf"))
                 updateState(info);
-            DownloadTask task = DownloadManager.getInstance().getTask(info.path);
+            DownloadTask task = DownloadManager.getInstance().getTask(info.zipPath);
             if (task != null && task.info != null) {
                 switch (task.info.downloadState) {
                     default:
@@ -258,7 +258,7 @@ public final class PdfPluginManager {
      */
     public final synchronized void unregister(PluginInfo info) {
         if (info.name.equalsIgnoreCase("plugin_pdf"))
-            DownloadManager.getInstance().resumeTask(info.zipPath);
+            DownloadManager.getInstance().pauseTask(info.zipPath);
     }
 
     /**

@@ -34,6 +34,9 @@ public class PdfPluginManagerTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppContext.init(RuntimeEnvironment.getApplication());
+        // the plug-in list and the download engine are the app's singletons: a new app starts them anew
+        PdfPluginManager.getInstance().getPlugins().clear();
+        DownloadManager.getInstance().getTasks().clear();
         AppContext.load();
         StubServer.start();
         plugins = PdfPluginManager.getInstance();

@@ -58,11 +58,11 @@ public class ActivityPlugin extends ActivityBase {
 	PluginHolder installThread;
 
 	// 获取点击列表
-	private View.OnClickListener uninstallListener = new PluginItemClickListener(
+	private View.OnClickListener uninstallListener = new PluginActionListener(
 			this);
 	private View.OnClickListener itemClickListener = new PluginGroupClickListener(
 			this);
-	private View.OnClickListener buttonClickListener = new PluginActionListener(this);
+	private View.OnClickListener buttonClickListener = new PluginItemClickListener(this);
 
 	// onCreate时的初始化函数
 	@Override
@@ -101,7 +101,7 @@ public class ActivityPlugin extends ActivityBase {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String fontName = SettingManager.getInstance().getReadConfig().fontName;
+		String fontName = SettingManager.getInstance().getReadConfig().dayFontFamily;
 		// An unset font name is shown as the system default label.
 		if (fontName == null || fontName.equals("")) {
 
@@ -158,6 +158,22 @@ public class ActivityPlugin extends ActivityBase {
 		installThread = null;
 	}
 
+	// 0: no install running
+	int getInstallState() {
+		return installThread == null ? 0 : 1;
+	}
+
+	// 正在下载的任务数
+	private int getPendingTaskCount() {
+		int count = 0;
+		for (Object task : DownloadManager.getInstance().getTasks().values()) {
+			if (((DownloadTask) task).info.downloadState == 1) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	// 返回sdk系统判断
 	static boolean isFroyoOrLater() {
 		return Build.VERSION.SDK_INT >= 8;
@@ -196,33 +212,33 @@ public class ActivityPlugin extends ActivityBase {
 	// 通过item刷新列表
 	void refreshItem(GroupStatusRelativeLayout_EX temp) {
 		PluginInfo randomTask = (PluginInfo) (temp.getTag());
-		temp.setIcon(3, randomTask.icon);
+		temp.setIcon(3, randomTask.iconId);
 		temp.setText(randomTask.name);
 		PdfPluginManager.getInstance().updateState(randomTask);
 		temp.getImageView().setImageResource(R.drawable.arrowdown_openwindow);
 
 		DownloadTask task = DownloadManager.getInstance().getTask(
-				randomTask.taskKey);
+				randomTask.zipPath);
 		final UpdateInfo info = task != null ? task.info : null;
 		if (info != null) {
 			// Maps the download status onto plugin status: 1 → downloading (4), 2 → waiting (2),
 			// and 4 → install (5), but only if the downloaded file still exists.
-			switch (info.downloadStatus) {
+			switch (info.downloadState) {
 			case 1:
-				randomTask.status = 4;
+				randomTask.state = 4;
 				break;
 			case 2:
-				randomTask.status = 2;
+				randomTask.state = 2;
 				break;
 			case 4:
-				if (FileUtil.isExistingFile(info.filePath)) {
-					randomTask.status = 5;
+				if (FileUtil.isExistingFile(info.filePathName)) {
+					randomTask.state = 5;
 				}
 				break;
 			}
 		}
 		temp.setBtnEnabled(true);
-		int state = randomTask.status;
+		int state = randomTask.state;
 		int imageRes;
 		String btnText;
 		switch (state) {
@@ -248,8 +264,8 @@ public class ActivityPlugin extends ActivityBase {
 			break;
 		case 4: // 下载中
 			imageRes = R.drawable.market_pause;
-			btnText = info != null ? (UpdateUtil.getPercent(
-					info.downloadedSize, info.fileSize) + "%") : "0.0%";
+			btnText = info != null ? (UpdateUtil.getProgress(
+					info.downloadedBytes, info.totalSize) + "%") : "0.0%";
 			break;
 		case 5: // 安装
 			btnText = AppContext.getString(R.string.plugin_install);
@@ -287,7 +303,7 @@ public class ActivityPlugin extends ActivityBase {
 	void addExpandButtons(GroupStatusRelativeLayout_EX temp,
 			PluginInfo item) {
 		// Only installed (3), downloading (4) and waiting (2) plugins get a sub-menu.
-		if (item.status == 3 || item.status == 4 || item.status == 2) {
+		if (item.state == 3 || item.state == 4 || item.state == 2) {
 			LinearLayout custom = new LinearLayout(getApplicationContext());
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -299,7 +315,7 @@ public class ActivityPlugin extends ActivityBase {
 			tparams.gravity = Gravity.CENTER;
 			custom.setBackgroundResource(R.drawable.market_item_expand_bg);
 
-			if (item.status == 3) {
+			if (item.state == 3) {
 				// 删除按钮
 				Button button = new Button(getApplicationContext());
 
@@ -320,7 +336,7 @@ public class ActivityPlugin extends ActivityBase {
 				button.setOnClickListener(uninstallListener);
 				button.setTag(item);
 			}
-			if (item.status == 4 || item.status == 2) {
+			if (item.state == 4 || item.state == 2) {
 				Button button = new Button(getApplicationContext());
 				Bitmap delectBmp = BitmapCache.getInstance()
 						.getBitmap(R.drawable.market_cancel, null);

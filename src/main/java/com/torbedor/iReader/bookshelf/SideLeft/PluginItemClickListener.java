@@ -80,9 +80,9 @@ final class PluginItemClickListener implements View.OnClickListener {
 			if (R.id.public_top_btn_l == id) {
 				plugin.finish();// 关闭该页面
 			} else if (R.id.setting_soft_skin_curr == id) {
-				plugin.toggleThemeLayout();
+				plugin.openSkinSetting();
 			} else if (R.id.setting_soft_font_curr == id) {
-				plugin.toggleFontLayout();
+				plugin.openFontSetting();
 			}
 		}
 	}

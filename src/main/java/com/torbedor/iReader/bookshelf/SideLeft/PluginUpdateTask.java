@@ -22,11 +22,10 @@ final class PluginUpdateTask implements Runnable {
 		item.pluginInfo.state = 3;
 		PdfPluginManager.getInstance().refreshVersion(item.pluginInfo);
 		if (!succeeded) {
-			if (item.pluginInfo.updatable)
+			if (item.pluginInfo.hasUpdate)
 				AppContext.showToast(R.string.pugin_update_fail);
 			item.pluginInfo.state = 1;
 		}
-		item.activity.refreshViews();
 		item.activity.refreshPluginList();
 	}
 }
