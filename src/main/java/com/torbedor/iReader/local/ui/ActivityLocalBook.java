@@ -189,13 +189,13 @@ public class ActivityLocalBook extends ActivityLocalBase {
 		listView.setSmoothScrollbarEnabled(true);
 		listView.setFastScrollEnabled(true);
 		listView.setCacheColorHint(0);
-		// The start folder is chosen only when none is set. It is the saved folder, or the local
-		// book path if none was saved. If that folder is missing or unreadable, the SD card path
-		// is used.
+		// The start folder is chosen only when none is set. It is the folder chosen as default,
+		// else the saved folder, else the local book folder. If that folder is missing or
+		// unreadable, the SD card path is used.
 		if (currentPath == null || currentPath.equals("")) {
-			currentPath = AppPaths.getLocalBookPath();
+			currentPath = PreferenceStore.getInstance().getString("LastlocalBookPath", AppPaths.getLocalBookDir());
 
-			currentPath = PreferenceStore.getInstance().getString("LastlocalBookPath", currentPath);
+			currentPath = PreferenceStore.getInstance().getString("localSettingPath", currentPath);
 			File currentFile = new File(currentPath);
 			if (!(currentFile.exists() && currentFile.canRead())) {
 				currentPath = Device.getSdcardPath();

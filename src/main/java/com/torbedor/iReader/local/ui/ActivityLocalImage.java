@@ -167,10 +167,10 @@ public class ActivityLocalImage extends ActivityLocalBase {
 		}
 		isLoading = true;
 
-		// Same start-folder rule as the book list, under "LastlocalCoverPath".
+		// Same start-folder rule as the book list, under "localSettingImagePath" and "LastlocalCoverPath".
 		if (currentPath == null || currentPath.equals("")) {
-			currentPath = AppPaths.getLocalCoverPath();
-			currentPath = PreferenceStore.getInstance().getString("LastlocalCoverPath", currentPath);
+			currentPath = PreferenceStore.getInstance().getString("LastlocalCoverPath", AppPaths.getLocalCoverDir());
+			currentPath = PreferenceStore.getInstance().getString("localSettingImagePath", currentPath);
 			File currentFile = new File(currentPath);
 			if (!(currentFile.exists() && currentFile.canRead())) {
 				currentPath = Device.getSdcardPath();

@@ -318,6 +318,9 @@ public class LocalBookTest {
         longPress(activity, "shelf");
         confirm();
         assertEquals("已设为默认文件夹", ShadowToast.getTextOfLatestToast());
+        // leaving saves the folder left last; the default folder still wins
+        activity.finish();
+        assertEquals(dir.getPath() + "/", PreferenceStore.getInstance().getString("LastlocalBookPath", ""));
 
         ActivityLocalBook next = open();
         assertEquals(new File(dir, "shelf").getPath() + "/", next.pathView.getText().toString());
