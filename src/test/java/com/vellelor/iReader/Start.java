@@ -55,6 +55,7 @@ public class Start {
             next = null;
             for (int i = 0; i < 100 && next == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
                 Intent started = shadowOf(shown).getNextStartedActivity();
                 if (started != null && started.getComponent() != null) {
                     next = launch(started);
