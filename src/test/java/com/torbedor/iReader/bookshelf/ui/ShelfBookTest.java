@@ -99,7 +99,7 @@ public class ShelfBookTest extends ShelfTestBase {
     }
 
     @Test
-    public void aPdfBookAsksForThePluginWhileItIsNotInstalled() throws Exception {
+    public void aPdfBookAsksForThePluginWhileItIsNotInstalledThenOpensInThePdfReader() throws Exception {
         String pdf = addBook("E.pdf", 12, "%PDF-1.4");
         ActivityBookShelf shelf = startShelf();
         assertNull(tap(shelf, pdf));
@@ -107,6 +107,15 @@ public class ShelfBookTest extends ShelfTestBase {
         assertTrue(ask.isShowing());
         ShelfStartTest.clickButton(ask, 0);
         assertEquals(ActivityPlugin.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+
+        // installed, the book opens in the PDF reader
+        for (String part : new String[] { AppPaths.getPdfInstalledPath(), AppPaths.getPdfVersionPath() }) {
+            new File(part).getParentFile().mkdirs();
+            java.nio.file.Files.write(new File(part).toPath(), "1.0".getBytes());
+        }
+        Intent reader = tap(shelf, pdf);
+        assertEquals(ActivityPDF.class.getName(), reader.getComponent().getClassName());
+        assertEquals(pdf, reader.getStringExtra("FilePath"));
     }
 
     @Test

@@ -97,10 +97,16 @@ public class ShelfMenuTest extends ShelfTestBase {
         menu(shelf, 4);
         assertEquals(ActivitySettingDefault.class.getName(), started(shelf));
 
+        menu(shelf, 6);
+        assertEquals(getString(R.string.no_serialize_book), ShadowToast.getTextOfLatestToast());
+
         menu(shelf, 8);
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) about.findViewById(R.id.about_us)).getText().toString().contains("6.3.0"));
-        about.dismiss();
+        // its button checks for an update now
+        ShelfStartTest.clickButton(about, 0);
+        assertEquals(getString(R.string.request_software_update),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_text_show_id)).getText().toString());
 
         menu(shelf, 9);
         assertEquals(ShelfMode.Edit, shelf.editMode);
@@ -145,7 +151,12 @@ public class ShelfMenuTest extends ShelfTestBase {
         StubServer.start();
         ActivityBookShelf shelf = startShelf();
         menu(shelf, 3);
-        Dialog feedback = ShadowDialog.getLatestDialog();
+        Dialog feedback = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof com.torbedor.iReader.ui.extension.alert.FeedbackDialog) {
+                feedback = d;
+            }
+        }
         View submit = find(feedback.findViewById(R.id.buttom_unselected), CompoundButton_EX.class).get(0);
         submit.performClick();
         idle(100);

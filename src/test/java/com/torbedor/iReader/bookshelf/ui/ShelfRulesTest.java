@@ -69,6 +69,16 @@ public class ShelfRulesTest extends ShelfTestBase {
     }
 
     @Test
+    public void aDaysLogZippedLargerThanTheServerAllowsIsNotSent() throws Exception {
+        StubServer.reply("book/u/p/api.php/Act=sysini", data("book/u/p/api.php/Act=sysini").replace("\"maxSize\":1048576", "\"maxSize\":10"));
+        startShelf();
+        until(() -> ShelfServerTest.requested("POST /r/upload/shelf"));
+        idle(1000);
+        assertTrue(PreferenceStore.getInstance().getBoolean("DataCollect.needReport", false));
+        assertFalse(ShelfServerTest.requested("/r/upload/log"));
+    }
+
+    @Test
     public void anExpiredRecommendationIsNotShownAndACancelledOneNeverAgain() throws Exception {
         ActivityBookShelf shelf = startShelf();
         until(() -> new File(AppPaths.getRecommendDir() + "recommend.zip").exists());
@@ -88,7 +98,7 @@ public class ShelfRulesTest extends ShelfTestBase {
     public void notificationsTheServerSwitchesOffAreNotPosted() throws Exception {
         StubServer.reply("book/u/p/api.php/Act=notify", data("book/u/p/api.php/Act=notify").replace("\"enable\":\"Y\"", "\"enable\":\"N\""));
         startShelf();
-        until(() -> PreferenceStore.getInstance().getInt("HTTP_REQ_DATE", 0) == DisplayUtil.today());
+        until(() -> !NotifyStore.getInstance().isEnabled());
         close();
         startShelf();
         idle(10 * 60 * 1000 + 100);
@@ -109,8 +119,10 @@ public class ShelfRulesTest extends ShelfTestBase {
     public void withoutStorageBooksAreNotDeletedWithTheirFiles() throws Exception {
         String book = addBook("Stay.txt", 1, "x");
         ActivityBookShelf shelf = startShelf();
-        ShelfStartTest.clickButton(longPress(shelf, book), 2);
-        android.app.Dialog delete = ShadowDialog.getLatestDialog();
+        ShelfBookTest.cover(shelf, book).performLongClick();
+        idle(100);
+        ShelfStartTest.clickButton(shown(com.torbedor.iReader.ui.extension.alert.BookDetailDialog.class), 2);
+        android.app.Dialog delete = shown(com.torbedor.iReader.ui.extension.alert.DeleteSourceDialog.class);
         ((CheckBox) delete.findViewById(R.id.delete_source_checkbox)).setChecked(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         ShelfStartTest.clickButton(delete, 0);
@@ -118,12 +130,6 @@ public class ShelfRulesTest extends ShelfTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertNotNull(BookDatabase.getInstance().getBookByPath(book));
         assertTrue(new File(book).exists());
-    }
-
-    static android.app.Dialog longPress(ActivityBookShelf shelf, String path) {
-        ShelfBookTest.cover(shelf, path).performLongClick();
-        idle(100);
-        return ShadowDialog.getLatestDialog();
     }
 
     @Test

@@ -164,7 +164,8 @@ public class ShelfServerTest extends ShelfTestBase {
     @Test
     public void notificationsAreFetchedAndPostedAtMostOnceAnHour() throws Exception {
         startShelf();
-        StubServer.await(() -> PreferenceStore.getInstance().getInt("HTTP_REQ_DATE", 0) == DisplayUtil.today());
+        StubServer.await(() -> NotifyStore.getInstance().loadItems().size() == 2);
+        assertEquals(DisplayUtil.today(), PreferenceStore.getInstance().getInt("HTTP_REQ_DATE", 0));
         // posted by the checks of the next start (the first check of this one came before them)
         close();
         startShelf();

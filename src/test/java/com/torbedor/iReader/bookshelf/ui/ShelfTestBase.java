@@ -29,6 +29,13 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /** The start path of the shelf tests: the splash, then the shelf it starts. */
 abstract class ShelfTestBase {
+    /** The answers still on their way at the end of a test are taken in by that test. */
+    @org.junit.After
+    public void drain() throws InterruptedException {
+        Thread.sleep(300);
+        idle(100);
+    }
+
     static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100 * 256, 100 * 256, 100 * 256);
@@ -147,6 +154,17 @@ abstract class ShelfTestBase {
     static void close() {
         lastController.pause().stop().destroy();
         idle(100);
+    }
+
+    /** The last dialog of that kind shown (answers of the stand-in may show others meanwhile). */
+    static <T extends android.app.Dialog> T shown(Class<T> type) {
+        T found = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(d) && d.isShowing()) {
+                found = type.cast(d);
+            }
+        }
+        return found;
     }
 
     static ActivityBookShelf startShelf() {
