@@ -513,7 +513,7 @@ public final class RecommendManager {
 					FileUtil.copyFile(imageSrcPath,coverPath);
 					File localFile = new File(bookPath);
 					BookItem2 localBookItem2 = new BookItem2(localFile);
-					localBookItem2.isNew = true;
+					localBookItem2.checked = true;
 					localArrayList.add(localBookItem2);
 				} else {
 					int i = localRecommendBookInfo.status;

@@ -20,8 +20,6 @@ public class BookItem2
     public int childCount;
     /** Ticked in the list. */
     public boolean checked;
-    /** A book the recommendation copied to the book folder. */
-    public boolean isNew;
 
     public BookItem2(File file)
     {

@@ -142,7 +142,12 @@ public class ShelfServerTest extends ShelfTestBase {
         assertEquals(View.GONE, dialog.findViewById(R.id.recommend_image_text_view).getVisibility());
         dialog.findViewById(R.id.recommend_click).performClick();
         idle(500);
-        assertTrue(new File(AppPaths.getBookDir() + "\u300a推荐一\u300b.txt").exists());
+        String added = AppPaths.getBookDir() + "\u300a推荐一\u300b.txt";
+        assertTrue(new File(added).exists());
+        // on the shelf once the import has added it
+        until(() -> BookDatabase.getInstance().getBookByPath(added) != null);
+        final ActivityBookShelf shown = shelf;
+        until(() -> ShelfStartTest.pathsShown(shown).contains(added));
         assertTrue(PreferenceStore.getInstance().getBoolean("RecommendClicked", false));
         shelf.finish();
 
