@@ -425,6 +425,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                         }
                     } else {
                         UpdateChecker.getInstance().setListener(new ShelfUpdateCallback(this, false));
+                        PreferenceStore.getInstance().put("CHECK_PFE_KEY", DisplayUtil.today());
                     }
                 } else if(!TextUtils.isEmpty(match)) {
                     UpdateInfo authKeys = UpdateManager.getInstance().getUpdateInfo(match);

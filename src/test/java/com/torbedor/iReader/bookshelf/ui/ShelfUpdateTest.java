@@ -78,4 +78,15 @@ public class ShelfUpdateTest extends ShelfTestBase {
         assertTrue(updateDialog() == null);
         assertTrue(PreferenceStore.getInstance().getBoolean("UPDATE_WIFI", false));
     }
+
+    @Test
+    public void theCheckAtStartIsMadeOnceADay() {
+        startShelf();
+        until(() -> updateDialog() != null);
+        updateDialog().dismiss();
+        close();
+        startShelf();
+        idle(500);
+        assertEquals(1, ShelfServerTest.count("Act=update"));
+    }
 }
