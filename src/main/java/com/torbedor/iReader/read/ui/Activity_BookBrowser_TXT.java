@@ -46,6 +46,7 @@ import com.torbedor.iReader.read.pageturn.PageAnimation;
 import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.ReadSettings;
 import com.torbedor.iReader.read.settings.SettingManager;
+import com.torbedor.iReader.share.ShareHelper;
 import com.torbedor.iReader.ui.base.BasePop;
 import com.torbedor.iReader.ui.extension.alert.NoteDialog;
 import com.torbedor.iReader.ui.extension.pop.FontCallback;
@@ -858,7 +859,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		redraw();
 	}
 
-	/** The selection menu: 1 copy, 2 highlight (delete a stored one), 3 note. */
+	/** The selection menu: 1 copy, 2 highlight (delete a stored one), 3 note, 4 share. */
 	final void onSelectionMenu(int index)
 	{
 		switch (index)
@@ -876,6 +877,10 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			break;
 		case 3:
 			showNoteDialog(selectedMark != null ? selectedMark : newMark());
+			break;
+		case 4:
+			// the selection stays while the share menu shows; a weibo dialog drops it (onShareDialogOpen)
+			ShareHelper.share(selection.text, this, null);
 			break;
 		}
 	}

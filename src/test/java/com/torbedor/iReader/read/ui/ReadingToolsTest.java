@@ -329,6 +329,38 @@ public class ReadingToolsTest {
         assertNull(screen.activity.highlightView);
     }
 
+    @Test
+    public void shareSendsTheSelectedTextToTheChooserAndAWeiboTargetDropsTheSelection() throws Exception {
+        // an app that takes shared text is installed
+        android.content.ComponentName notes = new android.content.ComponentName("com.example.notes", "com.example.notes.Send");
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(notes);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(notes, filter);
+        ReadingScreen screen = open(1, 40);
+        OverflowHandler first = piece(screen, 2);
+        longPress(screen, onScreen(screen, first, 5));
+        selectionMenu(screen.activity.getString(R.string.high_line_share));
+        // no SMS app: sina, tencent, other
+        Dialog menu = ShadowDialog.getLatestDialog();
+        android.view.ViewGroup items = (android.view.ViewGroup) menu.findViewById(R.id.setting_compound_layout);
+        assertEquals(3, items.getChildCount());
+        items.getChildAt(2).performClick();
+        android.content.Intent send = shadowOf(screen.activity).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("com.example.notes", send.getPackage());
+        assertEquals(first.getText(), send.getStringExtra(android.content.Intent.EXTRA_TEXT));
+        assertNotNull(screen.activity.highlightView);
+
+        selectionMenu(screen.activity.getString(R.string.high_line_share));
+        items = (android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.setting_compound_layout);
+        items.getChildAt(0).performClick();
+        idle(100);
+        com.torbedor.iReader.share.ShareDialog weibo = (com.torbedor.iReader.share.ShareDialog) ShadowDialog.getLatestDialog();
+        assertTrue(weibo.isShowing());
+        assertEquals(first.getText(), ((EditText) weibo.findViewById(R.id.etShareText)).getText().toString());
+        assertNull(screen.activity.highlightView);
+    }
+
     static void search(PopSearch2 pop, String text) throws Exception {
         ((EditText) pop.findViewById(R.id.search_edit_id)).setText(text);
         pop.findViewById(R.id.search_btn_id).performClick();
