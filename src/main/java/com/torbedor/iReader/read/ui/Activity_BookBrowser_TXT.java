@@ -45,6 +45,7 @@ import com.torbedor.iReader.read.pageturn.HandlerPlainPageTurn;
 import com.torbedor.iReader.read.pageturn.PageAnimation;
 import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.ReadSettings;
+import com.torbedor.iReader.read.settings.SettingFile;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.share.ShareHelper;
 import com.torbedor.iReader.ui.base.BasePop;
@@ -55,6 +56,7 @@ import com.torbedor.iReader.ui.extension.pop.PopFont;
 import com.torbedor.iReader.ui.extension.pop.PopMenuSpecial;
 import com.torbedor.iReader.ui.extension.pop.PopReadProgress;
 import com.torbedor.iReader.ui.extension.pop.PopSearch2;
+import com.torbedor.iReader.ui.extension.pop.PopStyle;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuFactory;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
 import com.torbedor.iReader.ui.extension.pop.gallery.PopMenuListener;
@@ -482,6 +484,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		case 1:
 			showFontPop();
 			break;
+		case 2:
+			showStylePop();
+			break;
 		case 3:
 			showBrightnessPop();
 			break;
@@ -523,6 +528,29 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		});
 		pop.setActivity(this);
 		pop.selectFont(fontConfig.getCurrentSettings().getFontFamily());
+	}
+
+	/** Themes (colours), styles (spacing) and layouts (paddings): a pick is stored and the page laid out with it. */
+	final void showStylePop()
+	{
+		PopStyle pop = (PopStyle) LayoutInflater.from(this).inflate(R.layout.pop_style, null);
+		activePopup = pop;
+		pop.setStyleListener(new CompoundChangeListener()
+		{
+			@Override
+			public void onCompoundChanged(View view, CharSequence name, int type, Object value)
+			{
+				String file = ((SettingFile) value).filePath;
+				if (type == 1)
+					config().applyTheme(file, fontConfig.getCurrentSettings());
+				else if (type == 2)
+					config().applyStyle(file, fontConfig.getCurrentSettings());
+				else
+					config().applyLayout(file, fontConfig.getCurrentSettings());
+				applyPageStyle();
+			}
+		});
+		pop.setActivity(this);
 	}
 
 	/**

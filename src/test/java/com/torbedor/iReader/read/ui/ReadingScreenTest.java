@@ -191,6 +191,66 @@ public class ReadingScreenTest {
         assertEquals(size * 2, ReadSettingsAt.fontSizePx());
     }
 
+    /** The pixels of the page as the view shows it that have that colour. */
+    static int pixels(ReadingScreen screen, int colour) {
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(screen.activity.bookView.getWidth(),
+                screen.activity.bookView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        screen.activity.pageAnimation.drawCurrentPage(new android.graphics.Canvas(shot));
+        int count = 0;
+        for (int y = 0; y < shot.getHeight(); y++)
+            for (int x = 0; x < shot.getWidth(); x++)
+                if (shot.getPixel(x, y) == colour)
+                    count++;
+        return count;
+    }
+
+    /** Clicks the entry of that settings file in a gallery of the style pop-up. */
+    static void pickStyle(ReadingScreen screen, int gallery, java.util.Map files, String file) {
+        android.widget.Gallery view = (android.widget.Gallery) screen.activity.activePopup.findViewById(gallery).findViewById(R.id.group_gallery_id);
+        int position = 0;
+        for (Object f : files.values()) {
+            if (((com.torbedor.iReader.read.settings.SettingFile) f).filePath.equals(file))
+                break;
+            position++;
+        }
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
+        ReadingScreen.idle();
+    }
+
+    @Test
+    public void aThemeStyleAndLayoutFromTheStylePopChangeColoursAndSpacingAndAreKept() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("theme_dusk", 0).edit().putString("DayThemeName", "黄昏")
+                .putInt("DayFontColor", 0xff203040).putInt("DayBgColor", 0xffe0c080).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("theme_layout_loose", 0).edit().putString("StyleName", "宽松")
+                .putFloat("LineSpace", 1.5f).putString("LayoutName", "宽边").putFloat("PaddingLOne", 0.5f).putFloat("PaddingROne", 0.5f).commit();
+        SettingManager.getInstance().init();
+        ReadingScreen screen = new ReadingScreen(txt(1, 40));
+        int lines = screen.pageLines();
+        int width = screen.activity.renderer.getTextWidth();
+        assertEquals(0, pixels(screen, 0xffe0c080));
+        menu(screen, R.string.dialog_menu_read_style);
+        assertTrue(screen.activity.activePopup instanceof com.torbedor.iReader.ui.extension.pop.PopStyle);
+
+        pickStyle(screen, R.id.style_theme_id, SettingManager.getInstance().getThemeSettingFiles(), "theme_dusk");
+        assertTrue(pixels(screen, 0xffe0c080) > screen.activity.bookView.getWidth() * screen.activity.bookView.getHeight() / 2);
+        assertTrue(pixels(screen, 0xff203040) > 200);
+
+        pickStyle(screen, R.id.style_style_id, SettingManager.getInstance().getReadSettingFiles(), "theme_layout_loose");
+        int loose = screen.pageLines();
+        assertTrue(loose < lines);
+        pickStyle(screen, R.id.style_layout_id, SettingManager.getInstance().getReadSettingFiles(), "theme_layout_loose");
+        assertTrue(screen.activity.renderer.getTextWidth() < width);
+
+        ReadSettings kept = ReadSettings.loadSettings();
+        assertEquals("theme_dusk", kept.themeFile);
+        assertEquals("theme_layout_loose", kept.styleFile);
+        assertEquals("theme_layout_loose", kept.layoutFile);
+        screen.activity.finish();
+        ReadingScreen again = new ReadingScreen(txt(1, 40));
+        assertEquals(loose, again.pageLines());
+        assertTrue(pixels(again, 0xffe0c080) > 0);
+    }
+
     @Test
     public void brightnessFollowsTheSystemOrTheLevelSetInItsPop() throws Exception {
         ReadingScreen screen = new ReadingScreen(txt(1, 10));
