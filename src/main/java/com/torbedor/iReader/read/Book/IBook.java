@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * A book read in the web view (ParserBook) has no pages: it moves nowhere and answers the page
  * questions with fixed values; it serves its files to the local server instead.
  */
-public interface IBook {
+public interface IBook extends BookSource {
     default boolean gotoLocation(ElementMeta location) {
         return false;
     }

@@ -35,6 +35,8 @@ import com.torbedor.iReader.read.Core.Class.ChapterItem2;
 import com.torbedor.iReader.read.Core.Class.CursorInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
 import com.torbedor.iReader.read.Core.cache.OverflowHandler;
+import com.torbedor.iReader.read.b.scroll.AutoScrollAnimator;
+import com.torbedor.iReader.read.b.scroll.PageListener;
 import com.torbedor.iReader.read.highlight.ChapterListController;
 import com.torbedor.iReader.read.highlight.ContentDrawer;
 import com.torbedor.iReader.read.highlight.HighlightView;
@@ -51,6 +53,7 @@ import com.torbedor.iReader.share.ShareHelper;
 import com.torbedor.iReader.ui.base.BasePop;
 import com.torbedor.iReader.ui.extension.alert.NoteDialog;
 import com.torbedor.iReader.ui.extension.pop.FontCallback;
+import com.torbedor.iReader.ui.extension.pop.PopAutoScroll;
 import com.torbedor.iReader.ui.extension.pop.PopBright;
 import com.torbedor.iReader.ui.extension.pop.PopFont;
 import com.torbedor.iReader.ui.extension.pop.PopMenuSpecial;
@@ -62,6 +65,7 @@ import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
 import com.torbedor.iReader.ui.extension.pop.gallery.PopMenuListener;
 import com.torbedor.iReader.ui.extension.view.CompoundButton_EX;
 import com.torbedor.iReader.ui.extension.view.GroupSeekBarLayout;
+import com.torbedor.iReader.ui.extension.view.listener.AdjustProgressListener;
 import com.torbedor.iReader.ui.extension.view.listener.CompoundChangeListener;
 import com.torbedor.iReader.ui.extension.view.listener.HighlightMenuListener;
 
@@ -82,6 +86,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	FontConfig fontConfig;
 	PopMenuSpecial menuPopup;
 	ChapterListController chapterMenu;
+	/** Auto scroll, while it runs. */
+	AutoScrollAnimator autoScroll;
 	/** The selection view with its handles and menu, while text is selected. */
 	HighlightView highlightView;
 	PageSelection selection;
@@ -304,6 +310,13 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
+		if (autoScroll != null)
+		{
+			// a touch stops auto scroll
+			if (ev.getAction() == MotionEvent.ACTION_DOWN)
+				autoScroll.release();
+			return true;
+		}
 		if (!isPopShown() && highlightView == null && gestureDetector.onTouchEvent(ev))
 			return true;
 		return super.dispatchTouchEvent(ev);
@@ -490,6 +503,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		case 3:
 			showBrightnessPop();
 			break;
+		case 4:
+			showAutoScrollPop();
+			break;
 		case 5:
 			showChapterList();
 			break;
@@ -573,6 +589,71 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		}
 		chapterMenu.showChapterList(book, book.getBookmarks(), bookView.getHeight());
 		activePopup = chapterMenu.getPopup();
+	}
+
+	/** The auto-scroll speed, and the button that starts it. */
+	final void showAutoScrollPop()
+	{
+		final PopAutoScroll pop = (PopAutoScroll) LayoutInflater.from(this).inflate(R.layout.pop_auto_scroll, null);
+		activePopup = pop;
+		pop.setProgress(config().autoScrollSpeed);
+		pop.setActivity(this);
+		pop.setProgressListener(new AdjustProgressListener()
+		{
+			@Override
+			public void adjustProgress(int value, View view)
+			{
+				config().setAutoScrollSpeed(value);
+			}
+		});
+		pop.setStateListener(new CompoundChangeListener()
+		{
+			@Override
+			public void onCompoundChanged(View view, CharSequence name, int index, Object value)
+			{
+				pop.slideOut();
+				startAutoScroll();
+			}
+		});
+		pop.slideIn();
+	}
+
+	/**
+	 * The page moves up by itself at the set speed (seconds a page) in the set mode, until a tap,
+	 * leaving the screen or the end of the book stops it where it is.
+	 */
+	final void startAutoScroll()
+	{
+		autoScroll = new AutoScrollAnimator(book, book.pageLayout, bookView.getSurfaceHolder(), config().autoScrollMode);
+		autoScroll.setSpeed(config().autoScrollSpeed);
+		autoScroll.setListener(new PageListener()
+		{
+			@Override
+			public void onAnimationStart()
+			{
+			}
+
+			@Override
+			public void onAnimationEnd()
+			{
+				autoScroll = null;
+				redraw();
+			}
+
+			@Override
+			public void onBookEnd()
+			{
+				AppContext.showToast(R.string.read_last_page);
+				autoScroll.release();
+			}
+
+			@Override
+			public void onChapterMissing(int chapter)
+			{
+				autoScroll.release();
+			}
+		});
+		autoScroll.startScroll();
 	}
 
 	/** Searching the book's text; a hit opens its page. */
@@ -737,6 +818,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	@Override
 	protected void onPause()
 	{
+		if (autoScroll != null)
+			autoScroll.release();
 		if (book != null)
 		{
 			book.onLayout(viewWidth, viewHeight);

@@ -361,6 +361,33 @@ public class ReadingToolsTest {
         assertNull(screen.activity.highlightView);
     }
 
+    @Test
+    public void autoScrollAtTheSetSpeedMovesThroughTheBookAndStopsAtItsEnd() throws Exception {
+        // a page a second
+        SettingManager.getInstance().getReadConfig().setAutoScrollSpeed(1);
+        ReadingScreen screen = open(1, 12);
+        String first = screen.pageText();
+        ReadingScreenTest.menu(screen, R.string.dialog_menu_read_autoscroll);
+        View start = ReadingScreenTest.findText(screen.activity.activePopup, "开始滚屏");
+        while (!start.isClickable())
+            start = (View) start.getParent();
+        start.performClick();
+        assertNotNull(screen.activity.autoScroll);
+        long began = System.currentTimeMillis();
+        for (int i = 0; i < 1000 && screen.activity.autoScroll != null; i++) {
+            Thread.sleep(10);
+            ReadingScreen.idle();
+        }
+        long took = System.currentTimeMillis() - began;
+        assertNull(screen.activity.autoScroll);
+        assertEquals(screen.activity.getString(R.string.read_last_page), ShadowToast.getTextOfLatestToast());
+        String last = screen.pageText();
+        // the last page: the text of the one chapter goes no further
+        assertFalse(screen.activity.book.pageLayout.getPrevPosition().canMove(screen.activity.book.pageLayout));
+        assertFalse(last.equals(first));
+        assertTrue("took " + took, took > 1000);
+    }
+
     static void search(PopSearch2 pop, String text) throws Exception {
         ((EditText) pop.findViewById(R.id.search_edit_id)).setText(text);
         pop.findViewById(R.id.search_btn_id).performClick();

@@ -18,7 +18,7 @@ import com.torbedor.iReader.app.BitmapCache;
 import com.torbedor.iReader.read.Book.BookSource;
 import com.torbedor.iReader.read.Core.AbstractPageRenderer;
 import com.torbedor.iReader.read.Core.PageInfo;
-import com.torbedor.iReader.read.Core.PagePosition;
+import com.torbedor.iReader.read.Core.PageCursor;
 import com.torbedor.iReader.read.Core.PageTurner;
 import com.torbedor.iReader.read.Core.Class.ChapterItem;
 import com.torbedor.iReader.read.Core.Class.TextPainter;
@@ -56,7 +56,7 @@ public abstract class BasePageAnimator implements SelectionLayer {
         this.speed = 20;
         this.offset = 20;
         this.pageCount = 1;
-        this.pageHeight = core.view.getPageHeight();
+        this.pageHeight = core.view.getPageHeight2();
     }
 
     // Picks the smallest step whose frame delay is at least 15 ms, at most 100 ms
@@ -126,16 +126,16 @@ public abstract class BasePageAnimator implements SelectionLayer {
         PageInfo info = this.core.getLayoutInfo();
 
         Bitmap bkBm = null;
-        if (info.hasBgImage()) {
+        if (info.isUseBgImg()) {
             // The background is rebuilt only when this key changes. When it is unchanged, bkBm
             // stays null and setPage receives null.
-            int hashCode = new StringBuilder(String.valueOf(info.getBgImagePath())).append(info.hasBgImage())
+            int hashCode = new StringBuilder(String.valueOf(info.getBgImgPath())).append(info.isUseBgImg())
                     .toString().hashCode();
             if (hashCode != this.bitmapHash) {
                 this.bitmapHash = hashCode;
                 
-                int width = view2.getScreenWidth();
-                int height = view2.getScreenHeight();
+                int width = view2.getPageWidth2();
+                int height = view2.getPageHeight2();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 options.inPurgeable = true;
@@ -144,7 +144,7 @@ public abstract class BasePageAnimator implements SelectionLayer {
                 // so the image fills the whole texture.
                 bkBm = Bitmap.createBitmap(DisplayUtil.toTextureSize(width), DisplayUtil.toTextureSize(height),
                         Bitmap.Config.RGB_565);
-                Bitmap bm = BitmapCache.getInstance().getBitmap(info.getBgImagePath(), options);
+                Bitmap bm = BitmapCache.getInstance().getBitmap(info.getBgImgPath(), options);
 
                 Canvas canvas = new Canvas(bkBm);
                 if (bm != null) {
@@ -163,20 +163,20 @@ public abstract class BasePageAnimator implements SelectionLayer {
                 
                 // When an overlay is needed, the page is drawn on top of the background in the
                 // same texture.
-                if (info.needsOverlay()) {
+                if (info.isRealBook()) {
                     this.core.view.drawPage(canvas);
                 }
             }
         } else {
-            int hashCode = new StringBuilder(String.valueOf(info.getBgColor())).append(info.hasBgImage()).toString()
+            int hashCode = new StringBuilder(String.valueOf(info.getBgColor())).append(info.isUseBgImg()).toString()
                     .hashCode();
             if (hashCode != this.bitmapHash) {
                 this.bitmapHash = hashCode;
-                bkBm = Bitmap.createBitmap(DisplayUtil.toTextureSize(view2.getScreenWidth()), DisplayUtil.toTextureSize(view2
-                        .getScreenHeight()), Bitmap.Config.RGB_565);
+                bkBm = Bitmap.createBitmap(DisplayUtil.toTextureSize(view2.getPageWidth2()), DisplayUtil.toTextureSize(view2
+                        .getPageHeight2()), Bitmap.Config.RGB_565);
                 bkBm.eraseColor(info.getBgColor());
 
-                if (info.needsOverlay()) {
+                if (info.isRealBook()) {
                     // 绘制页面到纹理
                     Canvas canvas = new Canvas(bkBm);
                     this.core.view.drawPage(canvas);
@@ -285,10 +285,9 @@ public abstract class BasePageAnimator implements SelectionLayer {
             return "";
         }
 
-        PagePosition pos = this.currentLayout.position;
+        PageCursor pos = this.currentLayout.position;
         PageTurner core = this.core;
-        int cp = pos.location.getChapterIndex(true);
-        ChapterItem item = core.chapterIndex.getChapter(cp);
+        ChapterItem item = core.chapterIndex.getChapterItem(pos.cursor.getElement(true));
         return item == null ? "" : item.title;
     }
 
@@ -304,7 +303,7 @@ public abstract class BasePageAnimator implements SelectionLayer {
         this.drawTarget = this.nextLayout.target;
         
         Canvas canvas = this.drawTarget.beginDraw(true);
-        this.drawLayout.prepare(this.core);
+        this.drawLayout.commit(this.core);
         this.core.renderPosition(this.drawLayout, canvas, true);
         
         this.drawTarget.endDraw();
@@ -321,10 +320,10 @@ public abstract class BasePageAnimator implements SelectionLayer {
         
         boolean result = true;
         this.drawLayout = this.currentLayout.position;
-        this.bufferLayout.copyFrom(this.nextLayout.position);
-        int flags = this.book.loadNext(this.bufferLayout);
+        this.bufferLayout.assignFrom(this.nextLayout.position);
+        int flags = this.book.movePrevious(this.bufferLayout);
         if (flags > 0) {
-            this.drawLayout.copyFrom(this.bufferLayout);
+            this.drawLayout.assignFrom(this.bufferLayout);
             this.drawTarget = this.currentLayout.target;
             
             Canvas canvas = this.drawTarget.beginDraw(true);
@@ -344,7 +343,7 @@ public abstract class BasePageAnimator implements SelectionLayer {
             this.stopAnimation(true);
             this.needsRender = true;
             if (this.listener != null) {
-                this.listener.onChapterMissing(this.bufferLayout.location.getChapterId(false) + 1);
+                this.listener.onChapterMissing(this.bufferLayout.cursor.getChapterIndex(false) + 1);
             }
             result = false;
         } else {
@@ -369,10 +368,10 @@ public abstract class BasePageAnimator implements SelectionLayer {
         
         boolean result = true;
         this.drawLayout = this.nextLayout.position;
-        this.bufferLayout.copyFrom(this.currentLayout.position);
-        int flags = this.book.loadPrevious(this.bufferLayout);
+        this.bufferLayout.assignFrom(this.currentLayout.position);
+        int flags = this.book.gotoChapter(this.bufferLayout);
         if (flags > 0) {
-            this.drawLayout.copyFrom(this.bufferLayout);
+            this.drawLayout.assignFrom(this.bufferLayout);
             this.drawTarget = this.nextLayout.target;
 
             Canvas canvas = this.drawTarget.beginDraw(true);
@@ -408,7 +407,7 @@ public abstract class BasePageAnimator implements SelectionLayer {
     protected byte state;
     protected PageLayout currentLayout;
     protected PageLayout nextLayout;
-    private PagePosition drawLayout;
+    private PageCursor drawLayout;
     private DrawTarget drawTarget;
     protected TextPainter settings;
     int speed;
@@ -420,7 +419,7 @@ public abstract class BasePageAnimator implements SelectionLayer {
     boolean flag;
     boolean paused;
     protected int bitmapHash;
-    private PagePosition bufferLayout = new PagePosition();
+    private PageCursor bufferLayout = new PageCursor();
     protected BookSource book;
     protected PageTurner core;
     protected Thread animThread;

@@ -1,0 +1,8 @@
+package com.torbedor.iReader.read.pageturn.render;
+
+import com.torbedor.iReader.read.pageturn.PageView;
+
+/** The OpenGL renderer of a scroll animator: it takes the view the background page is set on. */
+public interface AnimListener {
+    void bindPageView(PageView view);
+}
