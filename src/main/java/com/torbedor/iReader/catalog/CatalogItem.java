@@ -39,4 +39,9 @@ public class CatalogItem extends ChapterItem
 	{
 		this.expanded = expanded;
 	}
+
+	public void setChildren(boolean children)
+	{
+		this.children = children;
+	}
 }

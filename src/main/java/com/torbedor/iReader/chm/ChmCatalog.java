@@ -59,7 +59,11 @@ public final class ChmCatalog {
                     url = null;
                 } else if (inObject) {
                     inObject = false;
-                    list.add(new ChmChapter(title, url, Math.max(depth - 1, 0)));
+                    ChmChapter chapter = new ChmChapter(title, url, Math.max(depth - 1, 0));
+                    // the entry before a deeper one holds it
+                    if (!list.isEmpty() && ((ChmChapter) list.get(list.size() - 1)).level < chapter.level)
+                        ((ChmChapter) list.get(list.size() - 1)).setChildren(true);
+                    list.add(chapter);
                 }
             } else if (inObject) {
                 String name = attribute(NAME, m.group(3));

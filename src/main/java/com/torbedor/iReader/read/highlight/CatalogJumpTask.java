@@ -1,8 +1,9 @@
 package com.torbedor.iReader.read.highlight;
 
 import com.torbedor.iReader.catalog.CatalogItem;
+import com.torbedor.iReader.chm.ChmChapter;
 
-/** Opens a contents entry of a CHM list: the book goes to the entry's place. */
+/** Opens a contents entry of a CHM list: the reader loads the entry's page. */
 final class CatalogJumpTask implements Runnable
 {
 	final ChapterListCallbackChm owner;
@@ -19,7 +20,8 @@ final class CatalogJumpTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if (item.meta != null)
-			owner.owner.book.gotoLocation(item.meta);
+		String url = ((ChmChapter) item).getUrl();
+		if (url != null)
+			owner.loadPage(url);
 	}
 }

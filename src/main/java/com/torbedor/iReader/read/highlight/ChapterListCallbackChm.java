@@ -3,6 +3,8 @@ package com.torbedor.iReader.read.highlight;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.catalog.CatalogItem;
 import com.torbedor.iReader.read.Book.BookRecord;
+import com.torbedor.iReader.read.Book.HtmlBook;
+import com.torbedor.iReader.read.Core.Class.PagePosition;
 import com.torbedor.iReader.read.ui.BookChapterAdapter;
 import com.torbedor.iReader.ui.extension.pop.PopChapList_CHM;
 import com.torbedor.iReader.ui.extension.pop.gallery.ModuleSelectListener;
@@ -107,6 +109,13 @@ final class ChapterListCallbackChm implements ModuleSelectListener
 		     owner.handler.postDelayed(new MarkJumpTask(this, record, type), 200);
 	     break;
 	    }
+	}
+	/** The reader loads this page of the book, as it does the page the opening finds (401). */
+	final void loadPage(String path)
+	{
+		PagePosition page = new PagePosition();
+		page.url = ((HtmlBook) owner.book).resolvePath(path);
+		owner.handler.obtainMessage(401, page).sendToTarget();
 	}
 	@Override
 	public final void onItemSelect(ReadBaseAdapter adapter, int position)

@@ -1,9 +1,8 @@
 package com.torbedor.iReader.read.highlight;
 
 import com.torbedor.iReader.read.Book.BookRecord;
-import com.torbedor.iReader.read.Core.Class.ElementMeta;
 
-/** Opens a bookmark of a CHM list: the book goes to the mark's place. */
+/** Opens a bookmark of a CHM list: the reader loads the marked page. */
 final class MarkJumpTask implements Runnable
 {
 	final ChapterListCallbackChm owner;
@@ -20,6 +19,6 @@ final class MarkJumpTask implements Runnable
 	@Override
 	public final void run()
 	{
-		owner.owner.book.gotoLocation(ElementMeta.parse(record.position));
+		owner.loadPage(record.position);
 	}
 }

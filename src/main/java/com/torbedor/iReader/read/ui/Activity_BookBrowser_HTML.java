@@ -1,6 +1,5 @@
 package com.torbedor.iReader.read.ui;
 
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import com.torbedor.iReader.read.Book.HtmlBook;
 import com.torbedor.iReader.read.Book.ParserBook;
 import com.torbedor.iReader.read.Core.Class.ChapterItem;
 import com.torbedor.iReader.read.Core.Class.PagePosition;
+import com.torbedor.iReader.read.highlight.ChapterListController;
 import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.ui.extension.pop.PopBright;
@@ -58,6 +58,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 	FontConfig orientationHelper;
 	float offsetX;
 	float offsetY;
+	ChapterListController chapterMenu;
 
 	private synchronized void showMenu()
 	{
@@ -158,18 +159,16 @@ public class Activity_BookBrowser_HTML extends ActivityBase
 
 	final void showChapterList()
 	{
-		// The contents as a list, each title indented by its level and the entry showing checked
-		// (the contents pop-up PopChapList_CHM needs the text reader's chapter list classes).
+		chapterMenu = new ChapterListController(handler);
 		ArrayList chapters = ((HtmlBook) book).getChapterList();
-		ChapterItem current = ((HtmlBook) book).findChapter(bookView);
-		String[] titles = new String[chapters.size()];
-		for (int i = 0; i < titles.length; i++)
+		int height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
+		ChmChapter current = (ChmChapter) ((HtmlBook) book).findChapter(bookView);
+		chapterMenu.showChm(book, chapters, height, current);
+		activePopup = chapterMenu.getPopup();
+		if (!SettingManager.getInstance().getReadConfig().enableShowSysBar)
 		{
-			ChmChapter chapter = (ChmChapter) chapters.get(i);
-			titles[i] = "    ".repeat(chapter.level) + chapter.title;
+			activePopup.setPadding(0, MenuFactory.lastPosition, 0, 0);
 		}
-		new AlertDialog.Builder(this).setTitle(R.string.dialog_menu_read_mark_chm)
-				.setSingleChoiceItems(titles, chapters.indexOf(current), new ChapterClickListener(this, chapters)).show();
 	}
 
 	final void showBrightnessPop()

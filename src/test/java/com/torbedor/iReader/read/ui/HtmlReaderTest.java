@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -29,6 +28,7 @@ import com.torbedor.iReader.read.settings.ReadSettings;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.setting.ui.ActivitySettingCHM;
 import com.torbedor.iReader.ui.extension.pop.PopBright;
+import com.torbedor.iReader.ui.extension.pop.PopChapList_CHM;
 import com.torbedor.iReader.ui.extension.pop.PopZoom;
 import com.torbedor.iReader.read.Book.BookInfo;
 import com.torbedor.iReader.read.Book.BookRecord;
@@ -172,19 +172,50 @@ public class HtmlReaderTest {
         assertEquals(base + "/index.html", shown(reader));
         assertTrue(get(shown(reader)).contains("<h1>Welcome</h1>"));
 
-        menu(reader, 5);
-        AlertDialog contents = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView list = contents.getListView();
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            titles.add(list.getAdapter().getItem(i).toString());
-        assertEquals(List.of("Home", "Chapter One", "    Second Page"), titles);
-        assertEquals(0, list.getCheckedItemPosition());
-
-        shadowOf(contents).clickOnItem(2);
-        idle();
+        // the contents: the top entries, the page showing marked; a heading opens and closes
+        // its entries, an entry opens its page
+        ListView list = contents(reader, null);
+        assertEquals(List.of("Home", "Chapter One"), rows(list));
+        assertEquals(reader.getColor(R.color.list_item_color_font_select), row(list, 0).getCurrentTextColor());
+        assertEquals(reader.getColor(R.color.list_item_color), row(list, 1).getCurrentTextColor());
+        tap(list, 1);
+        assertEquals(List.of("Home", "Chapter One", "Second Page"), rows(list));
+        tap(list, 1);
+        assertEquals(List.of("Home", "Chapter One"), rows(list));
+        assertEquals(base + "/index.html", shown(reader));
+        tap(list, 1);
+        tap(list, 2);
+        assertFalse(reader.activePopup.isAttached());
         assertEquals(base + "/ch1/page2.html", shown(reader));
         assertTrue(get(shown(reader)).contains("Second"));
+    }
+
+    /** The contents pop-up from the menu, on the tab of that title (null: the contents). */
+    static ListView contents(Activity_BookBrowser_HTML reader, String tab) {
+        menu(reader, 5);
+        PopChapList_CHM pop = (PopChapList_CHM) reader.activePopup;
+        assertTrue(pop.isAttached());
+        if (tab != null) {
+            withText(pop.findViewById(R.id.aliquot_ex), tab).performClick();
+            idle();
+        }
+        return (ListView) pop.findViewById(R.id.list_id);
+    }
+
+    static TextView row(ListView list, int row) {
+        return (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.item_content_id);
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            titles.add(row(list, i).getText().toString());
+        return titles;
+    }
+
+    static void tap(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
     }
 
     @Test
@@ -282,6 +313,14 @@ public class HtmlReaderTest {
         ArrayList marks = BookDatabase.getInstance().queryMarks(reader.book.getBookInfo().id);
         assertEquals(1, marks.size());
         assertEquals("ch1/page2.html", ((BookRecord) marks.get(0)).position);
+        // the mark in the contents pop-up's bookmarks opens its page
+        menu(reader, 10);
+        assertEquals(base + "/index.html", shown(reader));
+        ListView list = contents(reader, reader.getString(R.string.read_mark));
+        assertEquals(1, list.getAdapter().getCount());
+        tap(list, 0);
+        assertEquals(base + "/ch1/page2.html", shown(reader));
+        reader.bookView.scrollTo(0, 340);
 
         reader.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
         reader.menuPopup.findViewById(R.id.read_back).performClick();
