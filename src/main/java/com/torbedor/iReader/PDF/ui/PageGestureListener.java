@@ -48,8 +48,10 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener
                 if (view != null)
                 {
                     // The previously active page is reset before the gallery switches to the
-                    // selected one, so the page left behind does not stay zoomed.
-                    this.gallery.pageView.resetZoom();
+                    // selected one, so the page left behind does not stay zoomed. The selected
+                    // page itself keeps its zoom, so a second double tap can zoom it back out.
+                    if (this.gallery.pageView != view)
+                        this.gallery.pageView.resetZoom();
                     this.gallery.pageView = ((ZoomablePage) view);
 
                     // Zoom toggles around the tap point. Above minimum scale it goes back to

@@ -14,11 +14,14 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.database.BookManager;
+import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -159,6 +162,33 @@ public abstract class PdfReaderCase {
         }
         gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, toX, y, 0));
         frames(800);
+    }
+
+    /** A tap in the middle of the page opens the reader's menu; the cell of item id is clicked. */
+    static void chooseFromMenu(ActivityPDF activity, int id) {
+        PagesGallery gallery = activity.gallery;
+        tap(gallery, gallery.getWidth() / 2, gallery.getHeight() / 2);
+        assertNotNull("menu", activity.menuPopup);
+        View cell = findTagged(activity.menuPopup, id);
+        assertNotNull("menu item " + id, cell);
+        cell.performClick();
+        frames(800);
+    }
+
+    /** The view under root whose tag is the menu item with this id. */
+    static View findTagged(View root, int id) {
+        if (root.getTag() instanceof MenuItem && ((MenuItem) root.getTag()).id == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findTagged(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** A key pressed and let go, as the window hands it to the activity. */
