@@ -191,6 +191,16 @@ public abstract class PdfReaderCase {
         return null;
     }
 
+    /**
+     * The reader comes back from the screen it started for a result: started again, handed the
+     * result, resumed and shown (as the system makes a resumed activity's window visible).
+     */
+    void backToReader(Intent request, Intent result) {
+        controller.restart();
+        shadowOf(controller.get()).receiveResult(request, 10010, result);
+        controller.resume().visible();
+    }
+
     /** A key pressed and let go, as the window hands it to the activity. */
     static void pressKey(ActivityPDF activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
