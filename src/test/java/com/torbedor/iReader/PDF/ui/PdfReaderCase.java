@@ -22,6 +22,7 @@ import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.database.BookManager;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
+import com.torbedor.iReader.bookshelf.manager.ModuleEvent;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -175,9 +176,10 @@ public abstract class PdfReaderCase {
         frames(800);
     }
 
-    /** The view under root whose tag is the menu item with this id. */
+    /** The view under root whose tag is the menu item (or bar button, ModuleEvent) with this id. */
     static View findTagged(View root, int id) {
-        if (root.getTag() instanceof MenuItem && ((MenuItem) root.getTag()).id == id) {
+        if (root.getTag() instanceof MenuItem && ((MenuItem) root.getTag()).id == id
+                || root.getTag() instanceof ModuleEvent && ((ModuleEvent) root.getTag()).type == id) {
             return root;
         }
         if (root instanceof ViewGroup) {
