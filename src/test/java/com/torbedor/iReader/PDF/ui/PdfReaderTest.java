@@ -16,7 +16,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 1: a PDF from the shelf opens at page 1; an invalid file is refused. */
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.KeyEvent;
+
+import com.torbedor.iReader.database.BookManager;
+import com.torbedor.iReader.read.settings.SettingManager;
+
+/** Jobs 1 and 11: a PDF from the shelf opens at page 1 (an invalid file is refused), its cover is written and its position kept. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfReaderTest extends PdfReaderCase {
@@ -36,5 +43,45 @@ public class PdfReaderTest extends PdfReaderCase {
         assertTrue(refused.isFinishing());
         assertEquals(4, shadowOf(refused).getResultCode());
         assertEquals(AppContext.getString(R.string.tip_openbook_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePositionIsSavedOnLeavingAndRestoredAndTheCoverWrittenOnFirstOpen() throws Exception {
+        // a book put on the shelf before the plug-in came has no cover yet
+        File cover = new File(BookManager.getBookRecord(bookPath).getPath());
+        assertTrue(cover.delete());
+        SettingManager.getInstance().getReadConfig().setVolumeKey(true);
+        ActivityPDF activity = open(bookPath);
+        shownPage(activity, 0);
+        assertTrue(cover.isFile());
+        Bitmap image = BitmapFactory.decodeFile(cover.getPath());
+        assertTrue(near(image.getPixel(image.getWidth() / 2, image.getHeight() / 2), COLOURS[0]));
+
+        for (int page = 1; page <= 2; page++) {
+            pastFlipGuard();
+            pressKey(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+            shownPage(activity, page);
+        }
+        pressKey(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+        assertEquals(4, shadowOf(activity).getResultCode());
+        assertEquals(2, BookManager.getBookRecord(bookPath).getCurrentPage());
+        assertTrue(BookManager.getBookRecord(bookPath).resolveBook().readLastTime > 0);
+        controller.pause().stop().destroy();
+
+        activity = open(bookPath);
+        assertTrue(near(centrePixel(shownPage(activity, 2)), COLOURS[2]));
+    }
+
+    @Test
+    public void thePositionIsSavedWhenTheReaderIsPaused() throws Exception {
+        SettingManager.getInstance().getReadConfig().setVolumeKey(true);
+        ActivityPDF activity = open(bookPath);
+        shownPage(activity, 0);
+        pastFlipGuard();
+        pressKey(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        shownPage(activity, 1);
+        controller.pause();
+        assertEquals(1, BookManager.getBookRecord(bookPath).getCurrentPage());
     }
 }
