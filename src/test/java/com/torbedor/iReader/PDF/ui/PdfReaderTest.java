@@ -1,142 +1,32 @@
 package com.torbedor.iReader.PDF.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
-import android.os.Looper;
 
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.database.BookManager;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
-/** The PDF reader's screens, started as the shelf starts them (extra "FilePath", request 4). */
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.KeyEvent;
+
+import com.torbedor.iReader.database.BookManager;
+import com.torbedor.iReader.read.settings.SettingManager;
+
+/** Jobs 1 and 11: a PDF from the shelf opens at page 1 (an invalid file is refused), its cover is written and its position kept. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PdfReaderTest {
-    /** Page i of the test book is filled with this colour. */
-    static final int[] COLOURS = { Color.RED, Color.GREEN, Color.BLUE };
-
-    String bookPath;
-    ActivityController<ActivityPDF> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppContext.init(RuntimeEnvironment.getApplication());
-        AppContext.load();
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        bookPath = writePdf(new File(AppPaths.getBookDir(), "book.pdf"));
-        // the plug-in as PdfPluginManager installs it, and the book on the shelf
-        write(AppPaths.getPdfInstalledPath(), "so");
-        write(AppPaths.getPdfVersionPath(), "{\"version\":\"1.0\"}");
-        BookManager.addBook(bookPath);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null && !controller.get().isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    /** Three pages of 200 x 300 points, each filled with its colour. */
-    static String writePdf(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        PDDocument doc = new PDDocument();
-        try {
-            for (int colour : COLOURS) {
-                PDPage page = new PDPage(new PDRectangle(200, 300));
-                doc.addPage(page);
-                PDPageContentStream content = new PDPageContentStream(doc, page);
-                content.setNonStrokingColor(Color.red(colour) / 255f, Color.green(colour) / 255f, Color.blue(colour) / 255f);
-                content.addRect(10, 10, 180, 280);
-                content.fill();
-                content.close();
-            }
-            doc.save(file);
-        } finally {
-            doc.close();
-        }
-        return file.getAbsolutePath();
-    }
-
-    static void write(String path, String text) throws Exception {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    ActivityPDF open(String path) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPDF.class);
-        intent.putExtra("FilePath", path);
-        controller = Robolectric.buildActivity(ActivityPDF.class, intent).setup();
-        return controller.get();
-    }
-
-    /** The page the gallery shows, once drawn. */
-    static ZoomablePage shownPage(final ActivityPDF activity, final int page) throws Exception {
-        waitFor("page " + page, () -> {
-            if (activity.gallery == null || activity.gallery.getSelectedItemPosition() != page
-                    || !(activity.gallery.getSelectedView() instanceof PageView)) {
-                return false;
-            }
-            ZoomablePage shown = ((PageView) activity.gallery.getSelectedView()).getPageView();
-            return shown != null && shown.getBitmap() != null && activity.gallery.pageView == shown;
-        });
-        return ((PageView) activity.gallery.getSelectedView()).getPageView();
-    }
-
-    static boolean near(int pixel, int colour) {
-        return Math.abs(Color.red(pixel) - Color.red(colour)) < 40 && Math.abs(Color.green(pixel) - Color.green(colour)) < 40
-                && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 40;
-    }
-
-    /** The middle of the page as drawn on the screen. */
-    static int centrePixel(ZoomablePage page) {
-        Bitmap screen = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new android.graphics.Canvas(screen));
-        return screen.getPixel(page.getWidth() / 2, page.getHeight() / 2);
-    }
-
+public class PdfReaderTest extends PdfReaderCase {
     @Test
     public void aPdfOpensAtItsFirstPageAndAnInvalidFileIsRefused() throws Exception {
         ActivityPDF activity = open(bookPath);
@@ -153,5 +43,45 @@ public class PdfReaderTest {
         assertTrue(refused.isFinishing());
         assertEquals(4, shadowOf(refused).getResultCode());
         assertEquals(AppContext.getString(R.string.tip_openbook_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePositionIsSavedOnLeavingAndRestoredAndTheCoverWrittenOnFirstOpen() throws Exception {
+        // a book put on the shelf before the plug-in came has no cover yet
+        File cover = new File(BookManager.getBookRecord(bookPath).getPath());
+        assertTrue(cover.delete());
+        SettingManager.getInstance().getReadConfig().setVolumeKey(true);
+        ActivityPDF activity = open(bookPath);
+        shownPage(activity, 0);
+        assertTrue(cover.isFile());
+        Bitmap image = BitmapFactory.decodeFile(cover.getPath());
+        assertTrue(near(image.getPixel(image.getWidth() / 2, image.getHeight() / 2), COLOURS[0]));
+
+        for (int page = 1; page <= 2; page++) {
+            pastFlipGuard();
+            pressKey(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+            shownPage(activity, page);
+        }
+        pressKey(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+        assertEquals(4, shadowOf(activity).getResultCode());
+        assertEquals(2, BookManager.getBookRecord(bookPath).getCurrentPage());
+        assertTrue(BookManager.getBookRecord(bookPath).resolveBook().readLastTime > 0);
+        controller.pause().stop().destroy();
+
+        activity = open(bookPath);
+        assertTrue(near(centrePixel(shownPage(activity, 2)), COLOURS[2]));
+    }
+
+    @Test
+    public void thePositionIsSavedWhenTheReaderIsPaused() throws Exception {
+        SettingManager.getInstance().getReadConfig().setVolumeKey(true);
+        ActivityPDF activity = open(bookPath);
+        shownPage(activity, 0);
+        pastFlipGuard();
+        pressKey(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        shownPage(activity, 1);
+        controller.pause();
+        assertEquals(1, BookManager.getBookRecord(bookPath).getCurrentPage());
     }
 }
