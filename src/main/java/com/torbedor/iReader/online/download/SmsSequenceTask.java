@@ -7,13 +7,13 @@ import java.io.Serializable;
  * a wait); FeeSmsListener takes each result. Billing is not rebuilt here: no fee SMS is sent, so
  * each one is reported not sent and the order stays unpaid (message 602).
  */
-final class SmsSequenceTask implements Serializable {
+public final class SmsSequenceTask implements Serializable {
 	int sendIndex;
 	String[] smsAddresses;
 	String orderId;
 	int confirmWaitMs;
 
-	final void sendNext() {
+	public final void sendNext() {
 		new FeeSmsListener(this).onResult(0, orderId);
 	}
 }

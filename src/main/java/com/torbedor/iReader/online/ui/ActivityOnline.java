@@ -2,6 +2,7 @@ package com.torbedor.iReader.online.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -9,11 +10,17 @@ import android.webkit.WebViewClient;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.online.download.SmsSequenceTask;
+import com.torbedor.iReader.online.download.UserAccount;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.util.FileUtil;
+import com.vellelor.iReader.keyboard.R;
 
 /**
  * The online store: a web page of the store, the page of the url given or else of the tab
  * naviIndex (UrlConfig.onlineUrls, 0 to 4). The page asks for downloads through the JS object
- * "TorbeDorJS" (OnlineJsAction).
+ * "TorbeDorJS" (OnlineJsAction). It is the screen in front while the page's downloads and orders
+ * run, so it takes their messages.
  */
 public class ActivityOnline extends ActivityBase {
     private WebView webView;
@@ -73,6 +80,39 @@ public class ActivityOnline extends ActivityBase {
             webView.goBack();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 17:
+                // the account refresh failed: it is asked again after the sender's delay
+                UserAccount.getInstance().startRefresh();
+                break;
+            case 110:
+                // the chapter picked on the page is in the book: the book opens in the reader
+                Intent intent = new Intent(this, Activity_BookBrowser_TXT.class);
+                intent.putExtra("FilePath", msg.getData().getString("BookPathName"));
+                startActivity(intent);
+                break;
+            case 119:
+                AppContext.showToast(R.string.online_download_fail);
+                break;
+            case 120:
+                AppContext.showToast(FileUtil.getFileNameWithoutExtension((String) msg.obj) + getString(R.string.online_download_fail));
+                break;
+            case 123:
+                AppContext.showToast(FileUtil.getFileNameWithoutExtension((String) msg.obj) + getString(R.string.download_complete));
+                break;
+            case 602:
+                AppContext.showToast(R.string.online_order_unpaid);
+                break;
+            case 606:
+                ((SmsSequenceTask) msg.getData().getSerializable("feeSMS")).sendNext();
+                break;
+            default:
+                break;
         }
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Message;
 
 import com.torbedor.iReader.StubServer;
@@ -15,17 +17,22 @@ import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.online.DownloadInfo;
+import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.vellelor.iReader.keyboard.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,13 +90,25 @@ public class PackAndUploadTest {
     }
 
     @Test
-    public void feeSmsNeverPay() {
+    public void feeSmsNeverPayAndGoOnOnlyAfterTheirWait() {
         SmsSequenceTask sms = new SmsSequenceTask();
         sms.smsAddresses = new String[] {"10661234"};
         sms.orderId = "order-1";
         sms.sendNext();
         StubServer.await(() -> sent(602));
         assertFalse(sent(601));
+
+        // a fee SMS sent with a wait asked before the next: the store sends the next after the wait
+        Robolectric.buildActivity(ActivityOnline.class).setup();
+        SmsSequenceTask two = new SmsSequenceTask();
+        two.smsAddresses = new String[] {"10661234", "10665678"};
+        two.orderId = "order-2";
+        two.confirmWaitMs = 2000;
+        new FeeSmsListener(two).onResult(1, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(AppContext.getString(R.string.online_order_unpaid), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,13 +2,13 @@ package com.torbedor.iReader.online.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Message;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -18,6 +18,8 @@ import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.vellelor.iReader.keyboard.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,22 +30,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.server.StandInServer;
 
-/** The store screen: its tabs' pages from the stand-in, its launchers, and the page's downloads. */
+/**
+ * The store screen: its tabs' pages from the stand-in, its launchers, the page's downloads and
+ * what the store shows of them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityOnlineTest {
     private static final String[] PAGES = {"recommend", "category", "rank", "search", "user"};
     private StandInServer server;
-    private final List<Integer> messages = new ArrayList<Integer>();
 
     @Before
     public void setUp() throws Exception {
@@ -94,28 +97,48 @@ public class ActivityOnlineTest {
     @Test
     public void theStorePageDownloadsThroughTheAppButPaidChaptersStayLocked() throws Exception {
         WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
-        ActivityBase store = AppContext.getCurrentActivity();
-        AppContext.setCurrentActivity(new ActivityBase() {
-            @Override
-            protected void handleMessage(Message msg) {
-                messages.add(msg.what);
-            }
-        });
+        Activity store = AppContext.getCurrentActivity();
         OnlineJsAction js = (OnlineJsAction) shadowOf(page).getJavascriptInterface("TorbeDorJS");
 
         js.addDownload(42, "Store42", "", "http://ah2.bookstore.example/r/download?type=3&bid=42");
         String book = AppPaths.getBookDir() + "Store42.ebk3";
         assertEquals(9, BookDatabase.getInstance().getBookByPath(book).type);
-        StubServer.await(() -> messages.contains(123));
+        toasted("Store42" + store.getString(R.string.download_complete));
         assertTrue(new File(book).isFile());
 
-        // a chapter behind an order the stand-in answers unpaid is not fetched
+        // a chapter behind an order the stand-in answers unpaid is not fetched, the store says so
         js.startTask(42, 1, "Store42", "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=2&rt=3", "");
-        StubServer.await(() -> messages.contains(602));
+        toasted(store.getString(R.string.online_order_unpaid));
         assertFalse(new File(AppPaths.getChapterPath(42, 1)).exists());
+        assertNull(shadowOf(store).getNextStartedActivity());
+
+        // a book the server does not have: its row stays, the store tells the download failed
+        js.addDownload(43, "Gone43", "", "http://ah2.bookstore.example/r/download?type=3&bid=43");
+        toasted("Gone43" + store.getString(R.string.online_download_fail));
+        assertFalse(new File(AppPaths.getBookDir() + "Gone43.ebk3").exists());
 
         // a name with folders in it stays in the book folder
         js.addDownload(42, "../../Out42", "", "http://ah2.bookstore.example/r/download?type=3&bid=42");
         assertTrue(BookDatabase.getInstance().getBookByPath(AppPaths.getBookDir() + "Out42.ebk3") != null);
+    }
+
+    @Test
+    public void aChapterPickedOnTheStoreOpensItsBookInTheReader() {
+        WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
+        Activity store = AppContext.getCurrentActivity();
+        OnlineJsAction js = (OnlineJsAction) shadowOf(page).getJavascriptInterface("TorbeDorJS");
+        server.answerOrdersFromData(true);
+
+        js.startTask(42, 0, "Serial42", "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=1&rt=3", "");
+        StubServer.await(() -> shadowOf(store).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(store).getNextStartedActivity();
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
+        String book = AppPaths.getBookDir() + "Serial42.ebk3";
+        assertEquals(book, reader.getStringExtra("FilePath"));
+        assertTrue(new File(book).isFile());
+    }
+
+    private static void toasted(String text) {
+        StubServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
