@@ -26,13 +26,13 @@ import com.torbedor.iReader.read.Book.Bookmark;
 import com.torbedor.iReader.read.Core.AbstractPageRenderer;
 import com.torbedor.iReader.read.Core.ChapterLoader;
 import com.torbedor.iReader.read.Core.PageInfo;
-import com.torbedor.iReader.read.Core.PagePosition;
 import com.torbedor.iReader.read.Core.PageTurner;
-import com.torbedor.iReader.read.Core.Class.DrawnArea;
+import com.torbedor.iReader.read.Core.Class.CursorInfo;
+import com.torbedor.iReader.read.Core.Class.ElementMeta;
+import com.torbedor.iReader.read.Core.Class.PageArea;
 import com.torbedor.iReader.read.Core.Class.PointPair;
-import com.torbedor.iReader.read.Core.Class.TextPosition;
-import com.torbedor.iReader.read.Core.Class.TextRange;
-import com.torbedor.iReader.read.Core.layout.TextLine;
+import com.torbedor.iReader.read.Core.PageCursor;
+import com.torbedor.iReader.read.Core.cache.TextLine;
 import com.torbedor.iReader.read.render.GlPageRenderer;
 import com.torbedor.iReader.read.render.PageRenderer;
 import com.torbedor.iReader.util.DisplayUtil;
@@ -56,11 +56,11 @@ public class PageTurnAnimation implements PageAnimation {
 	}
 
 	// Draws the stored highlights of the page and records their touch regions.
-	private void drawAnnotations(PagePosition position, Canvas canvas) {
+	private void drawAnnotations(PageCursor position, Canvas canvas) {
 		AbstractPageRenderer renderer = readContext.view;
-		long startOffset = position.range.getBound(true).getOffset();
-		long endOffset = position.range.getBound(false).getOffset();
-		TextRange range = new TextRange();
+		long startOffset = position.cursor.getElement(true).toLong();
+		long endOffset = position.cursor.getElement(false).toLong();
+		CursorInfo range = new CursorInfo();
 		// Highlights are looked up by the offset from setOffset and limited to the page's start
 		// and end offsets. They are kept on the position so later touch tests can use them.
 		position.highlights = BookDatabase.getInstance().queryHighlightsInRange(offset,
@@ -72,43 +72,43 @@ public class PageTurnAnimation implements PageAnimation {
 				if (x != null) {
 					// One range object is reused for every highlight; both bounds are overwritten
 					// each time.
-					range.setBound(true, TextPosition.of(x.startPos));
-					range.setBound(false, TextPosition.of(x.endPos));
+					range.setElement(true, ElementMeta.fromLong(x.positionStartL));
+					range.setElement(false, ElementMeta.fromLong(x.positionEndL));
 					if (position != null && x != null) {
-						final boolean note = x.note != null;
-						TextRange pageRange = TextRange.intersect(position.range, range);
+						final boolean note = x.remark != null;
+						CursorInfo pageRange = CursorInfo.intersect(position.cursor, range);
 						if (pageRange != null) {
 							ChapterLoader cl = readContext.chapterLoader;
 							Path p = null;
 							PointPair next = new PointPair();
 							final Paint paint = new Paint();
 							paint.setColor(0xFF087EC3);
-							DrawnArea bounding = null;
-							// Lines are walked from firstLine to lastLine, both included.
-							for (int a = position.firstLine; a <= position.lastLine; a++) {
+							PageArea bounding = null;
+							// Lines are walked from startLine to endLine, both included.
+							for (int a = position.startLine; a <= position.endLine; a++) {
 								TextLine line = (TextLine) renderer.lineContainer.lines
 										.get(a);
-								TextRange lineRange = line.getRange(cl);
-								TextRange markedRange = TextRange.intersect(lineRange, pageRange);
+								CursorInfo lineRange = line.getRange(cl);
+								CursorInfo markedRange = CursorInfo.intersect(lineRange, pageRange);
 								if (markedRange != null) {
 									// A fully covered line is drawn whole, a partly covered one
 									// only over the overlap. Notes use the blue paint, plain
 									// highlights the renderer's default.
 									if (markedRange.equals(lineRange))
-										bounding = note ? renderer.drawHighlight(canvas, line, cl,
-												paint) : renderer.drawHighlight(canvas, line, cl);
+										bounding = note ? renderer.drawLineSelectionWithPaint(canvas, line, cl,
+												paint) : renderer.drawLineSelection(canvas, line, cl);
 									else
-										bounding = note ? renderer.drawHighlight(canvas, line,
+										bounding = note ? renderer.drawSelectionInRegionWithPaint(canvas, line,
 												markedRange, cl, paint) : renderer
-												.drawHighlight(canvas, line, markedRange, cl);
+												.drawSelectionInRegion(canvas, line, markedRange, cl);
 									if (bounding != null) {
 										if (p == null) {
 											p = new Path();
 										}
 										// The path is built in view coordinates, so
 										// highlightRegion can be matched against touch points.
-										next.start = renderer.toViewPoint(bounding.corners.start);
-										next.end = renderer.toViewPoint(bounding.corners.end);
+										next.start = renderer.toScreenPoint(bounding.bounds.start);
+										next.end = renderer.toScreenPoint(bounding.bounds.end);
 										p.addRect(next.start.x, next.start.y, next.end.x,
 												next.end.y, Path.Direction.CW);
 									}
@@ -130,8 +130,8 @@ public class PageTurnAnimation implements PageAnimation {
 											next.end.y + b.getHeight() / 2);
 									x.markRegion = region;
 
-									next.start = renderer.toPagePoint(bounding.corners.start);
-									next.end = renderer.toPagePoint(bounding.corners.end);
+									next.start = renderer.toPagePoint(bounding.bounds.start);
+									next.end = renderer.toPagePoint(bounding.bounds.end);
 
 									canvas.drawBitmap(b, next.end.x
 											- (b.getWidth() / 2), next.end.y
@@ -158,14 +158,14 @@ public class PageTurnAnimation implements PageAnimation {
 	private Bitmap buildPageBitmap(boolean b) {
 		Bitmap bitmap = null;
 		PageInfo i = readContext.getLayoutInfo();
-		int w = readContext.view.getViewWidth();
-		int h = readContext.view.getViewHeight();
+		int w = readContext.view.getPageWidth2();
+		int h = readContext.view.getPageHeight2();
 		int hash;
 		// The hash covers the image or colour, the size and the decoration flag. With an equal
 		// hash and b false this returns null, and callers keep the background they already have.
-		if (i.hasBackgroundImage()) {
-			hash = new StringBuilder(String.valueOf(i.getBackgroundImage())).append(w)
-					.append(i.hasBackgroundImage()).append(h).append(i.hasPageDecoration())
+		if (i.isUseBgImg()) {
+			hash = new StringBuilder(String.valueOf(i.getBgImgPath())).append(w)
+					.append(i.isUseBgImg()).append(h).append(i.isRealBook())
 					.toString().hashCode();
 			if (hash == lastHash && !b) {
 				return bitmap;
@@ -178,7 +178,7 @@ public class PageTurnAnimation implements PageAnimation {
 			opt.inPurgeable = true;
 			bitmap = Bitmap.createBitmap(DisplayUtil.toTextureSize(w), DisplayUtil
 					.toTextureSize(h), Bitmap.Config.RGB_565);
-			Bitmap bkgBitmap = BitmapCache.getInstance().getBitmap(i.getBackgroundImage(),
+			Bitmap bkgBitmap = BitmapCache.getInstance().getBitmap(i.getBgImgPath(),
 					opt);
 
 			Canvas canvas = new Canvas(bitmap);
@@ -195,14 +195,14 @@ public class PageTurnAnimation implements PageAnimation {
 				drawable.setBounds(bgRect);
 				drawable.draw(canvas);
 			} else {
-				canvas.drawColor(i.getBackgroundColor());
+				canvas.drawColor(i.getBgColor());
 			}
-			if (i.hasPageDecoration())
+			if (i.isRealBook())
 				readContext.view.drawPage(canvas);
 		} else {
 			hash = new StringBuilder(String.valueOf(String
-					.valueOf(i.getBackgroundColor()))).append(w).append(i.hasBackgroundImage())
-					.append(h).append(i.hasPageDecoration()).toString()
+					.valueOf(i.getBgColor()))).append(w).append(i.isUseBgImg())
+					.append(h).append(i.isRealBook()).toString()
 					.hashCode();
 			if (hash == lastHash && !b) {
 				return bitmap;
@@ -211,8 +211,8 @@ public class PageTurnAnimation implements PageAnimation {
 
 			bitmap = Bitmap.createBitmap(DisplayUtil.toTextureSize(w), DisplayUtil
 					.toTextureSize(h), Bitmap.Config.RGB_565);
-			bitmap.eraseColor(i.getBackgroundColor());
-			if (i.hasPageDecoration()) {
+			bitmap.eraseColor(i.getBgColor());
+			if (i.isRealBook()) {
 				Canvas canvas = new Canvas(bitmap);
 				readContext.view.drawPage(canvas);
 			}
@@ -258,7 +258,7 @@ public class PageTurnAnimation implements PageAnimation {
 		// f is true when y lies in the lower half of the screen, e.g. height 1280 and y 700 gives
 		// 1400 >= 1280. A forward turn from the upper half pivots at the top edge (topY 0). A
 		// backward turn pivots at the touch height.
-		boolean f = y * 2 >= readContext.view.getScreenHeight();
+		boolean f = y * 2 >= readContext.view.getPageHeight2();
 		if (b) {
 			if (!f) {
 				topY = 0;
@@ -314,7 +314,7 @@ public class PageTurnAnimation implements PageAnimation {
 
 	@Override
 	public final void drawCurrentPage(Canvas canvas) {
-		readContext.view.drawPageBitmap(frontBitmap, canvas);
+		readContext.view.drawPage(frontBitmap, canvas);
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class PageTurnAnimation implements PageAnimation {
 		float topY = bounds.bottom;
 		float rightX = bounds.right;
 		boolean b = position.isForward();
-		boolean f = position.start.y * 2 >= readContext.view.getScreenHeight();
+		boolean f = position.start.y * 2 >= readContext.view.getPageHeight2();
 		if (b) {
 			if (!f) {
 				topY = 0;
@@ -360,7 +360,7 @@ public class PageTurnAnimation implements PageAnimation {
 		}
 	}
 
-	protected final void renderPage(PagePosition position) {
+	protected final void renderPage(PageCursor position) {
 		// The buffer is cleared to transparent first, so the old page does not show through.
 		backBitmap.eraseColor(Color.TRANSPARENT);
 		bitmapCanvas.setBitmap(backBitmap);

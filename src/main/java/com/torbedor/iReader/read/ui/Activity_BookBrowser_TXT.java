@@ -41,8 +41,10 @@ import com.torbedor.iReader.read.highlight.HighlightView;
 import com.torbedor.iReader.read.page.DoublePageLayout;
 import com.torbedor.iReader.read.page.SinglePageLayout;
 import com.torbedor.iReader.read.pageturn.CurlPageTurn;
+import com.torbedor.iReader.read.pageturn.GlCurlPageTurn;
 import com.torbedor.iReader.read.pageturn.HandlerPlainPageTurn;
 import com.torbedor.iReader.read.pageturn.PageAnimation;
+import com.torbedor.iReader.read.pageturn.PlainPageTurn;
 import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.ReadSettings;
 import com.torbedor.iReader.read.settings.SettingManager;
@@ -67,7 +69,8 @@ import com.torbedor.iReader.ui.extension.view.listener.HighlightMenuListener;
  * which waits until the page view has a size; the engine's messages (400-403 opening, 301/350
  * relayout, 302/303 page moved forward/back, 304 moved during a selection, 510/511 at the
  * ends) come to handleMessage. Pages are drawn with a Canvas onto the BookView's surface, with
- * no effect, the curl, or (settings value 3) scrolling.
+ * no effect, the curl, or (settings value 3) scrolling; with the OpenGL setting on, the BookView
+ * draws them as textures, with no effect or the curl.
  */
 public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHolder.Callback, SurfaceSizeListener
 {
@@ -76,6 +79,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	private FrameLayout txtContainer;
 	AbstractPageRenderer renderer;
 	PageAnimation pageAnimation;
+	/** The OpenGL path's renderer of the BookView, null on the Canvas path. */
+	PageRendererHost glHost;
 	FontConfig fontConfig;
 	PopMenuSpecial menuPopup;
 	ChapterListController chapterMenu;
@@ -123,8 +128,17 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		renderer = config().enableTwoPage && landscape ? new DoublePageLayout() : new SinglePageLayout();
 		renderer.setLayoutConfig(fontConfig.getCurrentSettings());
 		book.pageLayout.view = renderer;
-		// The Canvas path: the activity draws on the surface instead of the GL renderer.
-		bookView.setSurfaceCallback(this);
+		if (config().enableOpenGL)
+		{
+			// The OpenGL path: the view keeps its own surface callback and renders the pages.
+			bookView.setSurfaceCallback(null);
+			glHost = new PageRendererHost(bookView);
+		}
+		else
+		{
+			// The Canvas path: the activity draws on the surface instead of the GL renderer.
+			bookView.setSurfaceCallback(this);
+		}
 		bookView.setSizeListener(this);
 		bookView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
 		{
@@ -170,7 +184,15 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		if (pageAnimation != null)
 			pageAnimation.stop();
 		SurfaceHolder holder = bookView.getSurfaceHolder();
-		if (config().bookEffectMode == 0)
+		if (glHost != null)
+		{
+			if (config().bookEffectMode == 0)
+				pageAnimation = new PlainPageTurn(book.pageLayout, holder, AbstractPageRenderer.getBitmapA(), AbstractPageRenderer.getBitmapB());
+			else
+				pageAnimation = new GlCurlPageTurn(book.pageLayout, holder, AbstractPageRenderer.getBitmapA(), AbstractPageRenderer.getBitmapB());
+			pageAnimation.attach(bookView, glHost);
+		}
+		else if (config().bookEffectMode == 0)
 			pageAnimation = new HandlerPlainPageTurn(book.pageLayout, holder, AbstractPageRenderer.getBitmapA(), AbstractPageRenderer.getBitmapB());
 		else
 			pageAnimation = new CurlPageTurn(book.pageLayout, holder, AbstractPageRenderer.getBitmapA(), AbstractPageRenderer.getBitmapB());
@@ -661,6 +683,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	protected void onResume()
 	{
 		super.onResume();
+		// a GLSurfaceView with its renderer follows the screen's pause and resume
+		if (bookView.isRendererSet())
+			bookView.onResume();
 		if (book == null)
 			return;
 		if (!book.hasPages())
@@ -718,6 +743,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 						savedScreenOffTimeout > 15000 ? savedScreenOffTimeout : 15000);
 			}
 		}
+		if (bookView.isRendererSet())
+			bookView.onPause();
 		super.onPause();
 	}
 
