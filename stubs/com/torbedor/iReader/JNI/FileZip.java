@@ -15,7 +15,7 @@ import java.util.zip.ZipFile;
  * book file, inflated. TYPE_GZIPDATA: the key is the file offset of a zlib stream.
  * TYPE_ZIPFILE: the key is the number of a zip entry (in the archive's own order).
  */
-public final class FileZip {
+public final class FileZip implements NativeFile {
     private final String path;
     private final int type;
     private ZipFile zipFile;

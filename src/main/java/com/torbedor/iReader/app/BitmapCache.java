@@ -102,4 +102,16 @@ public final class BitmapCache {
         cache.remove(path);
         getBitmap(path, null);
     }
+
+    /**
+     * Decodes the picture in the stream with these options, keeping the bitmap (when one is made,
+     * not only its bounds) under key; the options come back with its size and type.
+     */
+    public synchronized BitmapFactory.Options decode(InputStream in, String key, BitmapFactory.Options options) {
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        if (bitmap != null) {
+            cache.put(key, bitmap);
+        }
+        return options;
+    }
 }

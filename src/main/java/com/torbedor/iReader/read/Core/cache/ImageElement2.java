@@ -67,7 +67,7 @@ final class ImageElement2 extends PageElement {
         float bottomMargin = this.owner.getBottomMargin() * scale;
         // Scaled margins and the line spacing are taken out of the per-page share of the usable
         // height.
-        int maxHeight = (int) (layout.getUsableHeight() / layout.pageMode - topMargin - bottomMargin - layout.getLineSpacing());
+        int maxHeight = (int) (layout.getTextHeight() / layout.pageMode - topMargin - bottomMargin - layout.getLineSpacing());
         // Centred or justified lines reserve one charWidth for the indent. Left and right
         // alignment reserve none.
         float minWidth = this.owner.getAlignment() != Alignment.left ? this.owner.getAlignment() != Alignment.right ? layout.charWidth : 0.0f : 0.0f;
@@ -79,7 +79,7 @@ final class ImageElement2 extends PageElement {
             layout.originX = 0.0f;
             newLine = 1;
         }
-        float usableWidth = layout.getUsableWidth();
+        float usableWidth = layout.getTextWidth();
         int maxWidth = (int) ((newLine == 0 && layout.lineContainer.currentLine.hasIndent ? usableWidth - minWidth : usableWidth) - layout.originX);
         Point size = new Point();
         ImageElement element = (ImageElement) this.owner;
@@ -94,7 +94,7 @@ final class ImageElement2 extends PageElement {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 InputStream inputStream = new NativeInputStream(this.source, element.getSourceId());
-                options = BitmapCache.getInstance().decode(inputStream, "T_" + this.owner.id + this.meta.getKey(), options);
+                options = BitmapCache.getInstance().decode(inputStream, "T_" + this.owner.id + this.meta.toKey(), options);
                 if (options.outMimeType != null && options.outMimeType.contains("png")) {
                     this.isPng = true;
                 }

@@ -19,6 +19,8 @@ public class OverflowHandler {
     /** Its x in its line. */
     float lineX;
     float indent;
+    /** The line it was laid out in (see TextLine.add). */
+    TextLine line;
     public final ElementMeta meta;
     private final String text;
     private final float width;
@@ -89,5 +91,14 @@ public class OverflowHandler {
             }
         }
         return from < 0 ? null : select(paint, from, to);
+    }
+
+    /**
+     * The piece ends its line early, before a picture that does not fit in the space left: the
+     * line takes up that space too, so it counts as full.
+     */
+    public void handle(int space) {
+        if (space > 0)
+            line.width += space;
     }
 }

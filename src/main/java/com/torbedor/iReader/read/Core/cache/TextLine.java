@@ -21,7 +21,7 @@ public class TextLine {
     Alignment alignment = Alignment.left;
     private final float maxWidth;
     private final float height;
-    private float width;
+    float width;
 
     public TextLine(boolean paragraphStart, float maxWidth, float height) {
         this.isParagraphStart = paragraphStart;
@@ -32,6 +32,7 @@ public class TextLine {
 
     void add(OverflowHandler piece) {
         piece.lineX = width + (hasIndent ? piece.indent : 0);
+        piece.line = this;
         if (elements.isEmpty())
             start.set(piece.meta);
         elements.add(piece);
