@@ -249,7 +249,7 @@ public final class RecommendManager {
 							.append(getFileExtension(recommendBookInfo.fileName))
 							.toString()))
 						recommendBookInfo.status = 2;
-					BookDatabase.getInstance().open();
+					BookDatabase.getInstance().ensureOpen();
 					if (parseBookId(recommendBookInfo.downloadUrl) != 0) {
 						int i1 = parseBookId(recommendBookInfo.downloadUrl);
 						try {
@@ -513,7 +513,7 @@ public final class RecommendManager {
 					FileUtil.copyFile(imageSrcPath,coverPath);
 					File localFile = new File(bookPath);
 					BookItem2 localBookItem2 = new BookItem2(localFile);
-					localBookItem2.isNew = true;
+					localBookItem2.checked = true;
 					localArrayList.add(localBookItem2);
 				} else {
 					int i = localRecommendBookInfo.status;

@@ -22,9 +22,9 @@ final class ShelfMsgListener implements MsgAction
     {
         if ( this.shelf.editMode == ShelfMode.Edit )
         {
-            if ( this.shelf.editBar != null )
+            if ( this.shelf.editPop != null )
             {
-                this.shelf.editBar.finishEdit();
+                this.shelf.editPop.slideOut();
             }
         }
         this.shelf.editMode = ShelfMode.Pub;
@@ -38,19 +38,19 @@ final class ShelfMsgListener implements MsgAction
     {
         if ( this.shelf.editMode == ShelfMode.Edit )
         {
-            if ( this.shelf.editBar != null )
+            if ( this.shelf.editPop != null )
             {
-                this.shelf.editBar.finishEdit();
+                this.shelf.editPop.slideOut();
             }
         }
         this.shelf.editMode = ShelfMode.Pub;
         if ( requestCode == -1 )
         {
-            ActivityOnline.startWithCode( url, navType, requestCode );
+            ActivityOnline.start( url, navType );
         }
         else
         {
-            ActivityOnline.start( url, navType );
+            ActivityOnline.startWithCode( url, navType, requestCode );
         }
     }
 }

@@ -35,6 +35,8 @@ import com.torbedor.iReader.read.Core.Class.ChapterItem2;
 import com.torbedor.iReader.read.Core.Class.CursorInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
 import com.torbedor.iReader.read.Core.cache.OverflowHandler;
+import com.torbedor.iReader.read.b.scroll.AutoScrollAnimator;
+import com.torbedor.iReader.read.b.scroll.PageListener;
 import com.torbedor.iReader.read.highlight.ChapterListController;
 import com.torbedor.iReader.read.highlight.ContentDrawer;
 import com.torbedor.iReader.read.highlight.HighlightView;
@@ -47,20 +49,25 @@ import com.torbedor.iReader.read.pageturn.PageAnimation;
 import com.torbedor.iReader.read.pageturn.PlainPageTurn;
 import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.ReadSettings;
+import com.torbedor.iReader.read.settings.SettingFile;
 import com.torbedor.iReader.read.settings.SettingManager;
+import com.torbedor.iReader.share.ShareHelper;
 import com.torbedor.iReader.ui.base.BasePop;
 import com.torbedor.iReader.ui.extension.alert.NoteDialog;
 import com.torbedor.iReader.ui.extension.pop.FontCallback;
+import com.torbedor.iReader.ui.extension.pop.PopAutoScroll;
 import com.torbedor.iReader.ui.extension.pop.PopBright;
 import com.torbedor.iReader.ui.extension.pop.PopFont;
 import com.torbedor.iReader.ui.extension.pop.PopMenuSpecial;
 import com.torbedor.iReader.ui.extension.pop.PopReadProgress;
 import com.torbedor.iReader.ui.extension.pop.PopSearch2;
+import com.torbedor.iReader.ui.extension.pop.PopStyle;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuFactory;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
 import com.torbedor.iReader.ui.extension.pop.gallery.PopMenuListener;
 import com.torbedor.iReader.ui.extension.view.CompoundButton_EX;
 import com.torbedor.iReader.ui.extension.view.GroupSeekBarLayout;
+import com.torbedor.iReader.ui.extension.view.listener.AdjustProgressListener;
 import com.torbedor.iReader.ui.extension.view.listener.CompoundChangeListener;
 import com.torbedor.iReader.ui.extension.view.listener.HighlightMenuListener;
 
@@ -84,6 +91,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	FontConfig fontConfig;
 	PopMenuSpecial menuPopup;
 	ChapterListController chapterMenu;
+	/** Auto scroll, while it runs. */
+	AutoScrollAnimator autoScroll;
 	/** The selection view with its handles and menu, while text is selected. */
 	HighlightView highlightView;
 	PageSelection selection;
@@ -323,6 +332,13 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
+		if (autoScroll != null)
+		{
+			// a touch stops auto scroll
+			if (ev.getAction() == MotionEvent.ACTION_DOWN)
+				autoScroll.release();
+			return true;
+		}
 		if (!isPopShown() && highlightView == null && gestureDetector.onTouchEvent(ev))
 			return true;
 		return super.dispatchTouchEvent(ev);
@@ -503,8 +519,14 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		case 1:
 			showFontPop();
 			break;
+		case 2:
+			showStylePop();
+			break;
 		case 3:
 			showBrightnessPop();
+			break;
+		case 4:
+			showAutoScrollPop();
 			break;
 		case 5:
 			showChapterList();
@@ -546,6 +568,29 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		pop.selectFont(fontConfig.getCurrentSettings().getFontFamily());
 	}
 
+	/** Themes (colours), styles (spacing) and layouts (paddings): a pick is stored and the page laid out with it. */
+	final void showStylePop()
+	{
+		PopStyle pop = (PopStyle) LayoutInflater.from(this).inflate(R.layout.pop_style, null);
+		activePopup = pop;
+		pop.setStyleListener(new CompoundChangeListener()
+		{
+			@Override
+			public void onCompoundChanged(View view, CharSequence name, int type, Object value)
+			{
+				String file = ((SettingFile) value).filePath;
+				if (type == 1)
+					config().applyTheme(file, fontConfig.getCurrentSettings());
+				else if (type == 2)
+					config().applyStyle(file, fontConfig.getCurrentSettings());
+				else
+					config().applyLayout(file, fontConfig.getCurrentSettings());
+				applyPageStyle();
+			}
+		});
+		pop.setActivity(this);
+	}
+
 	/**
 	 * The chapter list with its bookmark and note tabs. A long press on a bookmark or note opens
 	 * its menu (delete, delete all, edit the note).
@@ -566,6 +611,71 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		}
 		chapterMenu.showChapterList(book, book.getBookmarks(), bookView.getHeight());
 		activePopup = chapterMenu.getPopup();
+	}
+
+	/** The auto-scroll speed, and the button that starts it. */
+	final void showAutoScrollPop()
+	{
+		final PopAutoScroll pop = (PopAutoScroll) LayoutInflater.from(this).inflate(R.layout.pop_auto_scroll, null);
+		activePopup = pop;
+		pop.setProgress(config().autoScrollSpeed);
+		pop.setActivity(this);
+		pop.setProgressListener(new AdjustProgressListener()
+		{
+			@Override
+			public void adjustProgress(int value, View view)
+			{
+				config().setAutoScrollSpeed(value);
+			}
+		});
+		pop.setStateListener(new CompoundChangeListener()
+		{
+			@Override
+			public void onCompoundChanged(View view, CharSequence name, int index, Object value)
+			{
+				pop.slideOut();
+				startAutoScroll();
+			}
+		});
+		pop.slideIn();
+	}
+
+	/**
+	 * The page moves up by itself at the set speed (seconds a page) in the set mode, until a tap,
+	 * leaving the screen or the end of the book stops it where it is.
+	 */
+	final void startAutoScroll()
+	{
+		autoScroll = new AutoScrollAnimator(book, book.pageLayout, bookView.getSurfaceHolder(), config().autoScrollMode);
+		autoScroll.setSpeed(config().autoScrollSpeed);
+		autoScroll.setListener(new PageListener()
+		{
+			@Override
+			public void onAnimationStart()
+			{
+			}
+
+			@Override
+			public void onAnimationEnd()
+			{
+				autoScroll = null;
+				redraw();
+			}
+
+			@Override
+			public void onBookEnd()
+			{
+				AppContext.showToast(R.string.read_last_page);
+				autoScroll.release();
+			}
+
+			@Override
+			public void onChapterMissing(int chapter)
+			{
+				autoScroll.release();
+			}
+		});
+		autoScroll.startScroll();
 	}
 
 	/** Searching the book's text; a hit opens its page. */
@@ -733,6 +843,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	@Override
 	protected void onPause()
 	{
+		if (autoScroll != null)
+			autoScroll.release();
 		if (book != null)
 		{
 			book.onLayout(viewWidth, viewHeight);
@@ -885,7 +997,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		redraw();
 	}
 
-	/** The selection menu: 1 copy, 2 highlight (delete a stored one), 3 note. */
+	/** The selection menu: 1 copy, 2 highlight (delete a stored one), 3 note, 4 share. */
 	final void onSelectionMenu(int index)
 	{
 		switch (index)
@@ -903,6 +1015,10 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			break;
 		case 3:
 			showNoteDialog(selectedMark != null ? selectedMark : newMark());
+			break;
+		case 4:
+			// the selection stays while the share menu shows; a weibo dialog drops it (onShareDialogOpen)
+			ShareHelper.share(selection.text, this, null);
 			break;
 		}
 	}
