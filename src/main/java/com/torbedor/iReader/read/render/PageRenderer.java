@@ -7,6 +7,9 @@ import android.graphics.RectF;
 import android.opengl.GLSurfaceView;
 import android.widget.Scroller;
 
+import com.torbedor.iReader.read.pageturn.GLLayer;
+import com.torbedor.iReader.read.pageturn.ScrollLayer;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -24,8 +27,10 @@ import javax.microedition.khronos.opengles.GL10;
  * page. A forward turn curls the front page off to the left over the back page; a backward turn
  * brings the back page in over the front one until it lies flat.
  * The main thread sets the state and the GL thread draws it; both synchronize on the renderer.
+ * As the layer of a scroll (read.b.scroll.ScrollAnimator) it shows two pages one under the other
+ * in the text rectangle, moved up by the scroll offset.
  */
-public class PageRenderer implements GLSurfaceView.Renderer {
+public class PageRenderer implements GLSurfaceView.Renderer, GLLayer, ScrollLayer {
 	/** Texture slots: the page background, the page on show, and the two pages of a turn. */
 	private static final int BACKGROUND = 0, PAGE = 1, FRONT = 2, BACK = 3;
 	/** Cells of the page mesh along each side. */
@@ -48,6 +53,9 @@ public class PageRenderer implements GLSurfaceView.Renderer {
 	private float fingerX, fingerY, cornerX, cornerY;
 	private Scroller scroller;
 	private GlPageRenderer callback;
+	private boolean scrolling;
+	private int scrollOffset;
+	private int surfaceHeight;
 
 	private final FloatBuffer vertices = allocate((GRID + 1) * (GRID + 1) * 3 * 4).asFloatBuffer();
 	private final FloatBuffer texCoords = allocate((GRID + 1) * (GRID + 1) * 2 * 4).asFloatBuffer();
@@ -83,6 +91,27 @@ public class PageRenderer implements GLSurfaceView.Renderer {
 			put(BACKGROUND, background);
 		if (page != null)
 			put(PAGE, page);
+	}
+
+	/** The text rectangle of a scroll and the page background; a null background keeps the one set before. */
+	@Override
+	public synchronized void setPage(RectF content, int index, Bitmap background, Object tag) {
+		this.rect.set(content);
+		if (background != null)
+			put(BACKGROUND, background);
+	}
+
+	/** The two pages of a scroll, the upper one first. */
+	@Override
+	public synchronized void setTextures(Bitmap first, Bitmap second) {
+		put(FRONT, first);
+		put(BACK, second);
+		scrolling = true;
+	}
+
+	@Override
+	public synchronized void setScrollOffset(int offset) {
+		scrollOffset = offset;
 	}
 
 	public synchronized void setBackground(Bitmap background) {
@@ -182,6 +211,7 @@ public class PageRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		surfaceHeight = height;
 		gl.glViewport(0, 0, width, height);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
@@ -201,7 +231,9 @@ public class PageRenderer implements GLSurfaceView.Renderer {
 				Color.blue(clearColor) / 255f, Color.alpha(clearColor) / 255f);
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glDisable(GL10.GL_DEPTH_TEST);
-		if (!isTurning()) {
+		if (scrolling) {
+			drawScroll(gl);
+		} else if (!isTurning()) {
 			drawPage(gl, PAGE, false);
 		} else {
 			drawPage(gl, forward ? BACK : FRONT, false);
@@ -250,6 +282,41 @@ public class PageRenderer implements GLSurfaceView.Renderer {
 		drawTexture(gl, BACKGROUND, 0);
 		gl.glEnable(GL10.GL_BLEND);
 		drawTexture(gl, slot, slot == PAGE ? pageTop : 0);
+	}
+
+	// The scroll: the upper page's text from the offset on, then the lower page's text under it,
+	// each page clipped to its part of the rectangle. Texture pixels are the page's own.
+	private void drawScroll(GL10 gl) {
+		fillMesh(false);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertices);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoords);
+		gl.glDisable(GL10.GL_BLEND);
+		drawTexture(gl, BACKGROUND, 0);
+		gl.glEnable(GL10.GL_BLEND);
+		int split = (int) (rect.bottom - scrollOffset);
+		gl.glEnable(GL10.GL_SCISSOR_TEST);
+		clip(gl, (int) rect.top, split);
+		drawShifted(gl, FRONT, scrollOffset);
+		clip(gl, split, (int) rect.bottom);
+		drawShifted(gl, BACK, scrollOffset - (int) rect.height());
+		gl.glDisable(GL10.GL_SCISSOR_TEST);
+	}
+
+	// GL counts scissor rows from the bottom of the surface.
+	private void clip(GL10 gl, int top, int bottom) {
+		gl.glScissor((int) rect.left, surfaceHeight - bottom, (int) rect.width(), Math.max(0, bottom - top));
+	}
+
+	private void drawShifted(GL10 gl, int slot, int shift) {
+		if (textures[slot] == 0)
+			return;
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[slot]);
+		gl.glMatrixMode(GL10.GL_TEXTURE);
+		gl.glLoadIdentity();
+		gl.glScalef(1f / textureWidths[slot], 1f / textureHeights[slot], 1);
+		gl.glTranslatef(rect.left, rect.top + shift, 0);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		gl.glDrawElements(GL10.GL_TRIANGLES, GRID * GRID * 6, GL10.GL_UNSIGNED_SHORT, indices);
 	}
 
 	private void drawTexture(GL10 gl, int slot, int top) {

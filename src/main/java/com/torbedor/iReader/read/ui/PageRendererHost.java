@@ -2,7 +2,11 @@ package com.torbedor.iReader.read.ui;
 
 import android.opengl.GLSurfaceView;
 
+import com.torbedor.iReader.read.pageturn.GLLayer;
+import com.torbedor.iReader.read.pageturn.PageView;
 import com.torbedor.iReader.read.pageturn.RendererHost;
+import com.torbedor.iReader.read.pageturn.render.AnimListener;
+import com.torbedor.iReader.read.render.PageRenderer;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -11,9 +15,10 @@ import javax.microedition.khronos.opengles.GL10;
  * The reading screen's RendererHost on the OpenGL path. A BookView takes one renderer for its
  * life, from before its surface exists, while the screen makes a new page turn with its own page
  * renderer at each size change; this renderer stands in the view for them and draws through the
- * latest one, which first learns of the surface it now draws on.
+ * latest one, which first learns of the surface it now draws on. A scroll animator gets its layer
+ * here, a page renderer that the view then draws through.
  */
-final class PageRendererHost implements RendererHost, GLSurfaceView.Renderer {
+final class PageRendererHost implements RendererHost, GLSurfaceView.Renderer, AnimListener {
 	/** The page renderer of the current page turn, null before the first. */
 	volatile GLSurfaceView.Renderer renderer;
 	private GLSurfaceView.Renderer ready;
@@ -27,6 +32,18 @@ final class PageRendererHost implements RendererHost, GLSurfaceView.Renderer {
 	@Override
 	public void setRenderer(GLSurfaceView.Renderer renderer) {
 		this.renderer = renderer;
+	}
+
+	@Override
+	public GLLayer getLayer() {
+		PageRenderer layer = new PageRenderer();
+		setRenderer(layer);
+		return layer;
+	}
+
+	/** The auto scroll draws with a Canvas, not here: its page view is not drawn. */
+	@Override
+	public void bindPageView(PageView view) {
 	}
 
 	@Override

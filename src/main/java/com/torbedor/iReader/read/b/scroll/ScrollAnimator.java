@@ -17,9 +17,10 @@ import com.torbedor.iReader.app.BitmapCache;
 import com.torbedor.iReader.read.Book.BookSource;
 import com.torbedor.iReader.read.Core.AbstractPageRenderer;
 import com.torbedor.iReader.read.Core.PageInfo;
-import com.torbedor.iReader.read.Core.PagePosition;
 import com.torbedor.iReader.read.Core.PageTurner;
 import com.torbedor.iReader.read.Core.Class.ChapterItem;
+import com.torbedor.iReader.read.Core.Class.CursorInfo;
+import com.torbedor.iReader.read.Core.cache.TextLine;
 import com.torbedor.iReader.read.Core.Class.TextPainter;
 import com.torbedor.iReader.read.pageturn.GLLayer;
 import com.torbedor.iReader.read.pageturn.RenderPair;
@@ -35,7 +36,7 @@ public final class ScrollAnimator implements SelectionLayer {
 
 
     public ScrollAnimator(BookSource book, PageTurner core, SurfaceHolder surfaceHolder,
-            RenderPair rp, PageSource source) {
+            RenderPair rp, BookSource source) {
         
         this.surfaceHolder = surfaceHolder;
         this.core = core;
@@ -56,10 +57,9 @@ public final class ScrollAnimator implements SelectionLayer {
             return "";
         }
 
-        PagePosition pos = this.currentTurn.first.position;
+        com.torbedor.iReader.read.Core.PageCursor pos = this.currentTurn.first.position;
         PageTurner core = this.core;
-        int cp = pos.location.getChapterIndex(true);
-        ChapterItem item = core.chapterIndex.getChapter(cp);
+        ChapterItem item = core.chapterIndex.getChapterItem(pos.cursor.getElement(true));
         return item == null ? "" : item.title;
     }
 
@@ -79,9 +79,9 @@ public final class ScrollAnimator implements SelectionLayer {
                         return;
                     }
 
-                    this.settings.setChapterName(this.getChapterName());
+                    this.settings.setTitle(this.getChapterName());
 
-                    this.scrollOffset = delta + this.core.view.getPageHeight();
+                    this.scrollOffset = delta + this.core.view.getTextHeight();
                     this.currentTurn = pp;
 
                     this.pageRenderer.setTextures(this.currentTurn.first.target.getBuffer(),
@@ -123,7 +123,7 @@ public final class ScrollAnimator implements SelectionLayer {
         if (this.currentTurn != null) {
             
             try {
-                drawScroll(null);
+                draw(null);
             } catch (Exception localException) {
             }
 
@@ -175,21 +175,21 @@ public final class ScrollAnimator implements SelectionLayer {
     }
 
     @Override
-    public final void drawScroll(Canvas canvas) {
+    public final void draw(Canvas canvas) {
 
         if (this.currentTurn != null) {
 
-            PagePosition pp;
+            com.torbedor.iReader.read.Core.PageCursor pp;
             pp = this.currentTurn.first.position;
-            PagePosition pc = this.currentTurn.second.position;
+            com.torbedor.iReader.read.Core.PageCursor pc = this.currentTurn.second.position;
             AbstractPageRenderer view = this.core.view;
-            int height = view.getPageHeight();
-            int left = (int) pp.bounds.left;
-            int y = view.getContentTop();
-            int right = (int) pp.bounds.right;
-            int bottom = (int) pp.bounds.bottom;
-            int topMargin = pp.bounds.margin;
-            int bottomMargin = pc.bounds.margin;
+            int height = view.getPageHeight2();
+            int left = (int) pp.area.left;
+            int y = view.getTextTop();
+            int right = (int) pp.area.right;
+            int bottom = (int) pp.area.bottom;
+            int topMargin = (int) pp.area.top;
+            int bottomMargin = height - (int) pc.area.bottom;
 
             // The limit is the page height minus the first page's top margin and the second page's
             // bottom margin. For example, 1200 - 40 - 60 = 1100.
@@ -206,8 +206,8 @@ public final class ScrollAnimator implements SelectionLayer {
                             this.pageRenderer.setTextures(pp2.first.target.getBuffer(),
                                     pp2.second.target.getBuffer());
                         }
-                        this.settings.setChapterName(this.getChapterName());
-                        drawScroll(canvas);
+                        this.settings.setTitle(this.getChapterName());
+                        draw(canvas);
                         return;
                     }
 
@@ -228,12 +228,18 @@ public final class ScrollAnimator implements SelectionLayer {
                 this.scrollOffset = height - topMargin - bottomMargin;
             }
 
-            this.pageRenderer.setContent(new RectF(left, y, right, bottom), 0, null, null);
+            this.pageRenderer.setPage(new RectF(left, y, right, bottom), 0, null, null);
             this.scrollRenderer.setScrollOffset(this.scrollOffset);
             if (this.glView != null) {
                 this.glView.requestRender();
             }
         }
+    }
+
+    /** The text of the upper page on show. */
+    @Override
+    public final CursorInfo getRange() {
+        return this.currentTurn == null ? this.core.getPrevPosition().cursor : this.currentTurn.first.position.cursor;
     }
 
     @Override
@@ -247,32 +253,32 @@ public final class ScrollAnimator implements SelectionLayer {
         this.scrollRenderer = (ScrollLayer) this.pageRenderer;
 
         AbstractPageRenderer view2 = this.core.view;
-        int left = view2.getContentLeft();
-        int top = view2.getContentTop();
-        int right = view2.getContentRight();
-        int bottom = view2.getContentBottom();
+        int left = view2.getTextLeft();
+        int top = view2.getTextTop();
+        int right = view2.getTextRight();
+        int bottom = view2.getTextBottom();
         GLLayer layer = this.pageRenderer;
         RectF rc = new RectF(left, top, right, bottom);
 
         view2 = this.core.view;
         PageInfo info = this.core.getLayoutInfo();
         Bitmap bkBm = null;
-        if (info.hasBgImage()) {
-            int hashCode = new StringBuilder(String.valueOf(info.getBgImagePath())).append(info.hasBgImage())
+        if (info.isUseBgImg()) {
+            int hashCode = new StringBuilder(String.valueOf(info.getBgImgPath())).append(info.isUseBgImg())
                     .toString().hashCode();
             // Here the hash is only recorded; the background texture is rebuilt on every attach.
             int bitmapHash = this.lastHash;
             this.lastHash = hashCode;
 
-            int width = view2.getScreenWidth();
-            int height = view2.getScreenHeight();
+            int width = view2.getPageWidth2();
+            int height = view2.getPageHeight2();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inPurgeable = true;
             
             bkBm = Bitmap.createBitmap(DisplayUtil.toTextureSize(width), DisplayUtil.toTextureSize(height),
                     Bitmap.Config.RGB_565);
-            Bitmap bm = BitmapCache.getInstance().getBitmap(info.getBgImagePath(), options);
+            Bitmap bm = BitmapCache.getInstance().getBitmap(info.getBgImgPath(), options);
 
             Canvas canvas = new Canvas(bkBm);
             if (bm != null) {
@@ -288,24 +294,24 @@ public final class ScrollAnimator implements SelectionLayer {
                 canvas.drawColor(info.getBgColor());
             }
             
-            if (info.needsOverlay()) {
+            if (info.isRealBook()) {
                 this.core.view.drawPage(canvas);
             }
         } else {
-            int hashCode = new StringBuilder(String.valueOf(info.getBgColor())).append(info.hasBgImage()).toString()
+            int hashCode = new StringBuilder(String.valueOf(info.getBgColor())).append(info.isUseBgImg()).toString()
                     .hashCode();
             int bitmapHash = this.lastHash;
             this.lastHash = hashCode;
-            bkBm = Bitmap.createBitmap(DisplayUtil.toTextureSize(view2.getScreenWidth()), DisplayUtil
-                    .toTextureSize(view2.getScreenHeight()), Bitmap.Config.RGB_565);
+            bkBm = Bitmap.createBitmap(DisplayUtil.toTextureSize(view2.getPageWidth2()), DisplayUtil
+                    .toTextureSize(view2.getPageHeight2()), Bitmap.Config.RGB_565);
             bkBm.eraseColor(info.getBgColor());
 
-            if (info.needsOverlay()) {
+            if (info.isRealBook()) {
                 Canvas canvas = new Canvas(bkBm);
                 this.core.view.drawPage(canvas);
             }
         } 
-        layer.setContent(rc, -1, bkBm, null);
+        layer.setPage(rc, -1, bkBm, null);
         
     }
     
@@ -343,27 +349,25 @@ public final class ScrollAnimator implements SelectionLayer {
 
             // The position is committed only when no refresh is pending.
             if (this.pageCursor != null && this.currentTurn != null && !this.refreshPending) {
-                PagePosition current = this.core.getPrevPosition();
-                PagePosition next = this.core.getNextPosition();
-                PagePosition top = this.currentTurn.first.position;
+                com.torbedor.iReader.read.Core.PageCursor current = this.core.getPrevPosition();
+                com.torbedor.iReader.read.Core.PageCursor next = this.core.getNextPosition();
+                com.torbedor.iReader.read.Core.PageCursor top = this.currentTurn.first.position;
                 float offset = this.scrollOffset;
-                int line = top.firstLine;
+                int line = top.startLine;
                 int index = 0;
-                // lineBottoms, lineParagraphs, lineElements and lineOffsets are indexed from 0
-                // while line counts from firstLine. The first line whose bottom is below the
+                // lineBottoms is indexed from 0 while line counts from startLine in the renderer's
+                // lines, laid out for the top page by flush(). The first line whose bottom is below the
                 // offset becomes the new start; for example, bottoms {40, 80, 120} with offset 50
                 // pick index 1. If the offset is past every line, the second page's position is
                 // used.
                 for (;;) {
-                    if (line > top.lastLine) {
-                        current.copyFrom(this.currentTurn.second.position);
+                    if (line > top.endLine) {
+                        current.assignFrom(this.currentTurn.second.position);
                         break;
                     }
 
                     if (top.lineBottoms[index] > offset) {
-                        current.location.setParagraph(true, top.lineParagraphs[index]);
-                        current.location.setElement(true, top.lineElements[index]);
-                        current.location.setOffset(true, top.lineOffsets[index]);
+                        current.cursor.setElement(true, ((TextLine) this.core.view.lineContainer.lines.get(line)).start);
                         break;
                     }
 
@@ -371,8 +375,8 @@ public final class ScrollAnimator implements SelectionLayer {
                     index++;
                 }
                 // Next is made equal to current before the commit, so both positions agree.
-                next.copyFrom(current);
-                current.commit();
+                next.assignFrom(current);
+                current.commit(this.core);
             }
 
         }
@@ -392,17 +396,17 @@ public final class ScrollAnimator implements SelectionLayer {
 
     @Override
     public final float getProgress() {
-        PagePosition pp = this.core.getPrevPosition();
+        com.torbedor.iReader.read.Core.PageCursor pp = this.core.getPrevPosition();
         if (this.currentTurn != null) {
             pp = this.currentTurn.first.position;
         }
 
-        float start = pp.startProgress;
-        float end = pp.endProgress - pp.startProgress;
+        float start = pp.getPageIndex(this.core, false);
+        float end = pp.getPageIndex(this.core, true) - start;
 
-        // This is float division because bounds.bottom is a float. For example, start 0.2, end
+        // This is float division because area.bottom is a float. For example, start 0.2, end
         // 0.3, offset 300 and bottom 1200 give 0.2 + 0.25 * 0.1 = 0.225.
-        float rate = this.scrollOffset / pp.bounds.bottom;
+        float rate = this.scrollOffset / pp.area.bottom;
 
         return start + rate * end;
     }
@@ -444,7 +448,7 @@ public final class ScrollAnimator implements SelectionLayer {
                 this.pageRenderer.setTextures(this.currentTurn.first.target.getBuffer(),
                         this.currentTurn.second.target.getBuffer());
             }
-            drawScroll(null);
+            draw(null);
         }
     }
 

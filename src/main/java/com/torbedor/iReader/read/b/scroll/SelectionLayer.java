@@ -59,4 +59,8 @@ public interface SelectionLayer {
     default boolean isAnimating() {
         return false;
     }
+
+    /** Draws the page on show again, after its style changed. */
+    default void redrawCurrent() {
+    }
 }
