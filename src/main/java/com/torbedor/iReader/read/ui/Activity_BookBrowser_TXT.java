@@ -37,6 +37,7 @@ import com.torbedor.iReader.read.Core.Class.ElementMeta;
 import com.torbedor.iReader.read.Core.cache.OverflowHandler;
 import com.torbedor.iReader.read.b.scroll.AutoScrollAnimator;
 import com.torbedor.iReader.read.b.scroll.PageListener;
+import com.torbedor.iReader.read.b.scroll.ScrollAnimator;
 import com.torbedor.iReader.read.highlight.ChapterListController;
 import com.torbedor.iReader.read.highlight.ContentDrawer;
 import com.torbedor.iReader.read.highlight.HighlightView;
@@ -47,6 +48,7 @@ import com.torbedor.iReader.read.pageturn.GlCurlPageTurn;
 import com.torbedor.iReader.read.pageturn.HandlerPlainPageTurn;
 import com.torbedor.iReader.read.pageturn.PageAnimation;
 import com.torbedor.iReader.read.pageturn.PlainPageTurn;
+import com.torbedor.iReader.read.pageturn.RenderPair;
 import com.torbedor.iReader.read.settings.FontConfig;
 import com.torbedor.iReader.read.settings.ReadSettings;
 import com.torbedor.iReader.read.settings.SettingFile;
@@ -77,7 +79,7 @@ import com.torbedor.iReader.ui.extension.view.listener.HighlightMenuListener;
  * relayout, 302/303 page moved forward/back, 304 moved during a selection, 510/511 at the
  * ends) come to handleMessage. Pages are drawn with a Canvas onto the BookView's surface, with
  * no effect, the curl, or (settings value 3) scrolling; with the OpenGL setting on, the BookView
- * draws them as textures, with no effect or the curl.
+ * draws them as textures, with no effect, the curl, or (3) the pages scrolling under the finger.
  */
 public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHolder.Callback, SurfaceSizeListener
 {
@@ -93,6 +95,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	ChapterListController chapterMenu;
 	/** Auto scroll, while it runs. */
 	AutoScrollAnimator autoScroll;
+	/** The drag and fling scroll of effect 3 on the OpenGL path, null otherwise. */
+	ScrollAnimator scroll;
 	/** The selection view with its handles and menu, while text is selected. */
 	HighlightView highlightView;
 	PageSelection selection;
@@ -213,6 +217,20 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	{
 		if (opened && pageAnimation != null)
 			pageAnimation.reset();
+		if (opened && glHost != null && config().bookEffectMode == 3)
+			startScrollMode();
+	}
+
+	/** Effect 3 on the OpenGL path: the pages scroll on from the reader's page, drawn by their own layer. */
+	final void startScrollMode()
+	{
+		if (scroll != null)
+			scroll.release();
+		Bitmap page = AbstractPageRenderer.getBitmapA();
+		scroll = new ScrollAnimator(book, book.pageLayout, bookView.getSurfaceHolder(), new RenderPair(page.getWidth(), page.getHeight()), book);
+		scroll.attachView(bookView, glHost);
+		scroll.startScroll();
+		scroll.draw(null);
 	}
 
 	/** After a change of the page style: the text is laid out again (then 301 redraws it). */
@@ -254,7 +272,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		case 302:
 		case 303:
 			// arg1 is the direction, arg2 the x of the touch that turned the page
-			if (opened && pageAnimation != null)
+			if (opened && scroll != null)
+				startScrollMode();
+			else if (opened && pageAnimation != null)
 				pageAnimation.setSize(this, msg.arg2, viewHeight / 2, msg.what == 302);
 			break;
 		case 510:
@@ -296,12 +316,16 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 
 	final void turnForward(int x)
 	{
+		if (scroll != null)
+			scroll.stopAnimation(true);
 		if (opened)
 			book.prev(1, x);
 	}
 
 	final void turnBack(int x)
 	{
+		if (scroll != null)
+			scroll.stopAnimation(true);
 		if (opened)
 			book.next(0, x);
 	}
@@ -385,9 +409,25 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			return true;
 		}
 
+		/** In scroll mode the pages follow the finger. */
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
+		{
+			if (scroll == null)
+				return false;
+			scroll.onDrag((int) e2.getY(), (int) distanceY);
+			return true;
+		}
+
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 		{
+			if (scroll != null)
+			{
+				// the scroll takes the finger's speed upward
+				scroll.onFling(Activity_BookBrowser_TXT.this, -velocityY);
+				return true;
+			}
 			if (Math.abs(velocityX) < Math.abs(velocityY))
 				return false;
 			if (velocityX < 0)
@@ -845,6 +885,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 	{
 		if (autoScroll != null)
 			autoScroll.release();
+		// the place scrolled to becomes the reader's page
+		if (scroll != null)
+			scroll.stopAnimation(true);
 		if (book != null)
 		{
 			book.onLayout(viewWidth, viewHeight);
@@ -866,6 +909,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		if (book != null && !isFinishing())
 		{
 			// the position is saved before the book lets its pages go
+			if (scroll != null)
+			{
+				scroll.stopAnimation(true);
+				scroll.release();
+			}
 			book.onLayout(viewWidth, viewHeight);
 			if (pageAnimation != null)
 				pageAnimation.stop();

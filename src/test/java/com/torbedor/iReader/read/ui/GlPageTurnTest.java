@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.read.Core.AbstractPageRenderer;
+import com.torbedor.iReader.read.b.scroll.ScrollAnimator;
 import com.torbedor.iReader.read.pageturn.GlCurlPageTurn;
 import com.torbedor.iReader.read.pageturn.PlainPageTurn;
 import com.torbedor.iReader.read.render.BasicPageRenderer;
@@ -51,6 +54,8 @@ public class GlPageTurnTest {
         final Map<Integer, byte[]> textures = new HashMap<>();
         final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, this);
         private int bound;
+        /** How far down the upper page of a scroll was last moved in its texture. */
+        float upperShift;
         private int next = 1;
 
         @Override
@@ -59,6 +64,8 @@ public class GlPageTurnTest {
                 ((int[]) args[1])[(Integer) args[2]] = next++;
             else if (method.getName().equals("glBindTexture"))
                 bound = (Integer) args[1];
+            else if (method.getName().equals("glTranslatef") && bound == UPPER)
+                upperShift = (Float) args[1];
             else if (method.getName().equals("glTexImage2D")) {
                 ByteBuffer pixels = (ByteBuffer) args[8];
                 byte[] copy = new byte[pixels.remaining()];
@@ -157,5 +164,81 @@ public class GlPageTurnTest {
         // the page on show is now the next one
         assertFalse(Arrays.equals(first, gl.textures.get(page)));
         assertFalse(screen.pageText(), screen.pageText().startsWith("第1章 开始"));
+    }
+
+    /** The upper and lower page of the scroll layer: the textures after the background's (1). */
+    static final int UPPER = 2, LOWER = 3;
+
+    /** Draws frames (the main clock moving on for a fling) until the upper page's texture changes. */
+    static boolean waitUpperChanged(PageRendererHost host, RecordingGl gl, byte[] before) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+            host.onDrawFrame(gl.gl);
+            if (!Arrays.equals(before, gl.textures.get(UPPER)))
+                return true;
+        }
+        return false;
+    }
+
+    static void touch(ReadingScreen screen, long time, int action, float y) {
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 100, y, 0));
+    }
+
+    @Test
+    public void scrollPagesFollowTheDragAndTheFlingThroughTheText() throws Exception {
+        ReadingScreen screen = open(3);
+        assertTrue(screen.activity.scroll instanceof ScrollAnimator);
+        PageRendererHost host = screen.activity.glHost;
+        RecordingGl gl = new RecordingGl();
+        host.onSurfaceCreated(gl.gl, null);
+        host.onSurfaceChanged(gl.gl, screen.activity.bookView.getWidth(), screen.activity.bookView.getHeight());
+        host.onDrawFrame(gl.gl);
+        // the background and the two pages of the scroll, both with text
+        assertEquals(3, gl.textures.size());
+        byte[] upper = gl.textures.get(UPPER);
+        byte[] lower = gl.textures.get(LOWER);
+        assertFalse(Arrays.equals(upper, new byte[upper.length]));
+        assertFalse(Arrays.equals(upper, lower));
+
+        // the finger drags the text up until the lower page has moved up into the upper place
+        int height = screen.activity.bookView.getHeight();
+        boolean moved = false;
+        for (int drag = 0; drag < 10 && !moved; drag++) {
+            long now = SystemClock.uptimeMillis();
+            float y = height - 10;
+            touch(screen, now, MotionEvent.ACTION_DOWN, y);
+            for (int step = 1; y > 40; step++) {
+                y -= 20;
+                touch(screen, now + step * 100, MotionEvent.ACTION_MOVE, y);
+            }
+            touch(screen, now + 5000, MotionEvent.ACTION_UP, y);
+            moved = waitUpperChanged(host, gl, upper);
+        }
+        assertTrue(moved);
+        assertTrue(Arrays.equals(lower, gl.textures.get(UPPER)));
+        byte[] third = gl.textures.get(LOWER);
+        assertFalse(Arrays.equals(upper, third));
+        assertFalse(Arrays.equals(lower, third));
+        // leaving the screen keeps the place scrolled to as the reader's page
+        screen.controller.pause().resume();
+        String scrolled = screen.pageText();
+        assertFalse(scrolled, scrolled.startsWith("第1章 开始"));
+
+        // a flick: once the finger is up the text moves on by itself, frame by frame
+        long now = SystemClock.uptimeMillis();
+        touch(screen, now, MotionEvent.ACTION_DOWN, height - 10);
+        for (int step = 1; step <= 3; step++)
+            touch(screen, now + step * 10, MotionEvent.ACTION_MOVE, height - 10 - step * 20);
+        touch(screen, now + 35, MotionEvent.ACTION_UP, height - 75);
+        Thread.sleep(100);
+        host.onDrawFrame(gl.gl);
+        float lifted = gl.upperShift;
+        for (int frame = 0; frame < 20; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+        }
+        host.onDrawFrame(gl.gl);
+        assertTrue(gl.upperShift + " after " + lifted, gl.upperShift > lifted);
     }
 }

@@ -67,12 +67,14 @@ final class FlingRunnable implements Runnable {
                 }
 
                 // When the fling is over, the cursor's pages are recycled and the thread blocks
-                // until fling() or stop() notifies.
+                // until fling() or stop() notifies. A fling started meanwhile is looked for under
+                // waitLock, so its notify is not missed.
                 if (!more) {
                     scrollOwner.pageCursor.recycle();
                     try {
                         synchronized (waitLock) {
-                            waitLock.wait();
+                            if (!stopped && !scrollOwner.scroller.hasMore())
+                                waitLock.wait();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

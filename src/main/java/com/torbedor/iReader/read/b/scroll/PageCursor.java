@@ -113,9 +113,12 @@ final class PageCursor {
         }
     }
 
-    /** After a fling the lines laid out for the pages it went past are dropped. */
+    /**
+     * After a fling, pages kept beyond the pair would be let go. This cursor keeps none (each move
+     * draws over the page that left the pair), so there is nothing to free; the engine's lines are
+     * laid out for the page on show by flush(), on the thread that commits the position.
+     */
     final void recycle() {
-        flush();
     }
 
     /** Draws both pages again (the style may have changed meanwhile). */
