@@ -283,6 +283,11 @@ public final class PdfPagesAdapter extends BaseAdapter
     /** Makes the selected page the gallery's page and draws it again at its zoom. */
     final void renderPage(int position)
     {
+        // A page drawn on the worker can arrive after the reader has released its pages.
+        if (viewCache == null)
+        {
+            return;
+        }
         PageView view = (PageView) getCachedView(position);
         if (view != null && view.getPageView() != null && ((ActivityPDF) this.context).gallery != null)
         {
