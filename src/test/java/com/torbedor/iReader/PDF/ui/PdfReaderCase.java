@@ -21,6 +21,7 @@ import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.database.BookManager;
+import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
 import com.torbedor.iReader.bookshelf.manager.ModuleEvent;
 
@@ -64,6 +65,8 @@ public abstract class PdfReaderCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppContext.init(RuntimeEnvironment.getApplication());
         AppContext.load();
+        // the reading settings as stored (this test's own), not as a test before left them
+        SettingManager.getInstance().init();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         bookPath = writePdf(new File(AppPaths.getBookDir(), "book.pdf"));
         // the plug-in as PdfPluginManager installs it, and the book on the shelf
