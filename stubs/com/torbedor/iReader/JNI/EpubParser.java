@@ -36,7 +36,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * NCX table of contents, else the page's title). Each chapter (id = spine number) lists its
  * paragraphs as records: offset (zip entry number << 32) + the character of the page where the
  * paragraph's text starts, length its characters once tags are skipped, entities decoded and
- * blanks folded (readText reads them back). parse(BookFile) extracts the cover picture.
+ * blanks folded (readText reads them back). A note reference (an a element of epub:type noteref)
+ * is a text-run record of its own with its href as the run's link (StyleFlags.STYLE_NAME), the text
+ * around it runs that go on in the paragraph's line; a footnote (an aside of epub:type footnote) is
+ * not page text but a block record with its text (BlockFlags.SOURCE) and "#" + its id as its link
+ * (BlockFlags.TITLE). parse(BookFile) extracts the cover picture.
  */
 public final class EpubParser {
     private static final Set<String> BLOCKS = new HashSet<String>(Arrays.asList(
@@ -212,11 +216,37 @@ public final class EpubParser {
     }
 
     private static void writeChapter(DataOutputStream out, int chapter, int entry, String title,
-                                     List<int[]> paragraphs) throws IOException {
+                                     List<Record> records) throws IOException {
         byte[] titleBytes = title.getBytes("UTF-8");
         int textLength = 0;
-        for (int[] paragraph : paragraphs)
-            textLength += paragraph[1];
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream body = new DataOutputStream(bytes);
+        for (Record record : records) {
+            long offset = ((long) entry << 32) + record.start;
+            if (record.text != null) {
+                body.write(3);
+                body.writeShort(com.torbedor.iReader.read.Core.cache.BlockFlags.SOURCE
+                        | com.torbedor.iReader.read.Core.cache.BlockFlags.TITLE);
+                body.writeLong(offset);
+                writeString(body, record.text);
+                writeString(body, record.link);
+                continue;
+            }
+            textLength += record.length;
+            if (record.newLine) {
+                body.write(0);
+                body.writeBoolean(true);
+                body.writeLong(offset);
+                body.writeInt(record.length);
+            } else {
+                body.write(2);
+                body.writeShort(record.link == null ? 0 : com.torbedor.iReader.read.Core.cache.StyleFlags.STYLE_NAME);
+                body.writeLong(offset);
+                body.writeInt(record.length);
+                if (record.link != null)
+                    writeString(body, record.link);
+            }
+        }
         out.write(9);
         out.writeInt(chapter);
         out.writeLong(entry);
@@ -224,14 +254,22 @@ public final class EpubParser {
         out.writeInt(titleBytes.length);
         out.write(titleBytes);
         out.write(0);
-        out.writeInt(8 + paragraphs.size() * 14);
+        out.writeInt(8 + body.size());
         out.writeInt(textLength);
-        for (int[] paragraph : paragraphs) {
-            out.write(0);
-            out.writeBoolean(true);
-            out.writeLong(((long) entry << 32) + paragraph[0]);
-            out.writeInt(paragraph[1]);
-        }
+        bytes.writeTo(out);
+    }
+
+    private static void writeString(DataOutputStream out, String text) throws IOException {
+        byte[] bytes = text.getBytes("UTF-8");
+        out.writeInt(bytes.length);
+        out.write(bytes);
+    }
+
+    /** An attribute of the tag page[i, end) (any namespace prefix), null when it has none. */
+    private static String attribute(String page, int i, int end, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[\\s:]" + name + "\\s*=\\s*([\"'])(.*?)\\1")
+                .matcher(page.substring(i, end));
+        return m.find() ? m.group(2) : null;
     }
 
     private static boolean isBlank(char c) {
@@ -287,13 +325,34 @@ public final class EpubParser {
         return colon < 0 ? name : name.substring(colon + 1);
     }
 
-    /** The paragraphs of a page: {character where the text starts, its length once read}. */
-    static List<int[]> paragraphs(String page) {
-        List<int[]> list = new ArrayList<int[]>();
+    /**
+     * A record of a page: text (from the character start, length characters once read) that
+     * starts a paragraph or goes on in its line, with the link of a note reference; or a footnote
+     * (text not null).
+     */
+    static final class Record {
+        int start, length;
+        boolean newLine;
+        String link, text;
+
+        Record(int start, int length, boolean newLine, String link) {
+            this.start = start;
+            this.length = length;
+            this.newLine = newLine;
+            this.link = link;
+        }
+    }
+
+    /** The records of a page in order (see Record). */
+    static List<Record> paragraphs(String page) {
+        List<Record> list = new ArrayList<Record>();
         int body = page.indexOf("<body");
         int i = body < 0 ? 0 : body;
         int start = -1, length = 0;
         boolean blank = false;
+        // newLine: the next text starts a paragraph; link: it is a note reference's
+        boolean newLine = true;
+        String link = null;
         while (i < page.length()) {
             char c = page.charAt(i);
             if (c == '<') {
@@ -302,24 +361,39 @@ public final class EpubParser {
                     break;
                 String name = tagName(page, i, end);
                 boolean closing = page.charAt(i + 1) == '/';
-                if (BLOCKS.contains(name) || SKIPPED.contains(name)) {
-                    if (start >= 0)
-                        list.add(new int[] {start, blank ? length - 1 : length});
+                String type = closing ? null : attribute(page, i, end, "type");
+                boolean noteref = name.equals("a") && (closing ? link != null : "noteref".equals(type));
+                if (BLOCKS.contains(name) || SKIPPED.contains(name) || noteref) {
+                    // (a run that goes on in the line keeps the blank before it)
+                    if (start >= 0 && (blank && !noteref ? length - 1 : length) > 0)
+                        list.add(new Record(start, blank && !noteref ? length - 1 : length, newLine, link));
+                    if (start >= 0 || !noteref)
+                        newLine = !noteref;
+                    link = noteref && !closing ? attribute(page, i, end, "href") : null;
                     start = -1;
                     length = 0;
                     blank = false;
                 }
-                if (SKIPPED.contains(name) && !closing && page.charAt(end - 2) != '/') {
+                boolean footnote = name.equals("aside") && "footnote".equals(type);
+                if ((SKIPPED.contains(name) || footnote) && !closing && page.charAt(end - 2) != '/') {
                     int close = page.indexOf("</", end);
                     while (close >= 0 && !tagName(page, close, tagEnd(page, close)).equals(name))
                         close = page.indexOf("</", close + 2);
+                    if (footnote) {
+                        Record note = new Record(end, 0, true, "#" + attribute(page, i, end, "id"));
+                        int stop = close < 0 ? page.length() : close;
+                        note.text = readText(page.substring(0, stop), end, stop - end).trim();
+                        list.add(note);
+                    }
                     end = close < 0 ? page.length() : tagEnd(page, close);
                 }
                 i = end;
                 continue;
             }
             if (isBlank(c)) {
-                if (start >= 0 && !blank) {
+                if ((start >= 0 || !newLine) && !blank) {
+                    if (start < 0)
+                        start = i;
                     length++;
                     blank = true;
                 }
@@ -338,8 +412,8 @@ public final class EpubParser {
             }
             blank = false;
         }
-        if (start >= 0)
-            list.add(new int[] {start, blank ? length - 1 : length});
+        if (start >= 0 && (blank ? length - 1 : length) > 0)
+            list.add(new Record(start, blank ? length - 1 : length, newLine, link));
         return list;
     }
 
@@ -356,7 +430,7 @@ public final class EpubParser {
                     break;
                 i = end;
             } else if (isBlank(c)) {
-                if (out.length() > 0 && !blank) {
+                if ((out.length() > 0 || i == start) && !blank) {
                     out.append(' ');
                     blank = true;
                 }

@@ -35,11 +35,14 @@ import com.torbedor.iReader.read.Core.Class.ChapterItem2;
 import com.torbedor.iReader.read.Core.Class.CursorInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
 import com.torbedor.iReader.read.Core.cache.OverflowHandler;
+import com.torbedor.iReader.read.Core.cache.StyledText;
+import com.torbedor.iReader.read.Core.cache.TextBlock2;
 import com.torbedor.iReader.read.b.scroll.AutoScrollAnimator;
 import com.torbedor.iReader.read.b.scroll.PageListener;
 import com.torbedor.iReader.read.b.scroll.ScrollAnimator;
 import com.torbedor.iReader.read.highlight.ChapterListController;
 import com.torbedor.iReader.read.highlight.ContentDrawer;
+import com.torbedor.iReader.read.highlight.HighlightPopup;
 import com.torbedor.iReader.read.highlight.HighlightView;
 import com.torbedor.iReader.read.page.DoublePageLayout;
 import com.torbedor.iReader.read.page.SinglePageLayout;
@@ -397,6 +400,13 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 				range.setElement(true, ElementMeta.fromLong(mark.positionStartL));
 				range.setElement(false, ElementMeta.fromLong(mark.positionEndL));
 				showSelection(range, false);
+				return true;
+			}
+			// a tap on a note reference shows its footnote in the bubble
+			OverflowHandler note = noteAt((int) e.getX(), (int) e.getY());
+			if (note != null)
+			{
+				HighlightPopup.getInstance().show(bookView, renderer, note);
 				return true;
 			}
 			int width = bookView.getWidth();
@@ -971,6 +981,30 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			Bookmark mark = (Bookmark) marks.get(i);
 			if (mark.highlightRegion != null && mark.highlightRegion.contains(x, y))
 				return mark;
+		}
+		return null;
+	}
+
+	/**
+	 * The footnote of the note reference under a screen point (the chapter's block of the
+	 * reference's link), placed where the reference was drawn; null when there is none.
+	 */
+	final OverflowHandler noteAt(int x, int y)
+	{
+		OverflowHandler piece = renderer.findElementAt(book.pageLayout.getPrevPosition(), toTextPoint(x, y));
+		if (piece == null || !(piece.item instanceof StyledText) || ((StyledText) piece.item).getStyleName() == null)
+			return null;
+		java.util.List items = book.pageLayout.chapterIndex.getLines(piece.meta.chapter);
+		for (int i = 0; items != null && i < items.size(); i++)
+		{
+			if (items.get(i) instanceof TextBlock2
+					&& ((StyledText) piece.item).getStyleName().equals(((TextBlock2) items.get(i)).getTitle()))
+			{
+				OverflowHandler note = new OverflowHandler(((TextBlock2) items.get(i)).getSource(), piece.meta, piece.getWidth(), piece.getHeight());
+				note.left = piece.left;
+				note.top = piece.top;
+				return note;
+			}
 		}
 		return null;
 	}

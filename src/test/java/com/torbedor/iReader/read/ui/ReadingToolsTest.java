@@ -47,9 +47,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The reading tools on a book the test writes, with real text measures. */
 @RunWith(RobolectricTestRunner.class)
@@ -427,5 +430,48 @@ public class ReadingToolsTest {
         list.performItemClick(row, 0, 0);
         idle(100);
         assertTrue(screen.pageText(), screen.pageText().contains("这是第3章的第27段"));
+    }
+
+    @Test
+    public void tappingAFootnoteReferenceShowsTheNoteInTheBubble() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        String[][] entries = {
+            {"mimetype", "application/epub+zip"},
+            {"META-INF/container.xml", "<?xml version=\"1.0\"?><container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\" version=\"1.0\"><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>"},
+            {"content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\"><manifest>"
+                + "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
+            {"one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>One</title></head><body>"
+                + "<p>The ship sailed<a epub:type=\"noteref\" href=\"#n1\">[1]</a> at dawn.</p><p>Then it rained.</p>"
+                + "<aside epub:type=\"footnote\" id=\"n1\"><p>A ship of <b>oak</b>.</p></aside></body></html>"},
+        };
+        for (String[] entry : entries) {
+            zip.putNextEntry(new ZipEntry(entry[0]));
+            zip.write(entry[1].getBytes("UTF-8"));
+        }
+        zip.close();
+        ReadingScreen screen = new ReadingScreen(ReadingScreen.write(folder.getRoot(), "notes.epub", bytes.toByteArray()));
+        // the note is no text of the page; its reference is a piece of the first line
+        assertEquals("The ship sailed[1] at dawn.\nThen it rained.\n", screen.pageText());
+        OverflowHandler ref = ((TextLine) screen.activity.renderer.lineContainer.lines.get(0)).elements.get(1);
+        assertEquals("[1]", ref.getText());
+
+        // a tap on the text beside it turns no page and shows no bubble; one on it shows the note
+        Point at = onScreen(screen, ((TextLine) screen.activity.renderer.lineContainer.lines.get(1)).elements.get(0), 5);
+        tapAt(screen, at);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        at = onScreen(screen, ref, 2);
+        tapAt(screen, at);
+        PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(bubble.isShowing());
+        assertNotNull(ReadingScreenTest.findText(bubble.getContentView(), "A ship of oak."));
+        assertEquals("The ship sailed[1] at dawn.\nThen it rained.\n", screen.pageText());
+    }
+
+    static void tapAt(ReadingScreen screen, Point at) {
+        long now = SystemClock.uptimeMillis();
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        screen.activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        idle(100);
     }
 }

@@ -122,7 +122,9 @@ public abstract class LineItem {
                 meta.chapter = start.chapter;
                 meta.paragraph = start.paragraph;
                 meta.offset = i;
-                container.add(new OverflowHandler(text.substring(i, j), meta, width, line.getHeight()), true);
+                OverflowHandler piece = new OverflowHandler(text.substring(i, j), meta, width, line.getHeight());
+                piece.item = this;
+                container.add(piece, true);
             }
             i = j;
             if (i < to && !isBreak(text.charAt(i)))

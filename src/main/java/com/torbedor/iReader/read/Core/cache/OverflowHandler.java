@@ -22,6 +22,8 @@ public class OverflowHandler {
     /** The line it was laid out in (see TextLine.add). */
     TextLine line;
     public final ElementMeta meta;
+    /** The chapter item it was laid out from. */
+    public LineItem item;
     private final String text;
     private final float width;
     private final float height;

@@ -28,6 +28,11 @@ public class StyledText extends PlainText {
         this.styleName = styleName;
     }
 
+    /** The run's link (a note reference's href), null when it has none. */
+    public String getStyleName() {
+        return styleName;
+    }
+
     public void setColor(int color) {
         this.color = color;
     }

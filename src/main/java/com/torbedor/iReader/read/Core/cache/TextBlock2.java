@@ -51,4 +51,14 @@ public class TextBlock2 extends LineItem {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    /** The block's text (a footnote's). */
+    public String getSource() {
+        return source;
+    }
+
+    /** The block's link (a footnote's "#" + id). */
+    public String getTitle() {
+        return title;
+    }
 }
