@@ -3,8 +3,11 @@ package com.torbedor.iReader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Message;
 
+import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.UrlConfig;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.database.PreferenceStore;
 
 import java.io.File;
@@ -12,6 +15,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -58,6 +62,20 @@ public final class StubServer {
         File file = new File(data, name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), reply.getBytes("UTF-8"));
+    }
+
+    /** Makes a screen that keeps the app's messages the one in front; gives the messages it gets. */
+    public static List<Message> recordMessages() {
+        final List<Message> messages = new ArrayList<Message>();
+        AppContext.setCurrentActivity(new ActivityBase() {
+            @Override
+            protected void handleMessage(Message msg) {
+                Message copy = new Message();
+                copy.copyFrom(msg);
+                messages.add(copy);
+            }
+        });
+        return messages;
     }
 
     /** Runs the main looper until done holds (the app's requests answer on it), for at most 10 s. */

@@ -9,15 +9,14 @@ import com.torbedor.iReader.update.UpdateInfo;
 import com.torbedor.iReader.util.FileUtil;
 
 /**
- * The answer to the install-error question asked by the screen: yes deletes the download.
+ * The answer to the install-error question asked by the screen or the list: yes deletes the
+ * download.
  */
 final class InstallErrorListener implements CompoundChangeListener {
-    final MarketActivity activity;
     private final AlertDialog2 dialog;
     private final UpdateInfo info;
 
-    InstallErrorListener(MarketActivity activity, AlertDialog2 dialog, UpdateInfo info) {
-        this.activity = activity;
+    InstallErrorListener(AlertDialog2 dialog, UpdateInfo info) {
         this.dialog = dialog;
         this.info = info;
     }

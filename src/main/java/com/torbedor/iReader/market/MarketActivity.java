@@ -326,7 +326,7 @@ public class MarketActivity extends ActivityBase {
         dialog.setupButtons(R.array.alert_btn_d, new Boolean[]{Boolean.valueOf(true), Boolean.valueOf(false)});
         dialog.showCentered(message);
         dialog.setTitle(AppContext.getString(R.string.ask_tital));
-        dialog.setCompoundListener(new InstallErrorListener(this, dialog, info));
+        dialog.setCompoundListener(new InstallErrorListener(dialog, info));
     }
 
     @Override

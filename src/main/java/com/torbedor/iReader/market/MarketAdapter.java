@@ -60,7 +60,7 @@ public final class MarketAdapter extends BaseAdapter
                         {Boolean.valueOf(true), Boolean.valueOf(false)});
         dialog.showCentered(msg);
         dialog.setTitle(AppContext.getString(R.string.ask_tital));
-        dialog.setCompoundListener(new InstallDialogListener(this, dialog, info));
+        dialog.setCompoundListener(new InstallErrorListener(dialog, info));
     }
 
     public final void setItems(ArrayList arrayList)

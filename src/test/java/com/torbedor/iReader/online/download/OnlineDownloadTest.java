@@ -12,7 +12,6 @@ import android.os.Message;
 import com.torbedor.iReader.StubServer;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.read.Book.BookInfo;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.server.StandInServer;
@@ -37,7 +35,7 @@ import standin.server.StandInServer;
 public class OnlineDownloadTest {
     private StandInServer server;
     /** The app's messages to the screen in front. */
-    private final List<Message> messages = new ArrayList<Message>();
+    private List<Message> messages;
 
     @Before
     public void setUp() throws Exception {
@@ -45,14 +43,7 @@ public class OnlineDownloadTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         AppContext.load();
         server = StubServer.start();
-        AppContext.setCurrentActivity(new ActivityBase() {
-            @Override
-            protected void handleMessage(Message msg) {
-                Message copy = new Message();
-                copy.copyFrom(msg);
-                messages.add(copy);
-            }
-        });
+        messages = StubServer.recordMessages();
     }
 
     @After

@@ -14,7 +14,6 @@ import android.os.Message;
 import com.torbedor.iReader.StubServer;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.online.DownloadInfo;
 import com.torbedor.iReader.online.ui.ActivityOnline;
@@ -42,7 +41,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class PackAndUploadTest {
     private StandInServer server;
-    private final List<Message> messages = new ArrayList<Message>();
+    private List<Message> messages;
 
     @Before
     public void setUp() throws Exception {
@@ -50,14 +49,7 @@ public class PackAndUploadTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         AppContext.load();
         server = StubServer.start();
-        AppContext.setCurrentActivity(new ActivityBase() {
-            @Override
-            protected void handleMessage(Message msg) {
-                Message copy = new Message();
-                copy.copyFrom(msg);
-                messages.add(copy);
-            }
-        });
+        messages = StubServer.recordMessages();
     }
 
     @After
