@@ -194,8 +194,8 @@ public class ActivityLocalImage extends ActivityLocalBase {
 		adapter = new FileImageAdapter(getApplicationContext(), handler);
 		listView.setAdapter(adapter);
 		listView.setScrollListener(this);
-		listView.setOnItemClickListener(new ImageItemClickListener(this));
-		listView.setOnItemLongClickListener(new ImageItemLongClickListener(this));
+		listView.setOnItemClickListener(new ItemClickListener(this));
+		listView.setOnItemLongClickListener(new ItemLongClickListener(this));
 		// ----------------------ViewEnd----------------------
 		reloadDirectory();
 		registerForContextMenu(listView);

@@ -7,9 +7,9 @@ import com.torbedor.iReader.bookshelf.item.BookItem2;
 
 /** A tap on a folder row opens the folder. */
 final class ItemClickListener implements AdapterView.OnItemClickListener {
-	final ActivityLocalBook activity;
+	final ActivityLocalBase activity;
 
-	ItemClickListener(ActivityLocalBook activity) {
+	ItemClickListener(ActivityLocalBase activity) {
 		this.activity = activity;
 	}
 

@@ -6,13 +6,13 @@ import android.widget.AdapterView;
 import com.torbedor.iReader.bookshelf.item.BookItem2;
 
 /**
- * A long press on a file or folder row chooses it for the context menu, which then opens; label
- * rows have none.
+ * A long press on a row (a file, a folder or an image) chooses it for the context menu, which
+ * then opens; label rows have none.
  */
 final class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
-	final ActivityLocalBook activity;
+	final ActivityLocalBase activity;
 
-	ItemLongClickListener(ActivityLocalBook activity) {
+	ItemLongClickListener(ActivityLocalBase activity) {
 		this.activity = activity;
 	}
 
