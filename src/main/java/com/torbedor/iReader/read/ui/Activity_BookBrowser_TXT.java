@@ -900,7 +900,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			scroll.stopAnimation(true);
 		if (book != null)
 		{
-			book.onLayout(viewWidth, viewHeight);
+			// a book that never opened has no page to save
+			if (opened)
+				book.onLayout(viewWidth, viewHeight);
 			handler.removeMessages(451);
 			if (savedScreenOffTimeout != -1)
 			{
@@ -924,7 +926,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 				scroll.stopAnimation(true);
 				scroll.release();
 			}
-			book.onLayout(viewWidth, viewHeight);
+			if (opened)
+				book.onLayout(viewWidth, viewHeight);
 			if (pageAnimation != null)
 				pageAnimation.stop();
 			book.release();

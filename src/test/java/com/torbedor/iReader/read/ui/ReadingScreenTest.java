@@ -136,6 +136,14 @@ public class ReadingScreenTest {
         ReadingScreen broken = new ReadingScreen(ReadingScreen.write(folder.getRoot(), "bad.epub", BookFormatsTest.epub(false)));
         assertTrue(broken.activity.isFinishing());
         assertEquals(4, shadowOf(broken.activity).getResultCode());
+
+        // a book whose chapter index is never set: closed with the tip, and no position is saved
+        File ebk3 = ReadingScreen.write(folder.getRoot(), "bad.ebk3", "no book".getBytes("UTF-8"));
+        ReadingScreen never = new ReadingScreen(ebk3);
+        assertTrue(never.activity.isFinishing());
+        assertEquals(never.activity.getString(R.string.tip_openbook_fail), ShadowToast.getTextOfLatestToast());
+        never.controller.pause().stop().destroy();
+        assertEquals(null, BookDatabase.getInstance().getBookByPath(ebk3.getPath()).readPosition);
     }
 
     @Test
