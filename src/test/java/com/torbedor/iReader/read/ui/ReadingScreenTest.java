@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.read.Book.BookFormatsTest;
+import com.torbedor.iReader.read.Core.cache.OverflowHandler;
+import com.torbedor.iReader.read.Core.cache.TextLine;
 import com.torbedor.iReader.read.settings.ReadSettings;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.ui.extension.pop.PopFont;
@@ -144,6 +146,18 @@ public class ReadingScreenTest {
         assertEquals(never.activity.getString(R.string.tip_openbook_fail), ShadowToast.getTextOfLatestToast());
         never.controller.pause().stop().destroy();
         assertEquals(null, BookDatabase.getInstance().getBookByPath(ebk3.getPath()).readPosition);
+    }
+
+    @Test
+    public void aParagraphsFirstLineIsIndentedOnceAndFitsTheTextBox() throws Exception {
+        ReadingScreen screen = new ReadingScreen(txt(1, 40));
+        screen.activity.pageAnimation.drawCurrentPage(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                screen.activity.bookView.getWidth(), screen.activity.bookView.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        java.util.List<TextLine> lines = screen.activity.renderer.lineContainer.lines;
+        assertTrue(lines.get(1).isParagraphStart && !lines.get(2).isParagraphStart);
+        OverflowHandler first = lines.get(1).elements.get(0), next = lines.get(2).elements.get(0);
+        assertEquals(screen.activity.renderer.charWidth, first.left - next.left, 0.5f);
+        assertTrue(first.left + lines.get(1).getWidth() <= screen.activity.renderer.getTextWidth());
     }
 
     @Test

@@ -18,7 +18,6 @@ public class OverflowHandler {
     public float left;
     /** Its x in its line. */
     float lineX;
-    float indent;
     /** The line it was laid out in (see TextLine.add). */
     TextLine line;
     public final ElementMeta meta;

@@ -32,7 +32,6 @@ public class PageLayout {
             chapterStart = ((PageMarker) element).chapter;
         } else if (element instanceof OverflowHandler) {
             OverflowHandler piece = (OverflowHandler) element;
-            piece.indent = view.charWidth;
             currentLine.add(piece);
             view.originX = currentLine.getWidth();
         }

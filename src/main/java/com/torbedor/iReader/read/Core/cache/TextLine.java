@@ -31,7 +31,7 @@ public class TextLine {
     }
 
     void add(OverflowHandler piece) {
-        piece.lineX = width + (hasIndent ? piece.indent : 0);
+        piece.lineX = width;
         piece.line = this;
         if (elements.isEmpty())
             start.set(piece.meta);
