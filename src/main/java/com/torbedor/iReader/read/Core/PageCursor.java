@@ -64,11 +64,12 @@ public class PageCursor {
         AbstractPageRenderer view = turner.view;
         float height = 0;
         int first = last;
+        // measured as fillForward does: the page's first line without its paragraph spacing
         while (first >= 0) {
-            float lineHeight = view.getLineOffset((TextLine) lines.get(first), false);
+            float lineHeight = view.getLineOffset((TextLine) lines.get(first), true);
             if (height + lineHeight > view.getTextHeight() && first < last)
                 break;
-            height += lineHeight;
+            height += view.getLineOffset((TextLine) lines.get(first), false);
             first--;
         }
         return setLines(turner, first + 1, last);

@@ -170,12 +170,13 @@ public class ReadingScreenTest {
             tap(screen, width - 5);
             String second = screen.pageText();
             assertNotEquals(first, second);
+            // back gives the page that forward gave
             tap(screen, 5);
-            assertTrue(screen.pageText().contains("第1段，"));
+            assertEquals(first, screen.pageText());
             fling(screen, width - 10, 10);
-            assertFalse(screen.pageText().contains("第1段，"));
+            assertEquals(second, screen.pageText());
             fling(screen, 10, width - 10);
-            assertTrue(screen.pageText().contains("第1段，"));
+            assertEquals(first, screen.pageText());
             for (int i = 0; i < 60; i++)
                 tap(screen, width - 5);
             assertEquals(screen.activity.getString(R.string.read_last_page), ShadowToast.getTextOfLatestToast());
