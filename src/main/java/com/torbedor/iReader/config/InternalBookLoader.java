@@ -318,6 +318,17 @@ public final class InternalBookLoader
                     .getInstance().getInt( "file_internal_theme_ver", 0 );
             if (UpdateTheme == 2 ) return;
 
+            // the default reading theme, styles and layouts that ReadSettings names go to the settings folder
+            String[] setting_list = { "theme_pager", "theme_layout_phone35", "theme_layout_pad70", "theme_layout_pad100" };
+            for ( String setting : setting_list )
+            {
+                if ( !FileUtil.isExistingFile( AppPaths.getSharedPrefsPath( setting ) ) )
+                {
+                    FileUtil.writeStreamToFile( this.getClass().getResourceAsStream( "/res/raw/" + setting + ".xml" ),
+                            AppPaths.getSharedPrefsPath( setting ) );
+                }
+            }
+
             File themeRemove = new File(AppPaths.getSkinDir());
             if (themeRemove.exists())
             {

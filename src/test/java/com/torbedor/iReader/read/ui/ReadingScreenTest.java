@@ -275,6 +275,20 @@ public class ReadingScreenTest {
     }
 
     @Test
+    public void onAFreshInstallTheStylePopListsTheDefaultThemeStylesAndLayoutsAndOneChangesThePage() throws Exception {
+        ReadingScreen screen = new ReadingScreen(txt(1, 40));
+        int lines = screen.pageLines();
+        int width = screen.activity.renderer.getTextWidth();
+        menu(screen, R.string.dialog_menu_read_style);
+        assertEquals(View.VISIBLE, screen.activity.activePopup.findViewById(R.id.style_theme_id).getVisibility());
+        assertTrue(SettingManager.getInstance().getThemeSettingFiles().containsKey("默认"));
+        pickStyle(screen, R.id.style_style_id, SettingManager.getInstance().getReadSettingFiles(), "theme_layout_pad100");
+        assertTrue(screen.pageLines() < lines);
+        pickStyle(screen, R.id.style_layout_id, SettingManager.getInstance().getReadSettingFiles(), "theme_layout_pad100");
+        assertTrue(screen.activity.renderer.getTextWidth() < width);
+    }
+
+    @Test
     public void brightnessFollowsTheSystemOrTheLevelSetInItsPop() throws Exception {
         ReadingScreen screen = new ReadingScreen(txt(1, 10));
         Settings.System.putInt(screen.activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
