@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.config.RemoteControlManager;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.read.Book.BookBase;
 import com.torbedor.iReader.read.Book.Bookmark;
@@ -1082,11 +1083,17 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 		redraw();
 	}
 
-	/** The selection menu: 1 copy, 2 highlight (delete a stored one), 3 note, 4 share. */
+	/** The selection menu: 0 error report, 1 copy, 2 highlight (delete a stored one), 3 note, 4 share. */
 	final void onSelectionMenu(int index)
 	{
 		switch (index)
 		{
+		case 0:
+			// the selected text with the book's name and place goes to the feedback API; its reply shows as the feedback toast
+			RemoteControlManager.getInstance().postBytes("http://service.example/app/u/p/api.php?key=APP_KEY&Act=feedback", "telphone=&message="
+					+ book.getBookInfo().name + " " + selection.getRange().getElement(true).toKey() + " " + selection.text + "&qq=");
+			dismissSelection();
+			break;
 		case 1:
 			((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, selection.text));
 			dismissSelection();

@@ -333,6 +333,26 @@ public class ReadingToolsTest {
     }
 
     @Test
+    public void theErrorButtonPostsTheSelectedTextWithTheBooksNameAndPlaceAsFeedback() throws Exception {
+        com.torbedor.iReader.StubServer.start();
+        // a book of the shelf, imported with its name
+        File file = ReadingScreen.write(folder.getRoot(), "河面.txt", ReadingScreen.txt(1, 40));
+        com.torbedor.iReader.read.Book.BookInfo info = new com.torbedor.iReader.read.Book.BookInfo(file.getPath());
+        info.load();
+        BookDatabase.getInstance().insertBook(info);
+        ReadingScreen screen = new ReadingScreen(file);
+        OverflowHandler first = piece(screen, 2);
+        longPress(screen, onScreen(screen, first, 5));
+        String place = screen.activity.selection.getRange().getElement(true).toKey();
+        selectionMenu(screen.activity.getString(R.string.high_line_error));
+        assertNull(screen.activity.highlightView);
+        com.torbedor.iReader.StubServer.await(() -> screen.activity.getString(R.string.feedback_ok).equals(ShadowToast.getTextOfLatestToast()));
+        String posted = new String(java.nio.file.Files.readAllBytes(new File(com.torbedor.iReader.StubServer.data,
+                "posted/app/u/p/api.php/Act=feedback/1").toPath()), "UTF-8");
+        assertTrue(posted, posted.contains("message=河面 " + place + " " + first.getText()));
+    }
+
+    @Test
     public void shareSendsTheSelectedTextToTheChooserAndAWeiboTargetDropsTheSelection() throws Exception {
         // an app that takes shared text is installed
         android.content.ComponentName notes = new android.content.ComponentName("com.example.notes", "com.example.notes.Send");
