@@ -40,7 +40,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * is a text-run record of its own with its href as the run's link (StyleFlags.STYLE_NAME), the text
  * around it runs that go on in the paragraph's line; a footnote (an aside of epub:type footnote) is
  * not page text but a block record with its text (BlockFlags.SOURCE) and "#" + its id as its link
- * (BlockFlags.TITLE). parse(BookFile) extracts the cover picture.
+ * (BlockFlags.TITLE). A picture (an img element) is a picture record on a line of its own, its offset
+ * the number of its zip entry (the block FileZip reads for it); it takes one place in the chapter's
+ * text. parse(BookFile) extracts the cover picture.
  */
 public final class EpubParser {
     private static final Set<String> BLOCKS = new HashSet<String>(Arrays.asList(
@@ -190,7 +192,11 @@ public final class EpubParser {
                         continue;
                     String page = new String(book.bytes(entry), "UTF-8");
                     String title = titles.containsKey(path) ? titles.get(path) : pageTitle(page);
-                    writeChapter(out, chapter, entry, title, paragraphs(page));
+                    List<Record> records = paragraphs(page);
+                    for (Record record : records)
+                        if (record.src != null)
+                            record.start = book.indexOf(resolve(path.substring(0, path.lastIndexOf('/') + 1), record.src));
+                    writeChapter(out, chapter, entry, title, records);
                 }
             } finally {
                 out.close();
@@ -223,6 +229,16 @@ public final class EpubParser {
         DataOutputStream body = new DataOutputStream(bytes);
         for (Record record : records) {
             long offset = ((long) entry << 32) + record.start;
+            if (record.src != null) {
+                // a picture found in the zip, not inline
+                if (record.start < 0)
+                    continue;
+                body.write(1);
+                body.writeBoolean(false);
+                body.writeLong(record.start);
+                textLength++;
+                continue;
+            }
             if (record.text != null) {
                 body.write(3);
                 body.writeShort(com.torbedor.iReader.read.Core.cache.BlockFlags.SOURCE
@@ -328,12 +344,12 @@ public final class EpubParser {
     /**
      * A record of a page: text (from the character start, length characters once read) that
      * starts a paragraph or goes on in its line, with the link of a note reference; or a footnote
-     * (text not null).
+     * (text not null); or a picture (src not null, start its zip entry once resolved).
      */
     static final class Record {
         int start, length;
         boolean newLine;
-        String link, text;
+        String link, text, src;
 
         Record(int start, int length, boolean newLine, String link) {
             this.start = start;
@@ -363,7 +379,8 @@ public final class EpubParser {
                 boolean closing = page.charAt(i + 1) == '/';
                 String type = closing ? null : attribute(page, i, end, "type");
                 boolean noteref = name.equals("a") && (closing ? link != null : "noteref".equals(type));
-                if (BLOCKS.contains(name) || SKIPPED.contains(name) || noteref) {
+                boolean img = name.equals("img") && !closing;
+                if (BLOCKS.contains(name) || SKIPPED.contains(name) || noteref || img) {
                     // (a run that goes on in the line keeps the blank before it)
                     if (start >= 0 && (blank && !noteref ? length - 1 : length) > 0)
                         list.add(new Record(start, blank && !noteref ? length - 1 : length, newLine, link));
@@ -373,6 +390,12 @@ public final class EpubParser {
                     start = -1;
                     length = 0;
                     blank = false;
+                }
+                String src = img ? attribute(page, i, end, "src") : null;
+                if (src != null) {
+                    Record picture = new Record(i, 1, true, null);
+                    picture.src = src;
+                    list.add(picture);
                 }
                 boolean footnote = name.equals("aside") && "footnote".equals(type);
                 if ((SKIPPED.contains(name) || footnote) && !closing && page.charAt(end - 2) != '/') {

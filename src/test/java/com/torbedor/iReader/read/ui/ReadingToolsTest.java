@@ -452,8 +452,8 @@ public class ReadingToolsTest {
         assertTrue(screen.pageText(), screen.pageText().contains("这是第3章的第27段"));
     }
 
-    @Test
-    public void tappingAFootnoteReferenceShowsTheNoteInTheBubble() throws Exception {
+    /** An EPUB of one chapter, that page, and a file beside it in the zip. */
+    static byte[] epub(String page, String name, byte[] file) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         String[][] entries = {
@@ -462,15 +462,23 @@ public class ReadingToolsTest {
             {"content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\"><manifest>"
                 + "<item id=\"c1\" href=\"one.xhtml\" media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>"},
             {"one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>One</title></head><body>"
-                + "<p>The ship sailed<a epub:type=\"noteref\" href=\"#n1\">[1]</a> at dawn.</p><p>Then it rained.</p>"
-                + "<aside epub:type=\"footnote\" id=\"n1\"><p>A ship of <b>oak</b>.</p></aside></body></html>"},
+                + page + "</body></html>"},
         };
         for (String[] entry : entries) {
             zip.putNextEntry(new ZipEntry(entry[0]));
             zip.write(entry[1].getBytes("UTF-8"));
         }
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(file);
         zip.close();
-        ReadingScreen screen = new ReadingScreen(ReadingScreen.write(folder.getRoot(), "notes.epub", bytes.toByteArray()));
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void tappingAFootnoteReferenceShowsTheNoteInTheBubble() throws Exception {
+        byte[] bytes = epub("<p>The ship sailed<a epub:type=\"noteref\" href=\"#n1\">[1]</a> at dawn.</p><p>Then it rained.</p>"
+                + "<aside epub:type=\"footnote\" id=\"n1\"><p>A ship of <b>oak</b>.</p></aside>", "style.css", new byte[0]);
+        ReadingScreen screen = new ReadingScreen(ReadingScreen.write(folder.getRoot(), "notes.epub", bytes));
         // the note is no text of the page; its reference is a piece of the first line
         assertEquals("The ship sailed[1] at dawn.\nThen it rained.\n", screen.pageText());
         OverflowHandler ref = ((TextLine) screen.activity.renderer.lineContainer.lines.get(0)).elements.get(1);
@@ -486,6 +494,27 @@ public class ReadingToolsTest {
         assertTrue(bubble.isShowing());
         assertNotNull(ReadingScreenTest.findText(bubble.getContentView(), "A ship of oak."));
         assertEquals("The ship sailed[1] at dawn.\nThen it rained.\n", screen.pageText());
+    }
+
+    @Test
+    public void anEpubPictureIsShownOnItsOwnLineScaledToTheTextBoxBetweenTheTextAroundIt() throws Exception {
+        Bitmap red = Bitmap.createBitmap(1000, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ReadingScreen screen = new ReadingScreen(ReadingScreen.write(folder.getRoot(), "picture.epub",
+                epub("<p>Before the picture.</p><img src=\"images/red.png\"/><p>After the picture.</p>", "images/red.png", png.toByteArray())));
+        assertEquals("Before the picture.\n\uFFFC\nAfter the picture.\n", screen.pageText());
+        Bitmap shot = page(screen);
+        OverflowHandler before = piece(screen, 0), picture = piece(screen, 1), after = piece(screen, 2);
+        assertEquals(screen.activity.renderer.getTextWidth(), (int) picture.getWidth());
+        assertTrue(before.top + before.getHeight() <= picture.top && picture.top + picture.getHeight() <= after.top);
+        int drawn = 0;
+        for (int y = 0; y < shot.getHeight(); y++)
+            for (int x = 0; x < shot.getWidth(); x++)
+                if (shot.getPixel(x, y) == Color.RED)
+                    drawn++;
+        assertTrue(drawn + " drawn", drawn > picture.getWidth() * picture.getHeight() * 0.9f);
     }
 
     static void tapAt(ReadingScreen screen, Point at) {

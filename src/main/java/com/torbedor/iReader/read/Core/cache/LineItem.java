@@ -67,7 +67,7 @@ public abstract class LineItem {
         text = null;
     }
 
-    public final String getText(ChapterLoader loader) {
+    public String getText(ChapterLoader loader) {
         if (text == null)
             text = loader.getText(offset, length, markup);
         return text;

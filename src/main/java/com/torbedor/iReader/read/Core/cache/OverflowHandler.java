@@ -94,6 +94,12 @@ public class OverflowHandler {
         return from < 0 ? null : select(paint, from, to);
     }
 
+    /** Draws the text at its left, on the baseline y. */
+    void draw(android.graphics.Canvas canvas, Paint paint, float y) {
+        top = y + paint.ascent();
+        canvas.drawText(text, left, y, paint);
+    }
+
     /**
      * The piece ends its line early, before a picture that does not fit in the space left: the
      * line takes up that space too, so it counts as full.

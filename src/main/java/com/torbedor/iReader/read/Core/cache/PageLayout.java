@@ -37,12 +37,14 @@ public class PageLayout {
         }
     }
 
-    /** Ends the current line and opens the next one. */
+    /** Ends the current line and opens the next one; a line still empty is kept as the next. */
     public void startLine(boolean paragraphStart) {
+        view.originX = 0;
+        if (currentLine != null && currentLine.elements.isEmpty())
+            return;
         currentLine = new TextLine(paragraphStart, view.getTextWidth(), view.getLineHeight());
         currentLine.chapterStart = chapterStart;
         chapterStart = -1;
         lines.add(currentLine);
-        view.originX = 0;
     }
 }

@@ -20,7 +20,8 @@ public class TextLine {
     public ElementMeta end = new ElementMeta();
     Alignment alignment = Alignment.left;
     private final float maxWidth;
-    private final float height;
+    /** The text's height, or a taller picture's. */
+    private float height;
     float width;
 
     public TextLine(boolean paragraphStart, float maxWidth, float height) {
@@ -37,6 +38,7 @@ public class TextLine {
             start.set(piece.meta);
         elements.add(piece);
         width += piece.getWidth();
+        height = Math.max(height, piece.getHeight());
         end.set(piece.meta);
         end.offset = piece.meta.offset + piece.getText().length();
     }
@@ -72,14 +74,13 @@ public class TextLine {
     }
 
     /**
-     * Draws the line's text with its left edge at x and its baseline at y; each piece keeps where
+     * Draws the line's pieces with its left edge at x and its baseline at y; each piece keeps where
      * it was drawn (left, top in the text area) for taps and selections.
      */
     public void draw(android.graphics.Canvas canvas, android.graphics.Paint paint, float x, float y) {
         for (OverflowHandler piece : elements) {
             piece.left = x + piece.lineX;
-            piece.top = y + paint.ascent();
-            canvas.drawText(piece.getText(), piece.left, y, paint);
+            piece.draw(canvas, paint, y);
         }
     }
 

@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.Core.content;
 
 import com.torbedor.iReader.JNI.EpubParser;
 import com.torbedor.iReader.JNI.FileZip;
+import com.torbedor.iReader.JNI.NativeFile;
 import com.torbedor.iReader.read.Core.ChapterLoader;
 
 import java.io.IOException;
@@ -9,9 +10,10 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Text of an EPUB book from its zip: an item's offset is (entry number << 32) + the character of
- * the page where the item starts; with markup, tags are skipped and entities decoded.
+ * the page where the item starts; with markup, tags are skipped and entities decoded. A picture is
+ * read by the number of its zip entry.
  */
-public final class EpubContentSource implements ChapterLoader {
+public final class EpubContentSource implements ChapterLoader, NativeFile {
     private final FileZip zip;
     private final String encoding;
     private int entry = -1;
@@ -24,6 +26,11 @@ public final class EpubContentSource implements ChapterLoader {
 
     @Override
     public void loadChapter(String path) {
+    }
+
+    @Override
+    public byte[] getBlock(long key) throws IOException {
+        return zip.getBlock(key);
     }
 
     @Override
