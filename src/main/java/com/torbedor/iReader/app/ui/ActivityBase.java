@@ -134,8 +134,7 @@ public class ActivityBase extends Activity {
         BasePop shown = shownPop();
         if (event.getAction() != KeyEvent.ACTION_DOWN || shown == null)
             return false;
-        for (; shown != null; shown = shownPop())
-            shown.slideOut();
+        shown.slideOut();
         return true;
     }
 

@@ -9,10 +9,12 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.read.settings.SettingManager;
+import com.torbedor.iReader.ui.base.BasePop;
 import com.torbedor.iReader.ui.extension.pop.PopBright;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Jobs 8 and 9 from the reader's menu: sharing the page as an image, brightness and orientation. */
+/** Jobs 8 and 9 from the reader's menu: sharing the page as an image, brightness and orientation; Back closes the menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfMenuTest extends PdfReaderCase {
@@ -96,5 +98,21 @@ public class PdfMenuTest extends PdfReaderCase {
         pastFlipGuard();
         chooseFromMenu(activity, 9);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void backClosesTheOpenMenuOnceAndThenLeaves() throws Exception {
+        ActivityPDF activity = open(bookPath);
+        shownPage(activity, 0);
+        pastFlipGuard();
+        PagesGallery gallery = activity.gallery;
+        tap(gallery, gallery.getWidth() / 2, gallery.getHeight() / 2);
+        BasePop menu = activity.menuPopup;
+        assertTrue(menu.isAttached());
+        pressKey(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(!menu.isAttached());
+        assertTrue(!activity.isFinishing());
+        pressKey(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
     }
 }
