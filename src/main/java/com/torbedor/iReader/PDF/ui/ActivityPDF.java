@@ -382,9 +382,11 @@ public class ActivityPDF extends ActivityBase {
         }
     }
 
-    /** A failed open: the opening progress goes and the empty reader's background stays. */
+    /** A failed open: the opening progress goes and the reader closes with its result. */
     final void showWatermark() {
         AppContext.hideProgressDialog();
+        setResultCanceled();
+        finish();
     }
 
     private boolean isEditingAnno() {

@@ -46,6 +46,16 @@ public class PdfReaderTest extends PdfReaderCase {
     }
 
     @Test
+    public void aDamagedPdfShowsTheFailureAndCloses() throws Exception {
+        File cut = new File(AppPaths.getBookDir(), "cut.pdf");
+        write(cut.getPath(), "%PDF-1.4\n1 0 obj <</Type /Cat");
+        ActivityPDF activity = open(cut.getPath());
+        waitFor("the failure", () -> "open pdf file failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.isFinishing());
+        assertEquals(4, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void thePositionIsSavedOnLeavingAndRestoredAndTheCoverWrittenOnFirstOpen() throws Exception {
         // a book put on the shelf before the plug-in came has no cover yet
         File cover = new File(BookManager.getBookRecord(bookPath).getPath());
