@@ -191,25 +191,25 @@ public final class AppPaths {
 
     /**
      * The folder of a PDF book's thumbnails, pages and annotations: right under the root and
-     * named after the file, as PDF.ui.FolderCleanTask looks for it when the book is deleted.
+     * named after the file; PDF.ui.FolderCleanTask deletes it with the book.
      */
-    private static String getPdfBookDir(com.torbedor.iReader.read.Book.BookInfo2 book) {
-        String name = new java.io.File(book.getBookId()).getName().toLowerCase()
+    public static String getPdfBookDir(String bookPath) {
+        String name = new java.io.File(bookPath).getName().toLowerCase()
                 .replace("《", "").replace("》", "").replace(".pdf", "");
         return getRootDir() + "pdf_" + name + "/";
     }
 
     /** The thumbnail of page (0-based) of a book of pageCount pages. */
     public static String getThumbPath(com.torbedor.iReader.read.Book.BookInfo2 book, int page, int pageCount) {
-        return getPdfBookDir(book) + "thumb/" + pageCount + "_" + page + ".jpg";
+        return getPdfBookDir(book.getBookId()) + "thumb/" + pageCount + "_" + page + ".jpg";
     }
 
     public static String getPagePath(com.torbedor.iReader.read.Book.BookInfo2 book, int page, int pageCount) {
-        return getPdfBookDir(book) + "page/" + pageCount + "_" + page + ".jpg";
+        return getPdfBookDir(book.getBookId()) + "page/" + pageCount + "_" + page + ".jpg";
     }
 
     public static String getAnnoPath(com.torbedor.iReader.read.Book.BookInfo2 book, int page, int pageCount) {
-        return getPdfBookDir(book) + "anno/" + pageCount + "_" + page + ".png";
+        return getPdfBookDir(book.getBookId()) + "anno/" + pageCount + "_" + page + ".png";
     }
 
     // the local import

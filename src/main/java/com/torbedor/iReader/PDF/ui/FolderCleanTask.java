@@ -17,19 +17,8 @@ final class FolderCleanTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			// Example: "《Book》.PDF" lowercases to "《book》.pdf", then strips to "book". Any
-			// directory under the root whose absolute path contains that text is deleted.
-			String filename = new File(this.path).getName().toLowerCase()
-					.replace("《", "").replace("》", "").replace(".pdf", "");
-			// If the root cannot be listed, the exception is caught and nothing is deleted.
-			File[] files = new File(AppPaths.getRootDir()).listFiles();
-			for (File tempfile : files) {
-				if ((!tempfile.isDirectory())
-						|| (!tempfile.getAbsolutePath().contains(filename))) {
-					continue;
-				}
-				FileUtil.deleteRecursively(tempfile);
-			}
+			// Only the book's own folder under the root goes: "《Book》.PDF" has "pdf_book".
+			FileUtil.deleteRecursively(new File(AppPaths.getPdfBookDir(this.path)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

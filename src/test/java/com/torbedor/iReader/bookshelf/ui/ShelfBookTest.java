@@ -189,6 +189,24 @@ public class ShelfBookTest extends ShelfTestBase {
     }
 
     @Test
+    public void deletingAPdfDropsItsOwnFolderAndNoOther() throws Exception {
+        String book = addBook("a.pdf", 12, "%PDF-1.4");
+        File pages = new File(AppPaths.getRootDir() + "pdf_a/thumb/3_0.jpg");
+        File font = new File(AppPaths.getFontDir() + "kept.ttf");
+        for (File file : new File[] { pages, font }) {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        }
+        ActivityBookShelf shelf = startShelf();
+        ShelfStartTest.clickButton(longPress(shelf, book), 2);
+        ShelfStartTest.clickButton(ShadowDialog.getLatestDialog(), 0);
+        until(() -> !pages.getParentFile().getParentFile().exists());
+        Thread.sleep(200); // time to delete more, were it to
+        assertTrue(font.exists());
+        assertTrue(new File(book).exists());
+    }
+
+    @Test
     public void inEditModeBooksAreSelectedAndTheSelectedOnesDeleted() throws Exception {
         String a = addBook("EditA.txt", 1, "x");
         String b = addBook("EditB.txt", 1, "x");
