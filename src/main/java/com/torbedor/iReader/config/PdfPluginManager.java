@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.torbedor.iReader.JNI.icu;
 import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.bookshelf.SideLeft.PluginInfo;
 import com.torbedor.iReader.util.FileUtil;
 import com.torbedor.iReader.util.FileUtil2;
@@ -272,7 +273,7 @@ public final class PdfPluginManager {
             if (info.name.equalsIgnoreCase("plugin_pdf")) {
                 myinfo.fileName = info.name;
                 myinfo.filePathName = info.zipPath;
-                myinfo.downloadUrl = info.url;
+                myinfo.downloadUrl = UrlConfig.buildUrl(info.url);
                 myinfo.packageType = "plugin";
                 myinfo.progress = UpdateUtil.getProgress(myinfo.downloadedBytes, myinfo.totalSize);
                 DownloadTask mTask = new DownloadTask(myinfo);

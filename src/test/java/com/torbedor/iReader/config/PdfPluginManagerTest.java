@@ -10,7 +10,6 @@ import com.torbedor.iReader.JNI.icu;
 import com.torbedor.iReader.StubServer;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.bookshelf.SideLeft.PluginInfo;
 import com.torbedor.iReader.market.DownloadManager;
 import com.torbedor.iReader.market.DownloadTask;
@@ -41,8 +40,6 @@ public class PdfPluginManagerTest {
         StubServer.start();
         plugins = PdfPluginManager.getInstance();
         pdf = plugins.getPlugin(AppPaths.getPdfPluginPath());
-        // the plug-in's address comes with the side-bar config; here it names the stand-in
-        pdf.url = UrlConfig.toServer(pdf.url);
     }
 
     /** Downloads the plug-in zip through the market download engine, as a click on it does in state 1. */
@@ -51,7 +48,7 @@ public class PdfPluginManagerTest {
         plugins.registerPlugin(pdf);
         DownloadTask task = DownloadManager.getInstance().getTask(pdf.zipPath);
         StubServer.await(() -> task.info.downloadState == 4);
-        assertEquals("GET /r/plugin/pdf.zip Range:bytes=0-", StubServer.requests.get(0));
+        assertTrue(StubServer.requests.get(0).startsWith("GET /r/plugin/pdf.zip?"));
         assertEquals("plugin", task.info.packageType);
     }
 

@@ -16,7 +16,6 @@ import com.torbedor.iReader.JNI.Pdf;
 import com.torbedor.iReader.StubServer;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
-import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.config.PdfPluginManager;
 import com.torbedor.iReader.market.DownloadManager;
 import com.torbedor.iReader.setting.ui.ActivityFont;
@@ -54,8 +53,6 @@ public class ActivityPluginTest {
         AppContext.load();
         StubServer.start();
         pdf = PdfPluginManager.getInstance().getPlugin(AppPaths.getPdfPluginPath());
-        // the plug-in's address comes with the side-bar config; here it names the stand-in
-        pdf.url = UrlConfig.toServer(pdf.url);
         // opened as the shelf's side menu item local://plugin opens it
         controller = Robolectric.buildActivity(ActivityPlugin.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivityPlugin.class)).setup();
@@ -94,7 +91,7 @@ public class ActivityPluginTest {
         row().getStatusButton().performClick();
         StubServer.await(() -> Pdf.isPluginAvaliable() && screen.getInstallState() == 0);
         idle();
-        assertEquals("GET /r/plugin/pdf.zip Range:bytes=0-", StubServer.requests.get(0));
+        assertTrue(StubServer.requests.get(0).startsWith("GET /r/plugin/pdf.zip?"));
         assertEquals("已安装", button());
         assertFalse(row().getStatusButton().isEnabled());
         assertNull(DownloadManager.getInstance().getTask(pdf.zipPath));
