@@ -11,6 +11,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -19,7 +22,8 @@ import java.util.regex.Pattern;
 /**
  * Reads a book for the web view. A CHM file is opened with Tika's ChmExtractor ("loaded"): its
  * files are found by path and served from memory, its contents come from its .hhc file and its
- * home page is the first page the .hhc names (else its first HTML file). Any other file is a plain
+ * home page is the first page the .hhc names (else the default topic of its #SYSTEM entry, else
+ * its first HTML file). Any other file is a plain
  * HTML page whose files already lie on disk ("extracted"): it is found by its full path, and the
  * server serves it and what it links to from disk.
  * Paths in the book are written without a leading "/", e.g. "ch1/page2.html".
@@ -56,10 +60,13 @@ public final class ChmParser {
         }
         entries = extractor.getChmDirList().getDirectoryListingEntryList();
         DirectoryListingEntry firstPage = null;
+        DirectoryListingEntry system = null;
         for (DirectoryListingEntry e : entries) {
             String name = e.getName().toLowerCase();
             if (catalog == null && name.endsWith(".hhc"))
                 catalog = e;
+            if (name.equals("/#system"))
+                system = e;
             if (firstPage == null && isPage(name))
                 firstPage = e;
         }
@@ -69,6 +76,8 @@ public final class ChmParser {
             if (m.find())
                 homePage = toBookPath(m.group(1));
         }
+        if (homePage == null && system != null)
+            homePage = defaultTopic(file, system);
         if (homePage == null && firstPage != null)
             homePage = toBookPath(firstPage.getName());
         charset = detectCharset(toc != null ? toc : firstPage != null ? extract(firstPage) : new byte[0]);
@@ -190,6 +199,32 @@ public final class ChmParser {
         while (path.startsWith("/"))
             path = path.substring(1);
         return path;
+    }
+
+    /**
+     * The default topic of the book: record 2 of its #SYSTEM entry (after a version, records of
+     * code, length and data), which lies uncompressed in the file; Tika extracts no "/#" entry.
+     */
+    private String defaultTopic(String file, DirectoryListingEntry system) throws IOException {
+        byte[] data = new byte[system.getLength()];
+        RandomAccessFile in = new RandomAccessFile(file, "r");
+        try {
+            in.seek(extractor.getChmDirList().getDataOffset() + system.getOffset());
+            in.readFully(data);
+        } finally {
+            in.close();
+        }
+        ByteBuffer records = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        records.position(Math.min(4, data.length));
+        while (records.remaining() >= 4) {
+            int code = records.getShort() & 0xffff;
+            int length = Math.min(records.getShort() & 0xffff, records.remaining());
+            String topic = new String(data, records.position(), length, "ISO-8859-1").split("\0", 2)[0];
+            if (code == 2 && topic.length() > 0)
+                return toBookPath(topic);
+            records.position(records.position() + length);
+        }
+        return null;
     }
 
     private static boolean isPage(String name) {

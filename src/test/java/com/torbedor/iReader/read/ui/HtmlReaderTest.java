@@ -190,6 +190,12 @@ public class HtmlReaderTest {
         assertTrue(get(shown(reader)).contains("Second"));
     }
 
+    @Test
+    public void aChmWithoutContentsOpensAtItsDefaultTopic() throws Exception {
+        Activity_BookBrowser_HTML reader = open(resource("plain.chm")).get();
+        assertEquals(LocalServer.getInstance().getBaseUrl() + "/index.html", shown(reader));
+    }
+
     /** The contents pop-up from the menu, on the tab of that title (null: the contents). */
     static ListView contents(Activity_BookBrowser_HTML reader, String tab) {
         menu(reader, 5);
