@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Gallery;
@@ -85,9 +86,16 @@ public class PdfThumbnailTest extends PdfReaderCase {
         final GridView grid = (GridView) contents.findViewById(R.id.pdf_gridview_id);
         assertEquals(3, grid.getCount());
         waitFor("thumbnails in the grid", () -> grid.getChildCount() == 3
+                && showsBitmap((ImageView) grid.getChildAt(0).findViewById(R.id.ivThumbImage))
                 && showsBitmap((ImageView) grid.getChildAt(2).findViewById(R.id.ivThumbImage)));
         Bitmap shown = ((BitmapDrawable) ((ImageView) grid.getChildAt(2).findViewById(R.id.ivThumbImage)).getDrawable()).getBitmap();
         assertTrue(near(centre(shown), COLOURS[2]));
+        // the current page's cell is framed, its thumbnail showing inside
+        View current = grid.getChildAt(0).findViewById(R.id.ivThumbWrapper);
+        Bitmap framed = Bitmap.createBitmap(current.getWidth(), current.getHeight(), Bitmap.Config.ARGB_8888);
+        current.draw(new Canvas(framed));
+        assertTrue(near(centre(framed), COLOURS[0]));
+        assertTrue(near(framed.getPixel(1, framed.getHeight() / 2), 0xffe67814));
 
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertTrue(contents.isFinishing());

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -178,6 +180,10 @@ public class HtmlReaderTest {
         assertEquals(List.of("Home", "Chapter One"), rows(list));
         assertEquals(reader.getColor(R.color.list_item_color_font_select), row(list, 0).getCurrentTextColor());
         assertEquals(reader.getColor(R.color.list_item_color), row(list, 1).getCurrentTextColor());
+        // readable on the pop-up's background: a contrast ratio of 4.5 at least
+        int background = ((GradientDrawable) reader.activePopup.findViewById(R.id.pop_base).getBackground()).getColor().getDefaultColor();
+        float text = Color.luminance(row(list, 1).getCurrentTextColor()), ground = Color.luminance(background);
+        assertTrue((Math.max(text, ground) + 0.05) / (Math.min(text, ground) + 0.05) >= 4.5);
         tap(list, 1);
         assertEquals(List.of("Home", "Chapter One", "Second Page"), rows(list));
         tap(list, 1);
