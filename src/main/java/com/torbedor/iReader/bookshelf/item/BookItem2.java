@@ -103,7 +103,7 @@ public class BookItem2
     @Override
     public boolean equals(Object o)
     {
-        return o instanceof BookItem2 && ((BookItem2) o).type != -1 && type != -1
+        return o == this || o instanceof BookItem2 && ((BookItem2) o).type != -1 && type != -1
                 && ((BookItem2) o).getPath().equals(getPath());
     }
 

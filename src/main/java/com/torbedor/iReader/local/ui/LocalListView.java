@@ -39,7 +39,7 @@ public class LocalListView extends ListView {
 	}
 
 	private View labelView;
-	private TextView labelText;
+	TextView labelText;
 
 	/**
 	 * The label view is inflated once and reused for every frame. It is drawn by hand and never

@@ -374,4 +374,23 @@ public class LocalBookTest {
         assertFalse(names(activity).contains("apple"));
         other.delete();
     }
+
+    private static String pinnedLabel(ActivityLocalBook activity, String top) {
+        activity.listView.setSelection(position(activity, top));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.listView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 480, android.graphics.Bitmap.Config.ARGB_8888)));
+        return activity.listView.labelText.getText().toString();
+    }
+
+    @Test
+    public void thePinnedLabelNamesTheSectionAtTheTopOfTheList() throws IOException {
+        for (int i = 0; i < 20; i++)
+            write(new File(dir, "m" + i + ".txt"), 10);
+        write(new File(dir, "apple.txt"), 10);
+        ActivityLocalBook activity = open();
+        assertEquals("文件夹", pinnedLabel(activity, "[文件夹]"));
+        assertEquals("A", pinnedLabel(activity, "apple"));
+        assertEquals("M", pinnedLabel(activity, "[M]"));
+        assertEquals("文件夹", pinnedLabel(activity, "[文件夹]"));
+    }
 }
