@@ -2,6 +2,7 @@ package com.torbedor.iReader.database;
 
 import com.torbedor.iReader.JNI.Pdf;
 import com.torbedor.iReader.JNI.icu;
+import com.torbedor.iReader.util.FileUtil;
 import com.torbedor.iReader.PDF.cover.PdfCoverWriter;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.read.Book.BookInfo;
@@ -65,13 +66,12 @@ public class BookManager {
         File file = new File(str);
         // The position field starts as the current time in milliseconds.
         wrap.setPosition(Calendar.getInstance().getTime().getTime());
-        wrap.setTitle(wrap.getTitle());
         wrap.setBookId(str);
         wrap.setBookName(str);
         // The path field is set to the cover path, and the cover check below reads it back.
         wrap.setPath(AppPaths.getCoverPath(str));
         wrap.setLastTime(0);
-        icu.a(file.getName());
+        wrap.setTitle(icu.a(FileUtil.getFileNameWithoutExtension(file.getName())));
         saveBookRecord(wrap);
         String path = wrap.getPath();
         // A cover is rendered only if none exists yet, the PDF plugin is available and the file is

@@ -221,26 +221,29 @@ public class LocalBookTest {
         File a = write(new File(dir, "a.txt"), 10);
         write(new File(dir, "b.txt"), 10);
         write(new File(dir, "c.txt"), 10);
+        File pdf = write(new File(dir, "Dune.pdf"), 10);
         ActivityLocalBook activity = open();
         AliquotLinearLayout_EX addBar = (AliquotLinearLayout_EX) activity.findViewById(R.id.add2bookshelf);
         AliquotLinearLayout_EX baseBar = (AliquotLinearLayout_EX) activity.findViewById(R.id.pop_base);
 
         tick(activity, "a");
         tick(activity, "c");
-        assertEquals("加入书架(2)", ((TextView) button(addBar, 4)).getText().toString());
+        tick(activity, "Dune");
+        assertEquals("加入书架(3)", ((TextView) button(addBar, 4)).getText().toString());
         assertEquals("全选", ((TextView) button(baseBar, 3)).getText().toString());
 
         button(addBar, 4).performClick();
         idle();
         assertNotNull(BookDatabase.getInstance().getBookByPath(a.getPath()));
         assertEquals("a", BookDatabase.getInstance().getBookByPath(a.getPath()).name);
+        assertEquals("Dune", BookDatabase.getInstance().getBookByPath(pdf.getPath()).name);
         assertNull(BookDatabase.getInstance().getBookByPath(new File(dir, "b.txt").getPath()));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("2"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("3"));
 
         // select all, then cancel
         button(baseBar, 3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("加入书架(3)", ((TextView) button(addBar, 4)).getText().toString());
+        assertEquals("加入书架(4)", ((TextView) button(addBar, 4)).getText().toString());
         assertEquals("取消全选", ((TextView) button(baseBar, 3)).getText().toString());
         button(baseBar, 3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
