@@ -111,6 +111,7 @@ public class SettingDefaultTest {
         assertTrue(read().buildRenderConfig().isShowLastLine());
 
         assertEquals("仿真翻页", value(R.id.setting_pageturn_effect_id));
+        assertEquals("90分钟", value(R.id.setting_sleep_id));
         activity.findViewById(R.id.setting_pageturn_effect_id).performClick();
         choose("滚屏");
         assertEquals("滚屏", value(R.id.setting_pageturn_effect_id));
@@ -172,6 +173,7 @@ public class SettingDefaultTest {
         assertFalse(read().enableShowSysBar);
         assertEquals(5, read().customLightUpTime);
         assertEquals("5分钟", value(R.id.setting_light_id));
+        assertEquals("90分钟", value(R.id.setting_sleep_id));
         assertEquals("已恢复默认设置", ShadowToast.getTextOfLatestToast());
     }
 
