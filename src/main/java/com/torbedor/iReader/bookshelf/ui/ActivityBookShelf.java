@@ -325,7 +325,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
 
     static void onBookInfoChanged(ActivityBookShelf shelf, boolean changed, BookInfo bookInfo) {
         if (changed) {
-            shelf.selectedBook.coverPath = AppPaths.getCoverPath(bookInfo.path);
+            shelf.selectedBook.coverPath = bookInfo.coverPath != null ? bookInfo.coverPath : AppPaths.getCoverPath(bookInfo.path);
             BookItem item = shelf.selectedBook;
             item.coverPath = shelf.selectedBook.coverPath;
             if (item.coverView.getDrawable() instanceof CoverDrawable) {
@@ -1012,6 +1012,10 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             switch (requestCode) {
                 case 9:
                     this.returnCode = 9;
+                    break;
+
+                case 5:
+                    onBookInfoChanged(this, true, BookDatabase.getInstance().getBookByPath(selectedBook.filePath));
                     break;
 
                 case 4:

@@ -1,8 +1,10 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.torbedor.iReader.datacollect.OperationLogger;
+import com.torbedor.iReader.local.ui.ActivityLocalImage;
 import com.torbedor.iReader.read.Book.BookInfo;
 import com.torbedor.iReader.ui.extension.alert.BookDetailDialog;
 import com.torbedor.iReader.ui.extension.view.listener.CompoundChangeListener;
@@ -26,15 +28,14 @@ final class ShelfBookActionListener implements CompoundChangeListener {
 		// The dialog closes for every actionId, unknown ones included, before any action runs.
 		dialog.dismiss();
 		switch (actionId) {
-		// 0 and 1 differ only in the flag passed to handleBookAction, and each logs its own event
-		// first.
+		// 0 opens the book, 1 picks its cover in the picture browser; each logs its own event first.
 		case 0:
 			OperationLogger.logEvent("AE211");
 			ActivityBookShelf.onBookInfoChanged(shelf, false, book);
 			break;
 		case 1:
 			OperationLogger.logEvent("AE212");
-			ActivityBookShelf.onBookInfoChanged(shelf, true, book);
+			shelf.startActivityForResult(new Intent(shelf, ActivityLocalImage.class).putExtra("BookPath", book.path), 5);
 			break;
 		case 2:
 			ActivityBookShelf.showDeleteBookDialog(shelf, false);

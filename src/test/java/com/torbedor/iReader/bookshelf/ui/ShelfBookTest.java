@@ -29,6 +29,7 @@ import com.torbedor.iReader.ui.extension.alert.DeleteSourceDialog;
 import com.vellelor.iReader.keyboard.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,10 +163,24 @@ public class ShelfBookTest extends ShelfTestBase {
         ShelfStartTest.clickButton(details, 0);
         assertEquals(Activity_BookBrowser_TXT.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
 
-        // change the cover: the book takes the cover file kept for it
+        // change the cover: the picture browser opens for the book; the picture applied there is its cover on the shelf
+        File picture = new File(AppPaths.getLocalCoverDir(), "face.png");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[64]);
         details = longPress(shelf, book);
         ShelfStartTest.clickButton(details, 1);
-        assertEquals(AppPaths.getCoverPath(book), BookDatabase.getInstance().getBookByPath(book).coverPath);
+        Intent pick = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(book, pick.getStringExtra("BookPath"));
+        android.app.Activity browser = launch(pick);
+        android.widget.ListView list = (android.widget.ListView) browser.findViewById(R.id.file_browser_list_id);
+        until(() -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.defualt_compoundButton).performClick();
+        idle(100);
+        browser.finish();
+        shadowOf(shelf).receiveResult(pick, android.app.Activity.RESULT_CANCELED, null);
+        idle(100);
+        assertEquals(picture.getPath(), BookDatabase.getInstance().getBookByPath(book).coverPath);
+        assertEquals(picture.getPath(), ((BookItem) cover(shelf, book).getTag()).coverPath);
 
         // delete, keeping the file
         details = longPress(shelf, book);
