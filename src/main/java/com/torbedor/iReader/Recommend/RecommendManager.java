@@ -503,7 +503,7 @@ public final class RecommendManager {
 				if (localRecommendBookInfo.status != 2) {
 					String srcPath = new StringBuilder(String.valueOf(AppPaths.getRecommendDir())).append(localRecommendBookInfo.fileName).toString();
 					String imageSrcPath = new StringBuilder(String.valueOf(AppPaths.getRecommendDir())).append(localRecommendBookInfo.imageName).toString();
-					String coverPath = new StringBuilder(String.valueOf(AppPaths.getCoverDir())).append(localRecommendBookInfo.bookName).append(getFileExtension(localRecommendBookInfo.imageName)).toString();
+					String coverPath = AppPaths.getCoverPath(bookPath);
 					if (!isInsideDir(AppPaths.getBookDir(), bookPath)
 							|| !isInsideDir(AppPaths.getRecommendDir(), srcPath)
 							|| !isInsideDir(AppPaths.getRecommendDir(), imageSrcPath)

@@ -141,6 +141,7 @@ public final class BookOpener
                     }
                     default: {
                         bookInfo = new BookInfo(realPath);
+                        bookInfo.coverPath = cachePath;
                         break;
                     }
                 }

@@ -148,6 +148,9 @@ public class ShelfServerTest extends ShelfTestBase {
         until(() -> BookDatabase.getInstance().getBookByPath(added) != null);
         final ActivityBookShelf shown = shelf;
         until(() -> ShelfStartTest.pathsShown(shown).contains(added));
+        // with the cover bundled for it
+        String cover = ((com.torbedor.iReader.bookshelf.model.BookItem) ShelfBookTest.cover(shelf, added).getTag()).coverPath;
+        assertEquals(164, new File(cover).length());
         assertTrue(PreferenceStore.getInstance().getBoolean("RecommendClicked", false));
         shelf.finish();
 
