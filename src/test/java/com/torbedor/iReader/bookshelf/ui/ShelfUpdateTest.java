@@ -58,6 +58,8 @@ public class ShelfUpdateTest extends ShelfTestBase {
         until(() -> updateDialog() != null);
         AlertBoxDialog offer = updateDialog();
         assertTrue(((TextView) offer.findViewById(R.id.update_content)).getText().toString().contains("Faster page turning"));
+        ReadableScreensTest.assertReadable((TextView) offer.findViewById(R.id.update_title));
+        ReadableScreensTest.assertReadable((TextView) offer.findViewById(R.id.update_content));
         assertEquals(AppPaths.getFilePath("iReader_6400.apk"), PreferenceStore.getInstance().getString("UPDATE_KEY_PFE_KEY", ""));
         ShelfStartTest.clickButton(offer, 0);
         assertTrue(PreferenceStore.getInstance().getBoolean("UPDATE_PFE_KEY", false));

@@ -1,0 +1,77 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vellelor.iReader.keyboard.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The screens reached from the shelf can be read: text against what is drawn behind it, words on buttons, tips shown whole. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReadableScreensTest extends ShelfTestBase {
+    @Before
+    public void setUp() {
+        mountStorage();
+        returningUser();
+    }
+
+    /** The colour drawn most in the view's place on its screen, its text colour aside. */
+    static int behind(TextView text) {
+        View root = text.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        Map<Integer, Integer> seen = new HashMap<Integer, Integer>();
+        int most = 0, colour = 0;
+        for (int x = Math.max(at[0], 0); x < Math.min(at[0] + text.getWidth(), screen.getWidth()); x++) {
+            for (int y = Math.max(at[1], 0); y < Math.min(at[1] + text.getHeight(), screen.getHeight()); y++) {
+                int c = screen.getPixel(x, y);
+                int n = seen.merge(c, 1, Integer::sum);
+                if (c != text.getCurrentTextColor() && n > most) {
+                    most = n;
+                    colour = c;
+                }
+            }
+        }
+        return colour;
+    }
+
+    /** The contrast of two colours as WCAG counts it, 1 to 21. */
+    static double contrast(int a, int b) {
+        double x = Color.luminance(a) + 0.05, y = Color.luminance(b) + 0.05;
+        return Math.max(x, y) / Math.min(x, y);
+    }
+
+    /** The text reads against what is drawn behind it (WCAG's 4.5). */
+    static void assertReadable(TextView text) {
+        double c = contrast(text.getCurrentTextColor(), behind(text));
+        assertTrue("\"" + text.getText() + "\" has a contrast of " + c, c >= 4.5);
+    }
+
+    @Test
+    public void theAboutDialogsTextIsReadable() {
+        ActivityBookShelf shelf = startShelf();
+        ShelfMenuTest.menu(shelf, 8);
+        Dialog about = ShadowDialog.getLatestDialog();
+        for (int id : new int[] { R.id.slogan, R.id.about_us, R.id.contact_us }) {
+            assertReadable((TextView) about.findViewById(id));
+        }
+    }
+}
