@@ -1,12 +1,15 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.vellelor.iReader.keyboard.R;
@@ -73,5 +76,19 @@ public class ReadableScreensTest extends ShelfTestBase {
         for (int id : new int[] { R.id.slogan, R.id.about_us, R.id.contact_us }) {
             assertReadable((TextView) about.findViewById(id));
         }
+    }
+
+    @Test
+    public void theSettingsAndSkinTitlesAreReadable() {
+        ActivityBookShelf shelf = startShelf();
+        ShelfMenuTest.menu(shelf, 4);
+        Activity settings = launch(shadowOf(shelf).getNextStartedActivity());
+        assertReadable((TextView) settings.findViewById(R.id.public_top_text_Id));
+        settings.findViewById(R.id.setting_soft_skin_curr).performClick();
+        Activity skin = launch(shadowOf(settings).getNextStartedActivity());
+        GridView grid = (GridView) skin.findViewById(R.id.skin_grid_id);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        idle(100);
+        assertReadable((TextView) skin.findViewById(R.id.public_top_text_Id));
     }
 }
