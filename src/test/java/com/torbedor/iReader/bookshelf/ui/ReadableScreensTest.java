@@ -10,10 +10,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.bookshelf.manager.ModuleEvent;
 import com.vellelor.iReader.keyboard.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +39,7 @@ public class ReadableScreensTest extends ShelfTestBase {
         returningUser();
     }
 
-    /** The colour drawn most in the view's place on its screen, its text colour aside. */
+    /** The colour drawn most in the view's place on its screen. */
     static int behind(TextView text) {
         View root = text.getRootView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -47,7 +52,7 @@ public class ReadableScreensTest extends ShelfTestBase {
             for (int y = Math.max(at[1], 0); y < Math.min(at[1] + text.getHeight(), screen.getHeight()); y++) {
                 int c = screen.getPixel(x, y);
                 int n = seen.merge(c, 1, Integer::sum);
-                if (c != text.getCurrentTextColor() && n > most) {
+                if (n > most) {
                     most = n;
                     colour = c;
                 }
@@ -90,5 +95,28 @@ public class ReadableScreensTest extends ShelfTestBase {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         idle(100);
         assertReadable((TextView) skin.findViewById(R.id.public_top_text_Id));
+    }
+
+    private static TextView module(Activity screen, int barId, int type) {
+        return (TextView) ShelfMenuTest.withTag(screen.findViewById(barId), ModuleEvent.class, t -> ((ModuleEvent) t).type == type);
+    }
+
+    @Test
+    public void theImportListsBarsAreReadableAndADisabledButtonStandsApart() throws Exception {
+        ActivityBookShelf shelf = startShelf();
+        Files.write(new File(AppPaths.getLocalBookDir(), "a.txt").toPath(), new byte[10]);
+        ShelfMenuTest.menu(shelf, 1);
+        Activity local = launch(shadowOf(shelf).getNextStartedActivity());
+        until(() -> ((ListView) local.findViewById(R.id.file_browser_list_id)).getAdapter().getCount() > 2);
+        TextView delete = module(local, R.id.pop_base, 1);
+        assertReadable(delete);
+        int disabled = behind(delete);
+        // select all: delete and add are enabled
+        module(local, R.id.pop_base, 3).performClick();
+        idle(100);
+        for (TextView button : new TextView[] { delete, module(local, R.id.pop_base, 3), module(local, R.id.add2bookshelf, 4) }) {
+            assertReadable(button);
+        }
+        assertTrue(contrast(disabled, behind(delete)) >= 1.5);
     }
 }
