@@ -1,5 +1,6 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.bookshelf.manager.ModuleEvent;
+import com.torbedor.iReader.ui.extension.view.CompoundButton_EX;
 import com.vellelor.iReader.keyboard.R;
 
 import java.io.File;
@@ -118,5 +121,27 @@ public class ReadableScreensTest extends ShelfTestBase {
             assertReadable(button);
         }
         assertTrue(contrast(disabled, behind(delete)) >= 1.5);
+    }
+
+    @Test
+    public void eachShareTargetShowsItsMarkWithAWordBeside() {
+        ActivityBookShelf shelf = startShelf();
+        ShelfMenuTest.menu(shelf, 7);
+        Dialog share = ShadowDialog.getLatestDialog();
+        java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+        for (CompoundButton_EX target : ShelfMenuTest.find(share.getWindow().getDecorView(), CompoundButton_EX.class)) {
+            Bitmap art = ((BitmapDrawable) target.getCompoundDrawables()[0]).getBitmap();
+            int row = behind(target), written = 0;
+            for (int x = art.getHeight(); x < art.getWidth(); x++) {
+                for (int y = 0; y < art.getHeight(); y++) {
+                    if (Color.alpha(art.getPixel(x, y)) == 255 && contrast(art.getPixel(x, y), row) >= 4.5) {
+                        written++;
+                    }
+                }
+            }
+            assertTrue(written > 50);
+            assertTrue(seen.add(art.getPixel(art.getHeight() / 2, art.getHeight() / 2)));
+        }
+        assertEquals(3, seen.size());
     }
 }
