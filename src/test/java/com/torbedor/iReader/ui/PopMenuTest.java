@@ -86,7 +86,7 @@ public class PopMenuTest {
         CompoundButton_EX selectAll = (CompoundButton_EX) bar.getChildAt(0);
         CompoundButton_EX move = (CompoundButton_EX) bar.getChildAt(1);
         assertEquals("全选", selectAll.getText().toString());
-        assertEquals("移动(0)", move.getText().toString());
+        assertEquals("删除(0)", move.getText().toString());
 
         move.performClick();
         assertEquals(Integer.valueOf(1), types.get(0));
@@ -98,7 +98,7 @@ public class PopMenuTest {
         assertTrue(move.isEnabled());
 
         pop.updateButtons(2, 2);
-        assertEquals("移动(2)", move.getText().toString());
+        assertEquals("删除(2)", move.getText().toString());
         assertEquals("取消全选", selectAll.getText().toString());
         pop.slideOut();
     }

@@ -144,4 +144,15 @@ public class ReadableScreensTest extends ShelfTestBase {
         }
         assertEquals(3, seen.size());
     }
+
+    @Test
+    public void theEditBarsDeleteButtonSaysDelete() throws Exception {
+        String book = addBook("Edit.txt", 1, "x");
+        ActivityBookShelf shelf = startShelf();
+        ShelfMenuTest.menu(shelf, 9);
+        ShelfBookTest.cover(shelf, book).performClick();
+        TextView delete = (TextView) ShelfMenuTest.withTag(shelf.editPop, ModuleEvent.class, t -> ((ModuleEvent) t).type == 1);
+        assertEquals("删除(1)", delete.getText().toString());
+        assertReadable(delete);
+    }
 }
