@@ -132,6 +132,9 @@ public class ShelfBookTest extends ShelfTestBase {
 
         assertNull(tap(shelf, gone1));
         DeleteSourceDialog dialog = (DeleteSourceDialog) ShadowDialog.getLatestDialog();
+        // its tip shown whole
+        TextView tip = (TextView) dialog.findViewById(R.id.delete_source_show);
+        assertTrue(tip.getLayout().getHeight() <= tip.getHeight() - tip.getTotalPaddingTop() - tip.getTotalPaddingBottom());
         ShelfStartTest.clickButton(dialog, 0);
         assertNull(BookDatabase.getInstance().getBookByPath(gone1));
         assertNotNull(BookDatabase.getInstance().getBookByPath(gone2));
