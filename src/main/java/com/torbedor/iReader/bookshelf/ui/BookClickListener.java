@@ -9,6 +9,7 @@ import com.torbedor.iReader.bookshelf.model.BookItem;
 import com.torbedor.iReader.online.download.DownloadManager;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.ui.extension.pop.ShelfEditPop;
+import com.torbedor.iReader.ui.extension.pop.gallery.GalleryManager;
 
 import java.io.File;
 
@@ -50,6 +51,7 @@ final class BookClickListener implements BookClickListenerIface {
 					((ShelfEditPop) shelf.editPop)
 							.updateButtons(shelf.bookCount, BookShelfManager
 									.getInstance().getSelectedCount());
+				GalleryManager.getInstance().setSelectedCount(BookShelfManager.getInstance().getSelectedCount());
 			} else {
 				shelf.selectedBook = bookItem;
 				// Order matters. A non-zero download status wins over the missing-file check, and

@@ -14,8 +14,8 @@ final class ShelfEventListener implements ModuleListener {
 
 	@Override
 	public final void onModuleClick(ModuleEvent event) {
-		// Action 1 reloads the book list and action 3 deletes the selected books. Any other action
-		// is ignored.
+		// Action 1 deletes the selected books and action 3 selects or clears them all. Any other
+		// action is ignored.
 		switch (event.type) {
 		case 1:
 			OperationLogger.logEvent("AE215");

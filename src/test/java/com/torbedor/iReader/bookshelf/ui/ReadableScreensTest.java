@@ -153,6 +153,7 @@ public class ReadableScreensTest extends ShelfTestBase {
         ShelfBookTest.cover(shelf, book).performClick();
         TextView delete = (TextView) ShelfMenuTest.withTag(shelf.editPop, ModuleEvent.class, t -> ((ModuleEvent) t).type == 1);
         assertEquals("删除(1)", delete.getText().toString());
+        assertTrue(delete.isEnabled());
         assertReadable(delete);
     }
 }
