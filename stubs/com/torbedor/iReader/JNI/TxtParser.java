@@ -26,7 +26,7 @@ public final class TxtParser {
     private TxtParser() {
     }
 
-    private static boolean isBlank(char c) {
+    static boolean isBlank(char c) {
         return Character.isWhitespace(c) || c == '\u3000' || c == '\uFEFF' || c == '\u00A0';
     }
 
@@ -110,7 +110,7 @@ public final class TxtParser {
     }
 
     /** Chapter header (tag 9) and its records; the text length is the chapter's bytes. */
-    private static void writeChapter(DataOutputStream out, int chapter, long start, String title,
+    static void writeChapter(DataOutputStream out, int chapter, long start, String title,
                                      Charset charset, ByteArrayOutputStream body, int textLength) throws IOException {
         byte[] titleBytes = title.getBytes(charset);
         out.write(9);

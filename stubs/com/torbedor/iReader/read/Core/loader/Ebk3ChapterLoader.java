@@ -3,15 +3,19 @@ package com.torbedor.iReader.read.Core.loader;
 import com.torbedor.iReader.JNI.FileEbk3;
 import com.torbedor.iReader.read.Core.ChapterLoader;
 
+import java.io.UnsupportedEncodingException;
+
 /**
- * Stands in for the reader of the text bodies of an EBK3 book (the maker's closed, encrypted
- * format), which reads them through the native FileEbk3. The stand-in FileEbk3 opens no book, so
- * there is no text to read: every body is empty.
+ * Stands in for the reader of the text bodies of an EBK3 book, which reads them through the
+ * native FileEbk3. In the stand-in's layout an item's offset is the byte of its text in the book
+ * file and its length a count of two-byte (UTF-16LE) characters.
  */
 public class Ebk3ChapterLoader implements ChapterLoader {
+    private final FileEbk3 file;
     private final String encoding;
 
     public Ebk3ChapterLoader(FileEbk3 file, String encoding) {
+        this.file = file;
         this.encoding = encoding;
     }
 
@@ -26,6 +30,11 @@ public class Ebk3ChapterLoader implements ChapterLoader {
 
     @Override
     public String getText(long offset, int length, boolean markup) {
-        return "";
+        try {
+            return new String(file.read(offset, 2 * length), encoding);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 }

@@ -10,8 +10,11 @@ import android.webkit.WebViewClient;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.online.download.SmsSequenceTask;
 import com.torbedor.iReader.online.download.UserAccount;
+import com.torbedor.iReader.read.Book.BookInfo;
+import com.torbedor.iReader.read.Core.Class.ElementMeta;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.util.FileUtil;
 import com.vellelor.iReader.keyboard.R;
@@ -91,9 +94,17 @@ public class ActivityOnline extends ActivityBase {
                 UserAccount.getInstance().startRefresh();
                 break;
             case 110:
-                // the chapter picked on the page is in the book: the book opens in the reader
+                // the chapter picked on the page is in the book: the book opens in the reader at it
+                String path = msg.getData().getString("BookPathName");
+                BookInfo book = BookDatabase.getInstance().getBookByPath(path);
+                if (book != null) {
+                    ElementMeta start = new ElementMeta();
+                    start.chapter = msg.getData().getInt("ChapID");
+                    book.readPosition = start.toKey();
+                    BookDatabase.getInstance().updateBook(book);
+                }
                 Intent intent = new Intent(this, Activity_BookBrowser_TXT.class);
-                intent.putExtra("FilePath", msg.getData().getString("BookPathName"));
+                intent.putExtra("FilePath", path);
                 startActivity(intent);
                 break;
             case 119:

@@ -158,7 +158,10 @@ public class TextBook extends BookBase {
     
     @Override
     public final void reloadCurrent() {
-    	sendMessage(pendingMessage);
+    	// the waiting move is made once
+    	if (pendingMessage != null)
+    		sendMessage(pendingMessage);
+    	pendingMessage = null;
     }
 
     /**

@@ -27,6 +27,7 @@ import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.online.download.TaskManager;
 import com.torbedor.iReader.read.Book.BookBase;
 import com.torbedor.iReader.read.Book.Bookmark;
 import com.torbedor.iReader.read.Core.AbstractPageRenderer;
@@ -279,6 +280,27 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 				startScrollMode();
 			else if (opened && pageAnimation != null)
 				pageAnimation.setSize(this, msg.arg2, viewHeight / 2, msg.what == 302);
+			break;
+		case 360:
+		case 361:
+			// an online book's chapter is neither in the book nor downloaded: it is fetched now
+			TaskManager.getInstance().addTask(msg.arg1, msg.arg2, 0);
+			break;
+		case 112:
+			// the chapter arrived: the move that waited for it is made again (351 forward, 352 back, 355 a jump)
+			book.reloadCurrent();
+			break;
+		case 351:
+			book.prev(msg.arg1, msg.arg2);
+			break;
+		case 352:
+			book.next(msg.arg1, msg.arg2);
+			break;
+		case 355:
+			book.gotoLocation((ElementMeta) msg.obj);
+			break;
+		case 602:
+			AppContext.showToast(R.string.online_order_unpaid);
 			break;
 		case 510:
 			AppContext.showToast(R.string.read_last_page);

@@ -17,6 +17,7 @@ import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.online.DownloadInfo;
 import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.read.ui.ReadingScreen;
 import com.vellelor.iReader.keyboard.R;
 
 import org.junit.After;
@@ -75,10 +76,9 @@ public class PackAndUploadTest {
         server.answerOrdersFromData(true);
         DownloadManager2.getInstance().requestDownload(42, "0", 1, 2, order, packUrl, book);
         StubServer.await(() -> sent(110) || sent(111));
-        assertEquals("第一章 开端\n", new String(Files.readAllBytes(new File(AppPaths.getChapterPath(42, 0)).toPath()), "UTF-8"));
-        assertEquals("第二章 远行\n", new String(Files.readAllBytes(new File(AppPaths.getChapterPath(42, 1)).toPath()), "UTF-8"));
-        assertTrue(new File(book).isFile());
+        assertTrue(new String(Files.readAllBytes(new File(AppPaths.getChapterPath(42, 1)).toPath()), "UTF-8").startsWith("第二章 远行\n"));
         assertFalse("the pack zip is deleted once unpacked", new File(AppPaths.getPackPath(42, 0)).exists());
+        assertTrue(new ReadingScreen(new File(book)).pageText().startsWith("第一章 开端\n"));
     }
 
     @Test

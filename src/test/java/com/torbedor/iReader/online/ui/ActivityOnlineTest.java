@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -18,7 +19,9 @@ import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.ReadingScreen;
 import com.vellelor.iReader.keyboard.R;
 
 import org.junit.After;
@@ -120,22 +123,47 @@ public class ActivityOnlineTest {
         // a name with folders in it stays in the book folder
         js.addDownload(42, "../../Out42", "", "http://ah2.bookstore.example/r/download?type=3&bid=42");
         assertTrue(BookDatabase.getInstance().getBookByPath(AppPaths.getBookDir() + "Out42.ebk3") != null);
+
+        // the whole book opens as the shelf opens it: at the first page of its text
+        assertTrue(new ReadingScreen(new File(book)).pageText().startsWith("第一章 开端\n月光照在河面上"));
     }
 
     @Test
-    public void aChapterPickedOnTheStoreOpensItsBookInTheReader() {
+    public void aChapterPickedOnTheStoreOpensAtItsTextAndTheNextIsFetchedBehindItsOrder() throws Exception {
         WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
         Activity store = AppContext.getCurrentActivity();
         OnlineJsAction js = (OnlineJsAction) shadowOf(page).getJavascriptInterface("TorbeDorJS");
         server.answerOrdersFromData(true);
+        free(2, "第二章 远行\n船在清晨离开了码头。\n");
 
-        js.startTask(42, 0, "Serial42", "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=1&rt=3", "");
+        js.startTask(42, 1, "Serial42", "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=2&rt=3", "");
         StubServer.await(() -> shadowOf(store).peekNextStartedActivity() != null);
         Intent reader = shadowOf(store).getNextStartedActivity();
         assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
         String book = AppPaths.getBookDir() + "Serial42.ebk3";
         assertEquals(book, reader.getStringExtra("FilePath"));
-        assertTrue(new File(book).isFile());
+        ReadingScreen screen = new ReadingScreen(new File(book));
+        assertEquals("第二章 远行\n船在清晨离开了码头。\n", screen.pageText());
+        assertEquals(10, BookDatabase.getInstance().getBookByPath(book).type);
+
+        // the next chapter's order has no free answer: it stays locked, the reader says so
+        SettingManager.getInstance().getReadConfig().setVolumeKey(true);
+        screen.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        StubServer.await(() -> StubServer.requests.stream().filter(r -> r.contains("cp=3")).count() >= 2);
+        toasted(store.getString(R.string.online_order_unpaid));
+        assertFalse(new File(AppPaths.getChapterPath(42, 2)).exists());
+        assertTrue(screen.pageText().startsWith("第二章 远行"));
+
+        // once it is free, going on fetches it and shows its text
+        free(3, "第三章 归来\n多年以后，他又回到了河边。\n");
+        screen.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        StubServer.await(() -> screen.pageText().startsWith("第三章 归来"));
+    }
+
+    /** The order of chapter cp answers free, with the chapter's text. */
+    private static void free(int cp, String text) throws Exception {
+        StubServer.reply("zybook/u/p/order.php/bid=42/cp=" + cp, "status=free\nurl=http://ah2.bookstore.example/r/getChapter?bid=42&cid=" + cp);
+        StubServer.reply("r/getChapter/bid=42/cid=" + cp, text);
     }
 
     private static void toasted(String text) {

@@ -19,9 +19,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** Starts the reading screen as the shelf does and waits for the book to open. */
-final class ReadingScreen {
+public final class ReadingScreen {
     final ActivityController<Activity_BookBrowser_TXT> controller;
-    final Activity_BookBrowser_TXT activity;
+    public final Activity_BookBrowser_TXT activity;
 
     static File write(File dir, String name, byte[] data) throws Exception {
         File file = new File(dir, name);
@@ -48,7 +48,7 @@ final class ReadingScreen {
         return intent;
     }
 
-    ReadingScreen(File book) throws InterruptedException {
+    public ReadingScreen(File book) throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent(book)).setup();
         activity = controller.get();
@@ -63,12 +63,12 @@ final class ReadingScreen {
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the current page, line by line joined. */
-    String pageText() {
+    public String pageText() {
         PageCursor pos = activity.book.pageLayout.getPrevPosition();
         StringBuilder text = new StringBuilder();
         for (int i = pos.startLine; i <= pos.endLine; i++) {
