@@ -60,6 +60,11 @@ public final class UserManager extends UserAccount{
 				
 				saveUserFile();
 			}
+			else
+			{
+				// no stored user: the account's own chain (older files, then a new id registered)
+				super.loadUser();
+			}
 		}
 	}
 }

@@ -11,6 +11,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.net.Downloader;
+import com.torbedor.iReader.service.UserManager;
 import com.torbedor.iReader.util.FileUtil;
 
 import java.io.BufferedReader;
@@ -20,10 +21,9 @@ import java.util.Calendar;
 import java.util.Random;
 
 public class UserAccount {
-   private static final UserAccount instance = new UserAccount();
-
+   /** The app's one user, whose name, type and id UrlConfig.buildUrl puts in its URLs. */
    public static UserAccount getInstance() {
-      return instance;
+      return UserManager.autoRegister();
    }
 
    protected String userName;

@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.torbedor.iReader.StubServer;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.database.PreferenceStore;
 
 import org.junit.Test;
@@ -22,31 +23,30 @@ import java.io.RandomAccessFile;
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountTest {
     @Test
-    public void aNewUserIsRegisteredAndKeptInPrefsAndTheCheckedUserFile() throws Exception {
+    public void aNewUserIsRegisteredAtStartKeptAndPutInTheAppsUrls() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppContext.init(RuntimeEnvironment.getApplication());
-        AppContext.load();
-        StubServer.start();
         PreferenceStore prefs = PreferenceStore.getInstance();
-        for (String key : new String[] { "UserName", "Password", "UserType", "UserID" }) {
-            prefs.putString(key, "");
-        }
-        new File(AppPaths.getDataDir() + "ireader2.db").delete();
+        prefs.init(RuntimeEnvironment.getApplication());
+        StubServer.start();
 
-        UserAccount account = new UserAccount();
-        account.loadUser();
+        // a start with no stored user registers one; the app's URLs carry it
+        AppContext.load();
+        UserAccount account = UserAccount.getInstance();
         assertTrue(account.getUserId(), account.getUserId().matches("\\d{18}"));
         StubServer.await(() -> "reader1001".equals(prefs.getString("UserName", "")));
+        assertTrue(StubServer.requests.stream().anyMatch(r -> r.startsWith("GET /book/u/p/api.php?Act=autoRegister")));
         assertEquals("pw42", prefs.getString("Password", ""));
         assertEquals("1", prefs.getString("UserType", ""));
+        String url = UrlConfig.buildUrl("http://ah2.example/book/u/p/api.php?Act=msg");
+        assertTrue(url, url.contains("&p1=" + account.getUserId() + "&") && url.endsWith("&usr=reader1001&rgt=1"));
 
         // with the prefs gone, the user comes back from the check-summed user file
         String id = account.getUserId();
         prefs.putString("UserName", "");
-        UserAccount again = new UserAccount();
-        again.loadUser();
-        assertEquals("reader1001", again.getUserName());
-        assertEquals(id, again.getUserId());
+        account.loadUser();
+        assertEquals("reader1001", account.getUserName());
+        assertEquals(id, account.getUserId());
 
         // a user file whose check sum does not match is not read
         RandomAccessFile file = new RandomAccessFile(AppPaths.getDataDir() + "ireader2.db", "rw");
@@ -55,8 +55,7 @@ public class UserAccountTest {
         file.close();
         prefs.putString("UserName", "");
         prefs.putString("UserID", "");
-        UserAccount third = new UserAccount();
-        third.loadUser();
-        assertTrue(!id.equals(third.getUserId()));
+        account.loadUser();
+        assertTrue(!id.equals(account.getUserId()));
     }
 }
