@@ -1,8 +1,12 @@
 package com.torbedor.iReader.online.ui;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.Menu;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -11,13 +15,22 @@ import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.database.PreferenceStore;
+import com.torbedor.iReader.online.download.HistoryItem;
 import com.torbedor.iReader.online.download.SmsSequenceTask;
 import com.torbedor.iReader.online.download.UserAccount;
 import com.torbedor.iReader.read.Book.BookInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.ui.extension.pop.PopMenu;
+import com.torbedor.iReader.ui.extension.pop.gallery.MenuFactory;
+import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
+import com.torbedor.iReader.ui.extension.pop.gallery.PopMenuListener;
 import com.torbedor.iReader.util.FileUtil;
 import com.vellelor.iReader.keyboard.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The online store: a web page of the store, the page of the url given or else of the tab
@@ -66,7 +79,17 @@ public class ActivityOnline extends ActivityBase {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new OnlineJsAction(), "TorbeDorJS");
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                // a page opened in the store is kept in its history, once, newest first
+                HistoryItem item = new HistoryItem();
+                item.info = url;
+                BookDatabase.getInstance().deleteHistory(url);
+                BookDatabase.getInstance().insertHistory(item);
+            }
+        });
+        showImages();
         setContentView(webView);
 
         int index = getIntent().getIntExtra("naviIndex", 0);
@@ -75,6 +98,70 @@ public class ActivityOnline extends ActivityBase {
             url = UrlConfig.onlineUrls[index >= 0 && index < UrlConfig.onlineUrls.length ? index : 0];
         }
         webView.loadUrl(UrlConfig.buildUrl(url));
+    }
+
+    /** The store's pictures are loaded while the setting OnlineShowImage (the market's too) is on. */
+    private void showImages() {
+        webView.getSettings().setBlockNetworkImage(!PreferenceStore.getInstance().getBoolean("OnlineShowImage", true));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("menu");
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** The menu key shows the store's menu: refresh, history, pictures on or off, ask for a book. */
+    @Override
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        popMenu = (PopMenu) getLayoutInflater().inflate(R.layout.menu, null);
+        popMenu.setAdapter(MenuFactory.createOnlineMenu(getApplicationContext()));
+        popMenu.setActivity(this);
+        popMenu.setItemClickListener(new PopMenuListener() {
+            @Override
+            public void onMenuItemClick(Object o) {
+                MenuItem item = (MenuItem) o;
+                if (item == null)
+                    return;
+                switch (item.id) {
+                    case 1:
+                        webView.reload();
+                        break;
+                    case 2:
+                        showHistory();
+                        break;
+                    case 3:
+                        PreferenceStore.getInstance().putBoolean("OnlineShowImage",
+                                !PreferenceStore.getInstance().getBoolean("OnlineShowImage", true));
+                        showImages();
+                        break;
+                    case 4:
+                        // a wish for a book goes to the service as the shelf's feedback does
+                        webView.loadUrl(UrlConfig.buildUrl("http://service.example/app/u/p/feedback.php?key=APP_KEY&random=1"));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        popMenu.slideIn();
+        return false;
+    }
+
+    /** The pages opened in the store, newest first; the one picked opens again. */
+    private void showHistory() {
+        final List<String> pages = new ArrayList<String>();
+        Cursor cursor = BookDatabase.getInstance().queryHistory();
+        while (cursor.moveToNext())
+            pages.add(cursor.getString(1));
+        cursor.close();
+        new AlertDialog.Builder(this).setTitle(R.string.dialog_menu_online_history)
+                .setItems(pages.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        webView.loadUrl(pages.get(which));
+                    }
+                }).show();
     }
 
     @Override

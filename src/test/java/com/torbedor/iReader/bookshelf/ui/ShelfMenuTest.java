@@ -61,7 +61,7 @@ public class ShelfMenuTest extends ShelfTestBase {
         return found;
     }
 
-    static View withTag(View root, Class<?> tagType, java.util.function.Predicate<Object> which) {
+    public static View withTag(View root, Class<?> tagType, java.util.function.Predicate<Object> which) {
         if (root.getTag() != null && tagType.isInstance(root.getTag()) && which.test(root.getTag())) {
             return root;
         }

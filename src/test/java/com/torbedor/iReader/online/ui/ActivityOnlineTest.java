@@ -7,21 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.torbedor.iReader.StubServer;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.ui.ShelfMenuTest;
 import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.ReadingScreen;
+import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
 import com.vellelor.iReader.keyboard.R;
 
 import org.junit.After;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +46,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -158,6 +166,45 @@ public class ActivityOnlineTest {
         free(3, "第三章 归来\n多年以后，他又回到了河边。\n");
         screen.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         StubServer.await(() -> screen.pageText().startsWith("第三章 归来"));
+    }
+
+    @Test
+    public void theMenuKeyShowsTheStoreMenu() {
+        WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
+        ActivityOnline store = (ActivityOnline) AppContext.getCurrentActivity();
+        // two pages opened in the store
+        String first = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().onPageFinished(page, first);
+        shadowOf(page).getWebViewClient().onPageFinished(page, server.getBase() + "/store/rank.html");
+
+        menu(store, 1);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+
+        // pictures off and on again: the page follows, the setting (the market's too) is kept
+        menu(store, 3);
+        assertTrue(page.getSettings().getBlockNetworkImage());
+        assertFalse(PreferenceStore.getInstance().getBoolean("OnlineShowImage", true));
+        menu(store, 3);
+        assertFalse(page.getSettings().getBlockNetworkImage());
+
+        // the history lists the pages opened, newest first; the one picked opens
+        menu(store, 2);
+        ListView pages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, pages.getCount());
+        assertEquals(server.getBase() + "/store/rank.html", pages.getItemAtPosition(0));
+        shadowOf(pages).performItemClick(1);
+        assertEquals(first, shadowOf(page).getLastLoadedUrl());
+
+        menu(store, 4);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.getBase() + "/app/u/p/feedback.php?key=APP_KEY&random=1&p1="));
+    }
+
+    /** The menu key, then the menu's item with that id. */
+    private static void menu(ActivityOnline store, int id) {
+        store.onMenuOpened(0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShelfMenuTest.withTag(store.getWindow().getDecorView(), MenuItem.class, t -> ((MenuItem) t).id == id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** The order of chapter cp answers free, with the chapter's text. */
