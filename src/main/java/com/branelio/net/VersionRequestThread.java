@@ -69,9 +69,9 @@ public final class VersionRequestThread extends Thread {
                     // Uses the system HTTP proxy when one is set, otherwise connects directly.
                     if (android.net.Proxy.getDefaultHost() != null) {
                         final java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, new InetSocketAddress(android.net.Proxy.getDefaultHost(), android.net.Proxy.getDefaultPort()));
-                        connection = (HttpURLConnection) new URL("https://payment.example/hfwebbusi/pay/wxVersionUpdate.do").openConnection(proxy);
+                        connection = (HttpURLConnection) new URL(com.torbedor.iReader.app.UrlConfig.toServer("https://payment.example/hfwebbusi/pay/wxVersionUpdate.do")).openConnection(proxy);
                     } else {
-                        connection = (HttpURLConnection) new URL("https://payment.example/hfwebbusi/pay/wxVersionUpdate.do").openConnection();
+                        connection = (HttpURLConnection) new URL(com.torbedor.iReader.app.UrlConfig.toServer("https://payment.example/hfwebbusi/pay/wxVersionUpdate.do")).openConnection();
                     }
                     break;
             }

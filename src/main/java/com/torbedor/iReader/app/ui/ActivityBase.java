@@ -1,6 +1,7 @@
 package com.torbedor.iReader.app.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.online.download.OrderManager;
 import com.vellelor.iReader.keyboard.R;
 import com.torbedor.iReader.ui.base.BasePop;
 import com.torbedor.iReader.ui.base.BasePopData;
@@ -29,8 +31,17 @@ public class ActivityBase extends Activity {
             }
             ActivityBase.this.handleMessage(msg);
             onHandleMessage(msg);
+            OrderManager.onPaymentMessage(msg);
         }
     };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the payment app's answer, whatever it is
+        if (requestCode == 5554)
+            OrderManager.getInstance().onPaymentAppResult(data);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -17,7 +17,6 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.online.download.HistoryItem;
-import com.torbedor.iReader.online.download.SmsSequenceTask;
 import com.torbedor.iReader.online.download.UserAccount;
 import com.torbedor.iReader.read.Book.BookInfo;
 import com.torbedor.iReader.read.Core.Class.ElementMeta;
@@ -205,9 +204,6 @@ public class ActivityOnline extends ActivityBase {
                 break;
             case 602:
                 AppContext.showToast(R.string.online_order_unpaid);
-                break;
-            case 606:
-                ((SmsSequenceTask) msg.getData().getSerializable("feeSMS")).sendNext();
                 break;
             default:
                 break;

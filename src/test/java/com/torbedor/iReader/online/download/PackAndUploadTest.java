@@ -82,28 +82,6 @@ public class PackAndUploadTest {
     }
 
     @Test
-    public void feeSmsNeverPayAndGoOnOnlyAfterTheirWait() {
-        SmsSequenceTask sms = new SmsSequenceTask();
-        sms.smsAddresses = new String[] {"10661234"};
-        sms.orderId = "order-1";
-        sms.sendNext();
-        StubServer.await(() -> sent(602));
-        assertFalse(sent(601));
-
-        // a fee SMS sent with a wait asked before the next: the store sends the next after the wait
-        Robolectric.buildActivity(ActivityOnline.class).setup();
-        SmsSequenceTask two = new SmsSequenceTask();
-        two.smsAddresses = new String[] {"10661234", "10665678"};
-        two.orderId = "order-2";
-        two.confirmWaitMs = 2000;
-        new FeeSmsListener(two).onResult(1, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertNull(ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(AppContext.getString(R.string.online_order_unpaid), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void aBookDownloadIsStoppedResumedRequeuedAndRemoved() {
         String path = AppPaths.getBookDir() + "Stop42.ebk3";
         DownloadManager manager = DownloadManager.getInstance();

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,6 +169,54 @@ public class ActivityOnlineTest {
         free(3, "第三章 归来\n多年以后，他又回到了河边。\n");
         screen.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         StubServer.await(() -> screen.pageText().startsWith("第三章 归来"));
+    }
+
+    @Test
+    public void anUnpaidOrderStartsThePaymentItNamesAndNothingUnlocks() throws Exception {
+        WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
+        ActivityOnline store = (ActivityOnline) AppContext.getCurrentActivity();
+        OnlineJsAction js = (OnlineJsAction) shadowOf(page).getJavascriptInterface("TorbeDorJS");
+        server.answerOrdersFromData(true);
+        String order = "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=2&rt=3";
+        String reply = "zybook/u/p/order.php/bid=42/cp=2";
+
+        // fee SMS: each goes out through the SMS service, the next after the wait; the server still says unpaid
+        StubServer.reply(reply, "status=unpaid\norderId=o42\nsms=10661234,10665678\nwait=2000");
+        js.startTask(42, 1, "Serial42", order, "");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        StubServer.await(() -> sms.getLastSentTextMessageParams() != null);
+        assertEquals("10661234", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("o42", sms.getLastSentTextMessageParams().getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("10665678", sms.getLastSentTextMessageParams().getDestinationAddress());
+        StubServer.await(() -> StubServer.requests.stream().filter(r -> r.contains("cp=2")).count() == 2);
+        toasted(store.getString(R.string.online_order_unpaid));
+        assertFalse(new File(AppPaths.getChapterPath(42, 1)).exists());
+
+        // Huafubao, its app absent: its installer page is offered
+        StubServer.reply(reply, "status=unpaid\norderId=o43\nmerId=9001\ngoodsId=42\nmerDate=20260101\namount=100");
+        StubServer.reply("hfwebbusi/pay/wxVersionUpdate.do", "{\"retCode\":\"0000\",\"URL\":\"http://pay.example/huafubao.apk\"}");
+        js.startTask(42, 1, "Serial42", order, "");
+        StubServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://pay.example/huafubao.apk", shadowOf(store).getNextStartedActivityForResult().intent.getDataString());
+
+        // with the app there it is started for its answer; whatever that is, the order is asked again
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.umpay.huafubao";
+        shadowOf(store.getPackageManager()).installPackage(app);
+        StubServer.requests.clear();
+        js.startTask(42, 1, "Serial42", order, "");
+        StubServer.await(() -> shadowOf(store).peekNextStartedActivityForResult() != null);
+        Intent pay = shadowOf(store).getNextStartedActivityForResult().intent;
+        assertEquals("com.umpay.huafubao.ui.BillingActivity", pay.getComponent().getClassName());
+        assertEquals("o43", pay.getStringExtra("orderId"));
+        ShadowToast.reset();
+        shadowOf(store).receiveResult(pay, Activity.RESULT_OK, new Intent());
+        toasted(store.getString(R.string.online_order_unpaid));
+        assertEquals(2, StubServer.requests.stream().filter(r -> r.contains("cp=2")).count());
+        assertFalse(new File(AppPaths.getChapterPath(42, 1)).exists());
     }
 
     @Test
