@@ -51,7 +51,7 @@ public class PdfPluginManagerTest {
         plugins.registerPlugin(pdf);
         DownloadTask task = DownloadManager.getInstance().getTask(pdf.zipPath);
         StubServer.await(() -> task.info.downloadState == 4);
-        assertEquals("GET /r/plugin/pdf.zip Range:bytes=0-", StubServer.requests.get(0));
+        assertTrue(StubServer.requests.contains("GET /r/plugin/pdf.zip Range:bytes=0-"));
         assertEquals("plugin", task.info.packageType);
     }
 

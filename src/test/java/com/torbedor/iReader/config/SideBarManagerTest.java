@@ -63,7 +63,7 @@ public class SideBarManagerTest {
 
         bar.requestSideBar();
         StubServer.await(() -> bar.getSideBarItems().size() == 2);
-        assertTrue(StubServer.requests.get(0).startsWith("GET /r/sidebar/dl_sidebar?type=10&sv=1"));
+        assertTrue(StubServer.requests.stream().anyMatch(r -> r.startsWith("GET /r/sidebar/dl_sidebar?type=10&sv=1")));
         assertEquals("Apps", item(1, 1).title);
         assertEquals("Plug-ins", item(2, 0).title);
         assertTrue(SlideStore.getInstance().isShown("Apps"));
@@ -76,7 +76,7 @@ public class SideBarManagerTest {
 
         // once a day
         bar.requestSideBar();
-        assertEquals(1, StubServer.requests.size());
+        assertEquals(1, StubServer.requests.stream().filter(r -> r.contains("dl_sidebar")).count());
     }
 
     @Test

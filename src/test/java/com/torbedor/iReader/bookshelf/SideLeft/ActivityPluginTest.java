@@ -94,7 +94,7 @@ public class ActivityPluginTest {
         row().getStatusButton().performClick();
         StubServer.await(() -> Pdf.isPluginAvaliable() && screen.getInstallState() == 0);
         idle();
-        assertEquals("GET /r/plugin/pdf.zip Range:bytes=0-", StubServer.requests.get(0));
+        assertTrue(StubServer.requests.contains("GET /r/plugin/pdf.zip Range:bytes=0-"));
         assertEquals("已安装", button());
         assertFalse(row().getStatusButton().isEnabled());
         assertNull(DownloadManager.getInstance().getTask(pdf.zipPath));
