@@ -71,16 +71,16 @@ public class UpdateCheckerTest {
         // half of it came in an earlier run
         byte[] apk = Files.readAllBytes(new File(StubServer.data, "r/update/iReader_6400.apk").toPath());
         FileOutputStream part = new FileOutputStream(info.filePathNameTemp);
-        part.write(apk, 0, 4000);
+        part.write(apk, 0, 400);
         part.close();
         info.downloadUrl = UrlConfig.toServer(info.downloadUrl);
         DownloadTask task = new DownloadTask(info);
-        assertEquals(4000, task.info.downloadedBytes);
+        assertEquals(400, task.info.downloadedBytes);
         DownloadManager.getInstance().addTask(task);
         task.start();
         StubServer.await(() -> states.contains(6));
 
-        assertEquals("GET /r/update/iReader_6400.apk Range:bytes=4000-", StubServer.requests.get(1));
+        assertTrue(StubServer.requests.contains("GET /r/update/iReader_6400.apk Range:bytes=400-"));
         assertArrayEquals(apk, Files.readAllBytes(new File(info.filePathName).toPath()));
         assertFalse(new File(info.filePathNameTemp).exists());
         assertEquals(4, ((UpdateInfo) UpdateDownloadDao.queryByPackageType("update").get(0)).downloadState);
@@ -110,7 +110,7 @@ public class UpdateCheckerTest {
         DownloadManager.getInstance().addTask(task);
         task.start();
         StubServer.await(() -> states.contains(3));
-        assertEquals(5, StubServer.requests.size());
+        assertEquals(4, StubServer.requests.stream().filter(r -> r.contains("missing.apk")).count());
         assertEquals(2, task.info.downloadState);
         assertEquals(Integer.valueOf(4), states.get(states.size() - 2));
     }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.torbedor.iReader.StubServer;
@@ -66,6 +68,22 @@ public class ShelfUpdateTest extends ShelfTestBase {
         // yes hands the package to the installer and closes the shelf
         ShelfStartTest.clickButton(ShadowDialog.getLatestDialog(), 0);
         assertTrue(shelf.isFinishing());
+    }
+
+    @Test
+    public void aForcedUpdatesPackageIsKeptAndHandedToTheInstaller() throws Exception {
+        String reply = new String(java.nio.file.Files.readAllBytes(new File(StubServer.data, "book/u/p/api.php/Act=update").toPath()), "UTF-8");
+        StubServer.reply("book/u/p/api.php/Act=update", reply.replace("\"Force\":false", "\"Force\":true"));
+        startShelf();
+        until(() -> updateDialog() != null);
+        ShelfStartTest.clickButton(updateDialog(), 0);
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        File apk = new File(AppPaths.getFilePath("iReader_6400.apk"));
+        assertTrue(apk.isFile());
+        ShelfStartTest.clickButton(ShadowDialog.getLatestDialog(), 0);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
