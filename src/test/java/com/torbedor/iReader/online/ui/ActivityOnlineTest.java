@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -197,7 +198,7 @@ public class ActivityOnlineTest {
         StubServer.reply(reply, "status=unpaid\norderId=o43\nmerId=9001\ngoodsId=42\nmerDate=20260101\namount=100");
         StubServer.reply("hfwebbusi/pay/wxVersionUpdate.do", "{\"retCode\":\"0000\",\"URL\":\"http://pay.example/huafubao.apk\"}");
         js.startTask(42, 1, "Serial42", order, "");
-        StubServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        StubServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://pay.example/huafubao.apk", shadowOf(store).getNextStartedActivityForResult().intent.getDataString());
