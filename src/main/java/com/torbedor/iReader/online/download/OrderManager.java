@@ -9,6 +9,7 @@ import java.util.Map;
 import com.branelio.ui.NetworkChecker;
 
 import com.torbedor.iReader.app.AppContext;
+import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.net.Downloader;
@@ -21,7 +22,8 @@ import com.torbedor.iReader.share.HttpUtil;
  * The purchase gate. A whole-book, chapter or pack task waits in its queue until its order reply
  * says that it is free or already paid; only then is it started, with the download URL of the
  * reply. Any other reply, or a failed request, drops the task; when the reply names a payment
- * that payment starts, else message 602 (not paid) is sent with the task's path. After a payment
+ * that payment starts (for a chapter fetched ahead only in a book ordered without asking), else
+ * message 602 (not paid) is sent with the task's path. After a payment
  * the order server is asked again (confirm), and unless it answers paid, 602 follows; the task
  * stays dropped, so a paid chapter is read by asking for it again.
  *
@@ -112,7 +114,9 @@ public final class OrderManager {
 		} else {
 			if (queue != null)
 				queue.removeTask(path);
-			if (!pay(orderUrl, fields))
+			// a chapter fetched ahead (3, 7) is paid for only in a book ordered without asking
+			boolean asked = (type != 3 && type != 7) || isAutoOrder(AppPaths.getBookIdOf(path));
+			if (!asked || !pay(orderUrl, fields))
 				AppContext.sendMessage(602, path, 0);
 		}
 	}
