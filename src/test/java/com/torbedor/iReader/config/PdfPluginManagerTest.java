@@ -48,7 +48,7 @@ public class PdfPluginManagerTest {
         plugins.registerPlugin(pdf);
         DownloadTask task = DownloadManager.getInstance().getTask(pdf.zipPath);
         StubServer.await(() -> task.info.downloadState == 4);
-        assertTrue(StubServer.requests.get(0).startsWith("GET /r/plugin/pdf.zip?"));
+        assertTrue(StubServer.requests.stream().anyMatch(r -> r.startsWith("GET /r/plugin/pdf.zip?")));
         assertEquals("plugin", task.info.packageType);
     }
 

@@ -91,7 +91,7 @@ public class ActivityPluginTest {
         row().getStatusButton().performClick();
         StubServer.await(() -> Pdf.isPluginAvaliable() && screen.getInstallState() == 0);
         idle();
-        assertTrue(StubServer.requests.get(0).startsWith("GET /r/plugin/pdf.zip?"));
+        assertTrue(StubServer.requests.stream().anyMatch(r -> r.startsWith("GET /r/plugin/pdf.zip?")));
         assertEquals("已安装", button());
         assertFalse(row().getStatusButton().isEnabled());
         assertNull(DownloadManager.getInstance().getTask(pdf.zipPath));

@@ -7,18 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.torbedor.iReader.StubServer;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.ui.ShelfMenuTest;
 import com.torbedor.iReader.database.BookDatabase;
+import com.torbedor.iReader.database.PreferenceStore;
+import com.torbedor.iReader.read.settings.SettingManager;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.ReadingScreen;
+import com.torbedor.iReader.ui.extension.pop.gallery.MenuItem;
 import com.vellelor.iReader.keyboard.R;
 
 import org.junit.After;
@@ -29,13 +41,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -120,22 +135,134 @@ public class ActivityOnlineTest {
         // a name with folders in it stays in the book folder
         js.addDownload(42, "../../Out42", "", "http://ah2.bookstore.example/r/download?type=3&bid=42");
         assertTrue(BookDatabase.getInstance().getBookByPath(AppPaths.getBookDir() + "Out42.ebk3") != null);
+
+        // the whole book opens as the shelf opens it: at the first page of its text
+        assertTrue(new ReadingScreen(new File(book)).pageText().startsWith("第一章 开端\n月光照在河面上"));
     }
 
     @Test
-    public void aChapterPickedOnTheStoreOpensItsBookInTheReader() {
+    public void aChapterPickedOnTheStoreOpensAtItsTextAndTheNextIsFetchedBehindItsOrder() throws Exception {
         WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
         Activity store = AppContext.getCurrentActivity();
         OnlineJsAction js = (OnlineJsAction) shadowOf(page).getJavascriptInterface("TorbeDorJS");
         server.answerOrdersFromData(true);
+        free(2, "第二章 远行\n船在清晨离开了码头。\n");
 
-        js.startTask(42, 0, "Serial42", "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=1&rt=3", "");
+        js.startTask(42, 1, "Serial42", "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=2&rt=3", "");
         StubServer.await(() -> shadowOf(store).peekNextStartedActivity() != null);
         Intent reader = shadowOf(store).getNextStartedActivity();
         assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
         String book = AppPaths.getBookDir() + "Serial42.ebk3";
         assertEquals(book, reader.getStringExtra("FilePath"));
-        assertTrue(new File(book).isFile());
+        ReadingScreen screen = new ReadingScreen(new File(book));
+        assertEquals("第二章 远行\n船在清晨离开了码头。\n", screen.pageText());
+        assertEquals(10, BookDatabase.getInstance().getBookByPath(book).type);
+
+        // the next chapter's order has no free answer: it stays locked, the reader says so
+        SettingManager.getInstance().getReadConfig().setVolumeKey(true);
+        screen.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        StubServer.await(() -> StubServer.requests.stream().filter(r -> r.contains("cp=3")).count() >= 2);
+        toasted(store.getString(R.string.online_order_unpaid));
+        assertFalse(new File(AppPaths.getChapterPath(42, 2)).exists());
+        assertTrue(screen.pageText().startsWith("第二章 远行"));
+
+        // once it is free, going on fetches it and shows its text
+        free(3, "第三章 归来\n多年以后，他又回到了河边。\n");
+        screen.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        StubServer.await(() -> screen.pageText().startsWith("第三章 归来"));
+    }
+
+    @Test
+    public void anUnpaidOrderStartsThePaymentItNamesAndNothingUnlocks() throws Exception {
+        WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
+        ActivityOnline store = (ActivityOnline) AppContext.getCurrentActivity();
+        OnlineJsAction js = (OnlineJsAction) shadowOf(page).getJavascriptInterface("TorbeDorJS");
+        server.answerOrdersFromData(true);
+        String order = "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=2&rt=3";
+        String reply = "zybook/u/p/order.php/bid=42/cp=2";
+
+        // fee SMS: each goes out through the SMS service, the next after the wait; the server still says unpaid
+        StubServer.reply(reply, "status=unpaid\norderId=o42\nsms=10661234,10665678\nwait=2000");
+        js.startTask(42, 1, "Serial42", order, "");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        StubServer.await(() -> sms.getLastSentTextMessageParams() != null);
+        assertEquals("10661234", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("o42", sms.getLastSentTextMessageParams().getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("10665678", sms.getLastSentTextMessageParams().getDestinationAddress());
+        StubServer.await(() -> StubServer.requests.stream().filter(r -> r.contains("cp=2")).count() == 2);
+        toasted(store.getString(R.string.online_order_unpaid));
+        assertFalse(new File(AppPaths.getChapterPath(42, 1)).exists());
+
+        // Huafubao, its app absent: its installer page is offered
+        StubServer.reply(reply, "status=unpaid\norderId=o43\nmerId=9001\ngoodsId=42\nmerDate=20260101\namount=100");
+        StubServer.reply("hfwebbusi/pay/wxVersionUpdate.do", "{\"retCode\":\"0000\",\"URL\":\"http://pay.example/huafubao.apk\"}");
+        js.startTask(42, 1, "Serial42", order, "");
+        StubServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://pay.example/huafubao.apk", shadowOf(store).getNextStartedActivityForResult().intent.getDataString());
+
+        // with the app there it is started for its answer; whatever that is, the order is asked again
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.umpay.huafubao";
+        shadowOf(store.getPackageManager()).installPackage(app);
+        StubServer.requests.clear();
+        js.startTask(42, 1, "Serial42", order, "");
+        StubServer.await(() -> shadowOf(store).peekNextStartedActivityForResult() != null);
+        Intent pay = shadowOf(store).getNextStartedActivityForResult().intent;
+        assertEquals("com.umpay.huafubao.ui.BillingActivity", pay.getComponent().getClassName());
+        assertEquals("o43", pay.getStringExtra("orderId"));
+        ShadowToast.reset();
+        shadowOf(store).receiveResult(pay, Activity.RESULT_OK, new Intent());
+        toasted(store.getString(R.string.online_order_unpaid));
+        assertEquals(2, StubServer.requests.stream().filter(r -> r.contains("cp=2")).count());
+        assertFalse(new File(AppPaths.getChapterPath(42, 1)).exists());
+    }
+
+    @Test
+    public void theMenuKeyShowsTheStoreMenu() {
+        WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
+        ActivityOnline store = (ActivityOnline) AppContext.getCurrentActivity();
+        // two pages opened in the store
+        String first = shadowOf(page).getLastLoadedUrl();
+        shadowOf(page).getWebViewClient().onPageFinished(page, first);
+        shadowOf(page).getWebViewClient().onPageFinished(page, server.getBase() + "/store/rank.html");
+
+        menu(store, 1);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+
+        // pictures off and on again: the page follows, the setting (the market's too) is kept
+        menu(store, 3);
+        assertTrue(page.getSettings().getBlockNetworkImage());
+        assertFalse(PreferenceStore.getInstance().getBoolean("OnlineShowImage", true));
+        menu(store, 3);
+        assertFalse(page.getSettings().getBlockNetworkImage());
+
+        // the history lists the pages opened, newest first; the one picked opens
+        menu(store, 2);
+        ListView pages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, pages.getCount());
+        assertEquals(server.getBase() + "/store/rank.html", pages.getItemAtPosition(0));
+        shadowOf(pages).performItemClick(1);
+        assertEquals(first, shadowOf(page).getLastLoadedUrl());
+
+        menu(store, 4);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.getBase() + "/app/u/p/feedback.php?key=APP_KEY&random=1&p1="));
+    }
+
+    /** The menu key, then the menu's item with that id. */
+    private static void menu(ActivityOnline store, int id) {
+        store.onMenuOpened(0, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShelfMenuTest.withTag(store.getWindow().getDecorView(), MenuItem.class, t -> ((MenuItem) t).id == id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The order of chapter cp answers free, with the chapter's text. */
+    private static void free(int cp, String text) throws Exception {
+        StubServer.reply("zybook/u/p/order.php/bid=42/cp=" + cp, "status=free\nurl=http://ah2.bookstore.example/r/getChapter?bid=42&cid=" + cp);
+        StubServer.reply("r/getChapter/bid=42/cid=" + cp, text);
     }
 
     private static void toasted(String text) {
