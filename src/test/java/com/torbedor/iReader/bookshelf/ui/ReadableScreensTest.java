@@ -65,7 +65,7 @@ public class ReadableScreensTest extends ShelfTestBase {
     }
 
     /** The contrast of two colours as WCAG counts it, 1 to 21. */
-    static double contrast(int a, int b) {
+    public static double contrast(int a, int b) {
         double x = Color.luminance(a) + 0.05, y = Color.luminance(b) + 0.05;
         return Math.max(x, y) / Math.min(x, y);
     }

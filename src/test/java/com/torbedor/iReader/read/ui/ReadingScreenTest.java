@@ -288,6 +288,59 @@ public class ReadingScreenTest {
         assertTrue(screen.activity.renderer.getTextWidth() < width);
     }
 
+    /** Per tile of a pop-up's gallery: its pixels that read against its commonest colour (WCAG 4.5), their commonest colour, 1 if selected. */
+    static java.util.List<int[]> tiles(ReadingScreen screen, int gallery) {
+        View root = screen.activity.getWindow().getDecorView();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(shot));
+        android.widget.Gallery view = (android.widget.Gallery) screen.activity.activePopup.findViewById(gallery).findViewById(R.id.group_gallery_id);
+        java.util.List<int[]> tiles = new java.util.ArrayList<int[]>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View tile = ((ViewGroup) view.getChildAt(i)).getChildAt(0);
+            int x0 = 0, y0 = 0;
+            for (View v = tile; v != root; v = (View) v.getParent()) {
+                x0 += v.getLeft() - v.getScrollX();
+                y0 += v.getTop() - v.getScrollY();
+            }
+            java.util.Map<Integer, Integer> seen = new java.util.HashMap<Integer, Integer>(), text = new java.util.HashMap<Integer, Integer>();
+            for (int x = Math.max(x0, 0); x < Math.min(x0 + tile.getWidth(), shot.getWidth()); x++)
+                for (int y = y0; y < y0 + tile.getHeight(); y++)
+                    seen.merge(shot.getPixel(x, y), 1, Integer::sum);
+            int back = java.util.Collections.max(seen.entrySet(), java.util.Map.Entry.comparingByValue()).getKey(), written = 0;
+            for (java.util.Map.Entry<Integer, Integer> c : seen.entrySet())
+                if (com.torbedor.iReader.bookshelf.ui.ReadableScreensTest.contrast(c.getKey(), back) >= 4.5) {
+                    written += c.getValue();
+                    text.put(c.getKey(), c.getValue());
+                }
+            tiles.add(new int[] { written, text.isEmpty() ? 0 : java.util.Collections.max(text.entrySet(), java.util.Map.Entry.comparingByValue()).getKey(),
+                    view.getChildAt(i) == view.getSelectedView() ? 1 : 0 });
+        }
+        return tiles;
+    }
+
+    @Test
+    public void theStyleLayoutAndFontTilesShowTheirNamesAndTheSelectedOneStandsOut() throws Exception {
+        ReadingScreen screen = new ReadingScreen(txt(1, 10));
+        menu(screen, R.string.dialog_menu_read_style);
+        for (int gallery : new int[] { R.id.style_style_id, R.id.style_layout_id, R.id.font_local_down_Id }) {
+            if (gallery == R.id.font_local_down_Id) {
+                screen.activity.activePopup.slideOut();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                menu(screen, R.string.dialog_menu_read_font_Change);
+                pickStyle(screen, gallery, java.util.Collections.emptyMap(), null);
+            }
+            java.util.List<int[]> tiles = tiles(screen, gallery);
+            int[] selected = tiles.stream().filter(t -> t[2] == 1).findFirst().get();
+            assertTrue(tiles.size() > 1);
+            for (int[] tile : tiles) {
+                assertTrue(tile[0] > 20);
+                int apart = Math.abs(android.graphics.Color.red(tile[1]) - android.graphics.Color.red(selected[1]))
+                        + Math.abs(android.graphics.Color.blue(tile[1]) - android.graphics.Color.blue(selected[1]));
+                assertTrue(tile == selected || apart > 100);
+            }
+        }
+    }
+
     @Test
     public void brightnessFollowsTheSystemOrTheLevelSetInItsPop() throws Exception {
         ReadingScreen screen = new ReadingScreen(txt(1, 10));
