@@ -86,7 +86,7 @@ public abstract class PdfReaderCase {
     }
 
     /** Three pages of 200 x 300 points, each filled with its colour. */
-    static String writePdf(File file) throws Exception {
+    public static String writePdf(File file) throws Exception {
         file.getParentFile().mkdirs();
         PDDocument doc = new PDDocument();
         try {
@@ -106,7 +106,7 @@ public abstract class PdfReaderCase {
         return file.getAbsolutePath();
     }
 
-    static void write(String path, String text) throws Exception {
+    public static void write(String path, String text) throws Exception {
         File file = new File(path);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);

@@ -42,7 +42,7 @@ public class ReadableScreensTest extends ShelfTestBase {
         returningUser();
     }
 
-    /** The colour drawn most in the view's place on its screen. */
+    /** The colour drawn most in the view's place on its screen, beside its pictures. */
     static int behind(TextView text) {
         View root = text.getRootView();
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -51,7 +51,7 @@ public class ReadableScreensTest extends ShelfTestBase {
         text.getLocationInWindow(at);
         Map<Integer, Integer> seen = new HashMap<Integer, Integer>();
         int most = 0, colour = 0;
-        for (int x = Math.max(at[0], 0); x < Math.min(at[0] + text.getWidth(), screen.getWidth()); x++) {
+        for (int x = Math.max(at[0] + text.getCompoundPaddingLeft(), 0); x < Math.min(at[0] + text.getWidth() - text.getCompoundPaddingRight(), screen.getWidth()); x++) {
             for (int y = Math.max(at[1], 0); y < Math.min(at[1] + text.getHeight(), screen.getHeight()); y++) {
                 int c = screen.getPixel(x, y);
                 int n = seen.merge(c, 1, Integer::sum);
@@ -155,5 +155,76 @@ public class ReadableScreensTest extends ShelfTestBase {
         assertEquals("删除(1)", delete.getText().toString());
         assertTrue(delete.isEnabled());
         assertReadable(delete);
+    }
+
+    /** Each word the screen shows reads against what is drawn behind it. */
+    static void allReadable(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        for (TextView text : ShelfMenuTest.find(screen.findViewById(android.R.id.content), TextView.class)) {
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            if (text.isShown() && text.length() > 0 && at[0] >= 0 && at[0] < root.getWidth() && at[1] < root.getHeight()) {
+                assertReadable(text);
+            }
+        }
+    }
+
+    @Test
+    public void theSettingsTabsAndThePlugInScreenAreReadable() {
+        ActivityBookShelf shelf = startShelf();
+        ShelfMenuTest.menu(shelf, 4);
+        Activity settings = launch(shadowOf(shelf).getNextStartedActivity());
+        allReadable(settings);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) settings.findViewById(R.id.setting_tab)).getChildAt(0)).getChildAt(2).performClick();
+        frames(settings, 1000);
+        allReadable(settings);
+        allReadable(launch(new android.content.Intent(shelf, com.torbedor.iReader.bookshelf.SideLeft.ActivityPlugin.class)));
+    }
+
+    @Test
+    public void thePictureBrowsersApplyButtonReadsAppliedOrNot() throws Exception {
+        String book = addBook("Cover.txt", 1, "x");
+        Files.write(new File(AppPaths.getLocalCoverDir(), "face.png").toPath(), new byte[64]);
+        ActivityBookShelf shelf = startShelf();
+        ShelfBookTest.cover(shelf, book).performLongClick();
+        idle(100);
+        ShelfStartTest.clickButton(ShadowDialog.getLatestDialog(), 1);
+        Activity browser = launch(shadowOf(shelf).getNextStartedActivity());
+        ListView list = (ListView) browser.findViewById(R.id.file_browser_list_id);
+        until(() -> list.getChildCount() == 2);
+        TextView apply = (TextView) list.getChildAt(1).findViewById(R.id.defualt_compoundButton);
+        assertReadable(apply);
+        int before = behind(apply);
+        apply.performClick();
+        idle(100);
+        apply = (TextView) list.getChildAt(1).findViewById(R.id.defualt_compoundButton);
+        assertEquals("已应用", apply.getText().toString());
+        assertReadable(apply);
+        assertTrue(contrast(before, behind(apply)) >= 1.5);
+    }
+
+    @Test
+    public void theChmAndPdfContentsAreReadable() throws Exception {
+        String chm = addBook("Help.chm", 3, ""), pdf = addBook("P.pdf", 12, "");
+        Files.copy(getClass().getResourceAsStream("/chm/book.chm"), new File(chm).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        com.torbedor.iReader.PDF.ui.PdfReaderCase.writePdf(new File(pdf));
+        com.torbedor.iReader.PDF.ui.PdfReaderCase.write(AppPaths.getPdfInstalledPath(), "so");
+        com.torbedor.iReader.PDF.ui.PdfReaderCase.write(AppPaths.getPdfVersionPath(), "{\"version\":\"1.0\"}");
+        ActivityBookShelf shelf = startShelf();
+        Activity reader = launch(ShelfBookTest.tap(shelf, chm));
+        android.webkit.WebView page = ShelfMenuTest.find(reader.getWindow().getDecorView(), android.webkit.WebView.class).get(0);
+        until(() -> shadowOf(page).getLastLoadedUrl() != null);
+        ShelfMenuTest.menu(reader, 5);
+        ListView rows = (ListView) reader.findViewById(R.id.list_id);
+        assertReadable((TextView) reader.findViewById(R.id.read_curr_book_type));
+        assertReadable((TextView) rows.getChildAt(0).findViewById(R.id.item_content_id));
+        ShelfMenuTest.find(reader.findViewById(R.id.aliquot_ex), TextView.class).get(1).performClick();
+        idle(100);
+        assertReadable((TextView) reader.findViewById(R.id.list_null_show_content_id));
+        shelf.onActivityResult(4, 0, null);
+        Activity pdfReader = launch(ShelfBookTest.tap(shelf, pdf));
+        ShelfMenuTest.menu(pdfReader, 1);
+        Activity contents = launch(shadowOf(pdfReader).getNextStartedActivityForResult().intent);
+        allReadable(contents);
     }
 }

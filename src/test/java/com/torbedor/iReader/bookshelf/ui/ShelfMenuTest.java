@@ -77,7 +77,7 @@ public class ShelfMenuTest extends ShelfTestBase {
     }
 
     /** The MENU key, then the item with that id. */
-    static void menu(ActivityBookShelf shelf, int id) {
+    static void menu(android.app.Activity shelf, int id) {
         shelf.onMenuOpened(0, null);
         idle(100);
         withTag(shelf.getWindow().getDecorView(), MenuItem.class, t -> ((MenuItem) t).id == id).performClick();
