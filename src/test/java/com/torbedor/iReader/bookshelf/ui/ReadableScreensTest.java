@@ -145,6 +145,81 @@ public class ReadableScreensTest extends ShelfTestBase {
         assertEquals(3, seen.size());
     }
 
+    /** The pixels of the art that read (WCAG's 4.5) against the colour it shows most: its writing. */
+    static int writing(android.graphics.drawable.Drawable art) {
+        Bitmap drawn = Bitmap.createBitmap(art.getIntrinsicWidth(), art.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        art.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        art.draw(new Canvas(drawn));
+        Map<Integer, Integer> seen = new HashMap<Integer, Integer>();
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                seen.merge(drawn.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        int most = java.util.Collections.max(seen.entrySet(), Map.Entry.comparingByValue()).getKey(), written = 0;
+        for (Map.Entry<Integer, Integer> colour : seen.entrySet()) {
+            written += contrast(colour.getKey(), most) >= 4.5 ? colour.getValue() : 0;
+        }
+        return written;
+    }
+
+    @Test
+    public void eachButtonOfOurArtWithNoTextShowsItsWord() throws Exception {
+        ActivityBookShelf shelf = startShelf();
+        java.util.List<View> buttons = new java.util.ArrayList<View>(java.util.Arrays.asList(shelf.headLeftView, shelf.headRightView));
+        ShelfMenuTest.menu(shelf, 3);
+        buttons.add(shown(com.torbedor.iReader.ui.extension.alert.FeedbackDialog.class).findViewById(R.id.public_top_btn_r));
+        // settings, local import, plug-ins, picture browser, the rest reminder: their title bars' buttons
+        ShelfMenuTest.menu(shelf, 4);
+        ShelfMenuTest.menu(shelf, 1);
+        java.util.List<android.content.Intent> screens = new java.util.ArrayList<android.content.Intent>();
+        for (android.content.Intent next; (next = shadowOf(shelf).getNextStartedActivity()) != null;) {
+            screens.add(next);
+        }
+        for (Class<?> screen : new Class<?>[] { com.torbedor.iReader.bookshelf.SideLeft.ActivityPlugin.class,
+                com.torbedor.iReader.local.ui.ActivityLocalImage.class, com.torbedor.iReader.read.ui.Activity_RestMinder.class }) {
+            screens.add(new android.content.Intent(shelf, screen));
+        }
+        for (android.content.Intent screen : screens) {
+            Activity shown = launch(screen);
+            for (int id : new int[] { R.id.public_top_btn_l, R.id.public_top_btn_r, R.id.yes_btn_id }) {
+                if (shown.findViewById(id) != null && shown.findViewById(id).getVisibility() == View.VISIBLE) {
+                    buttons.add(shown.findViewById(id));
+                }
+            }
+        }
+        // the reading menu's head, then the font pop-up's smaller and bigger
+        File book = new File(AppPaths.getLocalBookDir(), "b.txt");
+        Files.write(book.toPath(), "第1章\n月光照在河面上。\n".getBytes("UTF-8"));
+        Activity reading = new com.torbedor.iReader.read.ui.ReadingScreen(book).activity;
+        touch(reading, reading.getWindow().getDecorView());
+        for (int id : new int[] { R.id.read_back, R.id.add_mark_id, R.id.menu_head_item_search }) {
+            buttons.add(reading.findViewById(id));
+        }
+        ShelfMenuTest.withTag(reading.getWindow().getDecorView(), com.torbedor.iReader.ui.extension.pop.gallery.MenuItem.class,
+                t -> ((com.torbedor.iReader.ui.extension.pop.gallery.MenuItem) t).id == 1).performClick();
+        idle(1000);
+        buttons.addAll(ShelfMenuTest.find(reading.findViewById(R.id.font_size_id), android.widget.ImageView.class));
+        java.util.List<android.graphics.drawable.Drawable> arts = new java.util.ArrayList<android.graphics.drawable.Drawable>();
+        for (View button : buttons) {
+            arts.add(((android.widget.ImageView) button).getDrawable());
+        }
+        // the PDF reader's brush bar (the brush in the eraser's place once erasing), its thicknesses, its zoom; the message page's close
+        java.util.List<Integer> ids = new java.util.ArrayList<Integer>(java.util.Arrays.asList(R.drawable.brush_annotation, R.drawable.brush_annotation_size_1,
+                R.drawable.brush_annotation_size_2, R.drawable.brush_annotation_size_3, R.drawable.brush_annotation_size_4,
+                R.drawable.brush_annotation_size_5, R.drawable.pdf_zoom_out, R.drawable.pdf_zoom_in, R.drawable.html_home));
+        for (Object item : com.torbedor.iReader.ui.extension.pop.gallery.MenuFactory.createPdfBrushBar()) {
+            ids.add(((ModuleEvent) item).drawableRes);
+        }
+        for (int id : ids) {
+            arts.add(shelf.getResources().getDrawable(id));
+        }
+        assertEquals(28, arts.size());
+        for (int i = 0; i < arts.size(); i++) {
+            assertTrue("button " + i + " shows no word", writing(arts.get(i)) > 25);
+        }
+    }
+
     @Test
     public void theEditBarsDeleteButtonSaysDelete() throws Exception {
         String book = addBook("Edit.txt", 1, "x");
