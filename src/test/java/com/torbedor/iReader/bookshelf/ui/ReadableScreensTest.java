@@ -169,7 +169,7 @@ public class ReadableScreensTest extends ShelfTestBase {
         java.util.List<View> buttons = new java.util.ArrayList<View>(java.util.Arrays.asList(shelf.headLeftView, shelf.headRightView));
         ShelfMenuTest.menu(shelf, 3);
         buttons.add(shown(com.torbedor.iReader.ui.extension.alert.FeedbackDialog.class).findViewById(R.id.public_top_btn_r));
-        // settings, local import, plug-ins, picture browser, the rest reminder: their title bars' buttons
+        // settings, local import, plug-ins, picture browser, the rest reminder: their words, and their title bars' buttons
         ShelfMenuTest.menu(shelf, 4);
         ShelfMenuTest.menu(shelf, 1);
         java.util.List<android.content.Intent> screens = new java.util.ArrayList<android.content.Intent>();
@@ -182,6 +182,7 @@ public class ReadableScreensTest extends ShelfTestBase {
         }
         for (android.content.Intent screen : screens) {
             Activity shown = launch(screen);
+            allReadable(shown);
             for (int id : new int[] { R.id.public_top_btn_l, R.id.public_top_btn_r, R.id.yes_btn_id }) {
                 if (shown.findViewById(id) != null && shown.findViewById(id).getVisibility() == View.VISIBLE) {
                     buttons.add(shown.findViewById(id));
