@@ -46,13 +46,28 @@ public class PageCursor {
         return fillForward(turner, 0);
     }
 
-    /** The page before this one: text up to the page start. */
+    /**
+     * The page before this one: text up to the page start. From a chapter's end it is the page
+     * holding the chapter's last line, cut as the forward fill cuts the chapter from its start.
+     */
     public boolean moveNext(PageTurner turner, boolean relayout) {
         cursor.setElement(false, cursor.getElement(true));
         if (!turner.loadBackward(this))
             return false;
         List lines = turner.view.lineContainer.lines;
         ElementMeta start = cursor.getElement(true);
+        if (start.paragraph == turner.chapterIndex.getLineCount(start.chapter) - 1
+                && start.offset >= turner.chapterIndex.getLine(start.chapter, start.paragraph).getLength()) {
+            ElementMeta chapterStart = new ElementMeta();
+            chapterStart.chapter = start.chapter;
+            cursor.setElement(false, chapterStart);
+            boolean moved = movePrev(turner, relayout);
+            // pages go on in the lines laid out once they reach the chapter's end
+            while (moved && canMove(turner))
+                moved = turner.hasRoomFor(((TextLine) lines.get(lines.size() - 1)).end)
+                        ? movePrev(turner, relayout) : fillForward(turner, endLine + 1);
+            return moved;
+        }
         int last = -1;
         for (int i = 0; i < lines.size(); i++) {
             if (ElementMeta.compare(((TextLine) lines.get(i)).end, start) > 0)

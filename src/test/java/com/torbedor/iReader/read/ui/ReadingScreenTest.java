@@ -186,6 +186,21 @@ public class ReadingScreenTest {
     }
 
     @Test
+    public void backAcrossChapterStartsGivesThePagesThatForwardGave() throws Exception {
+        ReadingScreen screen = new ReadingScreen(txt(3, 9));
+        int width = screen.activity.bookView.getWidth();
+        java.util.List<String> pages = new java.util.ArrayList<String>();
+        while (!screen.pageText().startsWith("第3章")) {
+            pages.add(screen.pageText());
+            tap(screen, width - 5);
+        }
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            tap(screen, 5);
+            assertEquals("page " + i, pages.get(i), screen.pageText());
+        }
+    }
+
+    @Test
     public void volumeKeysTurnPagesOnlyWhenTheSettingIsOn() throws Exception {
         ReadingScreen screen = new ReadingScreen(txt(1, 40));
         String first = screen.pageText();
