@@ -104,8 +104,8 @@ public class TxtBookTest {
         book.next(2, 5);
         reader.idle();
         assertEquals(303, reader.last());
-        List<String> page = reader.page();
-        assertTrue(reader.pageText(), reader.pageText().endsWith("2章12段，天气很好，一起走在长长的路上，说着话。"));
+        // the page holding chapter 2's last line, as the forward fill cuts it
+        assertEquals("[长长的路上，说着话。]", reader.page().toString());
 
         assertTrue(book.gotoProgress(0f));
         book.next(1, 0);
