@@ -287,6 +287,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			// an online book's chapter is neither in the book nor downloaded: it is fetched now
 			TaskManager.getInstance().addTask(msg.arg1, msg.arg2, 0);
 			break;
+		case 362:
+			// the scroll waits for that chapter: its place becomes the reader's page, which 112's move goes on from
+			if (scroll != null)
+				scroll.stopAnimation(true);
+			break;
 		case 112:
 			// the chapter arrived: the move that waited for it is made again (351 forward, 352 back, 355 a jump)
 			book.reloadCurrent();

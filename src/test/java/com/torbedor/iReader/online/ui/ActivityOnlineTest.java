@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -68,6 +69,7 @@ public class ActivityOnlineTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppContext.init(RuntimeEnvironment.getApplication());
         AppContext.load();
+        SettingManager.getInstance().init();
         server = StubServer.start();
     }
 
@@ -170,6 +172,31 @@ public class ActivityOnlineTest {
         free(3, "第三章 归来\n多年以后，他又回到了河边。\n");
         screen.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         StubServer.await(() -> screen.pageText().startsWith("第三章 归来"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inScrollModeAChapterFetchedAtTheEndOfTheOneBeforeIsScrolledInto() throws Exception {
+        WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
+        Activity store = AppContext.getCurrentActivity();
+        server.answerOrdersFromData(true);
+        free(2, "第二章 远行\n" + "船在清晨离开了码头，河水很静，岸上的人慢慢走远。\n".repeat(40));
+        SettingManager.getInstance().getReadConfig().setEnableOpenGL(true);
+        SettingManager.getInstance().getReadConfig().setBookEffectMode(3);
+        ((OnlineJsAction) shadowOf(page).getJavascriptInterface("TorbeDorJS")).startTask(42, 1, "Serial42",
+                "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&cp=2&rt=3", "");
+        StubServer.await(() -> shadowOf(store).getNextStartedActivity() != null);
+        ReadingScreen screen = new ReadingScreen(new File(AppPaths.getBookDir() + "Serial42.ebk3"));
+        // the next chapter, fetched ahead while unpaid, is missing; free now, the scroll reaching it fetches it
+        toasted(store.getString(R.string.online_order_unpaid));
+        free(3, "第三章 归来\n多年以后，他又回到了河边。\n");
+        for (int drag = 0; drag < 100 && !new File(AppPaths.getChapterPath(42, 2)).exists(); drag++) {
+            screen.dragScroll(100);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the scroll goes on into the arrived chapter
+        StubServer.await(() -> screen.scrollChapter() == 2);
     }
 
     @Test

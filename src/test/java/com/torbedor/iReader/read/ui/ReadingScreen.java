@@ -79,6 +79,16 @@ public final class ReadingScreen {
         return text.toString();
     }
 
+    /** A drag of the scroll (effect 3 on the OpenGL path) that far up, as the finger's scroll gives it. */
+    public void dragScroll(int distance) {
+        activity.scroll.onDrag(0, distance);
+    }
+
+    /** The chapter of the upper page of the scroll. */
+    public int scrollChapter() {
+        return activity.scroll.getRange().getElement(true).chapter;
+    }
+
     int pageLines() {
         PageCursor pos = activity.book.pageLayout.getPrevPosition();
         return pos.endLine - pos.startLine + 1;
