@@ -50,6 +50,7 @@ public abstract class BookBase implements IBook {
         if (bookInfo == null) {
             isNewBook = true;
             bookInfo = new BookInfo(path);
+            bookInfo.load();
             bookInfo.id = (int) BookDatabase.getInstance().insertBook(bookInfo);
         }
         currentChapter = loadChapter(bookInfo.readPosition);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.bookshelf.manager.BookCoverItem;
 import com.torbedor.iReader.bookshelf.model.BookItem;
+import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.animation.ScrollerFullScreenHorizontal;
@@ -81,11 +82,15 @@ public class ShelfStartTest extends ShelfTestBase {
     public void aFileGivenAtStartOpensInItsReader() throws Exception {
         returningUser();
         String mine = addBook("Given.txt", 1, "Chapter 1\nHello");
+        // a file of another app's: not on the shelf until it is read, then by its file's name
+        BookDatabase.getInstance().deleteBookByPath(mine);
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new java.io.File(mine)));
         ActivityBookShelf shelf = (ActivityBookShelf) startApp(view);
         Intent reader = shadowOf(shelf).getNextStartedActivity();
         assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
         assertEquals(mine, reader.getStringExtra("FilePath"));
+        launch(reader);
+        assertEquals("Given", BookDatabase.getInstance().getBookByPath(mine).name);
     }
 
     @Test
