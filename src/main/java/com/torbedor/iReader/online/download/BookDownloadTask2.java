@@ -123,6 +123,6 @@ public final class BookDownloadTask2 extends DownloadTask {
 		// Appends the temp chapter into the book, then opens the book at that chapter.
 		FileEbk3.append(bookPath, filePathName, AppPaths.getTempPath(bookPath), bookId);
 
-		TaskManager.openBook(bookPath, chapId, false);
+		TaskManager.openBook(110, bookPath, chapId, false);
 	}
 }

@@ -1,7 +1,5 @@
 package com.torbedor.iReader.online.download;
 
-import android.os.Message;
-
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.util.FileUtil;
@@ -70,14 +68,7 @@ public final class DownloadManager2 extends com.torbedor.iReader.online.Download
     public final void onTaskFinished(String savePath, String chapterPath,
             int startChapter) {
         if (FileUtil.isExistingFile(savePath)) {
-            if (wifiOnly) {
-                Message msg = new Message();
-                msg.what = 111;
-                msg.obj = chapterPath;
-                AppContext.sendMessage(msg);
-            } else {
-				TaskManager.openBook(savePath, startChapter, false);
-            }
+            TaskManager.openBook(wifiOnly ? 111 : 110, savePath, startChapter, false);
         }
         currentTask = null;
     }

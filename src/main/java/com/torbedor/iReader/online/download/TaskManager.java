@@ -19,9 +19,10 @@ import com.torbedor.iReader.online.DownloadQueue;
  */
 public class TaskManager extends DownloadQueue {
 
-	public static void openBook(String file, int chapterId, boolean showTip) {
+	/** Message what (110; 111 for a pack that finished while a book was read) opens the book at the chapter. */
+	public static void openBook(int what, String file, int chapterId, boolean showTip) {
 		Message msg = new Message();
-		msg.what = 110;
+		msg.what = what;
 
 		Bundle b = new Bundle();
 		b.putString("BookPathName", file);

@@ -179,6 +179,10 @@ public class ActivityOnline extends ActivityBase {
                 // the account refresh failed: it is asked again after the sender's delay
                 UserAccount.getInstance().startRefresh();
                 break;
+            case 111:
+                // a pack that finished while a book was read opens as 110; a chapter fetched for the reader, bookless, does not
+                if (msg.getData().getString("BookPathName") == null)
+                    break;
             case 110:
                 // the chapter picked on the page is in the book: the book opens in the reader at it
                 String path = msg.getData().getString("BookPathName");

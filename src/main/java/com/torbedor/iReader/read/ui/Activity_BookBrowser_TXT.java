@@ -287,8 +287,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			// an online book's chapter is neither in the book nor downloaded: it is fetched now
 			TaskManager.getInstance().addTask(msg.arg1, msg.arg2, 0);
 			break;
+		case 111:
 		case 112:
-			// the chapter arrived: the move that waited for it is made again (351 forward, 352 back, 355 a jump)
+			// the chapter (112) or a pack from it (111) arrived: the move that waited for it is made again (351 forward, 352 back, 355 a jump)
 			book.reloadCurrent();
 			break;
 		case 351:

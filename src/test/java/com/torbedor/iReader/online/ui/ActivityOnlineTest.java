@@ -47,10 +47,13 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.server.StandInServer;
 
@@ -218,6 +221,48 @@ public class ActivityOnlineTest {
         toasted(store.getString(R.string.online_order_unpaid));
         assertEquals(2, StubServer.requests.stream().filter(r -> r.contains("cp=2")).count());
         assertFalse(new File(AppPaths.getChapterPath(42, 1)).exists());
+    }
+
+    @Test
+    public void aPackBoughtAfterReadingOnShowsThePageThatWaitedOrOpensAtItsFirstChapter() throws Exception {
+        WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
+        OnlineJsAction js = (OnlineJsAction) shadowOf(page).getJavascriptInterface("TorbeDorJS");
+        String book = AppPaths.getBookDir() + "Read42.ebk3";
+        js.addDownload(42, "Read42", "", "http://ah2.bookstore.example/r/download?type=3&bid=42");
+        StubServer.await(() -> BookDatabase.getInstance().getBookByPath(book) != null && new File(book).isFile());
+        // read on past chapter 1: chapter 2's order is unpaid, the page waits for it
+        ReadingScreen screen = new ReadingScreen(new File(book));
+        SettingManager.getInstance().getReadConfig().setVolumeKey(true);
+        screen.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        toasted(screen.activity.getString(R.string.online_order_unpaid));
+
+        // a pack from chapter 2 bought, the reader in front: the page that waited is shown
+        server.answerOrdersFromData(true);
+        js.requestDownload(42, "0", 2, 2, PACK_ORDER, pack("pack2", 2, "第二章 远行\n船在清晨离开了码头。\n"), "Read42");
+        StubServer.await(() -> screen.pageText().startsWith("第二章 远行"));
+
+        // a pack from chapter 4 bought in the store opened from the reader: the book opens there
+        page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
+        Activity store = AppContext.getCurrentActivity();
+        ((OnlineJsAction) shadowOf(page).getJavascriptInterface("TorbeDorJS")).requestDownload(42, "0", 4, 4, PACK_ORDER,
+                pack("pack4", 4, "第四章 重逢\n河边的人都老了。\n"), "Read42");
+        StubServer.await(() -> shadowOf(store).peekNextStartedActivity() != null);
+        assertEquals(book, shadowOf(store).getNextStartedActivity().getStringExtra("FilePath"));
+        assertTrue(new ReadingScreen(new File(book)).pageText().startsWith("第四章 重逢"));
+    }
+
+    private static final String PACK_ORDER = "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&rt=3";
+
+    /** A pack of book 42 served at r/name: its chapters' texts numbered from first; its URL. */
+    private static String pack(String name, int first, String... texts) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(StubServer.data, "r/" + name)))) {
+            for (String text : texts) {
+                zip.putNextEntry(new ZipEntry("42_" + first++ + ".cap"));
+                zip.write(text.getBytes("UTF-8"));
+            }
+            zip.putNextEntry(new ZipEntry("end"));
+        }
+        return "http://ah2.bookstore.example/r/" + name;
     }
 
     @Test
