@@ -102,8 +102,11 @@ public final class OrderManager {
 		return "free".equals(fields.get("status")) || "paid".equals(fields.get("status"));
 	}
 
-	final synchronized void onOrderReply(String orderUrl, String path, int type, String reply) {
-		orders.remove(path);
+	final void onOrderReply(String orderUrl, String path, int type, String reply) {
+		// the queues are called outside this lock, as a queue holds its own when it calls addTask
+		synchronized (this) {
+			orders.remove(path);
+		}
 		Map fields = fields(reply);
 		String url = (String) fields.get("url");
 
