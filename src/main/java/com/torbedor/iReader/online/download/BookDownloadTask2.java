@@ -98,6 +98,11 @@ public final class BookDownloadTask2 extends DownloadTask {
 
 	@Override
 	public final void registerBook() {
+		registerBook(bookPath, bookId);
+	}
+
+	/** Puts the online book at bookPath (the store's book bookId) on the shelf; a pack's book too. */
+	static void registerBook(String bookPath, int bookId) {
 		if (bookPath == null || bookPath.length() == 0)
 			return;
 

@@ -116,6 +116,11 @@ public final class PackDownloadTask extends DownloadTask {
     }
 
     @Override
+    public final void registerBook() {
+        BookDownloadTask2.registerBook(savePath, bookId);
+    }
+
+    @Override
     public final void onFinished() {
         // 处理封面图片
         String coverPictureUrl = "http://images.example/i/f/jpg/100125/"

@@ -251,6 +251,20 @@ public class ActivityOnlineTest {
         assertTrue(new ReadingScreen(new File(book)).pageText().startsWith("第四章 重逢"));
     }
 
+    @Test
+    public void aPackOfABookNotOnTheShelfOpensAtItsFirstChapterAndShelvesTheBook() throws Exception {
+        WebView page = open(new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class));
+        Activity store = AppContext.getCurrentActivity();
+        server.answerOrdersFromData(true);
+        ((OnlineJsAction) shadowOf(page).getJavascriptInterface("TorbeDorJS")).requestDownload(42, "0", 3, 4, PACK_ORDER,
+                pack("pack3", 3, "第三章 归来\n多年以后，他又回到了河边。\n", "第四章 重逢\n河边的人都老了。\n"), "Pack42");
+        StubServer.await(() -> shadowOf(store).peekNextStartedActivity() != null);
+        String book = AppPaths.getBookDir() + "Pack42.ebk3";
+        assertEquals(book, shadowOf(store).getNextStartedActivity().getStringExtra("FilePath"));
+        assertEquals(10, BookDatabase.getInstance().getBookByPath(book).type);
+        assertTrue(new ReadingScreen(new File(book)).pageText().startsWith("第三章 归来"));
+    }
+
     private static final String PACK_ORDER = "http://ah2.bookstore.example/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&rt=3";
 
     /** A pack of book 42 served at r/name: its chapters' texts numbered from first; its URL. */
