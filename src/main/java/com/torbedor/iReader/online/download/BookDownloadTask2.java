@@ -98,6 +98,11 @@ public final class BookDownloadTask2 extends DownloadTask {
 
 	@Override
 	public final void registerBook() {
+		registerBook(bookPath, bookId);
+	}
+
+	/** Puts the online book at bookPath (the store's book bookId) on the shelf; a pack's book too. */
+	static void registerBook(String bookPath, int bookId) {
 		if (bookPath == null || bookPath.length() == 0)
 			return;
 
@@ -123,6 +128,6 @@ public final class BookDownloadTask2 extends DownloadTask {
 		// Appends the temp chapter into the book, then opens the book at that chapter.
 		FileEbk3.append(bookPath, filePathName, AppPaths.getTempPath(bookPath), bookId);
 
-		TaskManager.openBook(bookPath, chapId, false);
+		TaskManager.openBook(110, bookPath, chapId, false);
 	}
 }

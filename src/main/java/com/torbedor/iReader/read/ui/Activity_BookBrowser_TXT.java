@@ -292,8 +292,9 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements SurfaceHol
 			if (scroll != null)
 				scroll.stopAnimation(true);
 			break;
+		case 111:
 		case 112:
-			// the chapter arrived: the move that waited for it is made again (351 forward, 352 back, 355 a jump)
+			// the chapter (112) or a pack from it (111) arrived: the move that waited for it is made again (351 forward, 352 back, 355 a jump)
 			book.reloadCurrent();
 			break;
 		case 351:
