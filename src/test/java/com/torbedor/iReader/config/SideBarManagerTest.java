@@ -13,6 +13,7 @@ import com.torbedor.iReader.app.AppPaths;
 import com.torbedor.iReader.bookshelf.SideLeft.PluginInfo;
 import com.torbedor.iReader.bookshelf.SideLeft.SlideItem;
 import com.torbedor.iReader.database.Analytics;
+import com.torbedor.iReader.market.DownloadManager;
 import com.torbedor.iReader.util.DisplayUtil;
 
 import org.junit.Before;
@@ -37,6 +38,8 @@ public class SideBarManagerTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppContext.init(RuntimeEnvironment.getApplication());
+        // the download engine is the app's singleton: a new app starts without the plug-in downloaded
+        DownloadManager.getInstance().getTasks().clear();
         AppContext.load();
         StubServer.start();
         bar = SideBarManager.getInstance();

@@ -68,7 +68,10 @@ public class MarketActivityTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppContext.init(app);
-        // the download engine and the icon loader are the app's singletons: a new app starts them anew
+        // the download engine and the icon loader are the app's singletons: a new app starts them anew,
+        // and the last test's downloads (and their report to the server) go no further
+        for (Object task : DownloadManager.getInstance().getTasks().values())
+            ((DownloadTask) task).pause(false);
         DownloadManager.getInstance().getTasks().clear();
         DownloadManager.getInstance().setTaskList(null);
         Field loader = ImageLoader.class.getDeclaredField("instance");

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -57,6 +58,9 @@ public class ReadingScreenTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         AppContext.load();
         SettingManager.getInstance().init();
+        // the framework's two pooled velocity trackers keep earlier tests' moves (Robolectric's clear leaves them): take them out
+        VelocityTracker.obtain();
+        VelocityTracker.obtain();
     }
 
     File txt(int chapters, int paragraphs) throws Exception {
