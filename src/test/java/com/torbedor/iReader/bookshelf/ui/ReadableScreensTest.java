@@ -299,6 +299,9 @@ public class ReadableScreensTest extends ShelfTestBase {
         assertReadable((TextView) reader.findViewById(R.id.list_null_show_content_id));
         shelf.onActivityResult(4, 0, null);
         Activity pdfReader = launch(ShelfBookTest.tap(shelf, pdf));
+        // the document opens off the main thread: the menu waits for its page
+        until(() -> ShelfMenuTest.find(pdfReader.getWindow().getDecorView(), com.torbedor.iReader.PDF.ui.PagesGallery.class).stream()
+                .anyMatch(g -> g.getSelectedView() != null));
         ShelfMenuTest.menu(pdfReader, 1);
         Activity contents = launch(shadowOf(pdfReader).getNextStartedActivityForResult().intent);
         allReadable(contents);
