@@ -234,11 +234,13 @@ public class GlPageTurnTest {
         Thread.sleep(100);
         host.onDrawFrame(gl.gl);
         float lifted = gl.upperShift;
+        byte[] liftedPage = gl.textures.get(UPPER);
         for (int frame = 0; frame < 20; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(5);
         }
         host.onDrawFrame(gl.gl);
-        assertTrue(gl.upperShift + " after " + lifted, gl.upperShift > lifted);
+        // on in the page, or on past it into the next
+        assertTrue(gl.upperShift + " after " + lifted, gl.upperShift > lifted || !Arrays.equals(liftedPage, gl.textures.get(UPPER)));
     }
 }
