@@ -81,8 +81,9 @@ public final class VersionRequestThread extends Thread {
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             // Length counts UTF-8 bytes, not characters, so one Chinese character adds 3.
             connection.setRequestProperty("Content-Length", Integer.toString(requestBody.length));
-            // 10 seconds, covering connection setup only.
+            // 10 seconds, covering connection setup and each read of the reply.
             connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestProperty("Connection", "Keep-Alive");

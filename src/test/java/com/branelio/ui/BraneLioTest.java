@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
+import com.torbedor.iReader.app.UrlConfig;
+import com.torbedor.iReader.database.PreferenceStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,5 +72,26 @@ public class BraneLioTest {
         assertTrue(dialog.isShowing());
         TextView message = dialog.findViewById(android.R.id.message);
         assertTrue(message.getText().length() > 0);
+    }
+
+    @Test
+    public void aServerThatNeverRepliesEndsTheWaitWithATimeout() throws Exception {
+        // The connection is taken but no reply ever comes.
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            PreferenceStore.getInstance().init(activity);
+            PreferenceStore.getInstance().putString(UrlConfig.SERVER_BASE, "http://127.0.0.1:" + server.getLocalPort());
+            BraneLio payment = new BraneLio(activity, enabled(true));
+            payment.pay(order(), false);
+            for (int i = 0; i < 300 && payment.progressDialog.isShowing(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+            assertEquals("连接超时", message.getText().toString());
+        } finally {
+            server.close();
+        }
     }
 }
