@@ -54,8 +54,10 @@ public final class ColorPalette extends LinearLayout {
 			color.setOnClickListener(clickListener);
 		}
 		this.setOrientation(0);
-		// selectedIndex must be a valid index into colors.
-		this.selectColor(this.colors[this.selectedIndex]);
+		// A selectedIndex outside colors leaves no button framed.
+		if (this.selectedIndex >= 0 && this.selectedIndex < l) {
+			this.selectColor(this.colors[this.selectedIndex]);
+		}
 	}
 
 	/**
