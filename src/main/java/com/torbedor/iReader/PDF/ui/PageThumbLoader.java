@@ -152,20 +152,26 @@ public final class PageThumbLoader {
             // This block runs on every exit, including the early returns above, so a pending
             // request is answered even when the cached file was reused. A return inside it
             // replaces whatever the try block returned.
-            if (this.callbacks.containsKey(key)) {
-                ThumbChecker checker = (ThumbChecker) this.checkers.get(key);
+            boolean pending;
+            ThumbChecker checker;
+            ThumbLoadCallback loadCallback;
+            synchronized (this) {
+                pending = this.callbacks.containsKey(key);
+                checker = (ThumbChecker) this.checkers.get(key);
+                loadCallback = (ThumbLoadCallback) this.callbacks.get(key);
+                if (pending) {
+                    this.removeKey(key);
+                }
+            }
+            if (pending) {
                 // A checker that answers false drops the request without calling the callback.
                 if (checker != null && !(Boolean) checker.check(null)) {
-                    this.removeKey(key);
                     return false;
                 }
 
-                ThumbLoadCallback loadCallback = (ThumbLoadCallback) this.callbacks.get(key);
                 if (loadCallback != null) {
                     loadCallback.onThumb(true, thumbPath);
                 }
-
-                this.removeKey(key);
             }
         }
     }
@@ -180,8 +186,10 @@ public final class PageThumbLoader {
 
     public final void removeThumb(int pageIdx) {
         String key = PageThumbLoader.pageKey(pageIdx);
-        this.callbacks.remove(key);
-        this.checkers.remove(key);
+        synchronized (this) {
+            this.callbacks.remove(key);
+            this.checkers.remove(key);
+        }
     }
 
     /**
@@ -197,8 +205,10 @@ public final class PageThumbLoader {
         }
 
         String key = PageThumbLoader.pageKey(pageIdx);
-        this.callbacks.put(key, callback);
-        this.checkers.put(key, checker);
+        synchronized (this) {
+            this.callbacks.put(key, callback);
+            this.checkers.put(key, checker);
+        }
 
         if (!this.canRenderNow()) {
             this.generate(pdf, this.book, pageIdx, null);
@@ -280,8 +290,10 @@ public final class PageThumbLoader {
     }
 
     public final void release() {
-        this.callbacks.clear();
-        this.checkers.clear();
+        synchronized (this) {
+            this.callbacks.clear();
+            this.checkers.clear();
+        }
         this.stop();
 
         this.book = null;
