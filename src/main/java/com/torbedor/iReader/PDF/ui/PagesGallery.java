@@ -26,11 +26,15 @@ public class PagesGallery extends Gallery
 	{
 		super(context);
 		this.initFlingFactor();
+		this.gestureDetector = new GestureDetector(
+				new PageGestureListener(this, (byte) 0));
+		this.touchHelper = new GalleryTouchListener(this);
+		setOnTouchListener(this.touchHelper);
 
 	}
 
 	/**
-	 * Only this constructor installs the gesture detector and touch listener that onTouchEvent
+	 * Every constructor installs the gesture detector and touch listener that onTouchEvent
 	 * relies on.
 	 */
 	public PagesGallery(Context context, AttributeSet attributeset)
@@ -50,6 +54,10 @@ public class PagesGallery extends Gallery
 	{
 		super(context, attributeset, i);
 		this.initFlingFactor();
+		this.gestureDetector = new GestureDetector(
+				new PageGestureListener(this, (byte) 0));
+		this.touchHelper = new GalleryTouchListener(this);
+		setOnTouchListener(this.touchHelper);
 
 	}
 
