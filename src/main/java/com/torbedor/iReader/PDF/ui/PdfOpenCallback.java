@@ -31,6 +31,9 @@ final class PdfOpenCallback implements ResultListener {
         }
 
         if (!this.activity.resumedFromStart) {
+            if (pdfDocument != null) {
+                pdfDocument.dispose();
+            }
             return;
         }
 
