@@ -408,7 +408,7 @@ public final class PdfPagesAdapter extends BaseAdapter
             result = targetView;
             if (direction != 0 && this.currentPosition >= 0)
             {
-                ((PageView) result).setPageIndex(direction);
+                ((PageView) result).setPageIndex(position);
             }
         }
         return result;
