@@ -99,7 +99,9 @@ public final class RecommendDialog extends Dialog {
 					LinearLayout.LayoutParams imageViewLayoutParams = (LinearLayout.LayoutParams) recommendImage.getLayoutParams();
 					imageViewLayoutParams.width = Device.getScreenWidth() - DisplayUtil.dipToPixel(AppContext.getContext(), 2);
 					readImageSize(localRecommendData.imagePath);
-					imageViewLayoutParams.height = (imageViewLayoutParams.width * this.imageHeight / this.imageWidth); 
+					if (this.imageWidth > 0 && this.imageHeight > 0) {
+						imageViewLayoutParams.height = (imageViewLayoutParams.width * this.imageHeight / this.imageWidth); 
+					}
 					recommendImage.setLayoutParams(imageViewLayoutParams);
 					Bitmap localBitmap = decodeBitmap(localRecommendData.imagePath);
 					recommendImage.setImageBitmap(localBitmap);
