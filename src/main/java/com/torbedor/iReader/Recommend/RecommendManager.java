@@ -205,6 +205,7 @@ public final class RecommendManager {
 				return null;
 			}
 			byte[] arrayOfByte = new byte[length];
+			jsonText = null;
 			try {
 				FileInputStream localFileInputStream = new FileInputStream(
 						jsonPath);
