@@ -230,7 +230,8 @@ public final class BookShelfMsgView extends FrameLayout implements MessagesListe
      */
     public final boolean dispatchKeyEvent(KeyEvent keyevent) {
 
-        if (keyevent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
+        if (keyevent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
+                && keyevent.getAction() == KeyEvent.ACTION_UP) {
             clickListener.onClick(this);
         }
         return super.dispatchKeyEvent(keyevent);

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -126,6 +127,17 @@ public class ShelfServerTest extends ShelfTestBase {
                 shadowOf((android.webkit.WebView) ((android.view.ViewGroup) view.findViewById(R.id.webPage)).getChildAt(0)).getLastLoadedUrl());
         assertNull(shelf.headerView.findMessage("m1"));
         assertNotNull(shelf.headerView.findMessage("m2"));
+    }
+
+    @Test
+    public void aPressOfTheCenterKeyOpensTheHeaderMessageOnce() throws Exception {
+        ActivityBookShelf shelf = startShelf();
+        TextView title = (TextView) shelf.headerView.findViewById(R.id.bookshelf_head_msg_id);
+        until(() -> "New books this week".equals(title.getText().toString()));
+        shelf.headerView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shelf.headerView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertNotNull(shadowOf(shelf).getNextStartedActivity());
+        assertNull(shadowOf(shelf).getNextStartedActivity());
     }
 
     @Test
