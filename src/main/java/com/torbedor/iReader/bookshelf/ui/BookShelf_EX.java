@@ -243,6 +243,7 @@ public class BookShelf_EX extends FrameLayout {
                   mLastMotionX = x;
                   break;
               case MotionEvent.ACTION_UP:
+              case MotionEvent.ACTION_CANCEL:
               {
               	int initialVelocity = 0;
                   if(null != mVelocityTracker){
