@@ -272,7 +272,7 @@ public class View_BookShelfList extends ListView {
 								if (child.getChildAt(j).getTag() == null) {
 									return true;
 								}
-							} else
+							} else if (getFirstVisiblePosition() + i + 1 >= getCount())
 								return true;
 
 						}
