@@ -138,8 +138,11 @@ public final class ChmParser {
             String root = urlPrefix.substring("file://".length());
             try {
                 for (DirectoryListingEntry e : entries) {
-                    if (e.getName().startsWith("/") && !e.getName().endsWith("/"))
-                        writeFile(new File(root + e.getName().substring(1)), extract(e));
+                    if (e.getName().startsWith("/") && !e.getName().endsWith("/")) {
+                        File out = new File(root + e.getName().substring(1));
+                        if (out.getCanonicalPath().startsWith(new File(root).getCanonicalPath() + File.separator))
+                            writeFile(out, extract(e));
+                    }
                 }
                 extracted = true;
             } catch (IOException e) {
