@@ -413,7 +413,10 @@ public final class BookDatabase
   {
     // The key has to match the one insertMark writes into uniquecheck: the id's digits directly
     // followed by the position text.
-    return this.database.query("marklist", null, "uniquecheck=?", new String[] { bookId + position }, null, null, null).getCount() > 0;
+    Cursor cursor = this.database.query("marklist", null, "uniquecheck=?", new String[] { bookId + position }, null, null, null);
+    boolean result = cursor.getCount() > 0;
+    cursor.close();
+    return result;
   }
 
   public final synchronized boolean deleteBookByPath(String path)
