@@ -49,8 +49,9 @@ public final class ReadingHistoryUploader {
                 if (queryBooks.moveToNext()) {
                     i2 = i + 1;
                     // i counts rows already added. The loop stops before adding a row once
-                    // maxCount rows are in. If rows run out first, i2 equals the number added.
+                    // maxCount rows are in. Either way i2 ends as the number added.
                     if (i >= this.maxCount) {
+                        i2 = i;
                         break;
                     }
                     JSONObject jSONObject = new JSONObject();
