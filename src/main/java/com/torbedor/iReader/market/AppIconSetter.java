@@ -19,7 +19,7 @@ final class AppIconSetter implements Runnable
     @Override
     public final void run()
     {
-        if (!holder.key.equals(holder.view.getTag()))
+        if (holder.key.equals(holder.view.getTag()))
         {
             if (bitmap != null)
             {

@@ -178,6 +178,7 @@ public final class MarketAdapter extends BaseAdapter
             holder.arrowUpView.setVisibility(View.INVISIBLE);
         }
 
+        holder.iconView.setTag(item.filePathName);
         if (!TextUtils.isEmpty(item.imageIcon))
         {
             AppIconHolder iconHolder = new AppIconHolder(this, holder.iconView, item.filePathName);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -55,6 +58,7 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketActivityTest {
@@ -305,6 +309,36 @@ public class MarketActivityTest {
         market.appAdapter.notifyDataSetChanged();
         row();
         assertEquals(1, StubServer.requests.stream().filter(r -> r.startsWith("GET /r/market/marketdemo.png")).count());
+    }
+
+    @Test
+    public void aFetchedIconGoesToItsOwnRowAndNotToARowReusedMeanwhile() throws Exception {
+        start();
+        open();
+        page().downloadApp(pageApp());
+        page().downloadApp(new JSONObject(pageApp()).put("packagename", "com.example.other").put("filename_apk", "other.apk")
+                .put("softicon", base + "/r/skin/Ocean.png").toString());
+        idle();
+        int demo = "com.example.marketdemo".equals(((UpdateInfo) market.appAdapter.getItem(0)).packageName) ? 0 : 1;
+        // both icons are fetched anew for these rows; the second row is then reused for the demo app
+        Field field = ImageLoader.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+        for (File cached : new File(AppPaths.getImageCacheDir()).listFiles())
+            cached.delete();
+        View own = market.appAdapter.getView(demo, null, list());
+        View reused = market.appAdapter.getView(1 - demo, null, list());
+        market.appAdapter.getView(demo, reused, list());
+        ImageLoader loader = ImageLoader.getInstance(app);
+        loader.executor.shutdown();
+        assertTrue(loader.executor.awaitTermination(10, TimeUnit.SECONDS));
+        idle();
+        assertSame(loader.getBitmap(new JSONObject(pageApp()).getString("softicon"), null), icon(own));
+        assertNotSame(loader.getBitmap(base + "/r/skin/Ocean.png", null), icon(reused));
+    }
+
+    private static Bitmap icon(View row) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.ivAppIcon)).getDrawable()).getBitmap();
     }
 
     // rules: the page's app data, failed downloads, broken install files, a failed page
