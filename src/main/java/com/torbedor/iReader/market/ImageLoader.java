@@ -101,10 +101,11 @@ public final class ImageLoader
         if (cacheFile.exists())
         {
             Bitmap result;
+            FileInputStream fileInputStream = null;
             try
             {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                FileInputStream fileInputStream = new FileInputStream(cacheFile);
+                fileInputStream = new FileInputStream(cacheFile);
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = fileInputStream.read(buffer)) != -1)
@@ -140,6 +141,20 @@ public final class ImageLoader
                 e1.printStackTrace();
                 result = bitmap;
             }
+            finally
+            {
+                if (fileInputStream != null)
+                {
+                    try
+                    {
+                        fileInputStream.close();
+                    }
+                    catch (IOException e2)
+                    {
+                        e2.printStackTrace();
+                    }
+                }
+            }
             return result;
         }
         return bitmap;
@@ -161,7 +176,10 @@ public final class ImageLoader
 
     private void putToMemory(String url, Bitmap bitmap)
     {
-        memoryCache.put(url, bitmap);
+        synchronized (memoryCache)
+        {
+            memoryCache.put(url, bitmap);
+        }
     }
 
     public final Bitmap getBitmap(String url, ImageCallback callback)
