@@ -25,6 +25,9 @@ public class Downloader {
     private ProgressListener listener;
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
     private volatile boolean cancelled;
+    private volatile int starts;
+    private volatile int cancelledUpTo;
+    private final ThreadLocal<Integer> run = new ThreadLocal<Integer>();
     private String tag;
 
     public void setListener(ProgressListener listener) {
@@ -55,8 +58,13 @@ public class Downloader {
         this.tag = tag;
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         cancelled = true;
+        cancelledUpTo = starts;
+    }
+
+    private boolean stopped() {
+        return run.get() <= cancelledUpTo;
     }
 
     public void release() {
@@ -64,11 +72,13 @@ public class Downloader {
         listener = null;
     }
 
-    private void start(final String url, final byte[] body, final String path) {
+    private synchronized void start(final String url, final byte[] body, final String path) {
         cancelled = false;
+        final int id = ++starts;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Downloader.this.run.set(id);
                 Object result;
                 int code;
                 try {
@@ -78,7 +88,9 @@ public class Downloader {
                     result = e.toString();
                     code = FAILED;
                 }
-                report(code, result);
+                if (!stopped()) {
+                    report(code, result);
+                }
             }
         }).start();
     }
@@ -130,12 +142,17 @@ public class Downloader {
     private void copy(InputStream in, OutputStream out) throws Exception {
         byte[] buffer = new byte[8192];
         int n;
-        // cancelled is looked at after each read, which may wait long: a paused download writes no
+        // a cancel is looked at after each read, which may wait long: a paused download writes no
         // more once cancel returns, so a resumed one can go on from the file's length
-        while ((n = in.read(buffer)) > 0 && !cancelled) {
-            out.write(buffer, 0, n);
+        while ((n = in.read(buffer)) > 0) {
+            synchronized (this) {
+                if (stopped()) {
+                    break;
+                }
+                out.write(buffer, 0, n);
+            }
         }
-        if (cancelled) {
+        if (stopped()) {
             throw new java.io.IOException("cancelled");
         }
     }
