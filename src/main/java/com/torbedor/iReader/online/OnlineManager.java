@@ -150,6 +150,9 @@ public final class OnlineManager {
                 continue;
             }
             String name = parser.getAttributeValue(null, "name");
+            if (name != null && name.indexOf('/') >= 0) {
+                continue;
+            }
             String path = getFolder(type) + name + (type == 1 ? ".ttf" : ".zip");
             OnlineItem item = getItemByPath(path);
             boolean isNew = item == null;
@@ -200,6 +203,10 @@ public final class OnlineManager {
                 item.progress = "";
                 if (code != Downloader.SAVED) {
                     new File(path).delete();
+                    if (item.type == 4) {
+                        item.type = path.startsWith(getFolder(1)) ? 1 : 2;
+                        BookDatabase.getInstance().updateDownload(item);
+                    }
                     AppContext.sendEmptyMessage(125);
                     return;
                 }
