@@ -92,6 +92,7 @@ final class BookDownloadTask extends DownloadTask {
       BookInfo bookInfo = BookDatabase.getInstance().getBookByPath(this.filePathName);
       if (bookInfo == null) {
          AppContext.sendMessage(120, this.filePathName);
+         DownloadManager.getInstance().startNext();
       } else {
          bookInfo.downStatus = 0;
          BookDatabase.getInstance().updateBook(bookInfo);

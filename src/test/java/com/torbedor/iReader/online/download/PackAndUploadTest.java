@@ -82,6 +82,21 @@ public class PackAndUploadTest {
     }
 
     @Test
+    public void aDownloadWhoseShelfRowIsGoneStillStartsTheOneWaitingBehindIt() {
+        String gone = AppPaths.getBookDir() + "Row42.ebk3";
+        String next = AppPaths.getBookDir() + "Next42.ebk3";
+        DownloadManager manager = DownloadManager.getInstance();
+        manager.addDownload(42, gone, null, server.getBase() + "/r/download?type=3&bid=42");
+        manager.addDownload(42, next, null, server.getBase() + "/r/download?type=3&bid=42");
+        manager.stopAll();
+        // the first goes on, the second waits behind it; the shelf drops the first's row, its file not there yet
+        manager.onBookClick(gone);
+        manager.onBookClick(next);
+        BookDatabase.getInstance().deleteBookByPath(gone);
+        StubServer.await(() -> new File(next).isFile());
+    }
+
+    @Test
     public void aBookDownloadIsStoppedResumedRequeuedAndRemoved() {
         String path = AppPaths.getBookDir() + "Stop42.ebk3";
         DownloadManager manager = DownloadManager.getInstance();
