@@ -150,7 +150,7 @@ public final class PackDownloadTask extends DownloadTask {
         FileUtil.deleteFileIfExists(filePathName);
 
         if (packEnd == false) {
-            if (downloadedChapter < endChapter) {
+            if (downloadedChapter <= endChapter) {
                 if (unzipped) {
                     DownloadManager2.getInstance().resumeTask(this);
                 }

@@ -31,10 +31,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.server.StandInServer;
 
@@ -79,6 +82,30 @@ public class PackAndUploadTest {
         assertTrue(new String(Files.readAllBytes(new File(AppPaths.getChapterPath(42, 1)).toPath()), "UTF-8").startsWith("第二章 远行\n"));
         assertFalse("the pack zip is deleted once unpacked", new File(AppPaths.getPackPath(42, 0)).exists());
         assertTrue(new ReadingScreen(new File(book)).pageText().startsWith("第一章 开端\n"));
+    }
+
+    @Test
+    public void aPackThatStopsOneChapterShortOfTheEndIsFollowedByTheRest() throws Exception {
+        server.answerOrdersFromData(true);
+        // chapters 1 to 3 asked for: the first pack brings 1 and 2 without its end mark, the next brings 3
+        zip("r/part/startChapID=1", "43_1.cap", "43_2.cap");
+        zip("r/part/startChapID=3", "43_3.cap", "end");
+        DownloadManager2.getInstance().requestDownload(43, "0", 1, 3, server.getBase() + "/zybook/u/p/order.php?Act=getOrderTmpInfo&bid=42&rt=3",
+                server.getBase() + "/r/part", AppPaths.getBookDir() + "Part43.ebk3");
+        File last = new File(AppPaths.getChapterPath(43, 2));
+        StubServer.await(() -> last.isFile() && last.length() == 8);
+        assertEquals("43_3.cap", new String(Files.readAllBytes(last.toPath()), "UTF-8"));
+    }
+
+    /** A zip at name in the stand-in's data; each entry holds its own name. */
+    private static void zip(String name, String... entries) throws Exception {
+        new File(StubServer.data, name).getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(StubServer.data, name)))) {
+            for (String entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry));
+                zip.write(entry.getBytes("UTF-8"));
+            }
+        }
     }
 
     @Test
