@@ -137,7 +137,7 @@ public class PageCache extends DownloadQueue {
 		}
 
 		String path = (String) pendingPages.keySet().iterator().next();
-		PageTask task = (PageTask) pendingPages.get(path);
+		PageTask task = (PageTask) pendingPages.remove(path);
 		if (task == null)
 			return;
 
