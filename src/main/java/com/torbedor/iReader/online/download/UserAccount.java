@@ -137,7 +137,7 @@ public class UserAccount {
             .append("iReader_user".hashCode()).append(".db").toString();
 
       Context context = AppContext.getContext();
-      SharedPreferences legacyPrefs = context.getSharedPreferences("IREADER_USER_REQ_INFOR", 2);
+      SharedPreferences legacyPrefs = context.getSharedPreferences("IREADER_USER_REQ_INFOR", Context.MODE_PRIVATE);
       this.userName = legacyPrefs.getString("USER_NAME", "");
       this.password = legacyPrefs.getString("USER_PASSWORD", "");
       this.userType = legacyPrefs.getString("USER_TYPE", "");
