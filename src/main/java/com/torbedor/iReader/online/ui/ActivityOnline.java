@@ -2,8 +2,10 @@ package com.torbedor.iReader.online.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Menu;
@@ -39,6 +41,7 @@ import java.util.List;
  */
 public class ActivityOnline extends ActivityBase {
     private WebView webView;
+    private String startHost;
 
     /** Opens the store at url (or, for none, at tab navIndex). */
     public static void startOnline(String url, int navIndex) {
@@ -80,6 +83,19 @@ public class ActivityOnline extends ActivityBase {
         webView.addJavascriptInterface(new OnlineJsAction(), "TorbeDorJS");
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // a link away from the store opens in the browser, outside this view
+                if (isStorePage(url))
+                    return false;
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // no app can open it
+                }
+                return true;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 // a page opened in the store is kept in its history, once, newest first
                 HistoryItem item = new HistoryItem();
@@ -96,7 +112,22 @@ public class ActivityOnline extends ActivityBase {
         if (url == null || url.length() == 0) {
             url = UrlConfig.onlineUrls[index >= 0 && index < UrlConfig.onlineUrls.length ? index : 0];
         }
+        startHost = Uri.parse(UrlConfig.buildUrl(url)).getHost();
         webView.loadUrl(UrlConfig.buildUrl(url));
+    }
+
+    /** A page of the store: on the host the store opened at or on that of one of its tabs. */
+    private boolean isStorePage(String url) {
+        String host = Uri.parse(url).getHost();
+        if (host == null)
+            return false;
+        if (host.equalsIgnoreCase(startHost))
+            return true;
+        for (String u : UrlConfig.onlineUrls) {
+            if (host.equalsIgnoreCase(Uri.parse(UrlConfig.buildUrl(u)).getHost()))
+                return true;
+        }
+        return false;
     }
 
     /** The store's pictures are loaded while the setting OnlineShowImage (the market's too) is on. */
