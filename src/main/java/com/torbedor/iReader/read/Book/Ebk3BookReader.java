@@ -542,6 +542,8 @@ public final class Ebk3BookReader extends TextBook
             offset -= length;
             lineIndex++;
           }
+          else
+            lineIndex++;
         }
       }
       else
