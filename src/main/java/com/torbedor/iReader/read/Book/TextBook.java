@@ -449,8 +449,8 @@ public class TextBook extends BookBase {
             CursorInfo cv = cursor.cursor;
             List lines = chapterIndex.getLines(chapter);
             int count;
-            // A chapter with no line list gives false and leaves the cursor untouched.
-            if (lines != null) {
+            // A chapter with no line list, or an empty one, gives false and leaves the cursor untouched.
+            if (lines != null && !lines.isEmpty()) {
                 count = lines.size();
             } else {
                 return false;
@@ -491,7 +491,7 @@ public class TextBook extends BookBase {
             syncPosition(true);
             List lines = chapterIndex.getLines(chapter);
             int count;
-            if (lines != null) {
+            if (lines != null && !lines.isEmpty()) {
                 count = lines.size();
             } else {
                 syncPosition(false);
