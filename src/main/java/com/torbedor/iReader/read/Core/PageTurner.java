@@ -117,8 +117,8 @@ public final class PageTurner
 				info.setChapterIndex(false, firstChapterIndex);
 				info.setLineIndex(true, count > 0 ? count - 1 : 0);
 				info.setLineIndex(false, count > 0 ? count - 1 : 0);
-				info.setLineOffset(true, verify.get(info.getLineIndex(true)).getLength());
-				info.setLineOffset(false, verify.get(info.getLineIndex(true)).getLength());
+				info.setLineOffset(true, count > 0 ? verify.get(count - 1).getLength() : 0);
+				info.setLineOffset(false, count > 0 ? verify.get(count - 1).getLength() : 0);
 				}
 			else if(firstLineIndex == 0
 				&& firstLineStartForward <= 0)
