@@ -75,6 +75,7 @@ public final class Ebk2CacheParser extends BookParser {
                         meta.chapter = index;
                         meta.offset = 0;
                         meta.length = 0;
+                        tocEntry = null;
                         if (titleLength > 0) {
                             byte[] titleBytes = new byte[titleLength];
                             // A short title read ends parsing without computing percentages.
@@ -101,7 +102,9 @@ public final class Ebk2CacheParser extends BookParser {
                         // Only chapters with text go into the map and the table of contents.
                         if (chapterInfo.length > 0) {
                             chapters.put(new Integer(index), chapterInfo);
-                            tocEntries.add(tocEntry);
+                            if (tocEntry != null) {
+                                tocEntries.add(tocEntry);
+                            }
                         }
                         continue;
                     }

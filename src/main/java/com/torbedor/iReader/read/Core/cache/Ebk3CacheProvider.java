@@ -365,7 +365,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 
 				if (info.length > 0) {
 					chapters.put(new Integer(idx), info);
-					if (!tocEntriesFromOnline)
+					if (!tocEntriesFromOnline && tempEntry != null)
 						tocEntries.add(tempEntry);
 				}
 				break;
@@ -413,6 +413,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				meta.chapter = idx;
 				meta.paragraph = 0;
 				meta.offset = 0;
+				tempEntry = null;
 
 				if (strLen > 0) {
 					byte strBuffer[] = new byte[strLen];
@@ -449,7 +450,8 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				// 当前文章时length为0，不会出现在目录里面
 				if (info.length > 0) {
 					chapters.put(new Integer(idx), info);
-					tocEntries.add(tempEntry);
+					if (tempEntry != null)
+						tocEntries.add(tempEntry);
 				}
 			} else {
 				// Any byte other than a chapter header (9) ends the header scan.

@@ -137,6 +137,7 @@ public final class TxtCacheReader extends ChapterSource
 					meta.chapter = chapterId;
 					meta.paragraph = 0;
 					meta.offset = 0;
+					tocEntry = null;
 					if (titleLength > 0)
 					{
 						byte[] titleBytes = new byte[titleLength];

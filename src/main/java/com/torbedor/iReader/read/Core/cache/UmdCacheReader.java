@@ -83,6 +83,7 @@ public final class UmdCacheReader extends ChapterSource
 						meta.chapter = chapterId;
 						meta.paragraph = 0;
 						meta.offset = 0;
+						tocEntry = null;
 						if (titleLength > 0)
 						{
 							byte[] titleBytes = new byte[titleLength];
@@ -108,9 +109,8 @@ public final class UmdCacheReader extends ChapterSource
 						if (info.length > 0)
 						{
 							this.chapters.put(new Integer(chapterId), info);
-							// tocEntry is added even when this header had no title. It is then the
-							// last entry seen, or null.
-							this.tocEntries.add(tocEntry);
+							if (tocEntry != null)
+								this.tocEntries.add(tocEntry);
 						}
 						continue;
 					}
