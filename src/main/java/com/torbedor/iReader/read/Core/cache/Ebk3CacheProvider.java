@@ -141,7 +141,11 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				throw new IOException("JNI Parser Error");
 
 			DataInputStream dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(cache)));
-			readCacheFile(dataInputStream);
+			try {
+				readCacheFile(dataInputStream);
+			} finally {
+				dataInputStream.close();
+			}
 
 			// try JNI parser again for bad cache
 			int parserTocSize = chapters.size();
@@ -153,6 +157,9 @@ public final class Ebk3CacheProvider extends ChapterSource {
 
 			cache.delete();
 			tryParse = false;
+			chapters.clear();
+			tocEntries.clear();
+			totalLength = 0;
 		}
 
 	}
@@ -171,6 +178,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 		FileInputStream fis = new FileInputStream(file);
 		BufferedInputStream bis = new BufferedInputStream(fis);
 		DataInputStream dis = new DataInputStream(bis);
+		try {
 
 		dis.skip(offset);
 
@@ -376,6 +384,9 @@ public final class Ebk3CacheProvider extends ChapterSource {
 
 		info.elements = pageBuffer;
 		info.loaded = true;
+		} finally {
+			dis.close();
+		}
 	}
 
 	// 读取Ebk3解析后的缓存文件
@@ -445,7 +456,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 				// ints already read. That is why only nextChapterOffset - 8 bytes are skipped to
 				// reach the next header.
 				offset += nextChapterOffset;
-				dis.skip(nextChapterOffset - 8);
+				dis.skipBytes(nextChapterOffset - 8);
 
 				// 当前文章时length为0，不会出现在目录里面
 				if (info.length > 0) {
@@ -537,6 +548,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 		BufferedInputStream bis = new BufferedInputStream(fis);
 		DataInputStream dis = new DataInputStream(bis);
 
+		try {
 		// info.offset points at the first element after the header, as computed in readCacheFile.
 		dis.skip(info.offset);
 
@@ -697,5 +709,8 @@ public final class Ebk3CacheProvider extends ChapterSource {
 		info.elements = pageBuffer;
 		info.loaded = true;
 		return;
+		} finally {
+			dis.close();
+		}
 	}
 }
