@@ -137,6 +137,11 @@ public class BookFormatsTest {
     static final byte[] COVER = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
     public static byte[] epub(boolean withContainer) throws Exception {
+        return epub(withContainer, "");
+    }
+
+    /** The book above, with more text at the end of its first chapter. */
+    static byte[] epub(boolean withContainer, String more) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         String[][] entries = {
@@ -151,7 +156,7 @@ public class BookFormatsTest {
                 + "<navPoint id=\"b\"><navLabel><text>Two</text></navLabel><content src=\"text/two.xhtml#start\"/></navPoint></navMap></ncx>"},
             {"OEBPS/text/two.xhtml", "<html><head><title>2</title></head><body><p>The end.</p></body></html>"},
             {"OEBPS/text/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>x</title><style>p{}</style></head>\n<body>\n<h1>Chapter One</h1>\n"
-                + "<p>Fish &amp; <b>chips</b>\n   at    sea.</p><div><p>Next&#33;</p></div></body></html>"},
+                + "<p>Fish &amp; <b>chips</b>\n   at    sea.</p><div><p>Next&#33;</p></div>" + more + "</body></html>"},
         };
         for (String[] entry : entries) {
             if (!withContainer && entry[0].startsWith("META-INF"))
@@ -175,6 +180,19 @@ public class BookFormatsTest {
         assertEquals("[The end.]", reader.page().toString());
         String cover = reader.book.getBookInfo().coverPath;
         assertArrayEquals(COVER, Files.readAllBytes(new File(cover).toPath()));
+        reader.book.release();
+    }
+
+    @Test
+    public void findsTheChaptersAfterAnEpubChapterOfManyParagraphs() throws Exception {
+        StringBuilder more = new StringBuilder();
+        for (int i = 0; i < 1000; i++)
+            more.append("<p>More.</p>");
+        Reader reader = new Reader(write("long.epub", epub(true, more.toString())).getPath(), 40, 200);
+        assertEquals("[400, 401]", reader.messages.toString());
+        assertEquals("[One, Two]", titles(reader.book).toString());
+        assertTrue(reader.book.gotoLocation(((ChapterItem) reader.book.getBookmarks().get(1)).meta));
+        assertEquals("[The end.]", reader.page().toString());
         reader.book.release();
     }
 

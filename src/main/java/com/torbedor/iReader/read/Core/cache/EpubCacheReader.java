@@ -104,7 +104,7 @@ public final class EpubCacheReader extends ChapterSource
 			// chapterSize covers the two size ints and the chapter body, so 8 is deducted from the
 			// skip. A size of 100 moves position from 36 to 136.
 			position = headerEnd + chapterSize;
-			input.skip(chapterSize - 8);
+			input.skipBytes(chapterSize - 8);
 			// Chapters with no text are left out of the index, along with their title.
 			if (info.length > 0)
 			{
@@ -130,7 +130,14 @@ public final class EpubCacheReader extends ChapterSource
 		if ((!cacheFile.exists()) || (cacheFile.length() <= 0L))
 			throw new IOException("JNI Parser Error");
 		DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(cacheFile)));
-		parseIndex(input);
+		try
+		{
+			parseIndex(input);
+		}
+		finally
+		{
+			input.close();
+		}
 	}
 
 	@Override
@@ -162,6 +169,8 @@ public final class EpubCacheReader extends ChapterSource
 		String cacheFileName = cachePath + ".cache";
 		File cacheFile = new File(cacheFileName);
 		DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(cacheFile)));
+		try
+		{
 		// info.offset points just past the chapter header, so the first byte read is the tag of
 		// the first element record.
 		input.skip(info.offset);
@@ -307,6 +316,11 @@ public final class EpubCacheReader extends ChapterSource
 			}
 			// The next chapter header or a short read ends this chapter
 			break;
+		}
+		}
+		finally
+		{
+			input.close();
 		}
 	}
 }
