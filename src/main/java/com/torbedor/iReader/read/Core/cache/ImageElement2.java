@@ -189,6 +189,8 @@ final class ImageElement2 extends PageElement {
                     System.gc();
                     scale <<= 1;
                     retry++;
+                    inputStream.close();
+                    inputStream = new NativeInputStream(this.source, element.getSourceId());
                     continue;
                 } catch (Exception e2) {
                     // any other failure ends the attempts
