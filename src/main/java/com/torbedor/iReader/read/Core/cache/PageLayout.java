@@ -40,8 +40,13 @@ public class PageLayout {
     /** Ends the current line and opens the next one; a line still empty is kept as the next. */
     public void startLine(boolean paragraphStart) {
         view.originX = 0;
-        if (currentLine != null && currentLine.elements.isEmpty())
+        if (currentLine != null && currentLine.elements.isEmpty()) {
+            if (chapterStart != -1) {
+                currentLine.chapterStart = chapterStart;
+                chapterStart = -1;
+            }
             return;
+        }
         currentLine = new TextLine(paragraphStart, view.getTextWidth(), view.getLineHeight());
         currentLine.chapterStart = chapterStart;
         chapterStart = -1;
