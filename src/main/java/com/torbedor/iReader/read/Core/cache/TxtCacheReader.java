@@ -199,11 +199,18 @@ public final class TxtCacheReader extends ChapterSource
 			// The loop ends only when the cache starts with version 2. Any other version deletes
 			// the file, so the next pass parses the book again.
 			DataInputStream input = new DataInputStream(new BufferedInputStream(new FileInputStream(cacheFile)));
-			// Only cache format version 2 is understood; otherwise rebuild the cache
-			if (input.readInt() == 2)
+			try
 			{
-				parseRecords(input);
-				return;
+				// Only cache format version 2 is understood; otherwise rebuild the cache
+				if (input.readInt() == 2)
+				{
+					parseRecords(input);
+					return;
+				}
+			}
+			finally
+			{
+				input.close();
 			}
 			cacheFile.delete();
 		}
