@@ -125,6 +125,17 @@ public class BookFormatsTest {
     }
 
     @Test
+    public void opensAUmdBookWhoseTextEndsOnASectionBoundary() throws Exception {
+        StringBuilder text = new StringBuilder("第一回\u2029");
+        while (text.length() < 16384) // 32768 bytes: one whole section
+            text.append('月');
+        Reader reader = new Reader(write("full.umd", umd(1, new String[] {"第一回"}, new String[] {text.toString()})).getPath(), 20, 200);
+        assertEquals("[400, 401]", reader.messages.toString());
+        assertEquals("[第一回]", titles(reader.book).toString());
+        reader.book.release();
+    }
+
+    @Test
     public void aUmdBookThatIsNoTextBookIsUnsupportedAndABrokenOneFails() throws Exception {
         Reader pictures = new Reader(write("comic.umd", umd(2, new String[0], new String[0])).getPath(), 20, 200);
         assertEquals("[400, 403]", pictures.messages.toString());

@@ -213,7 +213,7 @@ public final class UmdParser extends ParseTask {
                 // Text is stored in sections of 32768 bytes
                 int firstSection = chapterEntry.offset / 32768;
                 int offsetInSection = chapterEntry.offset % 32768;
-                int lastSection = (chapterEntry.offset + chapterEntry.length) / 32768;
+                int lastSection = (chapterEntry.offset + chapterEntry.length - 1) / 32768;
                 if (sectionEntries == null || chapterEntry.offset < 0 || firstSection < 0
                         || lastSection < firstSection || lastSection >= sectionEntries.size()) {
                     this.readFile.close();
