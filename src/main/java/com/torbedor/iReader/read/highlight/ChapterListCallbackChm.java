@@ -74,18 +74,18 @@ final class ChapterListCallbackChm implements ModuleSelectListener
 	                        ic.setExpanded(false);
 	                        adapter.items.add(aa + position, (Object)ic);
 	                    } else {
-	                        if (ic.level == cc.level)
+	                        if (ic.level <= cc.level)
 	                            break;
 	                    }
 	                }
 	            } else {
-	                // collapse: remove everything up to the next entry of the same level
+	                // collapse: remove everything up to the next entry of the same or a shallower level
 	                ArrayList la = new ArrayList();
-	                // Removes every visible row after cc up to the next row at cc's level,
+	                // Removes every visible row after cc up to the next row at cc's level or shallower,
 	                // including rows of expanded grandchildren.
 	                for (int idx = position + 1; idx < adapter.getCount(); ++idx) {
 	                    CatalogItem ic = (CatalogItem)adapter.getItem(idx);
-	                    if (ic.level == cc.level)
+	                    if (ic.level <= cc.level)
 	                        break;
 	                    else
 	                        la.add(ic);

@@ -197,6 +197,17 @@ public class HtmlReaderTest {
     }
 
     @Test
+    public void closingANestedHeadingKeepsTheEntriesAfterItsParent() throws Exception {
+        ListView list = contents(open(resource("nested.chm")).get(), null);
+        tap(list, 1);
+        assertEquals(List.of("Home", "Part One", "Chapter One", "Part Two"), rows(list));
+        tap(list, 2);
+        assertEquals(List.of("Home", "Part One", "Chapter One", "Second Page", "Part Two"), rows(list));
+        tap(list, 2);
+        assertEquals(List.of("Home", "Part One", "Chapter One", "Part Two"), rows(list));
+    }
+
+    @Test
     public void aChmWithoutContentsOpensAtItsDefaultTopic() throws Exception {
         Activity_BookBrowser_HTML reader = open(resource("plain.chm")).get();
         assertEquals(LocalServer.getInstance().getBaseUrl() + "/index.html", shown(reader));
