@@ -140,13 +140,16 @@ public final class ChapterListController
 			int size = this.chapters.size();
 			String key = current.getKey();
 			int groupIndex = 0;
-			// Tracks the last entry with children. For example, with [A*, a1, B*, b1] and current
-			// b1, index becomes 2 (B). It stays 0 when nothing matches.
+			int row = -1;
+			// Tracks the visible row of the last entry with children. For example, with [A*, a1, B*, b1]
+			// and current b1, index becomes 1 (B). It stays 0 when nothing matches.
 			for (int i = 0; i < size; ++i)
 			{
 				CatalogItem item = (CatalogItem)this.chapters.get(i);
+				if(item.level == 0)
+					++row;
 				if(item.hasChildren())
-					groupIndex = i;
+					groupIndex = Math.max(row, 0);
 				if(item.getKey() != null && item.getKey().equals(key))
 				{
 					index = groupIndex;
