@@ -129,17 +129,17 @@ public final class HighlightView extends HighlightBaseView {
         // Shift binds after plus, so this is the handles' midpoint minus half the menu width.
         xStart = (selection.start.x + selection.end.x >> 1) - (width >> 1);
         
-        // If the menu starts at the left edge or its centre passes the right edge, it is centred
+        // If the menu starts at the left edge or its right side passes the right edge, it is centred
         // in the view: (1080-500)/2 = 290.
-        if (xStart <= 0 || xStart + (width >> 1) >= viewWidth) {
+        if (xStart <= 0 || xStart + width >= viewWidth) {
             xStart = viewWidth - width >> 1;
         }
         
-        // The end is left of the start, as on a multi-line selection, so xStart becomes (|dx| -
-        // width)/2.
+        // The end is left of the start, as on a multi-line selection, so the menu is centred
+        // in the view.
         if(selection.end.x - selection.start.x <0){
             // 居中显示
-            xStart = Math.abs(selection.end.x - selection.start.x) - width >> 1;
+            xStart = viewWidth - width >> 1;
             
         }
         
