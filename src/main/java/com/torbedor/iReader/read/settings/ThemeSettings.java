@@ -46,8 +46,8 @@ public final class ThemeSettings {
         // Only the custom theme's background image is checked. If the file is missing or zero
         // bytes long, the theme falls back to the background colour.
         if (ts.dayUseBgImage && ts.themeName.equals(AppContext.getString(R.string.custom))) {
-            File bgFile = new File(ts.dayBgImagePath);
-            if (!bgFile.exists() || bgFile.length() <= 0) {
+            File bgFile = ts.dayBgImagePath == null ? null : new File(ts.dayBgImagePath);
+            if (bgFile == null || !bgFile.exists() || bgFile.length() <= 0) {
                 ts.dayUseBgImage = false;
                 ts.dayBgImagePath = null;
             }
