@@ -221,7 +221,7 @@ public final class HttpUtil {
 	}
 
 	/**
-	 * Each '&' pair needs a non-empty value after '='. "a" or "a=" throws, because split leaves
+	 * Each '&' pair is split at '='. "a" or "a=" stores an empty value, because split leaves
 	 * one element. "a=b=c" stores "b".
 	 */
 	private static Bundle parseQuery(final String query) {
@@ -234,7 +234,7 @@ public final class HttpUtil {
 		for (final String param : pairs) {
 			final String[] keyValue = param.split("=");
 			bundle.putString(URLDecoder.decode(keyValue[0]), URLDecoder
-					.decode(keyValue[1]));
+					.decode(keyValue.length > 1 ? keyValue[1] : ""));
 		}
 		return bundle;
 	}
