@@ -89,6 +89,10 @@ public final class ShareHelper {
 				targetShareIntents.add(targeted);
 			}
 
+			if (targetShareIntents.isEmpty()) {
+				return;
+			}
+
 			// The first target becomes the chooser's main intent. The rest are added as extra
 			// initial intents.
 			Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0),
