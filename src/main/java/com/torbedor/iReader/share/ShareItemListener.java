@@ -87,6 +87,10 @@ final class ShareItemListener implements CompoundChangeListener {
 				targetShareIntents.add(targeted);
 			}
 
+			if (targetShareIntents.isEmpty()) {
+				return;
+			}
+
 			// The first remaining target is the chooser's main intent. The others are extras.
 			Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0),
 					AppContext.getString(R.string.choose_title));

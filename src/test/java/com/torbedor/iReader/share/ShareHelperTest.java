@@ -2,6 +2,7 @@ package com.torbedor.iReader.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,14 @@ public class ShareHelperTest {
         pick("a line worth sharing", 2);
         send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.android.mms", send.getPackage());
+    }
+
+    @Test
+    public void otherDoesNothingWhenTheSmsAppIsTheOnlyOneThatShares() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .removeActivity(new ComponentName("com.example.notes", "com.example.notes.Send"));
+        pick("a line worth sharing", 3);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
