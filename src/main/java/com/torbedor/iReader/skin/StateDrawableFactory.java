@@ -62,8 +62,9 @@ final class StateDrawableFactory {
                         for (; attrcount > attridx; attridx++) {
                             String attrName = parser.getAttributeName(attridx);
                             if (stateAttrs.containsKey(attrName)) {
-                                states[attridx] = (Integer) stateAttrs
-                                        .get(attrName);
+                                states[attridx] = (parser
+                                        .getAttributeBooleanValue(attridx, true) ? 1 : -1)
+                                        * (Integer) stateAttrs.get(attrName);
                             }
 
                             if (attrName.equalsIgnoreCase("drawable")) {
