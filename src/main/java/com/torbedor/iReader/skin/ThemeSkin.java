@@ -145,7 +145,8 @@ public final class ThemeSkin extends SkinBase
 			Enumeration<?> emu = zipFile.entries();
 			byte buffer[] = new byte[256];
 			BufferedInputStream bis = null;
-			String strFileDir = "";
+			String strFileDir = filePath + folderName + File.separator;
+			new File(strFileDir).mkdir();
 			ZipEntry entry = null;
 			while (emu.hasMoreElements())
 			{
@@ -162,7 +163,8 @@ public final class ThemeSkin extends SkinBase
 				}
 
 				// entry names are re-decoded from ISO-8859-1 bytes as GB2312
-				String strFilePath = strFileDir + new String(entry.getName().split("/")[1]
+				String strFilePath = strFileDir + new String(entry.getName()
+						.substring(entry.getName().lastIndexOf('/') + 1)
 						.getBytes("8859_1"), "GB2312");
 
 				File newfile = new File(strFilePath);

@@ -25,13 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /** The font and skin grids of the settings screen, with the stand-in server's font and skin. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +107,30 @@ public class FontSkinTest {
         click(grid, "系统默认");
         assertEquals("系统默认", SettingManager.getInstance().getThemeConfig().skinName);
         assertEquals(defaultColor, AppContext.skinBase.getColor(R.color.general__color__text));
+    }
+
+    @Test
+    public void aSkinZippedWithoutAFolderEntryIsInstalledAndApplied() throws Exception {
+        // the skin as zip tools that write no folder entries make it: only "Ocean/..." file entries
+        File zip = new File(StubServer.data, "r/skin/Ocean.zip");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipFile in = new ZipFile(zip); ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                if (!entry.isDirectory()) {
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    in.getInputStream(entry).transferTo(out);
+                }
+            }
+        }
+        Files.write(zip.toPath(), bytes.toByteArray());
+        ActivitySkin activity = Robolectric.buildActivity(ActivitySkin.class).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.skin_grid_id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        StubServer.await(() -> "皮肤列表已更新".equals(ShadowToast.getTextOfLatestToast()));
+
+        click(grid, "Ocean");
+        StubServer.await(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(AppPaths.getSkinDir() + "Ocean/ireader_theme_color.xml").isFile());
+        assertEquals(0xff0a5c8a, AppContext.skinBase.getColor(R.color.general__color__text));
     }
 }
