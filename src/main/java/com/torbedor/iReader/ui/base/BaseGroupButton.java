@@ -144,7 +144,7 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 			b = true;
 			if ((getSelectedIndex() - 1) >= 0) {
 				setDefaultByIndex(getSelectedIndex() - 1);
-				setFocusByIndex(getSelectedIndex() - 1);
+				setFocusByIndex(getSelectedIndex());
 				break;
 			} else if ((getSelectedIndex() - 1) < 0) {
 				setDefaultByIndex(0);
@@ -161,7 +161,7 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 				break;
 			} else if ((getSelectedIndex() + 1) < this.container.getChildCount()) {
 				setDefaultByIndex(getSelectedIndex() + 1);
-				setFocusByIndex(getSelectedIndex() + 1);
+				setFocusByIndex(getSelectedIndex());
 				break;
 			} else if ((getSelectedIndex() + 1) >= this.container.getChildCount()) {
 				setDefaultByIndex(getSelectedIndex());
