@@ -22,7 +22,7 @@ public class DownloadProgressDialog extends AlertBoxDialog
     View localView = ((LayoutInflater)AppContext.getContext().getSystemService("layout_inflater")).inflate(R.layout.download_progress, null);
     this.progressBar = ((ProgressBar)localView.findViewById(R.id.pb_app_download));
     this.progressText = ((TextView)localView.findViewById(R.id.progress_value_id));
-    addContentView(this.progressBar);
+    addContentView(localView);
   }
 
   public final void showWithCancel()
