@@ -243,7 +243,7 @@ public class PopMenu extends BasePopData {
                             if (i == rowSize - 1) return true;
 
                             ViewGroup viewGroup3 = (ViewGroup) container.getChildAt(i + 1);
-                            ((ViewGroup) viewGroup3.getChildAt(j)).requestFocus();
+                            ((ViewGroup) viewGroup3.getChildAt(Math.min(j, viewGroup3.getChildCount() - 1))).requestFocus();
                             return true;
                         }
                     }
