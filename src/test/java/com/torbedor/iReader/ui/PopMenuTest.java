@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.manager.ModuleEvent;
 import com.torbedor.iReader.ui.extension.pop.PopMenu;
+import com.torbedor.iReader.ui.extension.pop.PopMenuSpecial;
 import com.torbedor.iReader.ui.extension.pop.ShelfEditPop;
 import com.torbedor.iReader.ui.extension.pop.gallery.GalleryManager;
 import com.torbedor.iReader.ui.extension.pop.gallery.MenuFactory;
@@ -68,6 +71,23 @@ public class PopMenuTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertFalse(menu.isAttached());
+    }
+
+    @Test
+    public void aTapInTheGapBetweenTheReadingMenusRowsLeavesTheMenuOpen() {
+        PopMenuSpecial menu = (PopMenuSpecial) LayoutInflater.from(activity).inflate(R.layout.menu_head, null);
+        menu.setAdapter(MenuFactory.createReadMenuB(activity));
+        menu.setActivity(activity);
+        menu.slideIn();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the second row's top padding, between the cells of the two rows
+        ViewGroup grid = (ViewGroup) menu.getChildAt(1);
+        int y = grid.getTop() + grid.getChildAt(1).getTop() + 1;
+        long now = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, menu.getWidth() / 2f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNotNull(activity.getWindow().findViewById(menu.getId()));
     }
 
     @Test

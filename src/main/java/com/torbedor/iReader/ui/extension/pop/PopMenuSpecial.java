@@ -83,7 +83,7 @@ public class PopMenuSpecial extends PopMenu {
             return true;
         }
 
-        rect.bottom = container.getMeasuredHeight();
+        rect.bottom = container.getTop() + container.getMeasuredHeight();
         rect.top = container.getTop();
         rect.right = container.getMeasuredWidth();
         return rect.contains(x, y);
