@@ -21,12 +21,13 @@ public abstract class GalleryAdapterBase extends BaseAdapter {
     }
 
     public final void setSelectedIndex(int selected) {
+        GalleryItemDrawable cur;
         if (this.selectedPosition != -1) {
             this.dots[this.selectedPosition].setHighlighted(false);
-        }
-        GalleryItemDrawable cur = (GalleryItemDrawable) this.dots[this.selectedPosition].getDrawable();
-        if (cur != null) {
-            cur.onDeselected();
+            cur = (GalleryItemDrawable) this.dots[this.selectedPosition].getDrawable();
+            if (cur != null) {
+                cur.onDeselected();
+            }
         }
         // The new index wraps around the dot count, so 5 with 3 dots selects 2. The old dot is
         // unhighlighted and its drawable deselected before the new one is highlighted.
