@@ -176,6 +176,8 @@ public class AliquotGroupLinearLayout_EX extends ThemeLinearLayout implements Mo
                 temp.text = module.text;
                 temp.backgroundRes = module.backgroundRes;
                 bindModule(temp, checkBox);
+                if (temp.backgroundRes != 0)
+                    l.setBackgroundResource(temp.backgroundRes);
                 return;
             }
         }
@@ -261,7 +263,7 @@ public class AliquotGroupLinearLayout_EX extends ThemeLinearLayout implements Mo
         for (int i = 0; i < len; i++)
         {
             temp = (ModuleEvent) modules.get(i);
-            if (type == temp.type)
+            if (temp != null && type == temp.type)
             {
                 return temp;
             }
