@@ -132,6 +132,7 @@ public class AliquotLinearLayout_EX extends ThemeLinearLayout implements ModuleW
                 if (!checkBox.isEnabled())
                 {
                     checkBox.setEnabled(true);
+                    checkBox.setFocusable(true);
                 }
                 return;
             }
@@ -234,7 +235,7 @@ public class AliquotLinearLayout_EX extends ThemeLinearLayout implements ModuleW
         for (int i = 0; i < len; i++)
         {
             temp = (ModuleEvent) modules.get(i);
-            if (type == temp.type)
+            if (temp != null && type == temp.type)
             {
                 return temp;
             }
