@@ -377,7 +377,7 @@ public class GroupSeekBarLayout extends ThemeRelativeLayout {
 		if (showPercent) {
 			// Example: value 30 with maxValue 40 gives 7500, shown as "75.00%"; 7505 shows
 			// "75.05%". A value above 214748 overflows int here.
-			int percent = getValue() * maxPercent / maxValue;
+			int percent = getValue() * maxPercent / (maxValue * unit);
 			String msg = "progress:" + percent + "  " + minValue + " " + maxValue + " " + getValue();
 			int corlor = (int) percent / 100;
 			int corlor1 = percent % 100;
