@@ -411,6 +411,21 @@ public class ReadingToolsTest {
         assertTrue("took " + took, took > 1000);
     }
 
+    @Test
+    public void holdingTheSpeedButtonStepsTheSpeedOnce() throws Exception {
+        SettingManager.getInstance().getReadConfig().setAutoScrollSpeed(10);
+        ReadingScreen screen = open(1, 12);
+        ReadingScreenTest.menu(screen, R.string.dialog_menu_read_autoscroll);
+        View plus = ReadingScreenTest.findText(screen.activity.activePopup, "+");
+        plus.setPressed(true);
+        plus.performLongClick();
+        idle(1000);
+        plus.setPressed(false);
+        plus.performClick();
+        ReadingScreen.idle();
+        assertEquals(11, SettingManager.getInstance().getReadConfig().autoScrollSpeed);
+    }
+
     static void search(PopSearch2 pop, String text) throws Exception {
         ((EditText) pop.findViewById(R.id.search_edit_id)).setText(text);
         pop.findViewById(R.id.search_btn_id).performClick();

@@ -27,7 +27,10 @@ public class GroupSeekImageButton extends BaseGroupButton {
 		@Override
 		public boolean onLongClick(View arg0) {
 			// 标记为-1的按钮减小数值，其余增大
-			repeatAdjust(arg0, !Integer.valueOf(-1).equals(arg0.getTag()));
+			// Without repeat, only the click on release steps, once.
+			if (repeat) {
+				repeatAdjust(arg0, !Integer.valueOf(-1).equals(arg0.getTag()));
+			}
 			return false;
 		}
 	};
@@ -48,20 +51,7 @@ public class GroupSeekImageButton extends BaseGroupButton {
 	}
 
 	public GroupSeekImageButton(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		selectedIndex = -1;
-
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(R.layout.default_group_compound_btn_value, this, true);
-
-		titleView = (TextView) this.findViewById(R.id.setting_group_content_id);
-		valueView = (TextView) this.findViewById(R.id.adjust_show_value_id);
-		container = (LinearLayout) this.findViewById(R.id.setting_compound_layout);
-		valueVisible = true;
-		// By default, held buttons repeat every 100 ms.
-		repeat = true;
-		// Drops the inflated children. Buttons come only from show or showText.
-		container.removeAllViews();
+		this(context, attrs, 0);
 	}
 
 	/**
@@ -78,6 +68,19 @@ public class GroupSeekImageButton extends BaseGroupButton {
 
 	public GroupSeekImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		selectedIndex = -1;
+
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.default_group_compound_btn_value, this, true);
+
+		titleView = (TextView) this.findViewById(R.id.setting_group_content_id);
+		valueView = (TextView) this.findViewById(R.id.adjust_show_value_id);
+		container = (LinearLayout) this.findViewById(R.id.setting_compound_layout);
+		valueVisible = true;
+		// By default, held buttons repeat every 100 ms.
+		repeat = true;
+		// Drops the inflated children. Buttons come only from show or showText.
+		container.removeAllViews();
 	}
 
 	/**
@@ -99,7 +102,7 @@ public class GroupSeekImageButton extends BaseGroupButton {
 				public void run() {
 					repeatAdjust(view, zoom);
 				}
-			}, repeat ? 100 : 1);
+			}, 100);
 		} else if (adjustListener != null) {
 			notifyListener();
 		}
