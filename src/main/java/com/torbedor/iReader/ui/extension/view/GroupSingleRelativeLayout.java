@@ -38,7 +38,9 @@ public class GroupSingleRelativeLayout extends ThemeRelativeLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.sevenAttrIds, defStyle, 0);
 		int resourceId = a.getResourceId(4, 0);
 		int stringId = a.getResourceId(2, 0);
-		titleView.setText(stringId);
+		if (stringId != 0) {
+			titleView.setText(stringId);
+		}
 		this.setBackgroundResourceId(resourceId);
 		a.recycle();
 
