@@ -46,7 +46,9 @@ public class GroupSlipRelativeLayout extends ThemeRelativeLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.sevenAttrIds, defStyle, 0);
 		int resourceId = a.getResourceId(4, 0);
 		int titleId = a.getResourceId(2, 0);
-		titleView.setText(titleId);
+		if (titleId != 0) {
+			titleView.setText(titleId);
+		}
 		// The background is applied only when the attribute is present.
 		if (a.hasValue(4)) {
 			this.setBackgroundResourceId(resourceId);
