@@ -45,7 +45,9 @@ public class GroupTextRelativeLayout extends ThemeRelativeLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.sevenAttrIds, defStyle, 0);
 		int resourceId = a.getResourceId(4, 0);
 		int textId = a.getResourceId(2, 0);
-		titleView.setText(textId);
+		if (textId != 0) {
+			titleView.setText(textId);
+		}
 		if (resourceId != 0) {
 			this.setBackgroundResourceId(resourceId);
 		}
