@@ -30,10 +30,14 @@ public final class FileUtil2 {
         try {
             ZipFile zip = new ZipFile(zipPath);
             try {
+                String base = new File(dir).getCanonicalPath() + File.separator;
                 Enumeration<? extends ZipEntry> entries = zip.entries();
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
                     File target = new File(dir, entry.getName());
+                    if (!(target.getCanonicalPath() + File.separator).startsWith(base)) {
+                        return false;
+                    }
                     if (entry.isDirectory()) {
                         target.mkdirs();
                         continue;
