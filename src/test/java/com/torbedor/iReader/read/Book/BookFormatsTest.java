@@ -125,6 +125,17 @@ public class BookFormatsTest {
     }
 
     @Test
+    public void opensAUmdBookWhoseTextEndsOnASectionBoundary() throws Exception {
+        StringBuilder text = new StringBuilder("第一回\u2029");
+        while (text.length() < 16384) // 32768 bytes: one whole section
+            text.append('月');
+        Reader reader = new Reader(write("full.umd", umd(1, new String[] {"第一回"}, new String[] {text.toString()})).getPath(), 20, 200);
+        assertEquals("[400, 401]", reader.messages.toString());
+        assertEquals("[第一回]", titles(reader.book).toString());
+        reader.book.release();
+    }
+
+    @Test
     public void aUmdBookThatIsNoTextBookIsUnsupportedAndABrokenOneFails() throws Exception {
         Reader pictures = new Reader(write("comic.umd", umd(2, new String[0], new String[0])).getPath(), 20, 200);
         assertEquals("[400, 403]", pictures.messages.toString());
@@ -137,6 +148,11 @@ public class BookFormatsTest {
     static final byte[] COVER = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
     public static byte[] epub(boolean withContainer) throws Exception {
+        return epub(withContainer, "");
+    }
+
+    /** The book above, with more text at the end of its first chapter. */
+    static byte[] epub(boolean withContainer, String more) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         String[][] entries = {
@@ -151,7 +167,7 @@ public class BookFormatsTest {
                 + "<navPoint id=\"b\"><navLabel><text>Two</text></navLabel><content src=\"text/two.xhtml#start\"/></navPoint></navMap></ncx>"},
             {"OEBPS/text/two.xhtml", "<html><head><title>2</title></head><body><p>The end.</p></body></html>"},
             {"OEBPS/text/one.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>x</title><style>p{}</style></head>\n<body>\n<h1>Chapter One</h1>\n"
-                + "<p>Fish &amp; <b>chips</b>\n   at    sea.</p><div><p>Next&#33;</p></div></body></html>"},
+                + "<p>Fish &amp; <b>chips</b>\n   at    sea.</p><div><p>Next&#33;</p></div>" + more + "</body></html>"},
         };
         for (String[] entry : entries) {
             if (!withContainer && entry[0].startsWith("META-INF"))
@@ -175,6 +191,19 @@ public class BookFormatsTest {
         assertEquals("[The end.]", reader.page().toString());
         String cover = reader.book.getBookInfo().coverPath;
         assertArrayEquals(COVER, Files.readAllBytes(new File(cover).toPath()));
+        reader.book.release();
+    }
+
+    @Test
+    public void findsTheChaptersAfterAnEpubChapterOfManyParagraphs() throws Exception {
+        StringBuilder more = new StringBuilder();
+        for (int i = 0; i < 1000; i++)
+            more.append("<p>More.</p>");
+        Reader reader = new Reader(write("long.epub", epub(true, more.toString())).getPath(), 40, 200);
+        assertEquals("[400, 401]", reader.messages.toString());
+        assertEquals("[One, Two]", titles(reader.book).toString());
+        assertTrue(reader.book.gotoLocation(((ChapterItem) reader.book.getBookmarks().get(1)).meta));
+        assertEquals("[The end.]", reader.page().toString());
         reader.book.release();
     }
 
