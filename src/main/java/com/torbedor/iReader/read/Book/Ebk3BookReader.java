@@ -282,7 +282,7 @@ public final class Ebk3BookReader extends TextBook
   private int ensurePage(int chapter)
   {
     int result;
-    if (this.pageLayout.chapterIndex.isLoaded(chapter))
+    if (this.pageLayout.chapterIndex.needsLoading(chapter))
       result = downloadPageResult(chapter);
     else
       result = 1;
@@ -765,7 +765,7 @@ public final class Ebk3BookReader extends TextBook
       cursor.cursor.setElement(true, meta);
       cursor.cursor.setElement(false, meta);
       int chapter = meta.chapter;
-      if (index.isLoaded(meta.chapter))
+      if (index.needsLoading(meta.chapter))
       {
         if (!containsPage(this.ebk, chapter))
         {
@@ -856,7 +856,7 @@ public final class Ebk3BookReader extends TextBook
       PageCursor cursor = this.pageLayout.getPrevPosition();
       ChapterIndex index = this.pageLayout.chapterIndex;
       int chapter = cursor.cursor.getChapterIndex(true);
-      if ((index.isLoaded(chapter)) && (!downloadPage(chapter)))
+      if ((index.needsLoading(chapter)) && (!downloadPage(chapter)))
       {
         this.pendingMessage = new Message();
         this.pendingMessage.what = 350;
@@ -882,7 +882,7 @@ public final class Ebk3BookReader extends TextBook
   protected final boolean prepareChapter(int chapter)
   {
     boolean ready = true;
-    if (this.pageLayout.chapterIndex.isLoaded(chapter))
+    if (this.pageLayout.chapterIndex.needsLoading(chapter))
       ready = downloadPage(chapter);
     if ((ready) && (this.bookProperty.isOnline()))
       preloadPages(chapter + 1);

@@ -381,14 +381,14 @@ public class TextBook extends BookBase {
     
     /**
      * Puts both ends of the current cursor on pos, then lays out forward from there and fills the
-     * page (commit). loadChapter runs only when isLoaded reports true for that chapter.
+     * page (commit). loadChapter runs only when needsLoading reports true for that chapter.
      */
     public void removeMark(ElementMeta pos) throws IOException {
         PageCursor cursor = pageLayout.getPrevPosition();
         ChapterIndex ci = pageLayout.chapterIndex;
         cursor.cursor.setElement(true, pos);
         cursor.cursor.setElement(false, pos);
-        if (ci.isLoaded(pos.chapter))
+        if (ci.needsLoading(pos.chapter))
             ci.loadChapter(pos.chapter);
         cursor.commit(pageLayout);
     }
@@ -409,13 +409,13 @@ public class TextBook extends BookBase {
     }
     
     /**
-     * Returns false only when loadChapter throws. When isLoaded reports false, nothing is loaded
+     * Returns false only when loadChapter throws. When needsLoading reports false, nothing is loaded
      * and the result is true.
      */
     protected boolean prepareChapter(int chapter) {
         
         ChapterIndex chapterIndex = pageLayout.chapterIndex;
-        if (chapterIndex.isLoaded(chapter))
+        if (chapterIndex.needsLoading(chapter))
         {
             try
             {
@@ -699,7 +699,7 @@ public class TextBook extends BookBase {
             ChapterIndex ci = pageLayout.chapterIndex;
 
             int current = pos.cursor.getChapterIndex(true); 
-            if (ci.isLoaded(current))
+            if (ci.needsLoading(current))
             {
                 Message msg = new Message();
                 msg.what = 350;

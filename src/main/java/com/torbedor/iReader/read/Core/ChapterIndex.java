@@ -31,12 +31,12 @@ public abstract class ChapterIndex {
     /** Builds the index from the cache, writing the cache first when there is none. */
     public abstract void load() throws IOException;
 
-    /** Reads the line items of a chapter that isLoaded reports as still missing. */
+    /** Reads the line items of a chapter that needsLoading reports. */
     public void loadChapter(int chapter) throws IOException {
     }
 
     /** True while the chapter's line items still have to be read (unknown chapters too). */
-    public boolean isLoaded(int chapter) {
+    public boolean needsLoading(int chapter) {
         ChapterInfo info = getInfo(chapter);
         return info == null || !info.loaded;
     }

@@ -44,7 +44,7 @@ public class TextLocator {
     private ElementMeta find(String text) throws Exception {
         ChapterIndex index = turner.chapterIndex;
         for (int chapter = start.chapter; chapter >= 0; chapter = index.getNextChapter(chapter)) {
-            if (index.isLoaded(chapter))
+            if (index.needsLoading(chapter))
                 index.loadChapter(chapter);
             List lines = index.getLines(chapter);
             if (lines == null)

@@ -525,7 +525,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 	}
 
 	@Override
-	public final boolean isLoaded(int chapterIndex) {
+	public final boolean needsLoading(int chapterIndex) {
 
 		ChapterInfo info = (ChapterInfo) chapters.get(new Integer(chapterIndex));
 		// Pending means the chapter is unknown or its elements are not read yet.

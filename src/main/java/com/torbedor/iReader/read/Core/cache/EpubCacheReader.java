@@ -141,7 +141,7 @@ public final class EpubCacheReader extends ChapterSource
 	}
 
 	@Override
-	public final boolean isLoaded(int chapter)
+	public final boolean needsLoading(int chapter)
 	{
 		ChapterInfo info = (ChapterInfo) this.chapters.get(new Integer(chapter));
 		// Unknown chapters count as locked. So do known ones whose elements have not been read

@@ -150,7 +150,7 @@ public class PopSearch2 extends BasePop
 				int chapter = ( ( Integer ) it.next( ) ).intValue( );
 				try
 				{
-					if ( index.isLoaded( chapter ) )
+					if ( index.needsLoading( chapter ) )
 						index.loadChapter( chapter );
 				}
 				catch ( Exception e )
