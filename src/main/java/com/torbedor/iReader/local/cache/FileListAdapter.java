@@ -335,7 +335,7 @@ public class FileListAdapter extends BaseAdapter
         this.notifyDataSetInvalidated();
     }
 
-    public final void removeSelectedItems() {
+    public final void removeLabels() {
         if (this.items != null) {
             int i = 0;
             // The index advances only when nothing was removed, because a removal shifts the next

@@ -505,7 +505,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
             if (books != null)
             {
                 // The name sort is followed by BookSorter.sort, whose result replaces the adapter
-                // items. The time and size sorts call adapter.prepareSort first and then sort in
+                // items. The time and size sorts call adapter.removeLabels first and then sort in
                 // place.
                 Collections.sort(books, new SortByName());
                 BookSorter.prepare();
@@ -514,7 +514,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
             break;
         case 2:
             // 按时间排序
-            adapter.removeSelectedItems();
+            adapter.removeLabels();
             books = adapter.getItems();
             if (books != null)
             {
@@ -523,7 +523,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements PathSele
             break;
         case 3:
             // 按大小排序
-            adapter.removeSelectedItems();
+            adapter.removeLabels();
 
             books = adapter.getItems();
             if (books != null)
