@@ -182,7 +182,6 @@ public class MarketActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
-    // job 1
     @Test
     public void theSideMenuOpensTheRecommendPageAndTheManagerTabListsTheDownloads() throws Exception {
         startWithSavedDownload(2, new byte[100]);
@@ -203,7 +202,6 @@ public class MarketActivityTest {
         assertFalse(shown(row, R.id.llPause));
     }
 
-    // job 2
     @Test
     public void anAppDownloadedFromThePageIsListedKeptAndReported() throws Exception {
         start();
@@ -235,7 +233,6 @@ public class MarketActivityTest {
         assertTrue(shown(row(), R.id.llInstall));
     }
 
-    // job 3
     @Test
     public void aDownloadIsPausedResumedInstalledOpenedAndDeleted() throws Exception {
         UpdateInfo info = startWithSavedDownload(2, java.util.Arrays.copyOf(apk(), 100));
@@ -280,7 +277,6 @@ public class MarketActivityTest {
         assertFalse(new File(info.filePathName).exists());
     }
 
-    // job 4
     @Test
     public void thePageIsToldWhichOfItsAppsAreDownloadingOrInstalled() throws Exception {
         startWithSavedDownload(2, new byte[100]);
@@ -294,7 +290,6 @@ public class MarketActivityTest {
         assertEquals("javascript:send_message('app', 'update')", shadowOf(market.webView).getLastLoadedUrl());
     }
 
-    // job 5
     @Test
     public void appIconsAreFetchedOnceAndKeptOnDisk() throws Exception {
         start();

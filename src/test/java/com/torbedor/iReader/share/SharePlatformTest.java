@@ -43,7 +43,7 @@ public class SharePlatformTest {
         assertEquals(0, prefs.getLong(prefix + ".myExpiredDate"));
     }
 
-    // job 7: the settings screen's item clears both platforms' stored logins
+    // the settings screen's item clears both platforms' stored logins
     @Test
     public void clearingTheStoredLoginsSignsBothPlatformsOut() {
         storeLogin("sina", 86400000L);

@@ -82,7 +82,6 @@ public class ActivityPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // issue 12 job 3
     @Test
     public void thePdfPluginIsDownloadedInstalledAndUninstalledFromItsRow() {
         assertEquals("下载", button());
