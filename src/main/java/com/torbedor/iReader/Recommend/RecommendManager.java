@@ -236,7 +236,7 @@ public final class RecommendManager {
 	private boolean updateBookStatus() {
 		if (recommendData.books != null) {
 			for (int i = 0; i < this.recommendData.books.size(); i++) {
-				RecommendBook recommendBookInfo = (RecommendBook) this.recommendData.books.get(i);
+				RecommendBook recommendBookInfo = this.recommendData.books.get(i);
 				recommendBookInfo.status = 0;
 
 				if ((this.recommendData.actionType == 1)
@@ -349,7 +349,7 @@ public final class RecommendManager {
 
 	private void openOrDownloadBooks() {
 		for (int i = 0; i < recommendData.books.size(); i++) {
-			RecommendBook cur = (RecommendBook) recommendData.books.get(i);
+			RecommendBook cur = recommendData.books.get(i);
 			String downloadBookPath = AppPaths.getBookDir() + cur.bookName + getFileExtension(cur.fileName);
 			if (!isInsideDir(AppPaths.getBookDir(), downloadBookPath))
 				continue;
@@ -407,8 +407,8 @@ public final class RecommendManager {
 								if ((recommendData.actionType == 1)
 										|| (recommendData.actionType == 2)) {
 									for (int i = 0; i < recommendData.books.size(); i++) {
-										if ((((RecommendBook) recommendData.books
-												.get(i)).status == 0)) {
+										if ((recommendData.books
+												.get(i).status == 0)) {
 											hasRecommend = true;
 											break;
 										}
@@ -495,7 +495,7 @@ public final class RecommendManager {
 		if (this.recommendData.actionType == 1) {
 			ArrayList<BookItem2> localArrayList = new ArrayList<BookItem2>();
 			for (int j = 0; j < this.recommendData.books.size(); j++) {
-				RecommendBook localRecommendBookInfo = (RecommendBook) this.recommendData.books
+				RecommendBook localRecommendBookInfo = this.recommendData.books
 						.get(j);
 				String bookPath = new StringBuilder(String.valueOf(AppPaths.getBookDir()))
 						.append(localRecommendBookInfo.bookName)

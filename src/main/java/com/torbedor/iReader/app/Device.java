@@ -100,7 +100,7 @@ public class Device {
 			// example, 720x1280 at density 2.0 gives sqrt(2156800) ≈ 1468.6, divided by 320 ≈
 			// 4.59, so the level is 4.
 			densityLevel = (int) (Math.sqrt(Math.pow(dm.widthPixels, 2)
-					+ Math.pow(dm.heightPixels, 2)) / ((float) (dm.density * 160)));
+					+ Math.pow(dm.heightPixels, 2)) / (dm.density * 160));
 			screenSizeInfo = DeviceType.fromScreenSize(densityLevel);
 			densityTag = getDensityLevel();
 			// This stores the tag in appVersionName, so every later getAppTag() call returns this

@@ -52,7 +52,7 @@ final class PageGestureListener extends GestureDetector.SimpleOnGestureListener
                     // page itself keeps its zoom, so a second double tap can zoom it back out.
                     if (this.gallery.pageView != view)
                         this.gallery.pageView.resetZoom();
-                    this.gallery.pageView = ((ZoomablePage) view);
+                    this.gallery.pageView = view;
 
                     // Zoom toggles around the tap point. Above minimum scale it goes back to
                     // minimum; at minimum it goes to the double-tap scale.

@@ -395,7 +395,7 @@ private int pageCount;
 		else
 		{
 
-			this.pageView = ((ZoomablePage) localZoomableAppView);
+			this.pageView = localZoomableAppView;
 			float f1 = Math.abs(distanceX);
 			float f2 = Math.abs(distanceY);
 			// When zoomed in, horizontal movement is dropped unless it is at least 1.5 times the
@@ -527,7 +527,7 @@ private int pageCount;
 				ZoomablePage pageView = ((PageView) localView).getPageView();
 				if (pageView != null)
 				{
-					this.pageView = (ZoomablePage) pageView; 
+					this.pageView = pageView; 
 
 					float scale = this.pageView.getScaleFor(this.pageView.getPageNumber());
 					float pageWidth = this.pageView.getWidthFactor()*scale;

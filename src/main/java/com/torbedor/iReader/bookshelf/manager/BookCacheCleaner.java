@@ -67,7 +67,7 @@ public final class BookCacheCleaner extends Thread {
                 // Drops any 204 still queued so at most one progress message waits at a time.
                 handler.removeMessages(204);
 
-                String path = (String) bList.get(i);
+                String path = bList.get(i);
                 // Entries equal to this literal are skipped entirely: nothing is deleted and no
                 // 204 is sent.
                 if (!path.equals("Net_Book_Path")) {

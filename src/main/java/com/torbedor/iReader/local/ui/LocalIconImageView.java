@@ -75,7 +75,7 @@ public class LocalIconImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		if (iconDrawable != null) {
 			// Fills the whole view; iconBounds is not used here.
-			Rect bounds = (Rect) new Rect(0, 0, getWidth(), getHeight());
+			Rect bounds = new Rect(0, 0, getWidth(), getHeight());
 			iconDrawable.setBounds(bounds);
 			iconDrawable.draw(canvas);
 		} else {

@@ -90,11 +90,11 @@ public class TextBook extends BookBase {
             {
                 for (int i = start; i <= pos.endLine; i++)
                 {
-                    TextLine line = (TextLine)view.lineContainer.lines.get(i);
+                    TextLine line = view.lineContainer.lines.get(i);
                     String l = "";
                     for (int j = 0; j < line.elements.size(); j++)
                     {
-                        String s2 = ((OverflowHandler)line.elements.get(j)).getText();
+                        String s2 = line.elements.get(j).getText();
                         if ( s2 != null)
                             l = l + s2;
                     }

@@ -198,8 +198,8 @@ public abstract class AbstractPageRenderer implements ReadStyle {
 
 		int startXInt = (int) getLineStartX(line);
 		int endXInt = (int) (startXInt + line.getWidth());
-		int startPoint = (int) startAreaIndex;
-		int endPoint = (int) endAreaIndex;
+		int startPoint = startAreaIndex;
+		int endPoint = endAreaIndex;
 
 		// 0: from the start point to the line end, 1: from the line start to the end point, else between both points
 		Rect range = null;

@@ -139,11 +139,11 @@ public class PageCursor {
         lineBottoms = new float[last - first + 1];
         float bottom = 0;
         for (int i = first; i <= last; i++) {
-            bottom += turner.view.getLineOffset((TextLine) container.lines.get(i), i == first);
+            bottom += turner.view.getLineOffset(container.lines.get(i), i == first);
             lineBottoms[i - first] = bottom;
         }
-        cursor.setElement(true, ((TextLine) container.lines.get(first)).start);
-        cursor.setElement(false, ((TextLine) container.lines.get(last)).end);
+        cursor.setElement(true, container.lines.get(first).start);
+        cursor.setElement(false, container.lines.get(last).end);
         layoutRef = container.layoutId;
         return true;
     }

@@ -274,7 +274,7 @@ public final class PageTurner
 				boolean hasValidFirst = false;
 				for(; index < count; ++index)
 					{
-					TextLine first = (TextLine)view.lineContainer.lines.get(index);
+					TextLine first = view.lineContainer.lines.get(index);
 					if(first != null && first.isParagraphStart)
 						{
 						hasValidFirst = true;
@@ -284,7 +284,7 @@ public final class PageTurner
 				while(hasValidFirst
 					&& view.lineContainer.lines.size() > 0)
 					{
-					TextLine brk = (TextLine)view.lineContainer.lines.get(0);
+					TextLine brk = view.lineContainer.lines.get(0);
 					if(brk != null && brk.isParagraphStart)
 						{
 						break;
@@ -294,7 +294,7 @@ public final class PageTurner
 				// 清空无效的布局对象(没有附属字符项的行)
 				for(index = 0; index < view.lineContainer.lines.size(); )
 					{
-					TextLine last = (TextLine)view.lineContainer.lines.get(index);
+					TextLine last = view.lineContainer.lines.get(index);
 					if(last == null
 						|| last.elements.size() <= 0)
 						{
@@ -433,7 +433,7 @@ public final class PageTurner
 			// 清空无效的布局对象(没有附属字符项的行)
 			for(int index = 0; index < view.lineContainer.lines.size(); )
 				{
-				TextLine last = (TextLine)view.lineContainer.lines.get(index);
+				TextLine last = view.lineContainer.lines.get(index);
 				if(last == null
 					|| last.elements.size() <= 0)
 					{
@@ -449,7 +449,7 @@ public final class PageTurner
 			boolean hasValidFirst = false;
 			for(int index = 0; index < count; ++index)
 				{
-				TextLine first = (TextLine)view.lineContainer.lines.get(index);
+				TextLine first = view.lineContainer.lines.get(index);
 				if(first != null && first.isParagraphStart)
 					{
 					hasValidFirst = true;
@@ -459,7 +459,7 @@ public final class PageTurner
 			while(hasValidFirst
 				&& view.lineContainer.lines.size() > 0)
 				{
-				TextLine brk = (TextLine)view.lineContainer.lines.get(0);
+				TextLine brk = view.lineContainer.lines.get(0);
 				if(brk != null && brk.isParagraphStart)
 					{
 					break;
@@ -591,7 +591,7 @@ public final class PageTurner
 			// 清空无效的布局对象(没有附属字符项的行)
 			for(int index = 0; index < view.lineContainer.lines.size(); )
 				{
-				TextLine last = (TextLine)view.lineContainer.lines.get(index);
+				TextLine last = view.lineContainer.lines.get(index);
 				if(last == null
 					|| last.elements.size() <= 0)
 					{

@@ -516,7 +516,7 @@ final public class DoublePageLayout extends com.torbedor.iReader.read.Core.Abstr
      */
     @Override
     final public int getTextWidth() {
-        return (int) ((float) topPadding / 2) - style.getPaddingLeft() - style.getPaddingRight() - style.getMarginLeft() - style.getMarginRight();
+        return (int) (topPadding / 2) - style.getPaddingLeft() - style.getPaddingRight() - style.getMarginLeft() - style.getMarginRight();
     }
 
     /**

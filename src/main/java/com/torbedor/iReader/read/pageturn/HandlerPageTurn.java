@@ -71,7 +71,7 @@ abstract class HandlerPageTurn implements PageAnimation {
 							paint.setColor(0xFF087EC3);
 							PageArea bounding = null;
 							for (int a = position.startLine; a <= position.endLine; a++) {
-								TextLine line = (TextLine) renderer.lineContainer.lines
+								TextLine line = renderer.lineContainer.lines
 										.get(a);
 								CursorInfo lineRange = line.getRange(cl);
 								CursorInfo markedRange = CursorInfo.intersect(lineRange, pageRange);

@@ -86,7 +86,7 @@ public class PageTurnAnimation implements PageAnimation {
 							PageArea bounding = null;
 							// Lines are walked from startLine to endLine, both included.
 							for (int a = position.startLine; a <= position.endLine; a++) {
-								TextLine line = (TextLine) renderer.lineContainer.lines
+								TextLine line = renderer.lineContainer.lines
 										.get(a);
 								CursorInfo lineRange = line.getRange(cl);
 								CursorInfo markedRange = CursorInfo.intersect(lineRange, pageRange);

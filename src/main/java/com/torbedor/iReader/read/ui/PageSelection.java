@@ -36,7 +36,7 @@ final class PageSelection implements SelectionLayer
 		start = end = null;
 		for (int i = pos.startLine; i <= pos.endLine && i < turner.view.lineContainer.lines.size(); i++)
 		{
-			TextLine line = (TextLine) turner.view.lineContainer.lines.get(i);
+			TextLine line = turner.view.lineContainer.lines.get(i);
 			PageArea area = turner.view.drawSelectionInRegion(canvas, line, range, turner.chapterLoader);
 			if (area != null)
 			{

@@ -245,7 +245,7 @@ public class ActivitySkin extends AbsActivitySetting
 
     public final void selectSkin(OnlineItem item)
     {
-         String skinName = (String)item.name;
+         String skinName = item.name;
     	String msg = null;
     	SettingManager sm = SettingManager.getInstance();
          int msgId = getDownloadBlockTip();

@@ -367,7 +367,7 @@ public final class ScrollAnimator implements SelectionLayer {
                     }
 
                     if (top.lineBottoms[index] > offset) {
-                        current.cursor.setElement(true, ((TextLine) this.core.view.lineContainer.lines.get(line)).start);
+                        current.cursor.setElement(true, this.core.view.lineContainer.lines.get(line).start);
                         break;
                     }
 

@@ -92,7 +92,7 @@ public class PopMenu extends BasePopData {
                 for (int j = columnCount * i; j < (i + 1) * columnCount && j < totalCount; j++) {
                     int position = j;
                     View view = dataAdapter.getView(null, position);
-                    ((View) view).setTag(dataAdapter.getItem(position));
+                    view.setTag(dataAdapter.getItem(position));
                     // The id carries the adapter position and the tag carries the item, for the
                     // shared itemClickListener.
                     view.setId(position);
@@ -101,8 +101,8 @@ public class PopMenu extends BasePopData {
                     // width evenly among its items.
                     view.setLayoutParams(lParams);
                     view.setFocusable(true);
-                    ((View) view).setBackgroundResource(R.drawable.zeng_bookshelf_bookitem_selector);
-                    layout.addView((View) view);
+                    view.setBackgroundResource(R.drawable.zeng_bookshelf_bookitem_selector);
+                    layout.addView(view);
                     String log = "line :" + i + " i:" + position + " mName:"
                             + ((MenuItem) dataAdapter.getItem(position)).title;
                 }

@@ -379,7 +379,7 @@ public class GroupSeekBarLayout extends ThemeRelativeLayout {
 			// "75.05%". A value above 214748 overflows int here.
 			int percent = getValue() * maxPercent / (maxValue * unit);
 			String msg = "progress:" + percent + "  " + minValue + " " + maxValue + " " + getValue();
-			int corlor = (int) percent / 100;
+			int corlor = percent / 100;
 			int corlor1 = percent % 100;
 
 			String color2 = String.valueOf(corlor1);
