@@ -378,16 +378,15 @@ public class GroupSeekBarLayout extends ThemeRelativeLayout {
 			// Example: value 30 with maxValue 40 gives 7500, shown as "75.00%"; 7505 shows
 			// "75.05%". A value above 214748 overflows int here.
 			int percent = getValue() * maxPercent / (maxValue * unit);
-			String msg = "progress:" + percent + "  " + minValue + " " + maxValue + " " + getValue();
-			int corlor = percent / 100;
-			int corlor1 = percent % 100;
+			int whole = percent / 100;
+			int hundredths = percent % 100;
 
-			String color2 = String.valueOf(corlor1);
+			String hundredthsText = String.valueOf(hundredths);
 			// Pads the fraction to two digits.
-			if (corlor1 < 10) {
-				color2 = "0" + corlor1;
+			if (hundredths < 10) {
+				hundredthsText = "0" + hundredths;
 			}
-			valueView.setText(corlor + "." + color2 + "%");
+			valueView.setText(whole + "." + hundredthsText + "%");
 		} else {
 			valueView.setText(String.valueOf(getValue()));
 		}
