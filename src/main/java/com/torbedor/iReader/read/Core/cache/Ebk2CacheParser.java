@@ -58,10 +58,10 @@ public final class Ebk2CacheParser extends BookParser {
                     case 0: {
                         // The paragraph is added to the list of the latest chapter record, so a 9
                         // record must come first.
-                        boolean readBoolean = stream.readBoolean();
-                        long readLong = stream.readLong();
-                        int readInt = stream.readInt();
-                        list.add(new TextParagraph(readBoolean, readLong, readInt));
+                        boolean newLine = stream.readBoolean();
+                        long offset = stream.readLong();
+                        int length = stream.readInt();
+                        list.add(new TextParagraph(newLine, offset, length));
                         continue;
                     }
                     case 9: {

@@ -300,10 +300,10 @@ public final class Ebk3CacheProvider extends ChapterSource {
 			}
 
 			case 0: {
-				boolean indent = dis.readBoolean();
+				boolean newLine = dis.readBoolean();
 				long chapterIdx = dis.readLong();
 				int len = dis.readInt();
-				TextParagraph element = new TextParagraph(indent, chapterIdx, len);
+				TextParagraph element = new TextParagraph(newLine, chapterIdx, len);
 				// Paragraph elements are plain text (no markup).
 				element.setMarkup(false);
 				pageBuffer.add(element);
@@ -671,10 +671,10 @@ public final class Ebk3CacheProvider extends ChapterSource {
 			}
 
 			case 0: {
-				boolean indent = dis.readBoolean();
+				boolean newLine = dis.readBoolean();
 				long chapterIdx = dis.readLong();
 				int len = dis.readInt();
-				TextParagraph element = new TextParagraph(indent, chapterIdx, len);
+				TextParagraph element = new TextParagraph(newLine, chapterIdx, len);
 				element.setMarkup(false);
 				pageBuffer.add(element);
 				element.getLength();

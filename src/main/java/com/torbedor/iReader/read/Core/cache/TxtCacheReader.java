@@ -72,10 +72,10 @@ public final class TxtCacheReader extends ChapterSource
 			{
 				case 0:
 				{
-					boolean markup = input.readBoolean();
+					boolean newLine = input.readBoolean();
 					long offset = input.readLong();
 					int length = input.readInt();
-					TextParagraph paragraph = new TextParagraph(markup, offset, length);
+					TextParagraph paragraph = new TextParagraph(newLine, offset, length);
 					paragraph.setMarkup(false);
 					elements.add(paragraph);
 					continue;

@@ -65,10 +65,10 @@ public final class UmdCacheReader extends ChapterSource
 				{
 					case 0:
 					{
-						boolean markup = input.readBoolean();
+						boolean newLine = input.readBoolean();
 						long offset = input.readLong();
 						int length = input.readInt();
-						elements.add(new TextParagraph(markup, offset, length));
+						elements.add(new TextParagraph(newLine, offset, length));
 						continue;
 					}
 					case 9:
