@@ -121,7 +121,6 @@ public final class AnnotationPanel extends RelativeLayout {
 	}
 
 	public final boolean isToolAreaVisible() {
-		// 0 is View.VISIBLE.
-		return this.toolArea.getVisibility() == 0;
+		return this.toolArea.getVisibility() == View.VISIBLE;
 	}
 }

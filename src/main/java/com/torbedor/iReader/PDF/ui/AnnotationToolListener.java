@@ -1,5 +1,6 @@
 package com.torbedor.iReader.PDF.ui;
 
+import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.vellelor.iReader.keyboard.R;
@@ -74,9 +75,9 @@ final class AnnotationToolListener implements ModuleListener {
 				ColorPalette colorPalette = new ColorPalette(this.panel
 						.getContext(), colors, selectedIndex,
 						colorSelectListener);
-				// Clearing first keeps exactly one palette in the tool area. 0 is View.VISIBLE.
+				// Clearing first keeps exactly one palette in the tool area.
 				this.panel.toolArea.removeAllViews();
-				this.panel.toolArea.setVisibility(0);
+				this.panel.toolArea.setVisibility(View.VISIBLE);
 				this.panel.toolArea.startAnimation(AnimationUtils
 						.loadAnimation(this.panel.getContext(),
 								R.anim.slide_in_bottom));
@@ -115,7 +116,7 @@ final class AnnotationToolListener implements ModuleListener {
 								R.drawable.brush_annotation_size_2,
 								R.drawable.brush_annotation_size_1 });
 				this.panel.toolArea.removeAllViews();
-				this.panel.toolArea.setVisibility(0);
+				this.panel.toolArea.setVisibility(View.VISIBLE);
 				this.panel.toolArea.startAnimation(AnimationUtils
 						.loadAnimation(this.panel.getContext(),
 								R.anim.slide_in_bottom));

@@ -69,8 +69,8 @@ public final class PdfChapterListView extends BaseDialog {
 		this.moduleBar = ((AliquotLinearLayout_EX) findViewById(R.id.aliquot_ex));
 		this.currentBookType = ((TextView) findViewById(R.id.read_curr_book_type));
 		this.currentBookType.setText(R.string.read_chap);
-		// 8 is View.GONE, so the list starts hidden and the grid shows.
-		this.listView.setVisibility(8);
+		// The list starts hidden and the grid shows.
+		this.listView.setVisibility(View.GONE);
 		this.emptyText = ((TextView) findViewById(R.id.list_null_show_content_id));
 		this.emptyImage = ((ImageView) findViewById(R.id.list_null_show_img_id));
 		this.scrollView = ((ScrollView) findViewById(R.id.list_scrooll));

@@ -2,6 +2,7 @@ package com.torbedor.iReader.bookshelf.msg;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -50,9 +51,9 @@ public class MsgView_Activity extends ActivityBase {
     }
 
     private void showMessage(Msg msg) {
-        // 0 and 8 are View.VISIBLE and View.GONE: show the page and hide the error view.
-        findViewById(R.id.webPage).setVisibility(0);
-        findViewById(R.id.errorPage).setVisibility(8);
+        // Show the page and hide the error view.
+        findViewById(R.id.webPage).setVisibility(View.VISIBLE);
+        findViewById(R.id.errorPage).setVisibility(View.GONE);
         // Loading is posted rather than done here, so it runs after the current call returns.
         handler.post(new LoadUrlRunnable(this,msg));
     }

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.bookshelf.msg;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -53,8 +54,8 @@ final class MsgWebViewClient extends WebViewClient {
             case -99:
                 break;
             default:
-                activity.findViewById(R.id.webPage).setVisibility(8);
-                activity.findViewById(R.id.errorPage).setVisibility(0);
+                activity.findViewById(R.id.webPage).setVisibility(View.GONE);
+                activity.findViewById(R.id.errorPage).setVisibility(View.VISIBLE);
         }
     }
 

@@ -780,7 +780,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     }
 
     final void hideGuideView() {
-        if(this.guideLayout != null && this.guideLayout.getVisibility() == 0) {
+        if(this.guideLayout != null && this.guideLayout.getVisibility() == View.VISIBLE) {
             Animation outAnimation = AnimationUtils.makeOutAnimation(this.getApplicationContext(), false);
             this.guideLayout.startAnimation(outAnimation);
             outAnimation.setAnimationListener(new ShelfAnimationEndListener(this));
@@ -793,7 +793,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     }
 
     private boolean isGuideVisible() {
-        return this.guideLayout != null && this.guideLayout.getVisibility() != 8;
+        return this.guideLayout != null && this.guideLayout.getVisibility() != View.GONE;
     }
 
     final void showStartupDialogs() {

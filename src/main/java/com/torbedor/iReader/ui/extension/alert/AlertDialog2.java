@@ -3,6 +3,7 @@ package com.torbedor.iReader.ui.extension.alert;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -61,7 +62,7 @@ public final class AlertDialog2 extends BaseGroupDialog
     if (this.titleView != null)
     {
       this.titleView.setText(paramString);
-      ((ViewGroup)this.titleView.getParent()).setVisibility(0);
+      ((ViewGroup)this.titleView.getParent()).setVisibility(View.VISIBLE);
     }
   }
 

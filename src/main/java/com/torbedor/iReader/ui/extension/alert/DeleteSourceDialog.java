@@ -3,6 +3,7 @@ package com.torbedor.iReader.ui.extension.alert;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -35,18 +36,18 @@ public final class DeleteSourceDialog extends AlertBoxDialog
   {
     super.show();
     setTitleResId(paramInt1);
-    this.checkBox.setVisibility(0);
-    this.tipView.setVisibility(0);
+    this.checkBox.setVisibility(View.VISIBLE);
+    this.tipView.setVisibility(View.VISIBLE);
     this.tipView.setText(paramInt2);
     setupButtons(R.array.alert_btn_d, DEFAULT_VALUES);
   }
 
   /**
-   * 8 is View.GONE. A hidden checkbox counts as unchecked, whatever its checked state.
+   * A hidden checkbox counts as unchecked, whatever its checked state.
    */
   public final boolean isDeleteSourceChecked()
   {
-    if (this.checkBox.getVisibility() == 8)
+    if (this.checkBox.getVisibility() == View.GONE)
       return false;
     return this.checkBox.isChecked();
   }

@@ -57,7 +57,7 @@ public final class FeedbackDialog extends BaseFullScreenDialog
     this.messageBox.setHint(this.hint);
     this.titleView = ((TextView)findViewById(R.id.public_top_text_Id));
     this.titleView.setText(this.title);
-    this.titleView.setVisibility(0);
+    this.titleView.setVisibility(View.VISIBLE);
     this.buttonGroup = ((GroupButtonUnSelected)findViewById(R.id.buttom_unselected));
     findViewById(R.id.public_top_btn_l).setOnClickListener(new FeedbackDismissClickListener(this));
     this.messageBox.addTextChangedListener(new FeedbackTextWatcher(this));
