@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -156,7 +157,7 @@ public final class RecommendDialog extends Dialog {
 				WindowManager.LayoutParams params = getWindow().getAttributes();
 				params.width = -1;
 				params.height = -2;
-				params.gravity = 49;
+				params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 				params.dimAmount = 0.0F;
 				params.alpha = 0.95F;
 				getWindow().setAttributes(params);

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.PDF.ui;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
@@ -131,7 +132,7 @@ final class AnnotationToolListener implements ModuleListener {
 				PdfThreads.post(new AnnoEvent(AnnoAction.EndEdit));
 			} else {
 				AlertDialog2 dialog = new AlertDialog2(this.panel.getContext(), (byte) 0);
-				dialog.setGravity(17);
+				dialog.setGravity(Gravity.CENTER);
 				dialog.showCentered(this.panel.getResources().getString(
 						R.string.tanks_tip_all_delete_draw_annotation));
 				dialog.setupButtons(R.array.alert_btn_d, new Boolean[] {Boolean.valueOf(true), Boolean.valueOf(false) });

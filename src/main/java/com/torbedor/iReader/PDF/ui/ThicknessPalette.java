@@ -1,6 +1,7 @@
 package com.torbedor.iReader.PDF.ui;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -34,7 +35,7 @@ public final class ThicknessPalette extends LinearLayout {
 
 	private void buildButtons(Context context) {
 		LayoutParams params = new LayoutParams(-1,DisplayUtil.dipToPixel(context, 40));
-		params.gravity = 17;
+		params.gravity = Gravity.CENTER;
 		params.weight = 1.0F;
 		final int dp10 = DisplayUtil.dipToPixel(context, 10);
 		params.leftMargin = dp10;

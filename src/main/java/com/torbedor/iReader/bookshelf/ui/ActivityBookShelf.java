@@ -13,6 +13,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -759,7 +760,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
         contactView.setText(shelf.getResources().getString(R.string.my_copyright));
         AlertBoxDialog dialog = new AlertBoxDialog(shelf);
         dialog.addContentView(view);
-        dialog.setGravity(17);
+        dialog.setGravity(Gravity.CENTER);
         dialog.useDefaultAnimation();
         dialog.setupButtons(R.array.software_about, new Integer[]{Integer.valueOf(0)});
         dialog.setCompoundListener(new ShelfClearListener(shelf, dialog));
@@ -768,7 +769,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
 
     final void showPdfPluginDialog() {
         AlertDialog2 dialog = new AlertDialog2(this);
-        dialog.setGravity(17);
+        dialog.setGravity(Gravity.CENTER);
         String msg = this.getResources().getString(R.string.tanks_tip_confirm_download_pdf);
         msg = Pdf.isPlugLibError?this.getResources().getString(R.string.tanks_tip_pluginerr):msg;
         dialog.showCentered(msg);
@@ -1192,7 +1193,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                     this.hideGuideView();
                 } else if(!animating) {
                     AlertDialog2 e = new AlertDialog2(this);
-                    e.setGravity(17);
+                    e.setGravity(Gravity.CENTER);
                     String message = this.getResources().getString(R.string.app_exit);
                     e.showCentered(message);
                     e.setupButtons(R.array.alert_btn_d, new Boolean[] {

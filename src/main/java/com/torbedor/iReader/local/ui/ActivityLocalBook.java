@@ -3,6 +3,7 @@ package com.torbedor.iReader.local.ui;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class ActivityLocalBook extends ActivityLocalBase {
 	// Asks before downloading the PDF plugin, or reports a plugin error
 	static void showPdfPluginDialog(ActivityLocalBook activity) {
 		AlertDialog2 dialog = new AlertDialog2(activity, (byte) 0);
-		dialog.setGravity(17);
+		dialog.setGravity(Gravity.CENTER);
 		String message = activity.getResources().getString(R.string.tanks_tip_confirm_download_pdf);
 		dialog.showCentered(Pdf.isPlugLibError ? activity.getResources().getString(R.string.tanks_tip_pluginerr) : message);
 		dialog.setupButtons(R.array.alert_btn_d, new Boolean[] { true, false });

@@ -2,6 +2,7 @@ package com.torbedor.iReader.local.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -89,7 +90,7 @@ public final class LabelIndexAdapter extends BaseAdapter {
 		else
 			text.setTextSize(25.0F);
 		text.setText(label);
-		text.setGravity(17);
+		text.setGravity(Gravity.CENTER);
 
 		v.setBackgroundResource(R.drawable.local_fast_item_s);
 		text.setTextColor(0xffb8b8b8);

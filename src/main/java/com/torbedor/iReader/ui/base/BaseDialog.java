@@ -3,6 +3,7 @@ package com.torbedor.iReader.ui.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -21,8 +22,7 @@ public abstract class BaseDialog extends Dialog {
 	public BaseDialog(Context context) {
 		super(context, R.style.fullscreen_dialog_style);
 		this.animationStyle = R.style.Animation_Dialog_Default;
-		// 17 is Gravity.CENTER.
-		this.gravity = 17;
+		this.gravity = Gravity.CENTER;
 		init(context, R.layout.alert_box_btn_text);
 	}
 
@@ -44,7 +44,7 @@ public abstract class BaseDialog extends Dialog {
 	private void init(Context context, int contentLayoutId) {
 		this.context = context;
 		this.contentLayoutId = contentLayoutId;
-		this.gravity = 17;
+		this.gravity = Gravity.CENTER;
 		// A touch outside the dialog cancels it.
 		setCanceledOnTouchOutside(true);
 		setContentView(this.contentLayoutId);
@@ -93,7 +93,7 @@ public abstract class BaseDialog extends Dialog {
 			WindowManager.LayoutParams p = getWindow().getAttributes();
 			// Centred dialogs wrap their width, and any other gravity spans the full width, e.g.
 			// BOTTOM gives a full-width bar. Height always wraps.
-			p.width = this.gravity == 17 ? -2 : -1;
+			p.width = this.gravity == Gravity.CENTER ? -2 : -1;
 			p.height = -2;
 			p.gravity = this.gravity;
 			getWindow().setAttributes(p);

@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.extension.alert;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,11 +68,11 @@ public final class AlertDialog2 extends BaseGroupDialog
   }
 
   /**
-   * 17 is Gravity.CENTER. The text must be stored before show(), because creation reads it.
+   * The text must be stored before show(), because creation reads it.
    */
   public final void showCentered(String paramString)
   {
-    setGravity(17);
+    setGravity(Gravity.CENTER);
     this.text = paramString;
     super.show();
   }
@@ -87,8 +88,7 @@ public final class AlertDialog2 extends BaseGroupDialog
 
   public final void showLeftAligned(String paramString)
   {
-    // 19 is Gravity.LEFT combined with CENTER_VERTICAL.
-    setGravity(19);
+    setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
     this.text = paramString;
     super.show();
   }

@@ -3,6 +3,7 @@ package com.torbedor.iReader.ui.extension.alert;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public final class BookDetailDialog extends BaseDialog
     this.unknownText = paramContext.getResources().getString(R.string.book_detail_unknow_info);
     this.book = paramBook;
     useDefaultAnimation();
-    setGravity(17);
+    setGravity(Gravity.CENTER);
   }
 
   /**

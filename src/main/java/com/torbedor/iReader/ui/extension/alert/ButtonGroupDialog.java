@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.extension.alert;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.vellelor.iReader.keyboard.R;
@@ -29,7 +30,7 @@ public final class ButtonGroupDialog extends AlertBoxDialog
     this.groupView = new GroupButtonCompound_V(getContext());
     this.groupView.setFocusable(true);
     addContentView(this.groupView);
-    setGravity(17);
+    setGravity(Gravity.CENTER);
     useDefaultAnimation();
   }
 

@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.extension.alert;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,7 +20,7 @@ public final class DeleteSourceDialog extends AlertBoxDialog
   {
     super(paramContext);
     useDefaultAnimation();
-    setGravity(17);
+    setGravity(Gravity.CENTER);
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.torbedor.iReader.ui.extension.alert;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -61,7 +62,7 @@ public final class LabelGridDialog extends Dialog
     this.gridView = ((GridView)findViewById(R.id.gridview_label));
     this.gridView.setVerticalSpacing(this.spacing);
     this.gridView.setHorizontalSpacing(this.spacing);
-    this.gridView.setGravity(17);
+    this.gridView.setGravity(Gravity.CENTER);
     this.gridView.setVerticalScrollBarEnabled(false);
     this.gridView.setOnItemClickListener(this.itemListener);
     // The adapter is read only here, so calling setAdapter after the first show does not reach the

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -215,7 +216,7 @@ public class GroupSeekImageButton extends BaseGroupButton {
 		int length = buttonIds.length;
 		LinearLayout.LayoutParams layoutPar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutPar.weight = 1;
-		layoutPar.gravity = 15;
+		layoutPar.gravity = Gravity.FILL_HORIZONTAL | Gravity.CLIP_HORIZONTAL;
 		for (int i = 0; i < length; i++) {
 			ImageButton_TH btn = new ImageButton_TH(getContext());
 			btn.setSrcImageId(buttonIds[i]);
@@ -256,7 +257,7 @@ public class GroupSeekImageButton extends BaseGroupButton {
 		int length = buttonIds.length;
 		LinearLayout.LayoutParams layoutPar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutPar.weight = 1;
-		layoutPar.gravity = 15;
+		layoutPar.gravity = Gravity.FILL_HORIZONTAL | Gravity.CLIP_HORIZONTAL;
 		for (int i = 0; i < length; i++) {
 			ImageButton_TH btn = new ImageButton_TH(getContext());
 			btn.setSrcImageId(buttonIds[i]);

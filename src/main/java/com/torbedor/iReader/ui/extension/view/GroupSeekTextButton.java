@@ -46,7 +46,7 @@ public class GroupSeekTextButton extends GroupSeekImageButton {
 		int length = ids.length;
 		LinearLayout.LayoutParams layoutPar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutPar.weight = 1;
-		layoutPar.gravity = 15;
+		layoutPar.gravity = Gravity.FILL_HORIZONTAL | Gravity.CLIP_HORIZONTAL;
 		for (int i = 0; i < length; i++) {
 			CompoundButton_EX btn = new CompoundButton_EX(getContext());
 			btn.setText(ids[i]);

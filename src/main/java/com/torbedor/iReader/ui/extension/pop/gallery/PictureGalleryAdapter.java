@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.extension.pop.gallery;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -60,7 +61,7 @@ public final class PictureGalleryAdapter extends GalleryAdapterBase {
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(DisplayUtil.dipToPixel(context, 120), DisplayUtil.dipToPixel(context, 40));
 			this.dots[i].setImageDrawable(new EllipsizedTextDrawable((String) this.pictures.get(i), lp.width));
 			this.dots[i].setScaleType(ImageView.ScaleType.CENTER);
-			lp.gravity = 17;
+			lp.gravity = Gravity.CENTER;
 			this.frames[i].addView(this.dots[i], lp);
 		}
 	}

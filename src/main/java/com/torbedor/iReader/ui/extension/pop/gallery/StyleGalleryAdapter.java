@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.extension.pop.gallery;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -138,7 +139,7 @@ public final class StyleGalleryAdapter extends GalleryAdapterBase {
             this.dots[position].setImageBitmap(b);
         }
         this.dots[position].setScaleType(ImageView.ScaleType.CENTER);
-        lp.gravity = 17;
+        lp.gravity = Gravity.CENTER;
         // Only the entry at selectedPosition, which is the first one, starts highlighted.
         if (this.selectedPosition == position) {
             this.dots[position].setHighlighted(true);
