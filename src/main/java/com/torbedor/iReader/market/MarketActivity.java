@@ -406,7 +406,7 @@ public class MarketActivity extends ActivityBase {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
-        if(keyCode == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             if(this.uiHandler.hasMessages(3)) {
                 this.uiHandler.removeMessages(3);
                 this.handleDoubleBack();

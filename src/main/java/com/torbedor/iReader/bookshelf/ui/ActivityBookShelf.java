@@ -1160,20 +1160,20 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             result = Boolean.valueOf(true);
         } else {
             String keyLog = "onKeyDown()===keyCode :==" + keyCode;
-            if(event.getAction() == 0) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN) {
                 this.mainLayout.findFocus();
             }
 
             if(this.isGuideVisible() && this.guideLayout != null) {
                 final ScrollerFullScreenHorizontal scroller = (ScrollerFullScreenHorizontal)this.guideLayout.findViewById(R.id.h_scroller);
-                if(event.getAction() == 0) {
+                if(event.getAction() == KeyEvent.ACTION_DOWN) {
                     keyLog = "========keycode:===========" + event.getKeyCode() + " " + keyCode;
-                    if(20 == keyCode || 22 == keyCode || 23 == keyCode) {
+                    if(KeyEvent.KEYCODE_DPAD_DOWN == keyCode || KeyEvent.KEYCODE_DPAD_RIGHT == keyCode || KeyEvent.KEYCODE_DPAD_CENTER == keyCode) {
                         scroller.scrollToPage(scroller.getCurrentPage() + 1);
                         return true;
                     }
 
-                    if(19 == keyCode || 21 == keyCode) {
+                    if(KeyEvent.KEYCODE_DPAD_UP == keyCode || KeyEvent.KEYCODE_DPAD_LEFT == keyCode) {
                         scroller.scrollToPage(scroller.getCurrentPage() - 1);
                         return true;
                     }
@@ -1188,7 +1188,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                 return true;
             }
 
-            if(keyCode == 4) {
+            if(keyCode == KeyEvent.KEYCODE_BACK) {
                 if(this.isGuideVisible()) {
                     this.hideGuideView();
                 } else if(!animating) {

@@ -305,16 +305,16 @@ public class ActivitySettingDefault extends ActivityBase implements
         }
 
         if (settingType == 0) {
-            // Key code 20 is KEYCODE_DPAD_DOWN. On the general tab, Down is consumed while the
+            // On the general tab, Down is consumed while the
             // reset item or the full-screen item has focus, so focus cannot move past them.
-            if (resettingItem.isFocused() && keyCode == 20) {
+            if (resettingItem.isFocused() && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return true;
             }
-            if (fullScreenNextPageItem.isFocused() && keyCode == 20) {
+            if (fullScreenNextPageItem.isFocused() && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return true;
             }
         } else if (settingType == 1) {
-            if (fullScreenNextPageItem.isFocused() && keyCode == 20) {
+            if (fullScreenNextPageItem.isFocused() && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return true;
             }
         }
@@ -595,10 +595,10 @@ public class ActivitySettingDefault extends ActivityBase implements
         // This repeats the Down blocking from dispatchKeyEvent, but for the recovery item on the
         // general tab. For any settingType other than 0 it blocks Down on the full-screen item.
         if (settingType == 0) {
-            if (recoveryItem.isFocused() && keyCode == 20) {
+            if (recoveryItem.isFocused() && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return true;
             }
-        } else if (fullScreenNextPageItem.isFocused() && keyCode == 20) {
+        } else if (fullScreenNextPageItem.isFocused() && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             return true;
         }
 

@@ -123,10 +123,10 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 		boolean b = false;
 		String tempStr = "basegroupbutton onkeydown=======int  ==" + getSelectedIndex() + " " + this.container.getChildCount() + " " + keyCode;
 		switch (keyCode) {
-		// Key codes 19 to 22 are DPAD up, down, left and right, and all four are consumed. Up and
+		// All four DPAD directions are consumed. Up and
 		// down re-select the current index, clamped into range.
-		case 19:
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_UP:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			b = true;
 			if (getSelectedIndex() <= 0) {
 				setDefaultByIndex(0);
@@ -140,7 +140,7 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 				setDefaultByIndex(getSelectedIndex());
 				break;
 			}
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			b = true;
 			if ((getSelectedIndex() - 1) >= 0) {
 				setDefaultByIndex(getSelectedIndex() - 1);
@@ -153,7 +153,7 @@ public abstract class BaseGroupButton extends ThemeRelativeLayout {
 			}
 			break;
 		// Right from -1 goes to 0. Otherwise it moves one forward and stays on the last child.
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			b = true;
 			if (getSelectedIndex() < 0) {
 				setDefaultByIndex(0);

@@ -17,7 +17,7 @@ final class AlertScrollKeyListener
   public final boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
   {
     // Once scrolled to the bottom, DPAD_DOWN moves focus to the buttons
-    if ((this.dialog.tipView.getMeasuredHeight() <= paramView.getScrollY() + paramView.getHeight()) && (20 == paramInt))
+    if ((this.dialog.tipView.getMeasuredHeight() <= paramView.getScrollY() + paramView.getHeight()) && (KeyEvent.KEYCODE_DPAD_DOWN == paramInt))
       this.dialog.groupButtons.requestFocus();
     // Returns false so the scroll view still handles the key itself, including at the bottom.
     return false;

@@ -17,7 +17,7 @@ final class FeedbackKeyListener
   public final boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
   {
     // DPAD_UP pressed: move focus to the submit button
-    if ((paramInt == 19) && (paramKeyEvent.getAction() == 0))
+    if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
       this.dialog.rightButton.requestFocus();
     // Returns false so messageBox still handles the key, including DPAD_UP.
     return false;
