@@ -125,9 +125,9 @@ public class ScrollerFullScreenHorizontal extends AbsHScroller {
 		float x = event.getX();
 		event.getY();
 		switch (event.getAction()) {
-		// Action codes 0, 1 and 2 are DOWN, UP and MOVE. A new touch stops any running settle so
+		// A new touch stops any running settle so
 		// the page can be caught.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (this.velocityTracker == null) {
 				this.velocityTracker = VelocityTracker.obtain();
 				this.velocityTracker.addMovement(event);
@@ -137,7 +137,7 @@ public class ScrollerFullScreenHorizontal extends AbsHScroller {
 			}
 			this.lastMotionX = x;
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			int velocityX = 0;
 			if (this.velocityTracker != null) {
 				this.velocityTracker.addMovement(event);
@@ -155,7 +155,7 @@ public class ScrollerFullScreenHorizontal extends AbsHScroller {
 				break;
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			// A positive value means the finger moved left, which scrolls toward later pages.
 			int deltaX = (int) (this.lastMotionX - x);
 			if (this.pageCount > 1) {
