@@ -54,7 +54,7 @@ public final class ColorPalette extends LinearLayout {
 			addView(color);
 			color.setOnClickListener(clickListener);
 		}
-		this.setOrientation(0);
+		this.setOrientation(LinearLayout.HORIZONTAL);
 		// A selectedIndex outside colors leaves no button framed.
 		if (this.selectedIndex >= 0 && this.selectedIndex < l) {
 			this.selectColor(this.colors[this.selectedIndex]);

@@ -47,8 +47,7 @@ final class PdfOpenCallback implements ResultListener {
             return;
         }
 
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.activity, "open pdf file failed", 0).show();
+        Toast.makeText(this.activity, "open pdf file failed", Toast.LENGTH_SHORT).show();
         this.activity.showWatermark();
     }
 }

@@ -59,7 +59,7 @@ public final class ThicknessPalette extends LinearLayout {
 			addView(thickness);
 			thickness.setOnClickListener(clickListener);
 		}
-		setOrientation(0);
+		setOrientation(LinearLayout.HORIZONTAL);
 		// selectedIndex must be a valid index into thicknesses.
 		selectThickness(this.thicknesses[this.selectedIndex]);
 	}
