@@ -155,8 +155,8 @@ public final class RecommendDialog extends Dialog {
 		try {
 			if (!isShowing()) {
 				WindowManager.LayoutParams params = getWindow().getAttributes();
-				params.width = -1;
-				params.height = -2;
+				params.width = WindowManager.LayoutParams.MATCH_PARENT;
+				params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 				params.dimAmount = 0.0F;
 				params.alpha = 0.95F;

@@ -30,7 +30,7 @@ public final class ColorPalette extends LinearLayout {
 	}
 
 	private void buildButtons(Context context) {
-		LayoutParams params = new LayoutParams(-1,DisplayUtil.dipToPixel(context, 40));
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,DisplayUtil.dipToPixel(context, 40));
 		params.gravity = Gravity.CENTER;
 		params.weight = 1.0F;
 		int dp10 = DisplayUtil.dipToPixel(context, 10);

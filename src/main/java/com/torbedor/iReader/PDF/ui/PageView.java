@@ -54,7 +54,7 @@ public final class PageView extends RelativeLayout implements Releasable {
 		PageSource loader = this.loader;
 		this.zoomablePage.source = loader;
 		this.pageArea.removeAllViews();
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		this.pageArea.addView(this.zoomablePage, params);
 		this.zoomablePage.setBitmap(bitmap);
 		String str = this.sourcePath;

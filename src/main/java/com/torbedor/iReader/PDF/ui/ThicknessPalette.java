@@ -34,7 +34,7 @@ public final class ThicknessPalette extends LinearLayout {
 	}
 
 	private void buildButtons(Context context) {
-		LayoutParams params = new LayoutParams(-1,DisplayUtil.dipToPixel(context, 40));
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,DisplayUtil.dipToPixel(context, 40));
 		params.gravity = Gravity.CENTER;
 		params.weight = 1.0F;
 		final int dp10 = DisplayUtil.dipToPixel(context, 10);

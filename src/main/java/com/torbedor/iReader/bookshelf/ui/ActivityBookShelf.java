@@ -1250,7 +1250,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             this.mainLayout = (FrameLayout) this.findViewById(R.id.bookshelf_main_layout);
             if(!PreferenceStore.getInstance().getString("iReader_version", "").equals("6300")) {
                 this.guideLayout = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.bookshelf_gui, null);
-                this.addContentView(this.guideLayout, new FrameLayout.LayoutParams(-1, -1));
+                this.addContentView(this.guideLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 ScrollerFullScreenHorizontal iterator = (ScrollerFullScreenHorizontal) this.findViewById(R.id.h_scroller);
                 iterator.requestFocus();
                 this.guideLayout.setVisibility(View.VISIBLE);

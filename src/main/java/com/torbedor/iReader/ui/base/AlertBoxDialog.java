@@ -44,7 +44,7 @@ public class AlertBoxDialog extends BaseDialog {
 
 	public final void addContentView(View insideView) {
 		// Content views are added in call order and sized to wrap their content.
-		this.contentLayout.addView(insideView, new LinearLayout.LayoutParams(-2, -2));
+		this.contentLayout.addView(insideView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	public final void setCompoundListener(CompoundChangeListener listener) {

@@ -93,8 +93,8 @@ public abstract class BaseDialog extends Dialog {
 			WindowManager.LayoutParams p = getWindow().getAttributes();
 			// Centred dialogs wrap their width, and any other gravity spans the full width, e.g.
 			// BOTTOM gives a full-width bar. Height always wraps.
-			p.width = this.gravity == Gravity.CENTER ? -2 : -1;
-			p.height = -2;
+			p.width = this.gravity == Gravity.CENTER ? WindowManager.LayoutParams.WRAP_CONTENT : WindowManager.LayoutParams.MATCH_PARENT;
+			p.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			p.gravity = this.gravity;
 			getWindow().setAttributes(p);
 			if (this.animationStyle != 0) {

@@ -82,12 +82,11 @@ public abstract class BaseFullScreenDialog extends Dialog {
 
 	@Override
 	public void show() {
-		// Size and animation are applied only if not already showing. Both dimensions are
-		// MATCH_PARENT.
+		// Size and animation are applied only if not already showing.
 		if (!isShowing()) {
 			WindowManager.LayoutParams p = getWindow().getAttributes();
-			p.width = -1;
-			p.height = -1;
+			p.width = WindowManager.LayoutParams.MATCH_PARENT;
+			p.height = WindowManager.LayoutParams.MATCH_PARENT;
 			if (this.windowAnimation != 0) {
 				getWindow().setWindowAnimations(this.windowAnimation);
 			}

@@ -82,9 +82,9 @@ public abstract class BasePop extends RelativeLayout {
 		a.recycle();
 		this.handler = new PopHandler(this);
 		this.touchHelper = new PopTouchHelper(this);
-		// Full width, wrap height, and rule 12 aligns it to the parent bottom.
-		this.layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-		this.layoutParams.addRule(12);
+		// Full width, wrap height, aligned to the parent bottom.
+		this.layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		this.layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		setOnTouchListener(new BasePopTouchListener(this));
 	}
 
@@ -122,7 +122,7 @@ public abstract class BasePop extends RelativeLayout {
 			if (this.background != null) {
 				this.container.setBackgroundDrawable(this.background);
 			}
-			this.activity.addContentView(this, new FrameLayout.LayoutParams(-1, -1));
+			this.activity.addContentView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			if (this.animated) {
 				this.currentAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.pop_in_bottom);
 				// setAnimation lets the slide begin on the first draw after the view is added.
@@ -137,7 +137,7 @@ public abstract class BasePop extends RelativeLayout {
 			if (this.background != null) {
 				this.container.setBackgroundDrawable(this.background);
 			}
-			this.activity.addContentView(this, new FrameLayout.LayoutParams(-1, -1));
+			this.activity.addContentView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			if (this.animated) {
 				this.currentAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_bottom_500);
 				this.container.startAnimation(this.currentAnimation);

@@ -32,10 +32,9 @@ public final class ShelfEditPop extends BasePop {
         ((AliquotLinearLayout_EX) this.container).initModulesButton(MenuFactory.createShelfMoveBar(), R.drawable.menu_bg, true);
         setId(98989898);
         setOnTouchListener(new ShelfEditTouchListener(this));
-        // Full width and wrapped height (-1 is MATCH_PARENT, -2 is WRAP_CONTENT). Rule 12 is
-        // ALIGN_PARENT_BOTTOM, which pins the bar to the bottom of the pop.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-        params.addRule(12);
+        // Full width and wrapped height, pinned to the bottom of the pop.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(this.container, params);
         // Each call registers the bar again. slideOut is the only place here that removes it.
         GalleryManager.getInstance().register((AliquotLinearLayout_EX) this.container);

@@ -42,7 +42,7 @@ public final class PictureGalleryAdapter extends GalleryAdapterBase {
 		this.frames = new FrameLayout[size];
 		for (int i = 0; i < size; i++) {
 			this.frames[i] = new FrameLayout(context);
-			this.frames[i].setLayoutParams(new Gallery.LayoutParams(-2, -2));
+			this.frames[i].setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT));
 			if (size == 1) {
 				this.dots[i] = new SelectableImageView(context, this.rightRes, this.defaultRes);
 			} else if (size > 1) {

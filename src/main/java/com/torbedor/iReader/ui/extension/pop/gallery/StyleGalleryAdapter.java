@@ -49,7 +49,7 @@ public final class StyleGalleryAdapter extends GalleryAdapterBase {
         int n = 0;
         for (SettingFile settings : (Collection<SettingFile>) this.styles.values()) {
             this.frames[n] = new FrameLayout(context);
-            this.frames[n].setLayoutParams(new Gallery.LayoutParams(-2, -2));
+            this.frames[n].setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT));
             if (size == 1) {
                 this.dots[n] = new SelectableImageView(context, this.middleRes, this.defaultRes);
             } else if (size > 2) {
@@ -89,7 +89,7 @@ public final class StyleGalleryAdapter extends GalleryAdapterBase {
         int n = 0;
         for (SettingFile settings : (Collection<SettingFile>) this.styles.values()) {
             this.frames[n] = new FrameLayout(context);
-            this.frames[n].setLayoutParams(new Gallery.LayoutParams(-2, -2));
+            this.frames[n].setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT));
             if (size == 1) {
                 this.dots[n] = new SelectableImageView(context, this.lastRes, this.defaultRes);
             } else if (size > 1) {
