@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -338,7 +339,7 @@ public class MarketActivity extends ActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(2);
+        this.requestWindowFeature(Window.FEATURE_PROGRESS);
         this.setContentView(R.layout.market_webview_act);
         MarketReceiver.setListener(new PackageChangeCallback(this, (byte)0));
         this.settingCallback = new MarketActionListener(this, (byte)0);

@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsoluteLayout;
@@ -1046,7 +1047,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getWindow().clearFlags(1024);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.readSettings = new FontConfig();
         OperationLogger.logEventWithTime("");
         Intent intent = this.getIntent();
@@ -1101,8 +1102,8 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             ComponentName comp = new ComponentName(this.getPackageName(), "com.vellelor.iReader.ui.activity.WelcomeActivity");
             Intent shortcutIntent = (new Intent("android.intent.action.MAIN")).setComponent(comp);
             shortcutIntent.addCategory("android.intent.category.LAUNCHER");
-            shortcutIntent.addFlags(268435456);
-            shortcutIntent.addFlags(2097152);
+            shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             it.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
             it.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(this, R.drawable.icon));
             this.sendBroadcast(it);

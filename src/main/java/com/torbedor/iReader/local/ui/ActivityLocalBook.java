@@ -1,5 +1,6 @@
 package com.torbedor.iReader.local.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.ContextMenu;
@@ -189,7 +190,7 @@ public class ActivityLocalBook extends ActivityLocalBase {
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		listView.setSmoothScrollbarEnabled(true);
 		listView.setFastScrollEnabled(true);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		// The start folder is chosen only when none is set. It is the folder chosen as default,
 		// else the saved folder, else the local book folder. If that folder is missing or
 		// unreadable, the SD card path is used.

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.local.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -188,7 +189,7 @@ public class ActivityLocalImage extends ActivityLocalBase {
 		initViews();
 		listView = (LocalListView) findViewById(R.id.file_browser_list_id);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setSmoothScrollbarEnabled(true);
 		listView.setFastScrollEnabled(true);
 		adapter = new FileImageAdapter(getApplicationContext(), handler);

@@ -105,7 +105,7 @@ public final class LabelIndexAdapter extends BaseAdapter {
 			v.setBackgroundResource(R.color.label_f_n_bg);
 		}
 
-		text.setTypeface(Typeface.DEFAULT_BOLD, 1);
+		text.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 
 		text.setHeight(DisplayUtil.dipToPixel(context, 60));
 		text.setWidth(DisplayUtil.dipToPixel(context, 50));

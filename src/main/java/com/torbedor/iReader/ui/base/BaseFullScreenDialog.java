@@ -3,6 +3,7 @@ package com.torbedor.iReader.ui.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -37,8 +38,7 @@ public abstract class BaseFullScreenDialog extends Dialog {
 		this.contentLayoutId = contentLayoutId;
 		setContentView(this.contentLayoutId);
 		initViews();
-		// -1 is PixelFormat.OPAQUE.
-		getWindow().setFormat(-1);
+		getWindow().setFormat(PixelFormat.OPAQUE);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.extension.alert;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.AdapterView;
@@ -34,11 +35,11 @@ public final class LabelGridDialog extends Dialog
     // Has no effect until onCreate has found the grid.
     if (this.gridView != null)
     {
-      if (this.context.getResources().getConfiguration().orientation == 2)
+      if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         this.gridView.setNumColumns(7);
-      // This loop acts as an if. Any orientation other than portrait (1) returns here, so
+      // This loop acts as an if. Any orientation other than portrait returns here, so
       // landscape keeps 7 columns and an undefined orientation changes nothing.
-      while (this.context.getResources().getConfiguration().orientation != 1)
+      while (this.context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)
         return;
       this.gridView.setNumColumns(4);
     }
