@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.AppContext;
@@ -49,7 +50,7 @@ public final class FontConfig {
      * theme in use is applied again when it is that one.
      */
     public final void setBackgroundPath(String path) {
-        SharedPreferences sp = AppContext.getContext().getSharedPreferences("theme_user", 0);
+        SharedPreferences sp = AppContext.getContext().getSharedPreferences("theme_user", Context.MODE_PRIVATE);
         sp.edit().putString("DayBgImgPath", path).putBoolean("DayUseBgImg", path != null).commit();
         if ("theme_user".equals(readConfig().themeFile)) {
             readConfig().applyTheme("theme_user", this.currentSettings);

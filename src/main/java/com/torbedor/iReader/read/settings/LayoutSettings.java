@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.AppContext;
@@ -111,7 +112,7 @@ public final class LayoutSettings {
     public static final LayoutSettings loadLayout(String str) {
         // Construct first: the constructor sets the static padding defaults read below.
         LayoutSettings layoutSettings = new LayoutSettings();
-        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences(str, 0);
+        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences(str, Context.MODE_PRIVATE);
         // This default matches the name resetSettings writes into "theme_user".
         String string = sharedPreferences.getString("LayoutName", "@string/custom");
         layoutSettings.layoutName = AppContext.getResString(string, string);

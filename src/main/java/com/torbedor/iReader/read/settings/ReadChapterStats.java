@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.AppContext;
@@ -21,7 +22,7 @@ public final class ReadChapterStats {
     public boolean drawLineArea;
     public int readChapters;
     public int totalChapters;
-    SharedPreferences prefs = AppContext.getContext().getSharedPreferences("GeneralSetting", 0);
+    SharedPreferences prefs = AppContext.getContext().getSharedPreferences("GeneralSetting", Context.MODE_PRIVATE);
 
     private ReadChapterStats() {
     }

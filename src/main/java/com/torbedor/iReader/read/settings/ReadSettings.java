@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.AppContext;
@@ -71,7 +72,7 @@ public final class ReadSettings {
      * Uses the same file name that loadSettings reads, so setters write where the next load will
      * look.
      */
-    SharedPreferences prefs = AppContext.getContext().getSharedPreferences("ReadSetting", 0);
+    SharedPreferences prefs = AppContext.getContext().getSharedPreferences("ReadSetting", Context.MODE_PRIVATE);
 
     // Lazily builds the switch table for the ScreenSize values.
     private static int[] screenTypeMap() {
@@ -142,7 +143,7 @@ public final class ReadSettings {
         // Construct first: the constructor sets the static default file names and defaultFontSize
         // that the reads below fall back to.
         ReadSettings readSettings = new ReadSettings();
-        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences("ReadSetting", 0);
+        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences("ReadSetting", Context.MODE_PRIVATE);
         readSettings.readMode = sharedPreferences.getString("ReadMode", ReadMode.Read.name());
         readSettings.fontSize = sharedPreferences.getFloat("FontSize", readSettings.defaultFontSize);
         readSettings.brightness = sharedPreferences.getFloat("Brightness", 0.5f);
@@ -311,7 +312,7 @@ public final class ReadSettings {
      */
     public final void resetSettings() {
         this.prefs.edit().clear().commit();
-        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences("theme_user", 0);
+        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences("theme_user", Context.MODE_PRIVATE);
         sharedPreferences.edit().clear().commit();
         // "@string/custom" matches the name default that loadStyle and loadLayout use.
         sharedPreferences.edit().putString("StyleName", "@string/custom").putInt("StyleWeight", 100).commit();

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.AppContext;
@@ -33,7 +34,7 @@ final class SettingFileFilter implements FilenameFilter {
             return false;
         }
         String prefsName = filename.substring(0, filename.length() - 4);
-        SharedPreferences sp = AppContext.getContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences sp = AppContext.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         boolean listed = false;
         if (sp.contains("DayThemeName")) {
             themeSettings.add(create(sp, prefsName, "DayThemeName", "DayThumb", null));

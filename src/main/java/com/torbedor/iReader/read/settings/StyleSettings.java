@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torbedor.iReader.app.AppContext;
@@ -104,7 +105,7 @@ public final class StyleSettings {
         // Construct first: the constructor sets defaultLineSpace and defaultSectSpace, which the
         // reads below fall back to.
         StyleSettings styleSettings = new StyleSettings();
-        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences(str, 0);
+        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences(str, Context.MODE_PRIVATE);
         String string = sharedPreferences.getString("StyleName", "@string/custom");
         styleSettings.styleName = AppContext.getResString(string, string);
         styleSettings.styleThumb = sharedPreferences.getString("StyleThumb", null);
