@@ -449,9 +449,9 @@ public final class RecommendManager {
 					.getActiveNetworkInfo();
 			if (networkInfo == null)
 				return -1;
-			if (networkInfo.getType() == 1)
+			if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
 				return 1;
-			if (networkInfo.getType() != 0)
+			if (networkInfo.getType() != ConnectivityManager.TYPE_MOBILE)
 				return 3;
 
 			if ((networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA)

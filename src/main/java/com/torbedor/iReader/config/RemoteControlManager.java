@@ -244,7 +244,7 @@ public final class RemoteControlManager extends RequestManager
                     if ( networkInfo != null )
                     {
                         int type = networkInfo.getType();
-                        if ( type == 1 )
+                        if ( type == ConnectivityManager.TYPE_WIFI )
                         {
                             netType = 3;
                         }
