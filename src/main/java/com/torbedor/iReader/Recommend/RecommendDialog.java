@@ -47,8 +47,8 @@ public final class RecommendDialog extends Dialog {
 		getWindow().setWindowAnimations(R.style.window_recommend_anim);
 	}
 
-	private RecommendDialog(Context context2) {
-		super(context2, R.style.alert_dialog);
+	private RecommendDialog(Context context) {
+		super(context, R.style.alert_dialog);
 		clickListener = new RecommendClickListener(this);
 	}
 
@@ -82,8 +82,8 @@ public final class RecommendDialog extends Dialog {
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		RecommendInfo localRecommendData = RecommendManager.getInstance().getData();
-		if (localRecommendData != null) {
+		RecommendInfo recommendData = RecommendManager.getInstance().getData();
+		if (recommendData != null) {
 			try {
 				// 设置关闭
 				cancelButton = (ImageView) findViewById(R.id.recommend_cancel);
@@ -92,27 +92,27 @@ public final class RecommendDialog extends Dialog {
 				// 设置隐藏另一个块的容器
 				imageContainer = findViewById(R.id.recommend_image_view);
 				textContainer = findViewById(R.id.recommend_image_text_view);
-				if (localRecommendData.showType == 1) {
+				if (recommendData.showType == 1) {
 					// 1,图片全屏
 					textContainer.setVisibility(View.GONE);
 					imageContainer.setOnClickListener(clickListener);
 					recommendImage = (ImageView) findViewById(R.id.recommend_image);
 					LinearLayout.LayoutParams imageViewLayoutParams = (LinearLayout.LayoutParams) recommendImage.getLayoutParams();
 					imageViewLayoutParams.width = Device.getScreenWidth() - DisplayUtil.dipToPixel(AppContext.getContext(), 2);
-					readImageSize(localRecommendData.imagePath);
+					readImageSize(recommendData.imagePath);
 					if (this.imageWidth > 0 && this.imageHeight > 0) {
 						imageViewLayoutParams.height = (imageViewLayoutParams.width * this.imageHeight / this.imageWidth); 
 					}
 					recommendImage.setLayoutParams(imageViewLayoutParams);
-					Bitmap localBitmap = decodeBitmap(localRecommendData.imagePath);
-					recommendImage.setImageBitmap(localBitmap);
+					Bitmap bitmap = decodeBitmap(recommendData.imagePath);
+					recommendImage.setImageBitmap(bitmap);
 					ScrollView messageScrollView = (ScrollView) findViewById(R.id.recommend_message_scroll);
 					LinearLayout.LayoutParams scrollViewLayoutParams = (LinearLayout.LayoutParams) messageScrollView.getLayoutParams();
 					this.messageView = ((TextView) findViewById(R.id.recommend_message));
-					this.messageView.setText(localRecommendData.content);
+					this.messageView.setText(recommendData.content);
 					scrollViewLayoutParams.height = (3 * this.messageView.getLineHeight());
 					messageScrollView.setLayoutParams(scrollViewLayoutParams);
-				} else if (localRecommendData.showType == 2) {
+				} else if (recommendData.showType == 2) {
 					// 2，图文
 					this.imageContainer.setVisibility(View.GONE);
 					this.textContainer.setOnClickListener(this.clickListener);
@@ -120,14 +120,14 @@ public final class RecommendDialog extends Dialog {
 					RelativeLayout.LayoutParams bookCoverLayoutParams = (RelativeLayout.LayoutParams) this.bookCover.getLayoutParams();
 					bookCoverLayoutParams.width =  (Device.getScreenWidth() >> 2);
 					this.bookCover.setLayoutParams(bookCoverLayoutParams);
-					Bitmap localBitmap = decodeBitmap(localRecommendData.imagePath);
-					this.bookCover.setOverlayBitmap(localBitmap);
+					Bitmap bitmap = decodeBitmap(recommendData.imagePath);
+					this.bookCover.setOverlayBitmap(bitmap);
 					this.bookNameView = ((TextView) findViewById(R.id.bookname));
 					this.bookAuthorView = ((TextView) findViewById(R.id.bookauther));
 					this.synopsisView = ((TextView) findViewById(R.id.booksynopsis));
-					this.bookNameView.setText(localRecommendData.title);
-					this.bookAuthorView.setText(localRecommendData.subtitle);
-					this.synopsisView.setText("    " + localRecommendData.content);
+					this.bookNameView.setText(recommendData.title);
+					this.bookAuthorView.setText(recommendData.subtitle);
+					this.synopsisView.setText("    " + recommendData.content);
 				}
 				// 设置确定
 				clickButton = ((Button) findViewById(R.id.recommend_click));
@@ -136,8 +136,8 @@ public final class RecommendDialog extends Dialog {
 				clickButtonLayoutParams.width = (2 * Device.getScreenWidth() / 3);
 				clickButton.setLayoutParams(clickButtonLayoutParams);
 				findViewById(R.id.button).setOnClickListener(clickListener);
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -163,8 +163,8 @@ public final class RecommendDialog extends Dialog {
 				getWindow().setAttributes(params);
 			}
 			super.show();
-		} catch (OutOfMemoryError localOutOfMemoryError) {
-			localOutOfMemoryError.printStackTrace();
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
 			RecommendManager.getInstance().clearCache();
 			super.dismiss();
 			return;

@@ -68,10 +68,10 @@ public final class RecommendManager {
 		try {
 			str = jsonObject.getString(name);
 			return str;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			new StringBuilder(String.valueOf(name)).append("is null")
 					.toString();
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		return str;
 	}
@@ -83,10 +83,10 @@ public final class RecommendManager {
 		try {
 			result = jsonObject.getJSONObject(name);
 			return result;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			new StringBuilder(String.valueOf(name)).append("is null")
 					.toString();
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -98,10 +98,10 @@ public final class RecommendManager {
 		try {
 			result = jsonObject.getInt(name);
 			return result;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			new StringBuilder(String.valueOf(name)).append("is null")
 					.toString();
-			localException.printStackTrace();
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -125,8 +125,8 @@ public final class RecommendManager {
 					String dateString = getJsonString(jsonObject, "expdate");
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					this.recommendData.expireDate = dateFormat.parse(dateString);
-				} catch (Exception localException1) {
-					localException1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					this.recommendData.expireDate = null;
 					return false;
 				}
@@ -188,7 +188,7 @@ public final class RecommendManager {
 				}
 			}
 
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 			result = false;
 		}
 		return result;
@@ -198,31 +198,31 @@ public final class RecommendManager {
 	 * 合并json文本并读取出来
 	 */
 	private String readJsonFile() {
-		File localFile = new File(jsonPath);
-		if (localFile.exists()) {
-			int length = (int) localFile.length();
+		File jsonFile = new File(jsonPath);
+		if (jsonFile.exists()) {
+			int length = (int) jsonFile.length();
 			if (length > maxFileSize) {
 				return null;
 			}
-			byte[] arrayOfByte = new byte[length];
+			byte[] buffer = new byte[length];
 			jsonText = null;
 			try {
-				FileInputStream localFileInputStream = new FileInputStream(
+				FileInputStream inputStream = new FileInputStream(
 						jsonPath);
-				while (localFileInputStream.read(arrayOfByte) != -1) {
+				while (inputStream.read(buffer) != -1) {
 					if (jsonText == null)
-						jsonText = EncodingUtils.getString(arrayOfByte,
+						jsonText = EncodingUtils.getString(buffer,
 								"GB2312");
 					else // 以后可能会有多屏，合并的情况
 						jsonText = new StringBuilder(String
 								.valueOf(this.jsonText)).append(
 								EncodingUtils
-										.getString(arrayOfByte, "GB2312"))
+										.getString(buffer, "GB2312"))
 								.toString();
 				}
-				localFileInputStream.close();
+				inputStream.close();
 				return jsonText;
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				// 读取失败时按无内容处理
 			}
 		}
@@ -252,11 +252,11 @@ public final class RecommendManager {
 						recommendBookInfo.status = 2;
 					BookDatabase.getInstance().ensureOpen();
 					if (parseBookId(recommendBookInfo.downloadUrl) != 0) {
-						int i1 = parseBookId(recommendBookInfo.downloadUrl);
+						int bookId = parseBookId(recommendBookInfo.downloadUrl);
 						try {
-							if (BookDatabase.getInstance().getBookByBookId(i1) != null)
+							if (BookDatabase.getInstance().getBookByBookId(bookId) != null)
 								recommendBookInfo.status = 3;
-						} catch (Exception localException) {
+						} catch (Exception e) {
 							// 查询失败时保持原状态
 						}
 					}
@@ -266,14 +266,14 @@ public final class RecommendManager {
 		return true;
 	}
 
-	private static int parseBookId(String paramString) {
+	private static int parseBookId(String url) {
 		int result;
-		if (paramString != null) {
-			int i = paramString.indexOf("&bid=");
+		if (url != null) {
+			int i = url.indexOf("&bid=");
 			if (i == -1) {
 				result = 0;
 			}else {
-				String str = paramString.substring(i + 5);
+				String str = url.substring(i + 5);
 				int j = str.indexOf('&');
 				result = 0;
 				if (j > 0)
@@ -301,17 +301,17 @@ public final class RecommendManager {
 		}
 
 		if (i == 2) {
-			File localFile = new File(zipPath);
-			if (!localFile.exists()) {
+			File zipFile = new File(zipPath);
+			if (!zipFile.exists()) {
 				return result;
 			}
 			clearCache();
-			FileUtil2 localFileUtil2 = new FileUtil2();
-			if (localFileUtil2.unzip(zipPath, AppPaths.getRecommendDir()))
-				localFile.delete();
+			FileUtil2 fileUtil2 = new FileUtil2();
+			if (fileUtil2.unzip(zipPath, AppPaths.getRecommendDir()))
+				zipFile.delete();
 			else {
 				clearCache();
-				localFile.delete();
+				zipFile.delete();
 				result = false;
 			}
 			return result;
@@ -366,22 +366,22 @@ public final class RecommendManager {
 				} else if (cur.downloadMode == 0) {
 					int k = parseBookId(cur.downloadUrl);
 					String savePath = AppPaths.getChapterPath(k, cur.startChapter);
-					ChapterDownloader localDownloader = new ChapterDownloader();
-					localDownloader.init(k,
+					ChapterDownloader downloader = new ChapterDownloader();
+					downloader.init(k,
 							cur.startChapter,
 							cur.downloadUrl,
 							new StringBuilder(String.valueOf(AppPaths.getBookDir())).append(cur.bookName).append(getFileExtension(cur.fileName)).toString(),
 							savePath,
 							cur.imageUrl);
-					localDownloader.start();
+					downloader.start();
 				}
 			}
 		}
 
-		Message localMessage = new Message();
-		localMessage.what = 3002;
-		localMessage.obj = 0;
-		AppContext.getMainActivity().getHandler().sendMessage(localMessage);
+		Message message = new Message();
+		message.what = 3002;
+		message.obj = 0;
+		AppContext.getMainActivity().getHandler().sendMessage(message);
 	}
 
 
@@ -399,8 +399,8 @@ public final class RecommendManager {
 						// 解析json文本
 						if (parseJson(jsonText)) {
 							// 失效与否
-							Date localDate = new Date();
-							result = (localDate.after(recommendData.expireDate)) ? false
+							Date now = new Date();
+							result = (now.after(recommendData.expireDate)) ? false
 									: true;
 							// 下载书籍与否
 							if (result) {
@@ -421,8 +421,8 @@ public final class RecommendManager {
 					}
 				}
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// 以下是当推荐不显示后的收尾工作
@@ -435,8 +435,8 @@ public final class RecommendManager {
 					&& (Device.getCurrentNetworkType() == -1)) {
 				hasRecommend = false;
 			}
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return hasRecommend;
 	}
@@ -465,20 +465,20 @@ public final class RecommendManager {
 				return 2;
 			}
 			return 3;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return 3;
 	}
 
 	public final void requestRecommend() {
-		RecommendLoader localURLLoader = this.loader;
+		RecommendLoader recommendLoader = this.loader;
 
 		this.recommendUrl = UrlConfig
 				.buildUrl("http://desk.reader.example/book/u/p/api.php?Act=shelfRecommend&pk=ps");
 		this.recommendUrl = (this.recommendUrl + "&netWorkType=" + getNetworkType());
 
-		localURLLoader.prepare(this.recommendUrl, this.tempZipPath, 0, true);
+		recommendLoader.prepare(this.recommendUrl, this.tempZipPath, 0, true);
 		this.loader.start();
 	}
 
@@ -493,17 +493,17 @@ public final class RecommendManager {
 
 	public final void openRecommendedBooks() {
 		if (this.recommendData.actionType == 1) {
-			ArrayList<BookItem2> localArrayList = new ArrayList<BookItem2>();
+			ArrayList<BookItem2> bookItems = new ArrayList<BookItem2>();
 			for (int j = 0; j < this.recommendData.books.size(); j++) {
-				RecommendBook localRecommendBookInfo = this.recommendData.books
+				RecommendBook recommendBookInfo = this.recommendData.books
 						.get(j);
 				String bookPath = new StringBuilder(String.valueOf(AppPaths.getBookDir()))
-						.append(localRecommendBookInfo.bookName)
-						.append(getFileExtension(localRecommendBookInfo.fileName))
+						.append(recommendBookInfo.bookName)
+						.append(getFileExtension(recommendBookInfo.fileName))
 						.toString();
-				if (localRecommendBookInfo.status != 2) {
-					String srcPath = new StringBuilder(String.valueOf(AppPaths.getRecommendDir())).append(localRecommendBookInfo.fileName).toString();
-					String imageSrcPath = new StringBuilder(String.valueOf(AppPaths.getRecommendDir())).append(localRecommendBookInfo.imageName).toString();
+				if (recommendBookInfo.status != 2) {
+					String srcPath = new StringBuilder(String.valueOf(AppPaths.getRecommendDir())).append(recommendBookInfo.fileName).toString();
+					String imageSrcPath = new StringBuilder(String.valueOf(AppPaths.getRecommendDir())).append(recommendBookInfo.imageName).toString();
 					String coverPath = AppPaths.getCoverPath(bookPath);
 					if (!isInsideDir(AppPaths.getBookDir(), bookPath)
 							|| !isInsideDir(AppPaths.getRecommendDir(), srcPath)
@@ -512,16 +512,16 @@ public final class RecommendManager {
 						continue;
 					FileUtil.copyFile(srcPath,bookPath);
 					FileUtil.copyFile(imageSrcPath,coverPath);
-					File localFile = new File(bookPath);
-					BookItem2 localBookItem2 = new BookItem2(localFile);
-					localBookItem2.checked = true;
-					localArrayList.add(localBookItem2);
+					File bookFile = new File(bookPath);
+					BookItem2 bookItem = new BookItem2(bookFile);
+					bookItem.checked = true;
+					bookItems.add(bookItem);
 				} else {
-					int i = localRecommendBookInfo.status;
+					int i = recommendBookInfo.status;
 				}
 			}
-			if (localArrayList.size() > 0)
-				new AddBooksTask(localArrayList, AppContext.getMainActivity().getHandler())
+			if (bookItems.size() > 0)
+				new AddBooksTask(bookItems, AppContext.getMainActivity().getHandler())
 						.execute(PreferenceStore.getInstance().getInt("fileSortType", 1));
 		} else if (this.recommendData.actionType == 2) {
 			openOrDownloadBooks();
@@ -536,14 +536,14 @@ public final class RecommendManager {
 			delFilePath = AppPaths.getRecommendDir();
 			File file = new File(delFilePath);
 			if (!file.exists()) return;
-			String[] arrayOfString = file.list();
-			if (arrayOfString == null) return;
-			for (int i = 0; i < arrayOfString.length; ++i) {
-				if ((!arrayOfString[i].equalsIgnoreCase("recommend.zip"))&& (!arrayOfString[i].equalsIgnoreCase("recommend_temp.zip"))) 
-				FileUtil.deleteFileIfExists(new StringBuilder(String.valueOf(delFilePath)).append(arrayOfString[i]).toString());
+			String[] fileNames = file.list();
+			if (fileNames == null) return;
+			for (int i = 0; i < fileNames.length; ++i) {
+				if ((!fileNames[i].equalsIgnoreCase("recommend.zip"))&& (!fileNames[i].equalsIgnoreCase("recommend_temp.zip"))) 
+				FileUtil.deleteFileIfExists(new StringBuilder(String.valueOf(delFilePath)).append(fileNames[i]).toString());
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		hasRecommend = false;
 	}
