@@ -34,7 +34,7 @@ final class DataCollectUploadTask implements Runnable {
         // With the default of 0, no log file is uploaded.
         int reportDays = PreferenceStore.getInstance().getInt("DataCollect.recentReportDays", 0);
 
-        ArrayList arrayList = new ArrayList();
+        ArrayList logFiles = new ArrayList();
         Date date = new Date();
 
         SettingManager sharedPrefs = SettingManager.getInstance();
@@ -63,43 +63,43 @@ final class DataCollectUploadTask implements Runnable {
         // Flushing first puts the settings just logged into today's file before the files are
         // gathered.
         OperationLogger.getInstance().flush();
-        int i2 = 0;
-        // i2 = 0 is today, so reportDays 3 covers today and the two days before. Field 5 is
+        int i = 0;
+        // i = 0 is today, so reportDays 3 covers today and the two days before. Field 5 is
         // Calendar.DATE. Days without a file are skipped.
-        while (i2 < reportDays) {
-            Calendar instance = Calendar.getInstance();
-            instance.setTime(date);
-            instance.add(5, -i2);
-            File file = new File(OperationLogger.getLogFileName(instance.getTime()));
+        while (i < reportDays) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
+            calendar.add(5, -i);
+            File file = new File(OperationLogger.getLogFileName(calendar.getTime()));
             if (file.exists()) {
-                arrayList.add(file);
+                logFiles.add(file);
             }
-            i2++;
+            i++;
         }
-        int size = arrayList.size();
-        for (i2 = 0; i2 < size; i2++) {
+        int size = logFiles.size();
+        for (i = 0; i < size; i++) {
             try {
-                File file2 = (File) arrayList.get(i2);
-                if (file2.exists()) {
-                    File file3 = file2;
+                File logFile = (File) logFiles.get(i);
+                if (logFile.exists()) {
+                    File sourceFile = logFile;
                     // Each log is zipped beside itself as "<name>.udd.zip". If zipping fails, that
                     // file is skipped.
-                    String str2 = new StringBuilder(String.valueOf(file3.getAbsolutePath())).append(".zip").toString();
+                    String zipPath = new StringBuilder(String.valueOf(sourceFile.getAbsolutePath())).append(".zip").toString();
                     try {
-                        FileUtil2.zip(file3.getAbsolutePath(), str2);
+                        FileUtil2.zip(sourceFile.getAbsolutePath(), zipPath);
                     } catch (Exception e) {
                         continue;
                     }
-                    File file4 = new File(str2);
+                    File zipFile = new File(zipPath);
                     RemoteControlManager.getInstance();
                     // The zip is sent only if it is non-empty and no larger than
                     // DataCollect.maxSize. The stored long is cast to int.
                     int maxSize = (int) PreferenceStore.getInstance().getLong("DataCollect.maxSize");
-                    if (file4.length() <= maxSize && file4.length() != 0) {
+                    if (zipFile.length() <= maxSize && zipFile.length() != 0) {
                         MultipartUploader multipartUploader = new MultipartUploader();
                         RemoteControlManager.getInstance();
-                        multipartUploader.init(str2, PreferenceStore.getInstance().getString("DataCollect.UploadUrl", null), "operation_log", true);
-                        multipartUploader.setListener(new UploadListener(this, this.lock, str2));
+                        multipartUploader.init(zipPath, PreferenceStore.getInstance().getString("DataCollect.UploadUrl", null), "operation_log", true);
+                        multipartUploader.setListener(new UploadListener(this, this.lock, zipPath));
                         // wait releases the lock, so UploadListener, given the same lock, can
                         // notify when the upload ends. Until it does, this thread stays blocked
                         // and the next file waits.
@@ -111,8 +111,8 @@ final class DataCollectUploadTask implements Runnable {
                 } else {
                     continue;
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         BookValidator bookValidator = new BookValidator();

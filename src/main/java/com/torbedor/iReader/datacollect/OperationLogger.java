@@ -38,25 +38,25 @@ public final class OperationLogger {
     /**
      * Logs the key with a null value and no timestamp.
      */
-    public static void logEvent(String str) {
-        logEvent(str, null);
+    public static void logEvent(String key) {
+        logEvent(key, null);
     }
 
-    public static void logEvent(String str, float f) {
+    public static void logEvent(String key, float value) {
         if (enabled) {
-            instance.addEntry(str, String.valueOf(f), false);
+            instance.addEntry(key, String.valueOf(value), false);
         }
     }
 
-    public static void logEvent(String str, int i) {
+    public static void logEvent(String key, int value) {
         if (enabled) {
-            instance.addEntry(str, String.valueOf(i), false);
+            instance.addEntry(key, String.valueOf(value), false);
         }
     }
 
-    public static void logEvent(String str, String str2) {
+    public static void logEvent(String key, String value) {
         if (enabled) {
-            instance.addEntry(str, str2, false);
+            instance.addEntry(key, value, false);
         }
     }
 
@@ -80,9 +80,9 @@ public final class OperationLogger {
         }
     }
 
-    public static void logEvent(String str, boolean z) {
+    public static void logEvent(String key, boolean value) {
         if (enabled) {
-            instance.addEntry(str, String.valueOf(z), false);
+            instance.addEntry(key, String.valueOf(value), false);
         }
     }
 
@@ -100,8 +100,8 @@ public final class OperationLogger {
         pendingLogs.add(0, item);
     }
 
-    public static void logEventWithTime(String str) {
-        instance.addEntry(str, null, true);
+    public static void logEventWithTime(String key) {
+        instance.addEntry(key, null, true);
     }
 
     private synchronized void clearLogs() {
@@ -115,21 +115,21 @@ public final class OperationLogger {
         PrintWriter printWriter;
         File file = new File(getLogFileName(new Date()));
         if (!file.exists()) {
-            File file2 = new File(AppPaths.getLogDir());
+            File logDir = new File(AppPaths.getLogDir());
             Date date = new Date();
-            HashSet hashSet = new HashSet();
+            HashSet keptNames = new HashSet();
             // Collects file names for the seven days before today. Field 5 is Calendar.DATE, so
             // pass i steps back i days.
             for (int i = 1; i <= 7; i++) {
-                Calendar instance = Calendar.getInstance();
-                instance.setTime(date);
-                instance.add(5, -i);
-                Date time = instance.getTime();
-                hashSet.add(new StringBuilder(String.valueOf(DisplayUtil.formatDay(time))).append(".udd").toString());
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                calendar.add(5, -i);
+                Date time = calendar.getTime();
+                keptNames.add(new StringBuilder(String.valueOf(DisplayUtil.formatDay(time))).append(".udd").toString());
             }
-            if (file2.exists() && file2.isDirectory()) {
+            if (logDir.exists() && logDir.isDirectory()) {
                 // The returned array is discarded; only the work inside ExpiredLogFilter counts.
-                file2.listFiles(new ExpiredLogFilter(this, hashSet));
+                logDir.listFiles(new ExpiredLogFilter(this, keptNames));
             }
             printWriter = new PrintWriter(new FileOutputStream(file));
             // Both items go in at index 0, so a new file starts with DeviceInfoLog, then
@@ -149,13 +149,13 @@ public final class OperationLogger {
     public final synchronized void flush() {
         if (enabled && pendingLogs.size() != 0) {
             try {
-                PrintWriter openWriter = openWriter();
+                PrintWriter writer = openWriter();
                 Iterator it = pendingLogs.iterator();
                 while (it.hasNext()) {
-                    openWriter.println(new String(((LogItem) it.next()).getContent()));
+                    writer.println(new String(((LogItem) it.next()).getContent()));
                 }
                 pendingLogs.clear();
-                openWriter.close();
+                writer.close();
             } catch (IOException e) {
                 pendingLogs.clear();
                 e.printStackTrace();
