@@ -62,15 +62,15 @@ final class SlideConfigHandler extends DefaultHandler {
             currentSlides.add(item);
 
         } else if (localName.equalsIgnoreCase("Plugin")) {
-            String v = attributes.getValue("pluginVersion");
-            String n = attributes.getValue("pluginName");
+            String pluginVersion = attributes.getValue("pluginVersion");
+            String pluginName = attributes.getValue("pluginName");
             String crc = null;
-            if (n.equalsIgnoreCase("plugin_pdf")) {
+            if (pluginName.equalsIgnoreCase("plugin_pdf")) {
                 PluginInfo info = new PluginInfo();
                 info.showName = attributes.getValue("pluginShowName");
-                info.name = n;
+                info.name = pluginName;
                 info.url = attributes.getValue("pluginURL");
-                info.version = Float.parseFloat(v);
+                info.version = Float.parseFloat(pluginVersion);
                 info.path = AppPaths.getPdfPluginPath();
                 info.versionFilePath = AppPaths.getPdfVersionSourcePath();
                 info.iconId = R.drawable.module_pdf;
