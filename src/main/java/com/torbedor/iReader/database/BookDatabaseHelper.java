@@ -25,16 +25,16 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // Copies the book list of an older "iReader" database into the new one
-    private static void importOldBooks(SQLiteDatabase sqLiteDatabase) {
+    private static void importOldBooks(SQLiteDatabase db) {
         // The old database is the file "iReader" in the old data directory. If it is absent,
         // nothing is imported.
-        String str = new StringBuilder(String.valueOf(AppPaths.getOldDataDir())).append("iReader").toString();
-        if (FileUtil.isExistingFile(str)) {
+        String oldDbPath = new StringBuilder(String.valueOf(AppPaths.getOldDataDir())).append("iReader").toString();
+        if (FileUtil.isExistingFile(oldDbPath)) {
             // Any exception ends the import quietly. Rows already inserted stay, and onCreate
             // still finishes.
             try {
                 // Flag 1 is SQLiteDatabase.OPEN_READONLY, so the old file is only read.
-                Cursor cursor = SQLiteDatabase.openDatabase(str, null, 1).query("booklist", null, null, null, null, null, null);
+                Cursor cursor = SQLiteDatabase.openDatabase(oldDbPath, null, 1).query("booklist", null, null, null, null, null, null);
                 while (cursor.moveToNext()) {
                     BookInfo bookInfo = new BookInfo();
                     bookInfo.name = cursor.getString(cursor.getColumnIndex("name"));
@@ -49,9 +49,9 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
                         // getInt returns 0 for a NULL column, so NULL is checked separately. A
                         // NULL flag keeps the book, as 0 does.
                         boolean notNull = !cursor.isNull(cursor.getColumnIndex("long_data3"));
-                        int i = cursor.getInt(cursor.getColumnIndex("long_data3"));
+                        int flag = cursor.getInt(cursor.getColumnIndex("long_data3"));
                         // books with a set long_data3 flag are not imported
-                        if (notNull && i != 0) {
+                        if (notNull && flag != 0) {
                             continue;
                         }
                     }
@@ -59,7 +59,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
                     // prefixed, and the result is kept only if that file exists. Example: sdcard
                     // "/mnt/sdcard" gives "/mnt", so "/sdcard/a.txt" becomes "/mnt/sdcard/a.txt".
                     try {
-                        String str2 = bookInfo.path;
+                        String oldPath = bookInfo.path;
                         String sdcardPath = Device.getSdcardPath();
                         // With no second "/" in the sdcard path, indexOf gives -1 and substring
                         // throws. The catch below then leaves the stored path as it was.
@@ -67,9 +67,9 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
                         if (sdcardPath == null || sdcardPath.equals("")) {
                             sdcardPath = "";
                         }
-                        String str3 = new StringBuilder(String.valueOf(sdcardPath)).append(str2).toString();
-                        if (new File(str3).exists()) {
-                            bookInfo.path = str3;
+                        String newPath = new StringBuilder(String.valueOf(sdcardPath)).append(oldPath).toString();
+                        if (new File(newPath).exists()) {
+                            bookInfo.path = newPath;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -81,42 +81,42 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
                             bookInfo.type = 3;
                             // Only old type 1 loses its stored reading position.
                             bookInfo.readPosition = "";
-                            insertBook(sqLiteDatabase, bookInfo);
+                            insertBook(db, bookInfo);
                             break;
                         case 2:
                             bookInfo.type = 1;
-                            insertBook(sqLiteDatabase, bookInfo);
+                            insertBook(db, bookInfo);
                             break;
                         case 4:
                             bookInfo.type = 2;
-                            insertBook(sqLiteDatabase, bookInfo);
+                            insertBook(db, bookInfo);
                             break;
                         case 10:
                             bookInfo.type = 5;
-                            insertBook(sqLiteDatabase, bookInfo);
+                            insertBook(db, bookInfo);
                             break;
                         case 12:
                             bookInfo.type = 8;
-                            insertBook(sqLiteDatabase, bookInfo);
+                            insertBook(db, bookInfo);
                             break;
                         case 14:
                             bookInfo.type = 9;
                             // Types 14 and 15 also carry the last page title over as the read
                             // summary.
                             bookInfo.readSummary = cursor.getString(cursor.getColumnIndex("last_page_title"));
-                            insertBook(sqLiteDatabase, bookInfo);
+                            insertBook(db, bookInfo);
                             break;
                         case 15:
                             bookInfo.type = 10;
                             bookInfo.readSummary = cursor.getString(cursor.getColumnIndex("last_page_title"));
-                            insertBook(sqLiteDatabase, bookInfo);
+                            insertBook(db, bookInfo);
                             break;
                         default:
                             break;
                     }
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -126,7 +126,7 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
      * whatever BookInfo holds by default. Because "path" is UNIQUE, a duplicate path makes insert
      * return -1 instead of adding a row.
      */
-    private static void insertBook(SQLiteDatabase sqLiteDatabase, BookInfo bookInfo) {
+    private static void insertBook(SQLiteDatabase db, BookInfo bookInfo) {
         Log.i("LOG", "insertBook old:" + bookInfo.coverPath + " " + bookInfo.name);
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", bookInfo.name);
@@ -159,59 +159,59 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
         contentValues.put("shelfhide", Boolean.valueOf(bookInfo.shelfHide));
         contentValues.put("newchapcount", Integer.valueOf(bookInfo.newChapterCount));
         contentValues.put("autoorder", Integer.valueOf(bookInfo.autoOrder));
-        sqLiteDatabase.insert("booklist", null, contentValues);
+        db.insert("booklist", null, contentValues);
     }
 
     @Override
-    public final void onCreate(SQLiteDatabase sQLiteDatabase) {
+    public final void onCreate(SQLiteDatabase db) {
         // The list order is the column order of booklist.
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new ColumnDef("id", "integer primary key autoincrement"));
-        arrayList.add(new ColumnDef("path", "text UNIQUE"));
-        arrayList.add(new ColumnDef("name", "text"));
-        arrayList.add(new ColumnDef("type", "text"));
-        arrayList.add(new ColumnDef("coverpath", "text"));
-        arrayList.add(new ColumnDef("coverusedef", "integer"));
-        arrayList.add(new ColumnDef("charset", "text"));
-        arrayList.add(new ColumnDef("pinyin", "text"));
-        arrayList.add(new ColumnDef("readposition", "text"));
-        arrayList.add(new ColumnDef("readpercent", "real"));
-        arrayList.add(new ColumnDef("readlasttime", "text"));
-        arrayList.add(new ColumnDef("readtotaltime", "integer"));
-        arrayList.add(new ColumnDef("readsummary", "text"));
-        arrayList.add(new ColumnDef("readzoom", "integer"));
-        arrayList.add(new ColumnDef("readoffsetx", "text"));
-        arrayList.add(new ColumnDef("readoffsety", "text"));
-        arrayList.add(new ColumnDef("author", "text"));
-        arrayList.add(new ColumnDef("bookid", "integer"));
-        arrayList.add(new ColumnDef("isbn", "text"));
-        arrayList.add(new ColumnDef("pubisher", "text"));
-        arrayList.add(new ColumnDef("publishdate", "text"));
-        arrayList.add(new ColumnDef("class", "text"));
-        arrayList.add(new ColumnDef("tags", "text"));
-        arrayList.add(new ColumnDef("downurl", "text"));
-        arrayList.add(new ColumnDef("downtotalsize", "integer"));
-        arrayList.add(new ColumnDef("shelfweight", "integer"));
-        arrayList.add(new ColumnDef("shelfcandel", "integer"));
-        arrayList.add(new ColumnDef("shelfhide", "integer"));
-        arrayList.add(new ColumnDef("downstatus", "integer"));
-        arrayList.add(new ColumnDef("newchapcount", "integer"));
-        arrayList.add(new ColumnDef("autoorder", "integer"));
-        arrayList.add(new ColumnDef("bookstatus", "integer"));
-        arrayList.add(new ColumnDef("ext_txt1", "text"));
-        arrayList.add(new ColumnDef("ext_txt2", "text"));
-        arrayList.add(new ColumnDef("ext_txt3", "text"));
-        arrayList.add(new ColumnDef("ext_int1", "integer"));
-        arrayList.add(new ColumnDef("ext_int2", "integer"));
-        arrayList.add(new ColumnDef("ext_int3", "integer"));
+        ArrayList columns = new ArrayList();
+        columns.add(new ColumnDef("id", "integer primary key autoincrement"));
+        columns.add(new ColumnDef("path", "text UNIQUE"));
+        columns.add(new ColumnDef("name", "text"));
+        columns.add(new ColumnDef("type", "text"));
+        columns.add(new ColumnDef("coverpath", "text"));
+        columns.add(new ColumnDef("coverusedef", "integer"));
+        columns.add(new ColumnDef("charset", "text"));
+        columns.add(new ColumnDef("pinyin", "text"));
+        columns.add(new ColumnDef("readposition", "text"));
+        columns.add(new ColumnDef("readpercent", "real"));
+        columns.add(new ColumnDef("readlasttime", "text"));
+        columns.add(new ColumnDef("readtotaltime", "integer"));
+        columns.add(new ColumnDef("readsummary", "text"));
+        columns.add(new ColumnDef("readzoom", "integer"));
+        columns.add(new ColumnDef("readoffsetx", "text"));
+        columns.add(new ColumnDef("readoffsety", "text"));
+        columns.add(new ColumnDef("author", "text"));
+        columns.add(new ColumnDef("bookid", "integer"));
+        columns.add(new ColumnDef("isbn", "text"));
+        columns.add(new ColumnDef("pubisher", "text"));
+        columns.add(new ColumnDef("publishdate", "text"));
+        columns.add(new ColumnDef("class", "text"));
+        columns.add(new ColumnDef("tags", "text"));
+        columns.add(new ColumnDef("downurl", "text"));
+        columns.add(new ColumnDef("downtotalsize", "integer"));
+        columns.add(new ColumnDef("shelfweight", "integer"));
+        columns.add(new ColumnDef("shelfcandel", "integer"));
+        columns.add(new ColumnDef("shelfhide", "integer"));
+        columns.add(new ColumnDef("downstatus", "integer"));
+        columns.add(new ColumnDef("newchapcount", "integer"));
+        columns.add(new ColumnDef("autoorder", "integer"));
+        columns.add(new ColumnDef("bookstatus", "integer"));
+        columns.add(new ColumnDef("ext_txt1", "text"));
+        columns.add(new ColumnDef("ext_txt2", "text"));
+        columns.add(new ColumnDef("ext_txt3", "text"));
+        columns.add(new ColumnDef("ext_int1", "integer"));
+        columns.add(new ColumnDef("ext_int2", "integer"));
+        columns.add(new ColumnDef("ext_int3", "integer"));
         StringBuilder stringBuilder = new StringBuilder();
         // "if not exists" lets this statement run even when booklist is already present.
         stringBuilder.append("create table if not exists ");
         stringBuilder.append("booklist");
         stringBuilder.append(" (");
-        int size = arrayList.size();
+        int size = columns.size();
         for (int i = 0; i < size; i++) {
-            ColumnDef columnDef = (ColumnDef) arrayList.get(i);
+            ColumnDef columnDef = (ColumnDef) columns.get(i);
             if (columnDef != null) {
                 stringBuilder.append(columnDef.name);
                 stringBuilder.append(" ");
@@ -223,21 +223,21 @@ public final class BookDatabaseHelper extends SQLiteOpenHelper {
             }
         }
         stringBuilder.append(");");
-        sQLiteDatabase.execSQL(stringBuilder.toString());
+        db.execSQL(stringBuilder.toString());
         // The other tables are created next, then DatabaseMaintainer's own tables.
-        sQLiteDatabase.execSQL(BookDatabase.createMarkTableSql());
-        sQLiteDatabase.execSQL(BookDatabase.createHighlightTableSql());
-        sQLiteDatabase.execSQL(BookDatabase.createDownloadTableSql());
-        sQLiteDatabase.execSQL(BookDatabase.createHistoryTableSql());
+        db.execSQL(BookDatabase.createMarkTableSql());
+        db.execSQL(BookDatabase.createHighlightTableSql());
+        db.execSQL(BookDatabase.createDownloadTableSql());
+        db.execSQL(BookDatabase.createHistoryTableSql());
         DatabaseMaintainer.getInstance();
-        DatabaseMaintainer.createTables(sQLiteDatabase);
+        DatabaseMaintainer.createTables(db);
         // Import comes last so booklist exists. It runs only when iReader.db is first created,
         // never on upgrade.
-        importOldBooks(sQLiteDatabase);
+        importOldBooks(db);
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+    public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         DatabaseMaintainer.getInstance();
         DatabaseMaintainer.upgradeTables();
     }
