@@ -14,9 +14,9 @@ final class BitmapBackgroundSource implements PageHelper
 	{
 	final AbstractPageRenderer view;
 	
-	BitmapBackgroundSource(AbstractPageRenderer paramView)
+	BitmapBackgroundSource(AbstractPageRenderer renderer)
 		{
-		view = paramView;
+		view = renderer;
 		}
 	
 	@Override

@@ -124,7 +124,7 @@ public final class ScrollAnimator implements SelectionLayer {
             
             try {
                 draw(null);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
 
             this.refreshPending = false;
@@ -195,16 +195,16 @@ public final class ScrollAnimator implements SelectionLayer {
             // bottom margin. For example, 1200 - 40 - 60 = 1100.
             if (this.scrollOffset > height - topMargin - bottomMargin) {
                 try {
-                    PagePair pp2 = this.pageCursor.advance();
+                    PagePair nextPair = this.pageCursor.advance();
                     // On success the offset restarts at 0 and the method recurses once to draw the
                     // new pair.
-                    if (pp2 != null) {
+                    if (nextPair != null) {
                         this.scrollOffset = 0;
-                        this.currentTurn = pp2;
+                        this.currentTurn = nextPair;
 
                         if (this.pageRenderer != null) {
-                            this.pageRenderer.setTextures(pp2.first.target.getBuffer(),
-                                    pp2.second.target.getBuffer());
+                            this.pageRenderer.setTextures(nextPair.first.target.getBuffer(),
+                                    nextPair.second.target.getBuffer());
                         }
                         this.settings.setTitle(this.getChapterName());
                         draw(canvas);
@@ -252,15 +252,15 @@ public final class ScrollAnimator implements SelectionLayer {
         // The layer from the listener must also be a ScrollLayer, otherwise this cast throws.
         this.scrollRenderer = (ScrollLayer) this.pageRenderer;
 
-        AbstractPageRenderer view2 = this.core.view;
-        int left = view2.getTextLeft();
-        int top = view2.getTextTop();
-        int right = view2.getTextRight();
-        int bottom = view2.getTextBottom();
+        AbstractPageRenderer pageView = this.core.view;
+        int left = pageView.getTextLeft();
+        int top = pageView.getTextTop();
+        int right = pageView.getTextRight();
+        int bottom = pageView.getTextBottom();
         GLLayer layer = this.pageRenderer;
         RectF rc = new RectF(left, top, right, bottom);
 
-        view2 = this.core.view;
+        pageView = this.core.view;
         PageInfo info = this.core.getLayoutInfo();
         Bitmap bkBm = null;
         if (info.isUseBgImg()) {
@@ -270,8 +270,8 @@ public final class ScrollAnimator implements SelectionLayer {
             int bitmapHash = this.lastHash;
             this.lastHash = hashCode;
 
-            int width = view2.getPageWidth2();
-            int height = view2.getPageHeight2();
+            int width = pageView.getPageWidth2();
+            int height = pageView.getPageHeight2();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inPurgeable = true;
@@ -302,8 +302,8 @@ public final class ScrollAnimator implements SelectionLayer {
                     .hashCode();
             int bitmapHash = this.lastHash;
             this.lastHash = hashCode;
-            bkBm = Bitmap.createBitmap(DisplayUtil.toTextureSize(view2.getPageWidth2()), DisplayUtil
-                    .toTextureSize(view2.getPageHeight2()), Bitmap.Config.RGB_565);
+            bkBm = Bitmap.createBitmap(DisplayUtil.toTextureSize(pageView.getPageWidth2()), DisplayUtil
+                    .toTextureSize(pageView.getPageHeight2()), Bitmap.Config.RGB_565);
             bkBm.eraseColor(info.getBgColor());
 
             if (info.isRealBook()) {
