@@ -37,9 +37,9 @@ public class PagesGallery extends Gallery
 	 * Every constructor installs the gesture detector and touch listener that onTouchEvent
 	 * relies on.
 	 */
-	public PagesGallery(Context context, AttributeSet attributeset)
+	public PagesGallery(Context context, AttributeSet attrs)
 	{
-		super(context, attributeset);
+		super(context, attrs);
 		this.initFlingFactor();
 
 		this.gestureDetector = new GestureDetector(
@@ -50,9 +50,9 @@ public class PagesGallery extends Gallery
 			
 	}
 
-	public PagesGallery(Context context, AttributeSet attributeset, int i)
+	public PagesGallery(Context context, AttributeSet attrs, int defStyle)
 	{
-		super(context, attributeset, i);
+		super(context, attrs, defStyle);
 		this.initFlingFactor();
 		this.gestureDetector = new GestureDetector(
 				new PageGestureListener(this, (byte) 0));
@@ -96,8 +96,8 @@ private int pageCount;
 	{
 		final float[] mValues = new float[9];
 
-		Matrix localMatrix = this.pageView.getPageMatrix();
-		localMatrix.getValues(mValues);
+		Matrix matrix = this.pageView.getPageMatrix();
+		matrix.getValues(mValues);
 
 		float flipValue =this.pageView.getScaleFor(this.pageView.getPageNumber())*this.pageView.getWidthFactor() + mValues[Matrix.MTRANS_X];
 		 if (flipValue > ScreenSize.getUsableWidth()+5)
@@ -115,35 +115,35 @@ private int pageCount;
 		final int slipTime = 50;
 		final int startX = 100;
 		final int startY = 100;
-		MotionEvent event = MotionEvent.obtain(startX,
+		MotionEvent downEvent = MotionEvent.obtain(startX,
 				startX + slipTime,
 				MotionEvent.ACTION_DOWN,
 				startX + 200,
 				startY,
 				0);
-		MotionEvent event1 = MotionEvent.obtain(startX + longWaitTime,
+		MotionEvent firstMoveEvent = MotionEvent.obtain(startX + longWaitTime,
 				startX + longWaitTime + slipTime,
 				MotionEvent.ACTION_MOVE,
 				startX + 180,
 				startY,
 				0);
-		MotionEvent event2 = MotionEvent.obtain(startX + 2 * longWaitTime,
+		MotionEvent secondMoveEvent = MotionEvent.obtain(startX + 2 * longWaitTime,
 				startX + 2 * longWaitTime + slipTime,
 				MotionEvent.ACTION_MOVE,
 				startX + 160,
 				startY,
 				0);
 		
-		MotionEvent event3 = MotionEvent.obtain(startX + 3 * longWaitTime,
+		MotionEvent upEvent = MotionEvent.obtain(startX + 3 * longWaitTime,
 				startX + 3 * longWaitTime + slipTime,
 				MotionEvent.ACTION_UP,
 				0 ,
 				startY+140,
 				0);
-		onTouchEvent(event);
-		onTouchEvent(event1);
-		onTouchEvent(event2);
-		onTouchEvent(event3);
+		onTouchEvent(downEvent);
+		onTouchEvent(firstMoveEvent);
+		onTouchEvent(secondMoveEvent);
+		onTouchEvent(upEvent);
 
 		this.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);	
 	}
@@ -156,8 +156,8 @@ private int pageCount;
 	{
 		final float[] mValues = new float[9];
 
-		Matrix localMatrix = this.pageView.getPageMatrix();
-		localMatrix.getValues(mValues);
+		Matrix matrix = this.pageView.getPageMatrix();
+		matrix.getValues(mValues);
 
 		 if (mValues[Matrix.MTRANS_X] < -2)
 		{
@@ -174,35 +174,35 @@ private int pageCount;
 		final int slipTime = 50;
 		final int startX = 100;
 		final int startY = 100;
-		MotionEvent event = MotionEvent.obtain(startX,
+		MotionEvent downEvent = MotionEvent.obtain(startX,
 				startX + slipTime,
 				MotionEvent.ACTION_DOWN,
 				startX + 140,
 				startY,
 				0);
-		MotionEvent event1 = MotionEvent.obtain(startX + longWaitTime,
+		MotionEvent firstMoveEvent = MotionEvent.obtain(startX + longWaitTime,
 				startX + longWaitTime + slipTime,
 				MotionEvent.ACTION_MOVE,
 				startX + 160,
 				startY,
 				0);
-		MotionEvent event2 = MotionEvent.obtain(startX + 2 * longWaitTime,
+		MotionEvent secondMoveEvent = MotionEvent.obtain(startX + 2 * longWaitTime,
 				startX + 2 * longWaitTime + slipTime,
 				MotionEvent.ACTION_MOVE,
 				startX + 180,
 				startY,
 				0);
 		
-		MotionEvent event3 = MotionEvent.obtain(startX + 3 * longWaitTime,
+		MotionEvent upEvent = MotionEvent.obtain(startX + 3 * longWaitTime,
 				startX + 3 * longWaitTime + slipTime,
 				MotionEvent.ACTION_UP,
 				0 ,
 				startY+200,
 				0);
-		onTouchEvent(event);
-		onTouchEvent(event1);
-		onTouchEvent(event2);
-		onTouchEvent(event3);
+		onTouchEvent(downEvent);
+		onTouchEvent(firstMoveEvent);
+		onTouchEvent(secondMoveEvent);
+		onTouchEvent(upEvent);
 			
 		this.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 	}
@@ -230,9 +230,9 @@ private int pageCount;
 		this.pageView = page ;
 	}
 
-	public final void setPendingAction(Runnable paramRunnable)
+	public final void setPendingAction(Runnable action)
 	{
-		this.pendingAction = paramRunnable;
+		this.pendingAction = action;
 	}
 
 	public final void setPageTotal(int total)
@@ -315,12 +315,12 @@ private int pageCount;
 		else
 		{
 			final float scale = this.getResources().getDisplayMetrics().density;
-			int i1 = (int) (20.0F * scale + 0.5F);
-			if (velocityX > i1)
+			int minVelocity = (int) (20.0F * scale + 0.5F);
+			if (velocityX > minVelocity)
 			{
 				return super.onFling(e1, e2, 10, velocityY);
 			}
-			else if (velocityX < -i1)
+			else if (velocityX < -minVelocity)
 			{
 				return super.onFling(e1, e2, -10, velocityY);
 			}
@@ -338,15 +338,15 @@ private int pageCount;
 	int pageTotal;
 
 	@Override
-	public boolean onScroll(MotionEvent motionevent,
-			MotionEvent motionevent1,
+	public boolean onScroll(MotionEvent e1,
+			MotionEvent e2,
 			float distanceX,
 			float distanceY)
 	{
 		// Guard order matters. Multi-touch marks a pinch; the first single-finger scroll after it
 		// is swallowed; then scrolls within 600 ms of multi-touch, while busy, or within 400 ms of
 		// a flip are ignored.
-		if (TouchUtil.getPointerCount(motionevent1) >= 2)
+		if (TouchUtil.getPointerCount(e2) >= 2)
 		{
 			// 有新的事按下
 			this.pinchActive = true;
@@ -372,37 +372,37 @@ private int pageCount;
 		{
 			return true;
 		}
-		View localView = this.getSelectedView();
-		if (!(localView instanceof PageView))
+		View selectedView = this.getSelectedView();
+		if (!(selectedView instanceof PageView))
 		{
-			return super.onScroll(motionevent,
-					motionevent1,
+			return super.onScroll(e1,
+					e2,
 					distanceX,
 					distanceY);
 		}
 		
-		PageView view=(PageView)localView;
+		PageView view=(PageView)selectedView;
 	
-		ZoomablePage localZoomableAppView = view.getPageView();
+		ZoomablePage zoomablePage = view.getPageView();
 
-		if (localZoomableAppView == null)
+		if (zoomablePage == null)
 		{
-			return super.onScroll(motionevent,
-					motionevent1,
+			return super.onScroll(e1,
+					e2,
 					distanceX,
 					distanceY);
 		}
 		else
 		{
 
-			this.pageView = localZoomableAppView;
-			float f1 = Math.abs(distanceX);
-			float f2 = Math.abs(distanceY);
+			this.pageView = zoomablePage;
+			float absDistanceX = Math.abs(distanceX);
+			float absDistanceY = Math.abs(distanceY);
 			// When zoomed in, horizontal movement is dropped unless it is at least 1.5 times the
 			// vertical, so near-vertical drags do not shift the page sideways.
-			if (pageView.isZoomedIn() && f1 / f2 < 1.5f)
+			if (pageView.isZoomedIn() && absDistanceX / absDistanceY < 1.5f)
 			{
-				f1 = distanceX = 0f;
+				absDistanceX = distanceX = 0f;
 			}
 			lastDistanceX=distanceX;
 			lastDistanceY=distanceY;
@@ -443,7 +443,7 @@ private int pageCount;
 				}
 				 
 				// A mostly vertical drag on a page taller than the screen scrolls the page only.
-				if (f1 <=10 && f2 > 2 && pageHeight > ScreenSize.getUsableHeight())
+				if (absDistanceX <=10 && absDistanceY > 2 && pageHeight > ScreenSize.getUsableHeight())
 				{
 					pageView.scrollBy(0, -distanceY, true);
 				}	
@@ -455,11 +455,11 @@ private int pageCount;
 					// screen edge; otherwise the page pans.
 					if(rect.left>0)
 					{						
-						super.onScroll(motionevent,motionevent1,distanceX,distanceY);
+						super.onScroll(e1,e2,distanceX,distanceY);
 					}
 					else if (rightX<=ScreenSize.getUsableWidth())
 					{
-						super.onScroll(motionevent,motionevent1,distanceX,distanceY);
+						super.onScroll(e1,e2,distanceX,distanceY);
 					}	
 					else{					
 						pageView.scrollBy(-distanceX, -distanceY, true);
@@ -471,11 +471,11 @@ private int pageCount;
 					// edge.
 					if( rect.right<ScreenSize.getUsableWidth())
 					{
-						super.onScroll(motionevent,motionevent1,distanceX,distanceY);
+						super.onScroll(e1,e2,distanceX,distanceY);
 					}
 					else if (leftX>=0)
 					{						
-						super.onScroll(motionevent,motionevent1,distanceX,distanceY);
+						super.onScroll(e1,e2,distanceX,distanceY);
 					}
 					
 					else{
@@ -485,7 +485,7 @@ private int pageCount;
 			}
 			else
 			{
-				super.onScroll(motionevent,motionevent1,distanceX,distanceY);
+				super.onScroll(e1,e2,distanceX,distanceY);
 			}
 			 
 			return false;
@@ -521,10 +521,10 @@ private int pageCount;
 		}
 		case MotionEvent.ACTION_UP:
 		{
-			View localView = this.getSelectedView();
-			if (localView instanceof PageView)
+			View selectedView = this.getSelectedView();
+			if (selectedView instanceof PageView)
 			{	
-				ZoomablePage pageView = ((PageView) localView).getPageView();
+				ZoomablePage pageView = ((PageView) selectedView).getPageView();
 				if (pageView != null)
 				{
 					this.pageView = pageView; 
