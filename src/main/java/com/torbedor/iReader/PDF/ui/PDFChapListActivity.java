@@ -77,12 +77,12 @@ public class PDFChapListActivity extends ActivityBase
 	/**
 	 * The thumbnail loader is built with width w and the renderer current at this moment.
 	 */
-	public static void open(BookInfo2 book2, Pdf pdf2, int startpage,
+	public static void open(BookInfo2 bookInfo, Pdf document, int startpage,
 			int w)
 	{
 		startPage = startpage;
-		book = book2;
-		pdf = pdf2;
+		book = bookInfo;
+		pdf = document;
 		PageRenderer bitmapRenderer = PdfManager.getRenderer();
 		loader = new PageThumbLoader(book, bitmapRenderer, w);
 		
@@ -112,8 +112,8 @@ public class PDFChapListActivity extends ActivityBase
 			return;
 		}
 
-		Cursor localCursor = MarkManager.getInstance().getMarkCursor(book.getBookName());
-		this.bookmarkAdapter.changeCursor(localCursor);
+		Cursor cursor = MarkManager.getInstance().getMarkCursor(book.getBookName());
+		this.bookmarkAdapter.changeCursor(cursor);
 		if (this.bookmarkAdapter.getCount() == 0)
 		{
 			this.scrollView.setVisibility(View.VISIBLE);

@@ -17,13 +17,13 @@ final class SettingOptionListener implements
 	private final GroupTextByNext group;
 	final ActivitySettingPDF activity;
 
-	SettingOptionListener(ActivitySettingPDF paramOldSetting,
-			ButtonGroupDialog paramButtonGroupDialog,
-			GroupTextByNext paramGroupTextByNext)
+	SettingOptionListener(ActivitySettingPDF settingActivity,
+			ButtonGroupDialog buttonGroupDialog,
+			GroupTextByNext groupTextByNext)
 	{
-		this.activity=paramOldSetting;
-		this.dialog = paramButtonGroupDialog;
-		this.group = paramGroupTextByNext;
+		this.activity=settingActivity;
+		this.dialog = buttonGroupDialog;
+		this.group = groupTextByNext;
 	}
 
 	@Override
