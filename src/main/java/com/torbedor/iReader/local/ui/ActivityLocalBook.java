@@ -72,9 +72,9 @@ public class ActivityLocalBook extends ActivityLocalBase {
 	private void refreshModuleButtons(int index) {
 		selectedIndex = index;
 
-		ModuleEvent md = addToShelfLayout.getModule(4);
-		md.text = MenuFactory.formatHtml(AppContext.getString(R.string.file_add2shelf), selectedIndex);
-		addToShelfLayout.updateModuleButton_TH(md);
+		ModuleEvent addToShelfModule = addToShelfLayout.getModule(4);
+		addToShelfModule.text = MenuFactory.formatHtml(AppContext.getString(R.string.file_add2shelf), selectedIndex);
+		addToShelfLayout.updateModuleButton_TH(addToShelfModule);
 
 		// A null adapter counts as zero selectable items, which takes the branch that disables
 		// module 3.
@@ -120,11 +120,11 @@ public class ActivityLocalBook extends ActivityLocalBase {
 	}
 
 	@Override
-	public final void onSortChanged(int attr) {
-		super.onSortChanged(attr);
+	public final void onSortChanged(int sortWay) {
+		super.onSortChanged(sortWay);
 
 		// Sort mode 0 disables select-all; any other mode enables it.
-		if (attr == 0)
+		if (sortWay == 0)
 			popBaseLayout.disableButton(3);
 		else
 			popBaseLayout.enabledButton(3);
@@ -247,9 +247,9 @@ public class ActivityLocalBook extends ActivityLocalBase {
 		if ((selectedBook).isDirectory()) {
 			AppContext.showDialog(AppContext.getString(R.string.dialog_menu_setting), AppContext.getCurrentActivity().getResources().getString(R.string.local_file_dir), new LocalPathSettingCallback(this), null);
 		} else {
-			ButtonGroupDialog bn = new ButtonGroupDialog(this);
-			bn.showItems(R.array.local_content_menu, MenuFactory.tripleSeqA, AppContext.getString(R.string.alert_contentMenu_title));
-			bn.setItemListener(new BookMenuItemListener(this, bn));
+			ButtonGroupDialog menuDialog = new ButtonGroupDialog(this);
+			menuDialog.showItems(R.array.local_content_menu, MenuFactory.tripleSeqA, AppContext.getString(R.string.alert_contentMenu_title));
+			menuDialog.setItemListener(new BookMenuItemListener(this, menuDialog));
 		}
 
 	}

@@ -60,27 +60,27 @@ public class ActivityLocalImage extends ActivityLocalBase {
 			// For 808, obj holds the new image path and arg2 the view id of the apply button. Any
 			// obj that is not a String is ignored.
 			if (msg.obj instanceof String) {
-				String p = themePath;
-				int id_buttonId = msg.arg2;
-				int countView = listView.getChildCount();
-				ViewGroup viewG;
-				BookItem2 itemTag;
+				String previousPath = themePath;
+				int buttonId = msg.arg2;
+				int childCount = listView.getChildCount();
+				ViewGroup row;
+				BookItem2 item;
 				CompoundButton_EX btn;
-				CharSequence cs;
+				CharSequence label;
 				// Only rows currently on screen are touched. Folder rows (type -1) are skipped,
 				// and the apply button follows the item's selected flag.
-				for (int i = 0; i < countView; i++) {
-					viewG = (ViewGroup) (listView.getChildAt(i));
-					itemTag = (BookItem2) viewG.getTag();
-					if (itemTag.getPath().equals(p) && itemTag.type != -1) {
-						btn = (CompoundButton_EX) viewG.findViewById(id_buttonId);
-						btn.setChecked(itemTag.checked);
-						if (itemTag.checked) {
-							cs = AppContext.getContext().getString(R.string.btn_apply_ed);
+				for (int i = 0; i < childCount; i++) {
+					row = (ViewGroup) (listView.getChildAt(i));
+					item = (BookItem2) row.getTag();
+					if (item.getPath().equals(previousPath) && item.type != -1) {
+						btn = (CompoundButton_EX) row.findViewById(buttonId);
+						btn.setChecked(item.checked);
+						if (item.checked) {
+							label = AppContext.getContext().getString(R.string.btn_apply_ed);
 						} else {
-							cs = AppContext.getContext().getString(R.string.btn_apply);
+							label = AppContext.getContext().getString(R.string.btn_apply);
 						}
-						btn.setText(cs);
+						btn.setText(label);
 
 						btn.invalidate();
 					}
@@ -94,10 +94,10 @@ public class ActivityLocalImage extends ActivityLocalBase {
 						config.setBackgroundPath(null);
 					} else {
 						// Scale the chosen image to the screen size as the user theme background
-						DisplayMetrics dis = new DisplayMetrics();
-						getWindowManager().getDefaultDisplay().getMetrics(dis);
-						int width = dis.widthPixels;
-						int heigh = dis.heightPixels;
+						DisplayMetrics metrics = new DisplayMetrics();
+						getWindowManager().getDefaultDisplay().getMetrics(metrics);
+						int width = metrics.widthPixels;
+						int height = metrics.heightPixels;
 						// Every pick uses the same destination name in the theme folder.
 						String destPath = AppPaths.getSkinDir() + "user_Reader_theme_bg";
 						String sourcePath = themePath;
@@ -105,7 +105,7 @@ public class ActivityLocalImage extends ActivityLocalBase {
 						try {
 							getApplicationContext();
 							// Height is passed before width.
-							outPath = DisplayUtil.createThemeImage(sourcePath, destPath, heigh, width);
+							outPath = DisplayUtil.createThemeImage(sourcePath, destPath, height, width);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -180,9 +180,9 @@ public class ActivityLocalImage extends ActivityLocalBase {
 		// getStringExtra gives null when the extra is absent. Both null and "" select background
 		// mode.
 		bookPath = "";
-		Intent it = getIntent();
-		if (it != null) {
-			bookPath = it.getStringExtra("BookPath");
+		Intent intent = getIntent();
+		if (intent != null) {
+			bookPath = intent.getStringExtra("BookPath");
 		}
 
 		// -------------------------ViewBegin-------------------------
