@@ -26,17 +26,17 @@ public final class AlertDialog2 extends BaseGroupDialog
   private String text;
   private LinearLayout boxLayout;
 
-  public AlertDialog2(Context paramContext)
+  public AlertDialog2(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   /**
    * The byte argument is ignored. This constructor only delegates.
    */
-  public AlertDialog2(Context paramContext, byte paramByte)
+  public AlertDialog2(Context context, byte unused)
   {
-    this(paramContext);
+    this(context);
   }
 
   @Override
@@ -58,11 +58,11 @@ public final class AlertDialog2 extends BaseGroupDialog
    * Ignored while titleView is still null, so call it only after the dialog has been shown. It
    * also makes the title's parent container visible.
    */
-  public final void setTitle(String paramString)
+  public final void setTitle(String title)
   {
     if (this.titleView != null)
     {
-      this.titleView.setText(paramString);
+      this.titleView.setText(title);
       ((ViewGroup)this.titleView.getParent()).setVisibility(View.VISIBLE);
     }
   }
@@ -70,10 +70,10 @@ public final class AlertDialog2 extends BaseGroupDialog
   /**
    * The text must be stored before show(), because creation reads it.
    */
-  public final void showCentered(String paramString)
+  public final void showCentered(String message)
   {
     setGravity(Gravity.CENTER);
-    this.text = paramString;
+    this.text = message;
     super.show();
   }
 
@@ -86,17 +86,17 @@ public final class AlertDialog2 extends BaseGroupDialog
       this.tipView.setTextSize(15.0F);
   }
 
-  public final void showLeftAligned(String paramString)
+  public final void showLeftAligned(String message)
   {
     setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-    this.text = paramString;
+    this.text = message;
     super.show();
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.tipView.setText(this.text);
     this.groupButtons.setFontColor(R.color.alert_font_color);
     this.groupButtons.setCompoundChangeListener(this.defaultListener);
@@ -105,15 +105,15 @@ public final class AlertDialog2 extends BaseGroupDialog
     // its text. A value of 0 keeps the layout's own gravity.
     if (this.selectedIndex != 0)
     {
-      LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.tipView.getLayoutParams();
-      localLayoutParams.gravity = this.selectedIndex;
-      this.tipView.setLayoutParams(localLayoutParams);
+      LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.tipView.getLayoutParams();
+      layoutParams.gravity = this.selectedIndex;
+      this.tipView.setLayoutParams(layoutParams);
       this.tipView.setGravity(this.selectedIndex);
     }
   }
 
   @Override
-  public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKeyDown(int keyCode, KeyEvent event)
   {
     if (this.scrollView != null)
       this.scrollView.isFocused();
@@ -124,6 +124,6 @@ public final class AlertDialog2 extends BaseGroupDialog
     if (this.groupButtons != null)
       this.groupButtons.isFocused();
     checkButtonFocus();
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 }

@@ -8,16 +8,16 @@ final class AlertScrollKeyListener
 {
   final AlertDialog2 dialog;
 
-  AlertScrollKeyListener(AlertDialog2 paramAlertDialog2)
+  AlertScrollKeyListener(AlertDialog2 owner)
   {
-    this.dialog = paramAlertDialog2;
+    this.dialog = owner;
   }
 
   @Override
-  public final boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKey(View v, int keyCode, KeyEvent event)
   {
     // Once scrolled to the bottom, DPAD_DOWN moves focus to the buttons
-    if ((this.dialog.tipView.getMeasuredHeight() <= paramView.getScrollY() + paramView.getHeight()) && (KeyEvent.KEYCODE_DPAD_DOWN == paramInt))
+    if ((this.dialog.tipView.getMeasuredHeight() <= v.getScrollY() + v.getHeight()) && (KeyEvent.KEYCODE_DPAD_DOWN == keyCode))
       this.dialog.groupButtons.requestFocus();
     // Returns false so the scroll view still handles the key itself, including at the bottom.
     return false;
