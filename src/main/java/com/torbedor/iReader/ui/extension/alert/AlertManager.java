@@ -18,7 +18,7 @@ public final class AlertManager
    * showing, the call is ignored and the visible text stays. A null or empty title leaves the
    * title untouched.
    */
-  private void showDialogWithTitle(String paramString1, String paramString2)
+  private void showDialogWithTitle(String message, String title)
   {
     if ((this.dialog == null) || (!this.dialog.isShowing()))
     {
@@ -27,13 +27,13 @@ public final class AlertManager
       // index.
       if (this.gravity != 0)
         this.dialog.setSelectedIndex(this.gravity);
-      this.dialog.showCentered(paramString1);
-      if ((paramString2 != null) && (!paramString2.equals("")))
-        this.dialog.setTitle(paramString2);
-      Boolean[] arrayOfBoolean = new Boolean[2];
-      arrayOfBoolean[0] = Boolean.valueOf(true);
-      arrayOfBoolean[1] = Boolean.valueOf(false);
-      this.dialog.setupButtons(R.array.alert_btn_d, arrayOfBoolean);
+      this.dialog.showCentered(message);
+      if ((title != null) && (!title.equals("")))
+        this.dialog.setTitle(title);
+      Boolean[] buttonValues = new Boolean[2];
+      buttonValues[0] = Boolean.valueOf(true);
+      buttonValues[1] = Boolean.valueOf(false);
+      this.dialog.setupButtons(R.array.alert_btn_d, buttonValues);
       bindListeners();
     }
   }
@@ -44,61 +44,61 @@ public final class AlertManager
     this.dialog.setOnKeyListener(new AlertKeyListener(this));
   }
 
-  public final void setCallback(DialogCallback paramDialogCallback, Object paramObject)
+  public final void setCallback(DialogCallback callback, Object callbackTag)
   {
-    this.listener = paramDialogCallback;
-    this.tag = paramObject;
+    this.listener = callback;
+    this.tag = callbackTag;
   }
 
-  public final void showMessage(String paramString)
+  public final void showMessage(String message)
   {
-    showDialogWithTitle(paramString, "");
+    showDialogWithTitle(message, "");
   }
 
   /**
-   * When paramBoolean is true, a fresh single-button dialog is built from paramInt2. Otherwise a
-   * paramInt2 of -1 falls back to the default two-button alert, and any other array gets two
+   * When singleButton is true, a fresh single-button dialog is built from buttonArrayId. Otherwise a
+   * buttonArrayId of -1 falls back to the default two-button alert, and any other array gets two
    * buttons.
    */
-  public final void showAlertWithButtons(String paramString1, String paramString2, int paramInt1, int paramInt2, boolean paramBoolean)
+  public final void showAlertWithButtons(String message, String title, int tipGravity, int buttonArrayId, boolean singleButton)
   {
     // This is stored before branching so that the -1 path also picks up the new gravity through
     // showDialogWithTitle.
-    this.gravity = paramInt1;
-    Boolean[] arrayOfBoolean;
-    if (paramBoolean)
+    this.gravity = tipGravity;
+    Boolean[] buttonValues;
+    if (singleButton)
     {
       this.dialog = new AlertDialog2(AppContext.getCurrentActivity(), (byte) 0);
       if (this.gravity != 0)
         this.dialog.setSelectedIndex(this.gravity);
-      this.dialog.showCentered(paramString1);
-      if ((paramString2 != null) && (!paramString2.equals("")))
-        this.dialog.setTitle(paramString2);
-      arrayOfBoolean = new Boolean[1];
-      arrayOfBoolean[0] = Boolean.valueOf(true);
-      this.dialog.setupButtons(paramInt2, arrayOfBoolean);
+      this.dialog.showCentered(message);
+      if ((title != null) && (!title.equals("")))
+        this.dialog.setTitle(title);
+      buttonValues = new Boolean[1];
+      buttonValues[0] = Boolean.valueOf(true);
+      this.dialog.setupButtons(buttonArrayId, buttonValues);
       bindListeners();
     }
     else
     {
-      if (paramInt2 == -1)
+      if (buttonArrayId == -1)
       {
-        showDialogWithTitle(paramString1, paramString2);
+        showDialogWithTitle(message, title);
         return;
       }
       // Unlike showDialogWithTitle, this path creates a new dialog even while one is already
       // showing.
       this.dialog = new AlertDialog2(AppContext.getCurrentActivity(), (byte) 0);
       // A forced update must not be dismissed with the back key
-      if (paramInt2 == R.array.version_update_force_btn)
+      if (buttonArrayId == R.array.version_update_force_btn)
         this.dialog.setCancelable(false);
       if (this.gravity != 0)
         this.dialog.setSelectedIndex(this.gravity);
-      this.dialog.showCentered(paramString1);
-      arrayOfBoolean = new Boolean[2];
-      arrayOfBoolean[0] = Boolean.valueOf(true);
-      arrayOfBoolean[1] = Boolean.valueOf(false);
-      this.dialog.setupButtons(paramInt2, arrayOfBoolean);
+      this.dialog.showCentered(message);
+      buttonValues = new Boolean[2];
+      buttonValues[0] = Boolean.valueOf(true);
+      buttonValues[1] = Boolean.valueOf(false);
+      this.dialog.setupButtons(buttonArrayId, buttonValues);
       bindListeners();
     }
   }
