@@ -32,11 +32,11 @@ public final class BookDetailDialog extends BaseDialog
   private TextView nameView;
   private ImageView coverView;
 
-  public BookDetailDialog(Context paramContext, BookInfo paramBook)
+  public BookDetailDialog(Context context, BookInfo bookInfo)
   {
-    super(paramContext, (byte) 0);
-    this.unknownText = paramContext.getResources().getString(R.string.book_detail_unknow_info);
-    this.book = paramBook;
+    super(context, (byte) 0);
+    this.unknownText = context.getResources().getString(R.string.book_detail_unknow_info);
+    this.book = bookInfo;
     useDefaultAnimation();
     setGravity(Gravity.CENTER);
   }
@@ -44,11 +44,11 @@ public final class BookDetailDialog extends BaseDialog
   /**
    * Null and empty strings both map to the unknown text.
    */
-  private String valueOrUnknown(String paramString)
+  private String valueOrUnknown(String value)
   {
-    if ((paramString == null) || (paramString.equals("")))
+    if ((value == null) || (value.equals("")))
       return this.unknownText;
-    return paramString;
+    return value;
   }
 
   @Override
@@ -63,14 +63,14 @@ public final class BookDetailDialog extends BaseDialog
     this.buttonGroup = ((GroupButtonUnSelected)findViewById(R.id.alert_group_btn_id));
   }
 
-  public final void setCover(Drawable paramDrawable)
+  public final void setCover(Drawable cover)
   {
-    this.coverView.setBackgroundDrawable(paramDrawable);
+    this.coverView.setBackgroundDrawable(cover);
   }
 
-  public final void setButtonListener(CompoundChangeListener paramCompoundChangeListener)
+  public final void setButtonListener(CompoundChangeListener listener)
   {
-    this.buttonGroup.setCompoundChangeListener(paramCompoundChangeListener);
+    this.buttonGroup.setCompoundChangeListener(listener);
   }
 
   public final void showCoverButtons()
@@ -81,95 +81,95 @@ public final class BookDetailDialog extends BaseDialog
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.nameView.setText(valueOrUnknown(this.book.name));
     this.authorView.setText(new StringBuilder(String.valueOf(getContext().getResources().getString(R.string.book_detail_author))).append("  ").append(valueOrUnknown(this.book.author)).toString());
-    TextView localTextView1 = this.typeView;
-    StringBuilder localStringBuilder = new StringBuilder(String.valueOf(getContext().getResources().getString(R.string.book_detail_type))).append("  ");
+    TextView typeTextView = this.typeView;
+    StringBuilder typeBuilder = new StringBuilder(String.valueOf(getContext().getResources().getString(R.string.book_detail_type))).append("  ");
     // Type codes not listed, such as 11, stay unknown. Codes 9 and 10 both display EBK3.
-    String str1 = this.unknownText;
+    String typeName = this.unknownText;
     switch (this.book.type)
     {
       case 1:
-        str1 = "TXT";
+        typeName = "TXT";
         break;
       case 2:
-        str1 = "UMD";
+        typeName = "UMD";
         break;
       case 3:
-        str1 = "CHM";
+        typeName = "CHM";
         break;
       case 4:
-        str1 = "HTM";
+        typeName = "HTM";
         break;
       case 5:
-        str1 = "EPUB";
+        typeName = "EPUB";
         break;
       case 6:
-        str1 = "IMG";
+        typeName = "IMG";
         break;
       case 7:
-        str1 = "PDB";
+        typeName = "PDB";
         break;
       case 8:
-        str1 = "EBK2";
+        typeName = "EBK2";
         break;
       case 9:
-        str1 = "EBK3";
+        typeName = "EBK3";
         break;
       case 10:
-        str1 = "EBK3";
+        typeName = "EBK3";
         break;
       case 12:
-        str1 = "PDF";
+        typeName = "PDF";
         break;
       default:
         break;
     }
-    localTextView1.setText(localStringBuilder.append(valueOrUnknown(str1)).toString());
+    typeTextView.setText(typeBuilder.append(valueOrUnknown(typeName)).toString());
     // The location is the label followed by the raw path. Paths under /data/data/ are replaced
     // below.
-    String str2 = new StringBuilder(String.valueOf(AppContext.getString(R.string.book_detail_file_location))).append(this.book.path).toString();
+    String location = new StringBuilder(String.valueOf(AppContext.getString(R.string.book_detail_file_location))).append(this.book.path).toString();
     // Books in app-private storage are shown as internal phone memory
     if ((this.book.path != null) && (this.book.path.startsWith("/data/data/")))
-      str2 = "手机内存";
-    this.locationView.setText(str2);
+      location = "手机内存";
+    this.locationView.setText(location);
     // This writes into the caller's BookInfo object, so it stays filled after the dialog closes.
     if (this.book.detailInfo == null)
       this.book.detailInfo = this.unknownText;
-    int i = R.array.charset_array;
-    int j = R.array.charset_value;
+    int charsetNamesId = R.array.charset_array;
+    int charsetValuesId = R.array.charset_value;
     // UMD books (type 2) use their own charset name and value arrays.
     if (2 == this.book.type)
     {
-      i = R.array.umd_charset_array;
-      j = R.array.umd_charset_value;
+      charsetNamesId = R.array.umd_charset_array;
+      charsetValuesId = R.array.umd_charset_value;
     }
-    String str3 = this.book.charset;
+    String charsetName = this.book.charset;
     // Maps the stored charset value to its display name. An index below 0 keeps the raw value.
-    int k = DisplayUtil.indexOfArrayValue(getContext(), j, str3);
-    if (k >= 0)
-      str3 = DisplayUtil.getArrayItem(getContext(), i, k);
-    if (str3 == null)
-      str3 = this.unknownText;
-    String str5 = new StringBuilder(String.valueOf(getContext().getResources().getString(R.string.book_detail_file_size))).append(" ").toString();
+    int charsetIndex = DisplayUtil.indexOfArrayValue(getContext(), charsetValuesId, charsetName);
+    if (charsetIndex >= 0)
+      charsetName = DisplayUtil.getArrayItem(getContext(), charsetNamesId, charsetIndex);
+    if (charsetName == null)
+      charsetName = this.unknownText;
+    String sizeLabel = new StringBuilder(String.valueOf(getContext().getResources().getString(R.string.book_detail_file_size))).append(" ").toString();
     // book.path must not be null here, because new File(null) throws NullPointerException.
-    File localFile = new File(this.book.path);
-    String str6;
-    if (localFile.exists())
+    File file = new File(this.book.path);
+    String sizeText;
+    if (file.exists())
     {
       // Example: 512,000 bytes gives 500.00KB, and 1,572,864 bytes is 1536 KB, so it shows 1.50MB.
       // String.format uses the default locale, so the decimal mark can vary.
-      double d1 = localFile.length() / 1024.0D;
-      str6 = new StringBuilder(String.valueOf(str5)).append(d1 < 1024.0D ? String.format("%.2fKB", Double.valueOf(d1)) : String.format("%.2fMB", Double.valueOf(d1 / 1024.0D))).toString();
+      double kilobytes = file.length() / 1024.0D;
+      sizeText = new StringBuilder(String.valueOf(sizeLabel)).append(kilobytes < 1024.0D ? String.format("%.2fKB", Double.valueOf(kilobytes)) : String.format("%.2fMB", Double.valueOf(kilobytes / 1024.0D))).toString();
     }
     else
     {
       // A missing file shows the unknown text in place of a size.
-      str6 = new StringBuilder(String.valueOf(str5)).append(getContext().getResources().getString(R.string.book_detail_unknow_info)).toString();
+      sizeText = new StringBuilder(String.valueOf(sizeLabel)).append(getContext().getResources().getString(R.string.book_detail_unknow_info)).toString();
     }
-    this.sizeView.setText(str6);
+    this.sizeView.setText(sizeText);
   }
 }
