@@ -18,9 +18,9 @@ public final class ButtonGroupDialog extends AlertBoxDialog
   private LinearLayout btnBase;
   private GroupButtonCompound_V groupView;
 
-  public ButtonGroupDialog(Context paramContext)
+  public ButtonGroupDialog(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   @Override
@@ -38,39 +38,39 @@ public final class ButtonGroupDialog extends AlertBoxDialog
    * Title and items go to groupView before super.show(), so they are in place when the dialog
    * appears.
    */
-  public final void showItems(int paramInt, Object[] paramArrayOfObject, String paramString)
+  public final void showItems(int namesId, Object[] itemValues, String title)
   {
-    this.groupView.setTitle(paramString);
-    this.groupView.show(paramInt, paramArrayOfObject);
+    this.groupView.setTitle(title);
+    this.groupView.show(namesId, itemValues);
     super.show();
   }
 
   /**
-   * Same as showItems, but it also passes paramObject and the selected drawable to groupView.
+   * Same as showItems, but it also passes selectedValue and the selected drawable to groupView.
    */
-  public final void showItemsWithSelection(int paramInt1, Object[] paramArrayOfObject, String paramString, Object paramObject)
+  public final void showItemsWithSelection(int namesId, Object[] itemValues, String title, Object selectedValue)
   {
-    this.groupView.setTitle(paramString);
-    this.groupView.show(paramInt1, paramArrayOfObject, paramObject, R.drawable.selected);
+    this.groupView.setTitle(title);
+    this.groupView.show(namesId, itemValues, selectedValue, R.drawable.selected);
     super.show();
   }
 
-  public final void showIndexedItems(int[] paramArrayOfInt, Object[] paramArrayOfObject, String paramString)
+  public final void showIndexedItems(int[] iconValues, Object[] itemValues, String title)
   {
-    this.groupView.setTitle(paramString);
-    this.groupView.show(paramArrayOfInt, paramArrayOfObject, 3);
+    this.groupView.setTitle(title);
+    this.groupView.show(iconValues, itemValues, 3);
     super.show();
   }
 
-  public final void setItemListener(CompoundChangeListener paramCompoundChangeListener)
+  public final void setItemListener(CompoundChangeListener listener)
   {
-    this.groupView.setCompoundChangeListener(paramCompoundChangeListener);
+    this.groupView.setCompoundChangeListener(listener);
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Looked up after super.onCreate, once the base layout is in place.
     this.btnBase = ((LinearLayout)findViewById(R.id.alert_box_btn_base_lay_id));
     this.btnBase.setBackgroundDrawable(null);
