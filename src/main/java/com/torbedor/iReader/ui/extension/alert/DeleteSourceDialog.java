@@ -16,9 +16,9 @@ public final class DeleteSourceDialog extends AlertBoxDialog
   private CheckBox checkBox;
   private TextView tipView;
 
-  public DeleteSourceDialog(Context paramContext)
+  public DeleteSourceDialog(Context context)
   {
-    super(paramContext);
+    super(context);
     useDefaultAnimation();
     setGravity(Gravity.CENTER);
   }
@@ -33,13 +33,13 @@ public final class DeleteSourceDialog extends AlertBoxDialog
    * The checkbox and tip views are found in onCreate, so super.show() must come first. Everything
    * after it touches those views.
    */
-  public final void showWithTip(int paramInt1, int paramInt2)
+  public final void showWithTip(int titleId, int tipId)
   {
     super.show();
-    setTitleResId(paramInt1);
+    setTitleResId(titleId);
     this.checkBox.setVisibility(View.VISIBLE);
     this.tipView.setVisibility(View.VISIBLE);
-    this.tipView.setText(paramInt2);
+    this.tipView.setText(tipId);
     setupButtons(R.array.alert_btn_d, DEFAULT_VALUES);
   }
 
@@ -54,16 +54,16 @@ public final class DeleteSourceDialog extends AlertBoxDialog
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.checkBox = ((CheckBox)findViewById(R.id.delete_source_checkbox));
     this.tipView = ((TextView)findViewById(R.id.delete_source_show));
   }
 
   @Override
-  public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 }
