@@ -16,13 +16,13 @@ public class DownloadProgressDialog extends AlertBoxDialog
   private ProgressBar progressBar;
   private TextView progressText;
 
-  public DownloadProgressDialog(Context paramContext)
+  public DownloadProgressDialog(Context context)
   {
-    super(paramContext);
-    View localView = ((LayoutInflater)AppContext.getContext().getSystemService("layout_inflater")).inflate(R.layout.download_progress, null);
-    this.progressBar = ((ProgressBar)localView.findViewById(R.id.pb_app_download));
-    this.progressText = ((TextView)localView.findViewById(R.id.progress_value_id));
-    addContentView(localView);
+    super(context);
+    View contentView = ((LayoutInflater)AppContext.getContext().getSystemService("layout_inflater")).inflate(R.layout.download_progress, null);
+    this.progressBar = ((ProgressBar)contentView.findViewById(R.id.pb_app_download));
+    this.progressText = ((TextView)contentView.findViewById(R.id.progress_value_id));
+    addContentView(contentView);
   }
 
   public final void showWithCancel()
@@ -30,25 +30,25 @@ public class DownloadProgressDialog extends AlertBoxDialog
     // Shown first so the base dialog is created before its buttons are set up.
     super.show();
     // A single Integer value for the single cancel button.
-    Integer[] arrayOfInteger = new Integer[1];
-    arrayOfInteger[0] = Integer.valueOf(1);
-    setupButtons(R.array.btn_cancel, arrayOfInteger);
+    Integer[] buttonValues = new Integer[1];
+    buttonValues[0] = Integer.valueOf(1);
+    setupButtons(R.array.btn_cancel, buttonValues);
   }
 
-  public final void setProgress(int paramInt)
+  public final void setProgress(int progress)
   {
-    this.progressBar.setProgress(paramInt);
+    this.progressBar.setProgress(progress);
   }
 
-  public final void setProgressText(int paramInt)
+  public final void setProgressText(int percent)
   {
     // Example: 42 shows as "42%". The value is not clamped to any range.
-    this.progressText.setText(new StringBuilder(String.valueOf(String.valueOf(paramInt))).append("%").toString());
+    this.progressText.setText(new StringBuilder(String.valueOf(String.valueOf(percent))).append("%").toString());
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
 }
