@@ -35,9 +35,9 @@ public final class FeedbackDialog extends BaseFullScreenDialog
    */
   int maxLength = 200;
 
-  public FeedbackDialog(Context paramContext)
+  public FeedbackDialog(Context context)
   {
-    super(paramContext, (byte) 0);
+    super(context, (byte) 0);
     setAnimationStyle();
   }
 
@@ -63,29 +63,29 @@ public final class FeedbackDialog extends BaseFullScreenDialog
     this.messageBox.addTextChangedListener(new FeedbackTextWatcher(this));
   }
 
-  public final void setRightImage(int paramInt)
+  public final void setRightImage(int imageResId)
   {
-    this.rightButton.setImageResource(paramInt);
+    this.rightButton.setImageResource(imageResId);
   }
 
-  public final void setSubmitListener(View.OnClickListener paramOnClickListener)
+  public final void setSubmitListener(View.OnClickListener listener)
   {
-    this.submitListener = paramOnClickListener;
+    this.submitListener = listener;
   }
 
-  public final void setButtonListener(CompoundChangeListener paramCompoundChangeListener)
+  public final void setButtonListener(CompoundChangeListener listener)
   {
-    this.buttonGroup.setCompoundChangeListener(paramCompoundChangeListener);
+    this.buttonGroup.setCompoundChangeListener(listener);
   }
 
   /**
    * Both values are stored so initViews applies them too. The direct view updates require the
    * views to exist already.
    */
-  public final void setTitleAndHint(String paramString1, String paramString2)
+  public final void setTitleAndHint(String titleText, String hintText)
   {
-    this.title = paramString1;
-    this.hint = paramString2;
+    this.title = titleText;
+    this.hint = hintText;
     this.messageBox.setHint(this.hint);
     this.titleView.setText(this.title);
   }
@@ -93,25 +93,25 @@ public final class FeedbackDialog extends BaseFullScreenDialog
   /**
    * Shows the ok button array with the given item values attached.
    */
-  public final void showButtons(Object[] paramArrayOfObject)
+  public final void showButtons(Object[] itemValues)
   {
     this.buttonGroup.setFontColor(R.color.public_white);
     this.buttonGroup.setBackgroundID(R.drawable.default_btn_color_selector, R.drawable.default_btn_color_selector, R.drawable.default_btn_color_selector);
     this.buttonGroup.show(R.array.ok);
-    this.buttonGroup.setItemValue(paramArrayOfObject);
+    this.buttonGroup.setItemValue(itemValues);
   }
 
   // Returns the feedback as request parameters, or null when there is no message
   public final String buildFeedbackParams()
   {
-    String str1 = null;
+    String params = null;
     // Empty text, or text made only of \r characters, resets remainingChars and returns null. Text
     // that is only spaces or newlines also returns null, but leaves the counter unchanged.
     if (this.messageBox.getText().toString().replace("\r", "").replace("\n", " ").length() <= 0)
       this.remainingChars = this.maxLength;
     else if (!this.messageBox.getText().toString().trim().equals(""))
-      str1 = new StringBuffer().append("telphone=").append(this.phoneBox.getText().toString().trim()).append("&message=").append(this.messageBox.getText().toString().trim()).append("&qq=").toString().trim();
-    return str1;
+      params = new StringBuffer().append("telphone=").append(this.phoneBox.getText().toString().trim()).append("&message=").append(this.messageBox.getText().toString().trim()).append("&qq=").toString().trim();
+    return params;
   }
 
   @Override
@@ -121,9 +121,9 @@ public final class FeedbackDialog extends BaseFullScreenDialog
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // This must be fetched before the posted task runs, because FeedbackShowInputTask reads it.
     this.inputManager = ((InputMethodManager)getContext().getSystemService("input_method"));
     // Posted so the keyboard is requested after the current message has been handled, not during

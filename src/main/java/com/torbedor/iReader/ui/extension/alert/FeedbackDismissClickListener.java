@@ -7,13 +7,13 @@ final class FeedbackDismissClickListener
 {
   final FeedbackDialog dialog;
 
-  FeedbackDismissClickListener(FeedbackDialog paramFeedbackDialog)
+  FeedbackDismissClickListener(FeedbackDialog owner)
   {
-    this.dialog = paramFeedbackDialog;
+    this.dialog = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     // The left top button closes the dialog without calling submitListener.
     this.dialog.dismiss();

@@ -8,16 +8,16 @@ final class FeedbackKeyListener
 {
   final FeedbackDialog dialog;
 
-  FeedbackKeyListener(FeedbackDialog paramFeedbackDialog)
+  FeedbackKeyListener(FeedbackDialog owner)
   {
-    this.dialog = paramFeedbackDialog;
+    this.dialog = owner;
   }
 
   @Override
-  public final boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKey(View v, int keyCode, KeyEvent event)
   {
     // DPAD_UP pressed: move focus to the submit button
-    if ((paramInt == KeyEvent.KEYCODE_DPAD_UP) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
+    if ((keyCode == KeyEvent.KEYCODE_DPAD_UP) && (event.getAction() == KeyEvent.ACTION_DOWN))
       this.dialog.rightButton.requestFocus();
     // Returns false so messageBox still handles the key, including DPAD_UP.
     return false;

@@ -5,9 +5,9 @@ final class FeedbackShowInputTask
 {
   final FeedbackDialog dialog;
 
-  FeedbackShowInputTask(FeedbackDialog paramFeedbackDialog)
+  FeedbackShowInputTask(FeedbackDialog owner)
   {
-    this.dialog = paramFeedbackDialog;
+    this.dialog = owner;
   }
 
   @Override

@@ -7,15 +7,15 @@ final class FeedbackSubmitClickListener
 {
   final FeedbackDialog dialog;
 
-  FeedbackSubmitClickListener(FeedbackDialog paramFeedbackDialog)
+  FeedbackSubmitClickListener(FeedbackDialog owner)
   {
-    this.dialog = paramFeedbackDialog;
+    this.dialog = owner;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     // Requires submitListener to have been set through setSubmitListener.
-    this.dialog.submitListener.onClick(paramView);
+    this.dialog.submitListener.onClick(v);
   }
 }

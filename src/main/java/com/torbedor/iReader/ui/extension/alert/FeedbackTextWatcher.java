@@ -11,23 +11,23 @@ final class FeedbackTextWatcher
 {
   final FeedbackDialog dialog;
 
-  FeedbackTextWatcher(FeedbackDialog paramFeedbackDialog)
+  FeedbackTextWatcher(FeedbackDialog owner)
   {
-    this.dialog = paramFeedbackDialog;
+    this.dialog = owner;
   }
 
   @Override
-  public final void afterTextChanged(Editable paramEditable)
-  {
-  }
-
-  @Override
-  public final void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public final void afterTextChanged(Editable s)
   {
   }
 
   @Override
-  public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after)
+  {
+  }
+
+  @Override
+  public final void onTextChanged(CharSequence s, int start, int before, int count)
   {
     // Recomputed from the full text on every change. Example: a maxLength of 200 with 150
     // characters gives 50.
