@@ -13,28 +13,28 @@ public final class InputDialog extends AlertBoxDialog
   EditText inputBox;
   InputMethodManager inputManager;
 
-  public InputDialog(Context paramContext)
+  public InputDialog(Context context)
   {
-    super(paramContext);
+    super(context);
     useDefaultAnimation();
   }
 
   /**
    * show() runs first so onCreate has already found inputBox.
    */
-  public final void showWithText(String paramString)
+  public final void showWithText(String text)
   {
     super.show();
-    this.inputBox.setText(paramString);
-    int i;
-    if (paramString == null)
-      i = 0;
+    this.inputBox.setText(text);
+    int cursorPosition;
+    if (text == null)
+      cursorPosition = 0;
     else
-      i = paramString.length();
+      cursorPosition = text.length();
     // Keep the cursor within the maximum edit length
-    if (i > getContext().getResources().getInteger(R.integer.edit_Length))
-      i = getContext().getResources().getInteger(R.integer.edit_Length);
-    this.inputBox.setSelection(i);
+    if (cursorPosition > getContext().getResources().getInteger(R.integer.edit_Length))
+      cursorPosition = getContext().getResources().getInteger(R.integer.edit_Length);
+    this.inputBox.setSelection(cursorPosition);
     // The keyboard is requested in a posted task, after onCreate has set inputManager.
     this.inputBox.post(new InputShowTask(this));
   }
@@ -45,9 +45,9 @@ public final class InputDialog extends AlertBoxDialog
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.inputBox = ((EditText)findViewById(R.id.alert_simple_confirm_tip));
     this.inputManager = ((InputMethodManager)getContext().getSystemService("input_method"));
   }

@@ -5,9 +5,9 @@ final class InputShowTask
 {
   final InputDialog dialog;
 
-  InputShowTask(InputDialog paramInputDialog)
+  InputShowTask(InputDialog owner)
   {
-    this.dialog = paramInputDialog;
+    this.dialog = owner;
   }
 
   @Override
