@@ -20,11 +20,11 @@ public final class LabelGridDialog extends Dialog
   private Context context;
   private LabelIndexAdapter adapter;
 
-  public LabelGridDialog(Context paramContext, AdapterView.OnItemClickListener paramOnItemClickListener)
+  public LabelGridDialog(Context ownerContext, AdapterView.OnItemClickListener listener)
   {
-    super(paramContext, R.style.labelDialog);
-    this.context = paramContext;
-    this.itemListener = paramOnItemClickListener;
+    super(ownerContext, R.style.labelDialog);
+    this.context = ownerContext;
+    this.itemListener = listener;
     // spacing starts as 5 dp and is stored as pixels, so it must be converted only once.
     this.spacing = DisplayUtil.dipToPixel(getContext(), this.spacing);
   }
@@ -50,15 +50,15 @@ public final class LabelGridDialog extends Dialog
     return this.adapter;
   }
 
-  public final void setAdapter(LabelIndexAdapter paramLabelIndexAdapter)
+  public final void setAdapter(LabelIndexAdapter labelAdapter)
   {
-    this.adapter = paramLabelIndexAdapter;
+    this.adapter = labelAdapter;
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.file_grid_fast);
     this.gridView = ((GridView)findViewById(R.id.gridview_label));
     this.gridView.setVerticalSpacing(this.spacing);
