@@ -16,8 +16,8 @@ final class DismissOnClickListener implements CompoundChangeListener
 	final SearchWaitDialog dialog;
 	
 	@Override
-	public final void onCompoundChanged(View arg0, CharSequence arg1, int arg2,
-			Object arg3 )
+	public final void onCompoundChanged(View view, CharSequence name, int index,
+			Object value )
 	{
 		dialog.dismiss( );
 	}

@@ -13,10 +13,10 @@ public final class SearchWaitDialog extends BaseDialog
   private TextView messageView;
   private GroupButtonUnSelected cancelButton;
 
-  public SearchWaitDialog(Context paramContext)
+  public SearchWaitDialog(Context context)
   {
     // The style, layout and animation are all fixed by this constructor.
-    super(paramContext, R.style.dialog, R.layout.file_search_wait, R.style.Animation_Dialog_Default);
+    super(context, R.style.dialog, R.layout.file_search_wait, R.style.Animation_Dialog_Default);
   }
 
   @Override
@@ -31,15 +31,15 @@ public final class SearchWaitDialog extends BaseDialog
   /**
    * Needs messageView, which initViews assigns.
    */
-  public final void setMessage(CharSequence paramCharSequence)
+  public final void setMessage(CharSequence message)
   {
-    this.messageView.setText(paramCharSequence);
+    this.messageView.setText(message);
   }
 
   @Override
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The cancel listener is attached only after super.onCreate has run.
     this.cancelButton.setCompoundChangeListener(new DismissOnClickListener(this));
   }
