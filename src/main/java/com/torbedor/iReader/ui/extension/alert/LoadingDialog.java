@@ -18,7 +18,7 @@ public final class LoadingDialog extends Dialog
 		super( context, R.style.dialog );
 	}
 
-	public LoadingDialog(Context context, char c)
+	public LoadingDialog(Context context, char unused)
 	{
 		super( context, R.style.dialog );
 	}
