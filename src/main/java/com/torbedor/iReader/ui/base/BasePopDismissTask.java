@@ -7,9 +7,9 @@ final class BasePopDismissTask
 {
   final BasePop pop;
 
-  BasePopDismissTask(BasePop paramBasePop)
+  BasePopDismissTask(BasePop pop)
   {
-    this.pop = paramBasePop;
+    this.pop = pop;
   }
 
   @Override
@@ -17,9 +17,9 @@ final class BasePopDismissTask
   {
     // The pop is detached only if a view with its id is still in the window. The state reset and
     // the callback below run in either case.
-    ViewGroup localViewGroup = (ViewGroup)this.pop.activity.getWindow().findViewById(this.pop.getId());
-    if (localViewGroup != null)
-      ((ViewGroup)localViewGroup.getParent()).removeView(this.pop);
+    ViewGroup popView = (ViewGroup)this.pop.activity.getWindow().findViewById(this.pop.getId());
+    if (popView != null)
+      ((ViewGroup)popView.getParent()).removeView(this.pop);
     this.pop.background = null;
     // Clearing added marks the pop as no longer attached.
     this.pop.added = false;

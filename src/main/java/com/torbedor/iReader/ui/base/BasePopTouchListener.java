@@ -8,9 +8,9 @@ final class BasePopTouchListener
 {
   final BasePop pop;
 
-  BasePopTouchListener(BasePop paramBasePop)
+  BasePopTouchListener(BasePop pop)
   {
-    this.pop = paramBasePop;
+    this.pop = pop;
   }
 
   /**
@@ -18,9 +18,9 @@ final class BasePopTouchListener
    * receive it.
    */
   @Override
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View v, MotionEvent event)
   {
-    this.pop.touchHelper.onTouchEvent(paramMotionEvent);
+    this.pop.touchHelper.onTouchEvent(event);
     return true;
   }
 }
