@@ -17,12 +17,12 @@ final class DialogChoiceListener implements CompoundChangeListener {
 	}
 
 	@Override
-	public final void onCompoundChanged(View paramView, CharSequence paramCharSequence,
-			int paramInt, Object paramObject) {
+	public final void onCompoundChanged(View view, CharSequence name,
+			int index, Object value) {
 		dialog.dismiss();
 		// The choice must be an Integer. 2 stores sort type 0 and 1 stores sort type 1; any other
 		// value keeps the setting but still reloads.
-		int sort = ((Integer) paramObject).intValue();
+		int sort = ((Integer) value).intValue();
 		if (sort == 2)
 			FontConfig.setShelfSortType(0);
 		else if (sort == 1) {
