@@ -329,8 +329,8 @@ public class GroupSeekBarLayout extends ThemeRelativeLayout {
 	private OnClickListener clickListener = new OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			stepProgress(arg0.getId() == R.id.seek_btn_r);
+		public void onClick(View v) {
+			stepProgress(v.getId() == R.id.seek_btn_r);
 			if (seekChangeListener != null) {
 				seekChangeListener.delayDo(getValue(), GroupSeekBarLayout.this);
 			}

@@ -26,11 +26,11 @@ public class GroupSeekImageButton extends BaseGroupButton {
 	private boolean valueVisible;
 	protected View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			// 标记为-1的按钮减小数值，其余增大
 			// Without repeat, only the click on release steps, once.
 			if (repeat) {
-				repeatAdjust(arg0, !Integer.valueOf(-1).equals(arg0.getTag()));
+				repeatAdjust(v, !Integer.valueOf(-1).equals(v.getTag()));
 			}
 			return false;
 		}
@@ -136,8 +136,8 @@ public class GroupSeekImageButton extends BaseGroupButton {
 
 	protected OnClickListener clickListener2 = new OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			stepAdjust(!Integer.valueOf(-1).equals(arg0.getTag()));
+		public void onClick(View v) {
+			stepAdjust(!Integer.valueOf(-1).equals(v.getTag()));
 			notifyListener();
 		}
 	};
