@@ -166,17 +166,17 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     }
 
     final void showLegalTerms() {
-        AlertDialog2 arg1 = new AlertDialog2(this);
-        arg1.setSelectedIndex(19);
-        String arg2 = Html.fromHtml(this.getResources().getString(R.string.LegalTerms_Content)).toString();
-        arg1.showLeftAligned(arg2);
-        arg1.setSmallTipText();
-        arg1.setupButtons(R.array.LegalTerms_Arr, new Boolean[] {
+        AlertDialog2 dialog = new AlertDialog2(this);
+        dialog.setSelectedIndex(19);
+        String content = Html.fromHtml(this.getResources().getString(R.string.LegalTerms_Content)).toString();
+        dialog.showLeftAligned(content);
+        dialog.setSmallTipText();
+        dialog.setupButtons(R.array.LegalTerms_Arr, new Boolean[] {
                 Boolean.valueOf(true), Boolean.valueOf(false)
         });
-        arg1.setTitle(AppContext.getString(R.string.LegalTerms_Title));
-        arg1.setCompoundListener(new ShelfTermsListener(this, arg1));
-        arg1.setOnKeyListener(new ShelfKeyLogListener(this));
+        dialog.setTitle(AppContext.getString(R.string.LegalTerms_Title));
+        dialog.setCompoundListener(new ShelfTermsListener(this, dialog));
+        dialog.setOnKeyListener(new ShelfKeyLogListener(this));
     }
 
     final void finishStartup() {
@@ -434,20 +434,20 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                     if(authKeys != null) {
                         UpdateChecker.getInstance().startUpdate(this, authKeys, new ShelfDownloadCallback(this, false), new ShelfUpdateCallback(this, false));
                     } else if(UpdateUtil.forceUpdate) {
-                        UpdateInfo localInfo = new UpdateInfo();
-                        localInfo.fileName = fileName;
-                        localInfo.versionName = newVer;
-                        localInfo.downloadUrl = downloadURL;
-                        localInfo.filePathName = match;
-                        localInfo.description = description;
-                        localInfo.filePathNameTemp = AppPaths.getTempPath(localInfo.filePathName);
-                        localInfo.packageType = "update";
-                        UpdateChecker.getInstance().startUpdate(this, localInfo, new ShelfDownloadCallback(this, false), new ShelfUpdateCallback(this, false));
+                        UpdateInfo info = new UpdateInfo();
+                        info.fileName = fileName;
+                        info.versionName = newVer;
+                        info.downloadUrl = downloadURL;
+                        info.filePathName = match;
+                        info.description = description;
+                        info.filePathNameTemp = AppPaths.getTempPath(info.filePathName);
+                        info.packageType = "update";
+                        UpdateChecker.getInstance().startUpdate(this, info, new ShelfDownloadCallback(this, false), new ShelfUpdateCallback(this, false));
                     }
                 }
             }
-        } catch (Exception arg5) {
-            arg5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -663,7 +663,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             }
 
             this.bookCount = c.getCount();
-        } catch(Exception arg8) {
+        } catch(Exception e) {
             ;
         }
 
