@@ -401,8 +401,8 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             }
 
             if(ignoreFrequency) {
-                int version = Device.getCurrentNetworkType();
-                if(version == -1) {
+                int networkType = Device.getCurrentNetworkType();
+                if(networkType == -1) {
                     this.showNetError();
                 } else {
                     this.showProgress(this.getResources().getString(R.string.request_software_update));
@@ -418,11 +418,11 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                 if(!DisplayUtil.isToday(lastCheckTime)) {
                     if(Device.getCurrentNetworkType() == -1) {
                         if(!TextUtils.isEmpty(match)) {
-                            UpdateInfo authKey = UpdateManager.getInstance().getUpdateInfo(match);
-                            if(authKey != null) {
+                            UpdateInfo updateInfo = UpdateManager.getInstance().getUpdateInfo(match);
+                            if(updateInfo != null) {
                                 UpdateChecker checker = UpdateChecker.getInstance();
                                 new ShelfDownloadCallback(this, false);
-                                checker.checkAndResume(this, authKey, new ShelfUpdateCallback(this, false));
+                                checker.checkAndResume(this, updateInfo, new ShelfUpdateCallback(this, false));
                             }
                         }
                     } else {
@@ -430,9 +430,9 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                         PreferenceStore.getInstance().put("CHECK_PFE_KEY", DisplayUtil.today());
                     }
                 } else if(!TextUtils.isEmpty(match)) {
-                    UpdateInfo authKeys = UpdateManager.getInstance().getUpdateInfo(match);
-                    if(authKeys != null) {
-                        UpdateChecker.getInstance().startUpdate(this, authKeys, new ShelfDownloadCallback(this, false), new ShelfUpdateCallback(this, false));
+                    UpdateInfo updateInfo = UpdateManager.getInstance().getUpdateInfo(match);
+                    if(updateInfo != null) {
+                        UpdateChecker.getInstance().startUpdate(this, updateInfo, new ShelfDownloadCallback(this, false), new ShelfUpdateCallback(this, false));
                     } else if(UpdateUtil.forceUpdate) {
                         UpdateInfo info = new UpdateInfo();
                         info.fileName = fileName;
@@ -628,9 +628,9 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     final void reloadBookList() {
         try {
             if(shelfAdapter != null && shelfAdapter.data != null) {
-                Cursor e = shelfAdapter.data.getCursor();
-                if(e != null)
-                    e.close();
+                Cursor cursor = shelfAdapter.data.getCursor();
+                if(cursor != null)
+                    cursor.close();
             }
 
             String strSel = this.editMode == ShelfMode.Edit?"shelfhide<>1 and shelfweight<> -1000":"shelfhide<>1 or shelfweight== -1000";
@@ -1062,15 +1062,15 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                     this.checkUpdate(true);
                 }else {
                     if (extras != null && extras.containsKey("NaviIndex")) {
-                        int itBook = extras.getInt("NaviIndex", 0);
-                        ActivityOnline.openWithIndex(url.toString(), itBook);
+                        int naviIndex = extras.getInt("NaviIndex", 0);
+                        ActivityOnline.openWithIndex(url.toString(), naviIndex);
                         return;
                     }
 
-                    String itBook1 = url.getPath();
-                    File file = new File(itBook1);
+                    String path = url.getPath();
+                    File file = new File(path);
                     if(file.exists()) {
-                        BookFileInfo book = new BookFileInfo(new File(itBook1));
+                        BookFileInfo book = new BookFileInfo(new File(path));
                         Class clazz = Activity_BookBrowser_TXT.class;
                         if(book.isHtml()) {
                             clazz = Activity_BookBrowser_HTML.class;
@@ -1084,7 +1084,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                         }
 
                         Intent itReader = new Intent(this, clazz);
-                        itReader.putExtra("FilePath", itBook1);
+                        itReader.putExtra("FilePath", path);
                         this.startActivityForResult(itReader, 6);
                     } else {
                         finish();
@@ -1193,16 +1193,16 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                 if(this.isGuideVisible()) {
                     this.hideGuideView();
                 } else if(!animating) {
-                    AlertDialog2 e = new AlertDialog2(this);
-                    e.setGravity(Gravity.CENTER);
+                    AlertDialog2 dialog = new AlertDialog2(this);
+                    dialog.setGravity(Gravity.CENTER);
                     String message = this.getResources().getString(R.string.app_exit);
-                    e.showCentered(message);
-                    e.setupButtons(R.array.alert_btn_d, new Boolean[] {
+                    dialog.showCentered(message);
+                    dialog.setupButtons(R.array.alert_btn_d, new Boolean[] {
                             Boolean.valueOf(true), Boolean.valueOf(false)
                     });
-                    e.setTitle(AppContext.getString(R.string.ask_tital));
-                    e.setCompoundListener(new ShelfConfirmListener(this, e));
-                    e.setOnKeyListener(new ShelfNoOpKeyListener(this));
+                    dialog.setTitle(AppContext.getString(R.string.ask_tital));
+                    dialog.setCompoundListener(new ShelfConfirmListener(this, dialog));
+                    dialog.setOnKeyListener(new ShelfNoOpKeyListener(this));
                 }
 
                 return true;
@@ -1252,14 +1252,14 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
             if(!PreferenceStore.getInstance().getString("iReader_version", "").equals("6300")) {
                 this.guideLayout = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.bookshelf_gui, null);
                 this.addContentView(this.guideLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                ScrollerFullScreenHorizontal iterator = (ScrollerFullScreenHorizontal) this.findViewById(R.id.h_scroller);
-                iterator.requestFocus();
+                ScrollerFullScreenHorizontal scroller = (ScrollerFullScreenHorizontal) this.findViewById(R.id.h_scroller);
+                scroller.requestFocus();
                 this.guideLayout.setVisibility(View.VISIBLE);
                 LinearLayout mainLayout = (LinearLayout)this.guideLayout.getChildAt(1);
                 final LinearLayout finalMainLayout = mainLayout;
                 mainLayout.setOnKeyListener(new ShelfNoOpViewKeyListener(this));
                 enableOnlyChild(finalMainLayout, 0);
-                iterator.setPageListener(new ShelfLayoutAnimationListener(this, finalMainLayout));
+                scroller.setPageListener(new ShelfLayoutAnimationListener(this, finalMainLayout));
             } else if(!PreferenceStore.getInstance().getBoolean("lealterms", false)) {
                 this.showLegalTerms();
             }
