@@ -355,12 +355,12 @@ public final class Ebk3BookReader extends TextBook
    * parks the request with the same args and sends nothing.
    */
   @Override
-  public final void prev(int arg1, int arg2)
+  public final void prev(int dir, int x)
   {
     boolean moved = false;
     if (!this.bookProperty.isOnline())
     {
-      super.prev(arg1, arg2);
+      super.prev(dir, x);
     }
     else
     {
@@ -377,8 +377,8 @@ public final class Ebk3BookReader extends TextBook
         {
           this.pendingMessage = new Message();
           this.pendingMessage.what = 351;
-          this.pendingMessage.arg1 = arg1;
-          this.pendingMessage.arg2 = arg2;
+          this.pendingMessage.arg1 = dir;
+          this.pendingMessage.arg2 = x;
           return;
         }
         moved = loadChapter(cursor, nextChapter, true);
@@ -391,8 +391,8 @@ public final class Ebk3BookReader extends TextBook
       {
         Message message = new Message();
         message.what = 302;
-        message.arg1 = arg1;
-        message.arg2 = arg2;
+        message.arg1 = dir;
+        message.arg2 = x;
         sendMessage(message);
       }
     }
@@ -702,11 +702,11 @@ public final class Ebk3BookReader extends TextBook
    * require a chapter above 0. Unprepared chapters park the request with the same args.
    */
   @Override
-  public final void next(int arg1, int arg2)
+  public final void next(int dir, int x)
   {
     if (!this.bookProperty.isOnline())
     {
-      super.next(arg1, arg2);
+      super.next(dir, x);
     }
     else
     {
@@ -726,8 +726,8 @@ public final class Ebk3BookReader extends TextBook
         {
           this.pendingMessage = new Message();
           this.pendingMessage.what = 352;
-          this.pendingMessage.arg1 = arg1;
-          this.pendingMessage.arg2 = arg2;
+          this.pendingMessage.arg1 = dir;
+          this.pendingMessage.arg2 = x;
           return;
         }
         moved = loadChapter(cursor, prevChapter, false);
@@ -741,8 +741,8 @@ public final class Ebk3BookReader extends TextBook
       {
         Message message = new Message();
         message.what = 303;
-        message.arg1 = arg1;
-        message.arg2 = arg2;
+        message.arg1 = dir;
+        message.arg2 = x;
         sendMessage(message);
       }
     }
