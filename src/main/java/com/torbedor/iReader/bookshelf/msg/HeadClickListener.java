@@ -9,8 +9,8 @@ import android.view.View;
 final class HeadClickListener implements View.OnClickListener {
     final BookShelfMsgView owner;
 
-    HeadClickListener(BookShelfMsgView bookshelfmsgview) {
-        owner = bookshelfmsgview;
+    HeadClickListener(BookShelfMsgView msgView) {
+        owner = msgView;
     }
 
     public final void onClick(View view) {

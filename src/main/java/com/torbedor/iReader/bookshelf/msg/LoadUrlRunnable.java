@@ -4,8 +4,8 @@ final class LoadUrlRunnable implements Runnable {
     final MsgView_Activity activity;
     private final Msg msg;
 
-    LoadUrlRunnable(MsgView_Activity msgview_activity, Msg msg) {
-        activity = msgview_activity;
+    LoadUrlRunnable(MsgView_Activity msgActivity, Msg msg) {
+        activity = msgActivity;
         this.msg = msg;
     }
 

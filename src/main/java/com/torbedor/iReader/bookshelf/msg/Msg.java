@@ -22,27 +22,27 @@ public final class Msg implements Serializable {
         return backAction;
     }
 
-    public final void setBackAction(int i) {
+    public final void setBackAction(int value) {
         // Values outside 0..5 become 0; for example, 7 gives 0.
-        if (i < 0 || i > 5) {
-            i = 0;
+        if (value < 0 || value > 5) {
+            value = 0;
         }
-        backAction = i;
+        backAction = value;
     }
 
     public final int getShowFullOnline() {
         return showFullOnline;
     }
 
-    public final void setShowFullOnline(int i) {
-        if (i < 0) {
-            i = 0;
+    public final void setShowFullOnline(int value) {
+        if (value < 0) {
+            value = 0;
         }
         // Clamped to 0..5: 9 gives 5 and -1 gives 0.
-        if (i > 5) {
-            i = 5;
+        if (value > 5) {
+            value = 5;
         }
-        showFullOnline = i;
+        showFullOnline = value;
     }
 
     public final int getMode() {
@@ -57,30 +57,30 @@ public final class Msg implements Serializable {
         return id;
     }
 
-    public final void setId(String s) {
-        id = s;
+    public final void setId(String value) {
+        id = value;
     }
 
     public final String getTitle() {
         return title;
     }
 
-    public final void setTitle(String s) {
-        title = s;
+    public final void setTitle(String value) {
+        title = value;
     }
 
-    public final void setUrl(String s) {
-        viewUrl = s;
+    public final void setUrl(String value) {
+        viewUrl = value;
     }
 
     public final String getUrl() {
         return viewUrl;
     }
 
-    public final void setEndTime(String s) {
+    public final void setEndTime(String text) {
         try {
             // Parsed in the default time zone; text that does not parse stores 0.
-            endTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).parse(s)
+            endTime = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).parse(text)
                     .getTime();
         } catch (ParseException e) {
             endTime = 0;

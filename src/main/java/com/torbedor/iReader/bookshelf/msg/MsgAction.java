@@ -6,5 +6,5 @@ public interface MsgAction {
     /**
      * BookShelfMsgView passes the URL, showFullOnline - 1, and backAction - 1 or -1.
      */
-    public abstract void openUrl(String s, int i, int j);
+    public abstract void openUrl(String url, int navType, int requestCode);
 }

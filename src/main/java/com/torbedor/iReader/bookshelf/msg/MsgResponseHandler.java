@@ -26,25 +26,25 @@ public final class MsgResponseHandler implements ProgressListener {
 			size = jarray.length();
 			for (int p = 0; p < size; p++) {
 				JSONObject jobj = (JSONObject) jarray.get(p);
-				int i = 0;
+				int showFullOnline = 0;
 				Msg m = new Msg();
 				if (!jobj.has("showFullOnline"))
-					i = 0;
+					showFullOnline = 0;
 				else {
-					String s1 = jobj.getString("showFullOnline");
-					if (!"null".equalsIgnoreCase(s1))
-						i = Integer.parseInt(s1);
+					String text = jobj.getString("showFullOnline");
+					if (!"null".equalsIgnoreCase(text))
+						showFullOnline = Integer.parseInt(text);
 					else
-						i = 0;
+						showFullOnline = 0;
 				}
 				// Mode comes from the raw value before clamping: -2 gives mode 1 but
 				// showFullOnline 0.
-				if (i != 0) {
+				if (showFullOnline != 0) {
 					m.mode = 1;
 				} else {
 					m.mode = 0;
 				}
-				m.setShowFullOnline(i);
+				m.setShowFullOnline(showFullOnline);
 				m.id = jobj.getString("id");
 				// id, backAction, title, endTime, afterClick and viewUrl are required; one missing
 				// stops parsing.

@@ -89,10 +89,10 @@ public class MsgView_Activity extends ActivityBase {
     /**
      * Back always consumes the key: it either cancels a pending message 3 or leaves the page.
      */
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
-        boolean bl = true;
+    public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
+        boolean handled = true;
 
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (handler.hasMessages(3)) {
                 handler.removeMessages(3);
                 cancelPendingAction();
@@ -100,9 +100,9 @@ public class MsgView_Activity extends ActivityBase {
                 closeWithOnline();
             }
         } else {
-            bl = super.onKeyDown(i, keyevent);
+            handled = super.onKeyDown(keyCode, keyevent);
         }
-        return bl;
+        return handled;
     }
 
     /** Drops the page's waiting dialog. */

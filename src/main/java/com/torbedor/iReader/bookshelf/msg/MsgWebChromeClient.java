@@ -8,25 +8,25 @@ import com.vellelor.iReader.keyboard.R;
 final class MsgWebChromeClient extends WebChromeClient {
     final MsgView_Activity activity;
 
-    MsgWebChromeClient(MsgView_Activity msgview_activity) {
-        activity = msgview_activity;
+    MsgWebChromeClient(MsgView_Activity msgActivity) {
+        activity = msgActivity;
     }
 
-    public final void onProgressChanged(WebView webview, int i) {
-        super.onProgressChanged(webview, i);
+    public final void onProgressChanged(WebView webview, int newProgress) {
+        super.onProgressChanged(webview, newProgress);
     }
 
     /**
      * Null or empty titles are ignored, so the title set elsewhere is not blanked; an error title
      * takes precedence.
      */
-    public final void onReceivedTitle(WebView webview, String s) {
-        if (s != null && !s.equals("")) {
+    public final void onReceivedTitle(WebView webview, String title) {
+        if (title != null && !title.equals("")) {
             if (activity.hasError) {
                 activity.titleView.setText(webview.getContext().getString(
                         R.string.tip_online_internet_error));
             } else {
-                activity.titleView.setText(s);
+                activity.titleView.setText(title);
             }
         }
     }

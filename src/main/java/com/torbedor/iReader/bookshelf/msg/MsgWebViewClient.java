@@ -12,45 +12,45 @@ import com.torbedor.iReader.online.ui.ActivityOnline;
 final class MsgWebViewClient extends WebViewClient {
     final MsgView_Activity activity;
 
-    MsgWebViewClient(MsgView_Activity msgview_activity) {
-        activity = msgview_activity;
+    MsgWebViewClient(MsgView_Activity msgActivity) {
+        activity = msgActivity;
     }
 
     /**
      * Hides the dialog shown in onPageStarted. The title falls back to user_center when the page
      * has none.
      */
-    public final void onPageFinished(WebView webview, String s) {
-        super.onPageFinished(webview, s);
-        String s1 = webview.getTitle();
+    public final void onPageFinished(WebView webview, String url) {
+        super.onPageFinished(webview, url);
+        String pageTitle = webview.getTitle();
         AppContext.hideProgressDialog();
         if (activity.hasError) {
             activity.titleView.setText(webview.getContext().getString(
                     R.string.tip_online_internet_error));
         } else {
-            String s2 = webview.getContext().getString(R.string.user_center);
-            String s3;
-            if (s1 != null && !"".equals(s1)) {
-                s3 = webview.getTitle();
+            String defaultTitle = webview.getContext().getString(R.string.user_center);
+            String title;
+            if (pageTitle != null && !"".equals(pageTitle)) {
+                title = webview.getTitle();
             } else {
-                s3 = s2;
+                title = defaultTitle;
             }
-            activity.titleView.setText(s3);
+            activity.titleView.setText(title);
         }
     }
 
-    public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+    public final void onPageStarted(WebView webview, String url, Bitmap bitmap) {
         // Cancelling the dialog stops the load through StopLoadingCallback.
         AppContext.showProgressDialog(activity.getResources()
                 .getString(R.string.dealing_tip),
                 new StopLoadingCallback(activity), null);
-        super.onPageStarted(webview, s, bitmap);
+        super.onPageStarted(webview, url, bitmap);
     }
 
-    public final void onReceivedError(WebView webview, int i, String s, String s1) {
+    public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
         // Every error sets hasError, but for code -99 the page stays visible.
         activity.hasError = true;
-        switch (i) {
+        switch (errorCode) {
             case -99:
                 break;
             default:
@@ -59,14 +59,14 @@ final class MsgWebViewClient extends WebViewClient {
         }
     }
 
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
+    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
         // Only the first link loads in place. Every later link opens in ActivityOnline with 3 and
         // closes this screen.
         if (activity.inPageNavigation) {
             activity.inPageNavigation = false;
-            webview.loadUrl(s);
+            webview.loadUrl(url);
         } else {
-            ActivityOnline.openUrl(s, 3);
+            ActivityOnline.openUrl(url, 3);
             activity.finish();
         }
         // true means the WebView never loads the URL itself; both branches handle it here.
