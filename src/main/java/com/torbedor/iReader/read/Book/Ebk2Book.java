@@ -13,11 +13,11 @@ import java.io.IOException;
 
 public final class Ebk2Book extends TextBook {
     private int chapterId;
-    private BookFile bookFile2;
+    private BookFile ebk2File;
 
     @Override
     public final void prepare() throws IOException {
-        pageLayout.chapterIndex = new Ebk2CacheParser(bookFile2);
+        pageLayout.chapterIndex = new Ebk2CacheParser(ebk2File);
         pageLayout.chapterIndex.load();
 
         FileZip fileEx = new FileZip(bookInfo.path,
@@ -43,8 +43,8 @@ public final class Ebk2Book extends TextBook {
     public Ebk2Book(String path) {
         super(path);
         bookInfo.type = 8;
-        bookFile2 = BookFile.fromPath(path);
-        bookFile2.init();
+        ebk2File = BookFile.fromPath(path);
+        ebk2File.init();
     }
 
     @Override

@@ -26,8 +26,8 @@ public final class HtmlBook extends ParserBook {
     String bookPath;
     boolean contentLoaded;
 
-    public final ChapterItem findChapter(Object view2) {
-        WebView webView = (WebView) view2;
+    public final ChapterItem findChapter(Object view) {
+        WebView webView = (WebView) view;
         ChmChapter found = null;
 
         if (webView != null) {
@@ -146,7 +146,7 @@ public final class HtmlBook extends ParserBook {
             + "  window.scrollBy(0, 1);\r\n" + "   }\r\n";
 
     @Override
-    public final boolean handleUrl(Object webView, String substring) {
+    public final boolean handleUrl(Object webView, String summary) {
         BookRecord markRecord;
         boolean ok = false;
         WebView webView2 = (WebView) webView;
@@ -158,7 +158,7 @@ public final class HtmlBook extends ParserBook {
                 markRecord.bookId = bookInfo.id;
                 markRecord.position = curl;
                 markRecord.percent = 0.0F;
-                markRecord.summary = substring;
+                markRecord.summary = summary;
                 markRecord.time = System.currentTimeMillis();
                 if (BookDatabase.getInstance().insertMark(markRecord) != -1L)
                     ok = true;

@@ -118,7 +118,7 @@ public abstract class ParserBook extends BookBase implements IBook
 		return 0;
 	}
 	
-	public boolean handleUrl( Object o, String s )
+	public boolean handleUrl( Object webView, String summary )
 	{
 		return false;
 	}

@@ -81,7 +81,7 @@ public class TextBook extends BookBase {
         AbstractPageRenderer view = pg.view;
         
         // Build a short summary (about 20 characters) from the visible lines
-        String s = "";
+        String summary = "";
         // The summary stays empty when the cursor still belongs to another layout, or when its end
         // line lies past the loaded lines.
         if (pos.layoutRef == view.lineContainer.layoutId)
@@ -91,23 +91,23 @@ public class TextBook extends BookBase {
                 for (int i = start; i <= pos.endLine; i++)
                 {
                     TextLine line = view.lineContainer.lines.get(i);
-                    String l = "";
+                    String lineText = "";
                     for (int j = 0; j < line.elements.size(); j++)
                     {
-                        String s2 = line.elements.get(j).getText();
-                        if ( s2 != null)
-                            l = l + s2;
+                        String text = line.elements.get(j).getText();
+                        if ( text != null)
+                            lineText = lineText + text;
                     }
                     
                     // Whole lines are added while fewer than 20 characters are collected. After a
                     // 15-character line, space is 5, so a 12-character next line is added whole,
                     // giving 27. A paragraph end stops the loop, except on the first visible line.
-                    int length = l.length();
-                    int space = 20 - s.length();
+                    int length = lineText.length();
+                    int space = 20 - summary.length();
                     int paint = space > 0 ? length : length + space;
                     if (space > 0 && (!line.paragraphEnd || i == pos.startLine))
                     {
-                        s = s + l.substring(0, paint);
+                        summary = summary + lineText.substring(0, paint);
                         continue;
                     }
                     else 
@@ -118,7 +118,7 @@ public class TextBook extends BookBase {
             }
         }
         
-        bh.summary = s; 
+        bh.summary = summary; 
         bh.time = System.currentTimeMillis();
         long value = BookDatabase.getInstance().insertMark(bh);
         return value != -1;
