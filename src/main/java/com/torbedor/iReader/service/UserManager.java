@@ -4,10 +4,10 @@ import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.online.download.UserAccount;
 
 public final class UserManager extends UserAccount{
-	private static final UserManager	instance2	= new UserManager();
+	private static final UserManager	instance	= new UserManager();
 
 	public static UserManager autoRegister() {
-		return instance2;
+		return instance;
 	}
 
 	public UserManager() {;
@@ -17,9 +17,9 @@ public final class UserManager extends UserAccount{
 	 * Null or empty input is returned unchanged. Otherwise the user params go after an existing
 	 * "?" with "&", or after a new "?" when there is none.
 	 */
-	public final String appendUserParams(String str) {
-		if(str == null || str.equals("")){
-			return str;
+	public final String appendUserParams(String url) {
+		if(url == null || url.equals("")){
+			return url;
 		}
 		final StringBuffer sb = new StringBuffer();
 		sb.append("&p1=" + userId);
@@ -29,8 +29,8 @@ public final class UserManager extends UserAccount{
 		sb.append("&usr=" + userName);
 		sb.append("&rgt=" + userType);
 
-		String rs = str;
-		final int index = str.indexOf("?");
+		String rs = url;
+		final int index = url.indexOf("?");
 		if (index > 0){
 			rs = rs + sb.toString();
 		}
