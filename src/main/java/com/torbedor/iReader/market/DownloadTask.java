@@ -134,18 +134,18 @@ public final class DownloadTask
         downloader.download(info.downloadUrl, info.filePathNameTemp);
     }
 
-    public final void pause(boolean listener)
+    public final void pause(boolean notifyListener)
     {
         info.downloadState = 2;
-        if (listener)
+        if (notifyListener)
         {
             DownloadManager downloadManager = DownloadManager.getInstance();
             synchronized (downloadManager)
             {
-                DownloadListener listener2 = downloadManager.getListener();
-                if (listener2 != null)
+                DownloadListener listener = downloadManager.getListener();
+                if (listener != null)
                 {
-                    listener2.onPause(info);
+                    listener.onPause(info);
                 }
             }
         }

@@ -151,15 +151,15 @@ final class ShareItemListener implements CompoundChangeListener {
 			}
 		} else {
 			// Other ids, 1 and 2, open the edit dialog with the id as the share type.
-			final ShareDialog dialog1 = new ShareDialog(this.activity, shareId,
+			final ShareDialog shareDialog = new ShareDialog(this.activity, shareId,
 					this.text);
 			// The book browser is told before the dialog shows.
 			if (this.activity instanceof Activity_BookBrowser_TXT) {
 				((Activity_BookBrowser_TXT)this.activity).onShareDialogOpen();
 			}
-			dialog1.show(); 
+			shareDialog.show(); 
 			// The listener is set after show(). It still runs when the dialog closes.
-			dialog1.setOnDismissListener(this.listener);
+			shareDialog.setOnDismissListener(this.listener);
 		}
 	}
 

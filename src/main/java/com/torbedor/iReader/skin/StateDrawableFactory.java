@@ -113,13 +113,13 @@ final class StateDrawableFactory {
     }
 
     protected final Bitmap decodeBitmap(String path) {
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inDensity = 240;
-        options2.inTargetDensity = (int) (context.getResources()
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inDensity = 240;
+        options.inTargetDensity = (int) (context.getResources()
                 .getDisplayMetrics().density * 160);
-        options2.inScaled = true;
+        options.inScaled = true;
 
-        return BitmapCache.getInstance().getBitmap(path,options2);
+        return BitmapCache.getInstance().getBitmap(path,options);
     }
 
     protected final Bitmap loadBitmap(String path) {

@@ -96,9 +96,9 @@ public class ScrollerFullScreenHorizontal extends AbsHScroller {
 			}
 			return;
 		} else if (this.pageListener != null && x != 0) {
-			PageChangeListener pageChangeListener2 = this.pageListener;
+			PageChangeListener pageChangeListener = this.pageListener;
 			getChildAt(this.currentPage);
-			pageChangeListener2.onPageStart();
+			pageChangeListener.onPageStart();
 		}
 	}
 
