@@ -31,8 +31,8 @@ public class BookManager {
     /**
      * 根据路径获取书籍信息
      */
-    public static BookInfo2 getBookRecord(String str) {
-        BookInfo bookByPath = BookDatabase.getInstance().getBookByPath(str);
+    public static BookInfo2 getBookRecord(String bookPath) {
+        BookInfo bookByPath = BookDatabase.getInstance().getBookByPath(bookPath);
         return bookByPath == null ? null : BookInfo2.wrap(bookByPath);
     }
 
@@ -50,35 +50,35 @@ public class BookManager {
     /**
      * Writes a cover only when no file exists at the cover path, so an existing cover is kept.
      */
-    public static void cacheCoverFile(String str, Pdf pdf) {
-        String coverPath = AppPaths.getCoverPath(str);
+    public static void cacheCoverFile(String bookPath, Pdf pdf) {
+        String coverPath = AppPaths.getCoverPath(bookPath);
         if (!new File(coverPath).exists()) {
             PdfCoverWriter.writeCover(pdf, coverPath, false);
         }
     }
 
-    public static boolean isBookExists(String str) {
-        return BookDatabase.getInstance().getBookByPath(str) != null;
+    public static boolean isBookExists(String bookPath) {
+        return BookDatabase.getInstance().getBookByPath(bookPath) != null;
     }
 
-    public static BookInfo2 addBook(String str) {
-        BookInfo2 wrap = BookInfo2.wrap(new BookInfo(str));
-        File file = new File(str);
+    public static BookInfo2 addBook(String bookPath) {
+        BookInfo2 wrap = BookInfo2.wrap(new BookInfo(bookPath));
+        File file = new File(bookPath);
         // The position field starts as the current time in milliseconds.
         wrap.setPosition(Calendar.getInstance().getTime().getTime());
-        wrap.setBookId(str);
-        wrap.setBookName(str);
+        wrap.setBookId(bookPath);
+        wrap.setBookName(bookPath);
         // The path field is set to the cover path, and the cover check below reads it back.
-        wrap.setPath(AppPaths.getCoverPath(str));
+        wrap.setPath(AppPaths.getCoverPath(bookPath));
         wrap.setLastTime(0);
         wrap.setTitle(icu.a(FileUtil.getFileNameWithoutExtension(file.getName())));
         saveBookRecord(wrap);
         String path = wrap.getPath();
         // A cover is rendered only if none exists yet, the PDF plugin is available and the file is
         // a valid PDF.
-        if (!new File(path).exists() && Pdf.isPluginAvaliable() && Pdf.isPdfFileValid(str)) {
+        if (!new File(path).exists() && Pdf.isPluginAvaliable() && Pdf.isPdfFileValid(bookPath)) {
             String path2 = wrap.getPath();
-            Pdf pdf = new Pdf(new File(str), 2);
+            Pdf pdf = new Pdf(new File(bookPath), 2);
             PdfCoverWriter.writeCover(pdf, path2, true);
         }
         return wrap;
