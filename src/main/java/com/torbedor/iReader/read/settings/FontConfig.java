@@ -61,20 +61,20 @@ public final class FontConfig {
         readConfig().setReadMode(mode);
     }
 
-    public final void setFirstLine(boolean z) {
-        readConfig().setEnableIndent(z);
+    public final void setFirstLine(boolean enabled) {
+        readConfig().setEnableIndent(enabled);
     }
 
-    public final void setBookSide(boolean z) {
-        readConfig().setEnableRealBook(z);
+    public final void setBookSide(boolean enabled) {
+        readConfig().setEnableRealBook(enabled);
     }
 
-    public final void setTopInfoBar(boolean z) {
-        readConfig().setShowTopInfoBar(z);
+    public final void setTopInfoBar(boolean enabled) {
+        readConfig().setShowTopInfoBar(enabled);
     }
 
-    public final void setBottomInfoBar(boolean z) {
-        readConfig().setShowBottomInfoBar(z);
+    public final void setBottomInfoBar(boolean enabled) {
+        readConfig().setShowBottomInfoBar(enabled);
     }
 
     /** Minutes the screen stays lit while reading. */
@@ -87,39 +87,39 @@ public final class FontConfig {
         readConfig().setRestMindTime(minutes);
     }
 
-    public static void setShowState(boolean z) {
-        readConfig().setShowSysBar(z);
+    public static void setShowState(boolean enabled) {
+        readConfig().setShowSysBar(enabled);
     }
 
-    public static void setVolumeKeyEnabled(boolean z) {
-        readConfig().setVolumeKey(z);
+    public static void setVolumeKeyEnabled(boolean enabled) {
+        readConfig().setVolumeKey(enabled);
     }
 
     public static void saveOrientation(int orientation) {
         readConfig().setScreenDirection(orientation);
     }
 
-    public static void setOpenBookEffect(boolean z) {
-        generalConfig().setOpenBookEffect(z);
+    public static void setOpenBookEffect(boolean enabled) {
+        generalConfig().setOpenBookEffect(enabled);
     }
 
     public static void setShelfSortType(int type) {
         generalConfig().setSortOrder(type);
     }
 
-    public static void setDrawRenderArea(boolean z) {
-        generalConfig().setDrawRenderArea(z);
+    public static void setDrawRenderArea(boolean enabled) {
+        generalConfig().setDrawRenderArea(enabled);
     }
 
-    public static void setDrawMarginArea(boolean z) {
-        generalConfig().setDrawMarginArea(z);
+    public static void setDrawMarginArea(boolean enabled) {
+        generalConfig().setDrawMarginArea(enabled);
     }
 
-    public static void setDrawSectArea(boolean z) {
-        generalConfig().setDrawSectArea(z);
+    public static void setDrawSectArea(boolean enabled) {
+        generalConfig().setDrawSectArea(enabled);
     }
 
-    public static void setDrawLineArea(boolean z) {
-        generalConfig().setDrawLineArea(z);
+    public static void setDrawLineArea(boolean enabled) {
+        generalConfig().setDrawLineArea(enabled);
     }
 }

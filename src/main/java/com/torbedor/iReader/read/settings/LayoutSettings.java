@@ -109,10 +109,10 @@ public final class LayoutSettings {
         }
     }
 
-    public static final LayoutSettings loadLayout(String str) {
+    public static final LayoutSettings loadLayout(String name) {
         // Construct first: the constructor sets the static padding defaults read below.
         LayoutSettings layoutSettings = new LayoutSettings();
-        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences(str, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
         // This default matches the name resetSettings writes into "theme_user".
         String string = sharedPreferences.getString("LayoutName", "@string/custom");
         layoutSettings.layoutName = AppContext.getResString(string, string);

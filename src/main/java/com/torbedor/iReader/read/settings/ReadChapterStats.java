@@ -48,34 +48,34 @@ public final class ReadChapterStats {
         ConfigUtil.putString(this.prefs, "SkinName", name);
     }
 
-    public final void setOpenBookEffect(boolean z) {
-        this.openBookEffect = z;
-        ConfigUtil.putBoolean(this.prefs, "OpenBookEffect", z);
+    public final void setOpenBookEffect(boolean enabled) {
+        this.openBookEffect = enabled;
+        ConfigUtil.putBoolean(this.prefs, "OpenBookEffect", enabled);
     }
 
-    public final void setSortOrder(int i) {
-        this.sortOrder = i;
-        ConfigUtil.putInt(this.prefs, "SortOrder", i);
+    public final void setSortOrder(int order) {
+        this.sortOrder = order;
+        ConfigUtil.putInt(this.prefs, "SortOrder", order);
     }
 
-    public final void setDrawRenderArea(boolean z) {
-        this.drawRenderArea = z;
-        ConfigUtil.putBoolean(this.prefs, "DrawRenderArea", z);
+    public final void setDrawRenderArea(boolean enabled) {
+        this.drawRenderArea = enabled;
+        ConfigUtil.putBoolean(this.prefs, "DrawRenderArea", enabled);
     }
 
-    public final void setDrawMarginArea(boolean z) {
-        this.drawMarginArea = z;
-        ConfigUtil.putBoolean(this.prefs, "DrawMarginArea", z);
+    public final void setDrawMarginArea(boolean enabled) {
+        this.drawMarginArea = enabled;
+        ConfigUtil.putBoolean(this.prefs, "DrawMarginArea", enabled);
     }
 
-    public final void setDrawSectArea(boolean z) {
-        this.drawSectArea = z;
-        ConfigUtil.putBoolean(this.prefs, "DrawSectArea", z);
+    public final void setDrawSectArea(boolean enabled) {
+        this.drawSectArea = enabled;
+        ConfigUtil.putBoolean(this.prefs, "DrawSectArea", enabled);
     }
 
-    public final void setDrawLineArea(boolean z) {
-        this.drawLineArea = z;
-        ConfigUtil.putBoolean(this.prefs, "DrawLineArea", z);
+    public final void setDrawLineArea(boolean enabled) {
+        this.drawLineArea = enabled;
+        ConfigUtil.putBoolean(this.prefs, "DrawLineArea", enabled);
     }
 
     /**

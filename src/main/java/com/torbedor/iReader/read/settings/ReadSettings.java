@@ -197,8 +197,8 @@ public final class ReadSettings {
         return readSettings;
     }
 
-    public final void setBrightness(float f) {
-        this.brightness = f;
+    public final void setBrightness(float level) {
+        this.brightness = level;
         ConfigUtil.putFloat(this.prefs, "Brightness", this.brightness);
     }
 
@@ -206,9 +206,9 @@ public final class ReadSettings {
      * The argument is in pixels. The field and the stored value are a scale from pxToScale, which
      * buildRenderConfig turns back into pixels with scaleToPx.
      */
-    public final void setFontSize(int i, PageInfo pageInfo) {
-        this.fontSize = ConfigUtil.pxToScale(AppContext.getContext(), i);
-        pageInfo.setFontSize(i);
+    public final void setFontSize(int px, PageInfo pageInfo) {
+        this.fontSize = ConfigUtil.pxToScale(AppContext.getContext(), px);
+        pageInfo.setFontSize(px);
         ConfigUtil.putFloat(this.prefs, "FontSize", this.fontSize);
     }
 
@@ -219,9 +219,9 @@ public final class ReadSettings {
         ConfigUtil.putString(this.prefs, "ReadMode", this.readMode);
     }
 
-    public final void exportTheme(String str) {
+    public final void exportTheme(String path) {
         try {
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(str));
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(path));
             // This header and the closing tag written at the end wrap every item in one map
             // element. All theme, style and layout items must be written between them.
             bufferedOutputStream.write("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n".getBytes());
@@ -251,8 +251,8 @@ public final class ReadSettings {
      * Only the theme part of pageInfo is touched. The file name is stored after the colors are
      * applied.
      */
-    public final void applyTheme(String str, PageInfo pageInfo) {
-        this.theme = ThemeSettings.load(str);
+    public final void applyTheme(String name, PageInfo pageInfo) {
+        this.theme = ThemeSettings.load(name);
         pageInfo.setFontColor(this.theme.dayFontColor);
         pageInfo.setBgColor(this.theme.dayBgColor);
         pageInfo.setBgImgPath(this.theme.dayBgImagePath);
@@ -262,46 +262,46 @@ public final class ReadSettings {
             pageInfo.setFontFamily(this.theme.dayFontFamily);
         }
         pageInfo.setUseBgImg(this.theme.dayUseBgImage);
-        this.themeFile = str;
-        ConfigUtil.putString(this.prefs, "UseThemeFile", str);
+        this.themeFile = name;
+        ConfigUtil.putString(this.prefs, "UseThemeFile", name);
     }
 
-    public final void setAutoBrightness(boolean z) {
-        this.autoBrightness = z;
+    public final void setAutoBrightness(boolean enabled) {
+        this.autoBrightness = enabled;
         ConfigUtil.putBoolean(this.prefs, "AutoBrightness", this.autoBrightness);
     }
 
-    public final void setEnableTwoPage(boolean z) {
-        this.enableTwoPage = z;
+    public final void setEnableTwoPage(boolean enabled) {
+        this.enableTwoPage = enabled;
         ConfigUtil.putBoolean(this.prefs, "EnableTwoPage", this.enableTwoPage);
     }
 
-    public final void setRestMindTime(int i) {
-        this.restMindTime = i;
+    public final void setRestMindTime(int minutes) {
+        this.restMindTime = minutes;
         ConfigUtil.putInt(this.prefs, "RestMindTime", this.restMindTime);
     }
 
-    public final void applyStyle(String str, PageInfo pageInfo) {
-        this.style = StyleSettings.loadStyle(str);
+    public final void applyStyle(String name, PageInfo pageInfo) {
+        this.style = StyleSettings.loadStyle(name);
         pageInfo.setLineSpace(this.style.lineSpace);
         pageInfo.setSectSpace(this.style.sectSpace);
         pageInfo.setIndentChar(this.style.indentChar);
-        this.styleFile = str;
-        ConfigUtil.putString(this.prefs, "UseStyleFile", str);
+        this.styleFile = name;
+        ConfigUtil.putString(this.prefs, "UseStyleFile", name);
     }
 
-    public final void setShowSysBar(boolean z) {
-        this.enableShowSysBar = z;
+    public final void setShowSysBar(boolean enabled) {
+        this.enableShowSysBar = enabled;
         ConfigUtil.putBoolean(this.prefs, "EnableShowSysBar", this.enableShowSysBar);
     }
 
-    public final void setBookEffectMode(int i) {
-        this.bookEffectMode = i;
+    public final void setBookEffectMode(int mode) {
+        this.bookEffectMode = mode;
         ConfigUtil.putInt(this.prefs, "BookEffectMode", this.bookEffectMode);
     }
 
-    public final void setCustomLightUpTime(int i) {
-        this.customLightUpTime = i;
+    public final void setCustomLightUpTime(int minutes) {
+        this.customLightUpTime = minutes;
         ConfigUtil.putInt(this.prefs, "CustomLightUpTime", this.customLightUpTime);
     }
 
@@ -319,8 +319,8 @@ public final class ReadSettings {
         sharedPreferences.edit().putString("LayoutName", "@string/custom").putInt("LayoutWeight", 100).commit();
     }
 
-    public final void applyLayout(String str, PageInfo pageInfo) {
-        this.layout = LayoutSettings.loadLayout(str);
+    public final void applyLayout(String name, PageInfo pageInfo) {
+        this.layout = LayoutSettings.loadLayout(name);
         pageInfo.setPaddingLeft(ConfigUtil.scaleToPx(AppContext.getContext(), this.layout.paddingLeft));
         pageInfo.setPaddingRight(ConfigUtil.scaleToPx(AppContext.getContext(), this.layout.paddingRight));
         pageInfo.setPaddingTop(ConfigUtil.scaleToPx(AppContext.getContext(), this.layout.paddingTop));
@@ -332,8 +332,8 @@ public final class ReadSettings {
         // Real-book mode is on only when both the layout flag and enableRealBook are true. If
         // either is false, it is off.
         pageInfo.setRealBook(this.layout.realBookOne & this.enableRealBook);
-        this.layoutFile = str;
-        ConfigUtil.putString(this.prefs, "UseLayoutFile", str);
+        this.layoutFile = name;
+        ConfigUtil.putString(this.prefs, "UseLayoutFile", name);
     }
 
     /**
@@ -375,88 +375,88 @@ public final class ReadSettings {
         return pageInfo;
     }
 
-    public final void setScreenDirection(int i) {
-        this.screenDirection = i;
-        ConfigUtil.putInt(this.prefs, "ScreenDirection", i);
+    public final void setScreenDirection(int orientation) {
+        this.screenDirection = orientation;
+        ConfigUtil.putInt(this.prefs, "ScreenDirection", orientation);
     }
 
-    public final void setEbk3CacheChapLen(int i) {
-        this.ebk3CacheChapLen = i;
-        ConfigUtil.putInt(this.prefs, "Ebk3CacheChapLen", i);
+    public final void setEbk3CacheChapLen(int length) {
+        this.ebk3CacheChapLen = length;
+        ConfigUtil.putInt(this.prefs, "Ebk3CacheChapLen", length);
     }
 
     /**
      * Sets the font only on the given pageInfo. buildRenderConfig still prefers a theme font
      * family over this value.
      */
-    public final void applyFontFamily(String str, PageInfo pageInfo) {
-        this.dayFontFamily = str;
+    public final void applyFontFamily(String name, PageInfo pageInfo) {
+        this.dayFontFamily = name;
         pageInfo.setFontFamily(this.dayFontFamily);
-        ConfigUtil.putString(this.prefs, "DayFontFamily", str);
+        ConfigUtil.putString(this.prefs, "DayFontFamily", name);
     }
 
-    public final void setEnableRealBook(boolean z) {
-        this.enableRealBook = z;
+    public final void setEnableRealBook(boolean enabled) {
+        this.enableRealBook = enabled;
         ConfigUtil.putBoolean(this.prefs, "EnableRealBook", this.enableRealBook);
     }
 
-    public final void setShowLastLine(boolean z) {
-        this.showLastLine = z;
+    public final void setShowLastLine(boolean enabled) {
+        this.showLastLine = enabled;
         ConfigUtil.putBoolean(this.prefs, "ShowLastLine", this.showLastLine);
     }
 
-    public final void setAutoScrollMode(int i) {
-        this.autoScrollMode = i;
+    public final void setAutoScrollMode(int mode) {
+        this.autoScrollMode = mode;
         ConfigUtil.putInt(this.prefs, "AutoScrollMode", this.autoScrollMode);
     }
 
-    public final void setAutoScrollSpeed(int i) {
-        this.autoScrollSpeed = i;
+    public final void setAutoScrollSpeed(int speed) {
+        this.autoScrollSpeed = speed;
         ConfigUtil.putInt(this.prefs, "AutoScrollSpeed", this.autoScrollSpeed);
     }
 
-    public final void setVolumeKey(boolean z) {
-        this.volumeKey = z;
+    public final void setVolumeKey(boolean enabled) {
+        this.volumeKey = enabled;
         ConfigUtil.putBoolean(this.prefs, "VolumeKey", this.volumeKey);
     }
 
-    public final void setEnableIndent(boolean z) {
-        this.enableIndent = z;
+    public final void setEnableIndent(boolean enabled) {
+        this.enableIndent = enabled;
         ConfigUtil.putBoolean(this.prefs, "EnableIndent", this.enableIndent);
     }
 
-    public final void setShowTopInfoBar(boolean z) {
-        this.enableShowTopInfoBar = z;
+    public final void setShowTopInfoBar(boolean enabled) {
+        this.enableShowTopInfoBar = enabled;
         ConfigUtil.putBoolean(this.prefs, "EnableShowTopInfoBar", this.enableShowTopInfoBar);
     }
 
-    public final void setShowBottomInfoBar(boolean z) {
-        this.enableShowBottomInfoBar = z;
+    public final void setShowBottomInfoBar(boolean enabled) {
+        this.enableShowBottomInfoBar = enabled;
         ConfigUtil.putBoolean(this.prefs, "EnableShowBottomInfoBar", this.enableShowBottomInfoBar);
     }
 
-    public final void setShowBatteryNumber(boolean z) {
-        this.enableShowBatteryNumber = z;
+    public final void setShowBatteryNumber(boolean enabled) {
+        this.enableShowBatteryNumber = enabled;
         ConfigUtil.putBoolean(this.prefs, "EnableShowBatteryNumber", this.enableShowBatteryNumber);
     }
 
-    public final void setFullScreenNextPage(boolean z) {
-        this.enableFullScreenNextPage = z;
+    public final void setFullScreenNextPage(boolean enabled) {
+        this.enableFullScreenNextPage = enabled;
         ConfigUtil.putBoolean(this.prefs, "EnableFullScreenNextPage", this.enableFullScreenNextPage);
     }
 
-    public final void setEnableOpenGL(boolean z) {
-        this.enableOpenGL = z;
+    public final void setEnableOpenGL(boolean enabled) {
+        this.enableOpenGL = enabled;
         ConfigUtil.putBoolean(this.prefs, "EnableOpenGL", this.enableOpenGL);
     }
 
-    public final void setEnableChmZoom(boolean z) {
-        this.enableChmZoom = z;
+    public final void setEnableChmZoom(boolean enabled) {
+        this.enableChmZoom = enabled;
         ConfigUtil.putBoolean(this.prefs, "EnableChmZoom", this.enableChmZoom);
     }
 
-    public final void setEnableAnnotation(boolean z) {
-        this.enableAnnotation = z;
+    public final void setEnableAnnotation(boolean enabled) {
+        this.enableAnnotation = enabled;
         ConfigUtil.putBoolean(this.prefs, "KEY_READ_ENABLE_ANNOTATION", this.enableAnnotation);
     }
 }

@@ -101,11 +101,11 @@ public final class StyleSettings {
         }
     }
 
-    public static final StyleSettings loadStyle(String str) {
+    public static final StyleSettings loadStyle(String name) {
         // Construct first: the constructor sets defaultLineSpace and defaultSectSpace, which the
         // reads below fall back to.
         StyleSettings styleSettings = new StyleSettings();
-        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences(str, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
         String string = sharedPreferences.getString("StyleName", "@string/custom");
         styleSettings.styleName = AppContext.getResString(string, string);
         styleSettings.styleThumb = sharedPreferences.getString("StyleThumb", null);
