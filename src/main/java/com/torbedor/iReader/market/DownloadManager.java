@@ -84,9 +84,9 @@ public final class DownloadManager
         }
     }
 
-    public final void setJsonData(String s)
+    public final void setJsonData(String json)
     {
-        jsonData = s;
+        jsonData = json;
     }
 
     public final void setTaskList(ArrayList arrayList)

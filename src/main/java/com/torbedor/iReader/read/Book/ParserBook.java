@@ -89,7 +89,7 @@ public abstract class ParserBook extends BookBase implements IBook
 		return null;
 	}
 	
-	public void onReadEvent( Object o, float x, float y )
+	public void onReadEvent( Object view, float x, float y )
 	{
 		if( hasPages() )
 		{

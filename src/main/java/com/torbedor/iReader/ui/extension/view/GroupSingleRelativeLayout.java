@@ -54,7 +54,7 @@ public class GroupSingleRelativeLayout extends ThemeRelativeLayout {
 
 	}
 
-	public void setShwoTitle(String str) {
-		titleView.setText(str);
+	public void setShwoTitle(String title) {
+		titleView.setText(title);
 	}
 }

@@ -121,8 +121,8 @@ public class GroupStatusRelativeLayout_EX extends LinearLayout {
 		statusButton.setOnClickListener(listener);
 	}
 
-	public void setText(String s) {
-		textView.setText(s);
+	public void setText(String text) {
+		textView.setText(text);
 	}
 
 }
