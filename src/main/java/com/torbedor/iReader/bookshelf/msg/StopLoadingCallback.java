@@ -5,8 +5,8 @@ import com.torbedor.iReader.app.ActionListener;
 final class StopLoadingCallback implements ActionListener {
     final MsgView_Activity activity;
 
-    StopLoadingCallback(MsgView_Activity msgview_activity) {
-        activity = msgview_activity;
+    StopLoadingCallback(MsgView_Activity msgActivity) {
+        activity = msgActivity;
     }
 
     @Override
