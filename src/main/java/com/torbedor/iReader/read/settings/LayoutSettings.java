@@ -40,36 +40,36 @@ public final class LayoutSettings {
 
     // Lazily builds the switch table for the ScreenSize values.
     private static int[] screenTypeMap() {
-        int[] iArr = screenTypeMapCache;
-        if (iArr == null) {
-            iArr = new int[ScreenSize.values().length];
+        int[] map = screenTypeMapCache;
+        if (map == null) {
+            map = new int[ScreenSize.values().length];
             try {
-                iArr[ScreenSize.FIVE.ordinal()] = 3;
+                map[ScreenSize.FIVE.ordinal()] = 3;
             } catch (NoSuchFieldError e) {
             }
             try {
-                iArr[ScreenSize.FOUR.ordinal()] = 2;
-            } catch (NoSuchFieldError e2) {
+                map[ScreenSize.FOUR.ordinal()] = 2;
+            } catch (NoSuchFieldError e) {
             }
             try {
-                iArr[ScreenSize.SEVEN.ordinal()] = 5;
-            } catch (NoSuchFieldError e3) {
+                map[ScreenSize.SEVEN.ordinal()] = 5;
+            } catch (NoSuchFieldError e) {
             }
             try {
-                iArr[ScreenSize.SIX.ordinal()] = 4;
-            } catch (NoSuchFieldError e4) {
+                map[ScreenSize.SIX.ordinal()] = 4;
+            } catch (NoSuchFieldError e) {
             }
             try {
-                iArr[ScreenSize.TEN.ordinal()] = 6;
-            } catch (NoSuchFieldError e5) {
+                map[ScreenSize.TEN.ordinal()] = 6;
+            } catch (NoSuchFieldError e) {
             }
             try {
-                iArr[ScreenSize.THREE.ordinal()] = 1;
-            } catch (NoSuchFieldError e6) {
+                map[ScreenSize.THREE.ordinal()] = 1;
+            } catch (NoSuchFieldError e) {
             }
-            screenTypeMapCache = iArr;
+            screenTypeMapCache = map;
         }
-        return iArr;
+        return map;
     }
 
     /**
