@@ -95,8 +95,8 @@ public final class BookShelfMsgView extends FrameLayout implements MessagesListe
         return msg;
     }
 
-    public final void setListener(MsgAction msgaction) {
-        listener = msgaction;
+    public final void setListener(MsgAction action) {
+        listener = action;
     }
 
     public final void setPaused(boolean paused) {
@@ -145,21 +145,21 @@ public final class BookShelfMsgView extends FrameLayout implements MessagesListe
      * When the new first id differs from currentId, the current message is pinned in currentMsg so
      * it stays findable after the list is replaced.
      */
-    public final void onMessagesLoaded(ArrayList arraylist) {
-        if (arraylist != null
-                && arraylist.size() > 0
-                && currentId.equalsIgnoreCase(((Msg) arraylist.get(0))
+    public final void onMessagesLoaded(ArrayList loaded) {
+        if (loaded != null
+                && loaded.size() > 0
+                && currentId.equalsIgnoreCase(((Msg) loaded.get(0))
                 .getId())) {
         } else {
             currentMsg = findMessage(currentId);
         }
 
-        if (arraylist == null || arraylist.size() == 0) {
+        if (loaded == null || loaded.size() == 0) {
             messages.clear();
             messages.add(createDefaultMsg());
         } else {
             // The given list object is kept as is, not copied.
-            messages = arraylist;
+            messages = loaded;
         }
 
         saveMessages();
@@ -172,16 +172,16 @@ public final class BookShelfMsgView extends FrameLayout implements MessagesListe
      */
     private synchronized void saveMessages() {
         try {
-            FileOutputStream fileoutputstream = new FileOutputStream(dataFile);
-            ObjectOutputStream objectoutputstream = new ObjectOutputStream(
-                    fileoutputstream);
+            FileOutputStream fileOut = new FileOutputStream(dataFile);
+            ObjectOutputStream out = new ObjectOutputStream(
+                    fileOut);
             int size = messages.size();
-            objectoutputstream.writeInt(size);
+            out.writeInt(size);
             for (int i = 0; i < size; i++) {
-                objectoutputstream.writeObject(messages.get(i));
+                out.writeObject(messages.get(i));
             }
 
-            objectoutputstream.close();
+            out.close();
         } catch (Exception ex) {
             // A failed write removes the file so a partial file is never read back.
             new File(dataFile).delete();
@@ -194,17 +194,17 @@ public final class BookShelfMsgView extends FrameLayout implements MessagesListe
      */
     public final void loadMessages() {
         try {
-            FileInputStream fileinputstream = new FileInputStream(dataFile);
-            ObjectInputStream objectinputstream = new ObjectInputStream(
-                    fileinputstream);
-            int size = objectinputstream.readInt();
+            FileInputStream fileIn = new FileInputStream(dataFile);
+            ObjectInputStream in = new ObjectInputStream(
+                    fileIn);
+            int size = in.readInt();
             for (int i = 0; i < size; i++) {
                 Msg msg = new Msg();
-                msg = (Msg) objectinputstream.readObject();
+                msg = (Msg) in.readObject();
                 messages.add(msg);
             }
 
-            objectinputstream.close();
+            in.close();
         } catch (Exception ex) {
             messages.clear();
         }
@@ -228,13 +228,13 @@ public final class BookShelfMsgView extends FrameLayout implements MessagesListe
     /**
      * The center key acts as a click; the event is still passed on.
      */
-    public final boolean dispatchKeyEvent(KeyEvent keyevent) {
+    public final boolean dispatchKeyEvent(KeyEvent event) {
 
-        if (keyevent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
-                && keyevent.getAction() == KeyEvent.ACTION_UP) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
+                && event.getAction() == KeyEvent.ACTION_UP) {
             clickListener.onClick(this);
         }
-        return super.dispatchKeyEvent(keyevent);
+        return super.dispatchKeyEvent(event);
     }
 
     public static BookShelfMsgView getInstance() {

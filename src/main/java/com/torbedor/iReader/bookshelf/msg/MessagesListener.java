@@ -6,5 +6,5 @@ public interface MessagesListener {
     /**
      * null means nothing usable arrived. A list, possibly empty, holds the parsed Msg entries.
      */
-    public abstract void onMessagesLoaded(ArrayList arraylist);
+    public abstract void onMessagesLoaded(ArrayList loaded);
 }

@@ -108,7 +108,7 @@ public final class MsgResponseHandler implements ProgressListener {
 		}
 	}
 
-	public final void setListener(MessagesListener messageslistener) {
-		listener = messageslistener;
+	public final void setListener(MessagesListener messagesListener) {
+		listener = messagesListener;
 	}
 }

@@ -89,7 +89,7 @@ public class MsgView_Activity extends ActivityBase {
     /**
      * Back always consumes the key: it either cancels a pending message 3 or leaves the page.
      */
-    public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -100,7 +100,7 @@ public class MsgView_Activity extends ActivityBase {
                 closeWithOnline();
             }
         } else {
-            handled = super.onKeyDown(keyCode, keyevent);
+            handled = super.onKeyDown(keyCode, event);
         }
         return handled;
     }

@@ -12,18 +12,18 @@ final class MsgWebChromeClient extends WebChromeClient {
         activity = msgActivity;
     }
 
-    public final void onProgressChanged(WebView webview, int newProgress) {
-        super.onProgressChanged(webview, newProgress);
+    public final void onProgressChanged(WebView view, int newProgress) {
+        super.onProgressChanged(view, newProgress);
     }
 
     /**
      * Null or empty titles are ignored, so the title set elsewhere is not blanked; an error title
      * takes precedence.
      */
-    public final void onReceivedTitle(WebView webview, String title) {
+    public final void onReceivedTitle(WebView view, String title) {
         if (title != null && !title.equals("")) {
             if (activity.hasError) {
-                activity.titleView.setText(webview.getContext().getString(
+                activity.titleView.setText(view.getContext().getString(
                         R.string.tip_online_internet_error));
             } else {
                 activity.titleView.setText(title);

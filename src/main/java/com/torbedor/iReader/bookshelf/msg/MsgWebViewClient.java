@@ -20,18 +20,18 @@ final class MsgWebViewClient extends WebViewClient {
      * Hides the dialog shown in onPageStarted. The title falls back to user_center when the page
      * has none.
      */
-    public final void onPageFinished(WebView webview, String url) {
-        super.onPageFinished(webview, url);
-        String pageTitle = webview.getTitle();
+    public final void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        String pageTitle = view.getTitle();
         AppContext.hideProgressDialog();
         if (activity.hasError) {
-            activity.titleView.setText(webview.getContext().getString(
+            activity.titleView.setText(view.getContext().getString(
                     R.string.tip_online_internet_error));
         } else {
-            String defaultTitle = webview.getContext().getString(R.string.user_center);
+            String defaultTitle = view.getContext().getString(R.string.user_center);
             String title;
             if (pageTitle != null && !"".equals(pageTitle)) {
-                title = webview.getTitle();
+                title = view.getTitle();
             } else {
                 title = defaultTitle;
             }
@@ -39,15 +39,15 @@ final class MsgWebViewClient extends WebViewClient {
         }
     }
 
-    public final void onPageStarted(WebView webview, String url, Bitmap bitmap) {
+    public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
         // Cancelling the dialog stops the load through StopLoadingCallback.
         AppContext.showProgressDialog(activity.getResources()
                 .getString(R.string.dealing_tip),
                 new StopLoadingCallback(activity), null);
-        super.onPageStarted(webview, url, bitmap);
+        super.onPageStarted(view, url, bitmap);
     }
 
-    public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // Every error sets hasError, but for code -99 the page stays visible.
         activity.hasError = true;
         switch (errorCode) {
@@ -59,12 +59,12 @@ final class MsgWebViewClient extends WebViewClient {
         }
     }
 
-    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Only the first link loads in place. Every later link opens in ActivityOnline with 3 and
         // closes this screen.
         if (activity.inPageNavigation) {
             activity.inPageNavigation = false;
-            webview.loadUrl(url);
+            view.loadUrl(url);
         } else {
             ActivityOnline.openUrl(url, 3);
             activity.finish();

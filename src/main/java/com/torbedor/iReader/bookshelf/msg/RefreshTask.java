@@ -6,8 +6,8 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 final class RefreshTask implements Runnable {
 	final BookShelfMsgView owner;
 
-	RefreshTask(BookShelfMsgView bookshelfmsgview) {
-		owner = bookshelfmsgview;
+	RefreshTask(BookShelfMsgView msgView) {
+		owner = msgView;
 	}
 
 	public final void run() {

@@ -3,8 +3,8 @@ package com.torbedor.iReader.bookshelf.msg;
 final class TitleRefresher implements Runnable {
     final BookShelfMsgView owner;
 
-    TitleRefresher(BookShelfMsgView bookshelfmsgview) {
-        owner = bookshelfmsgview;
+    TitleRefresher(BookShelfMsgView msgView) {
+        owner = msgView;
     }
 
     public final void run() {
