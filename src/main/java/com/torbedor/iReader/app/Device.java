@@ -446,9 +446,9 @@ public class Device {
 
 		AppItem info;
 		for (int i = 0; i < list.size(); i++) {
-			ResolveInfo resolveinfo = list.get(i);
-			map.put(resolveinfo.activityInfo.packageName,
-					resolveinfo.activityInfo.name);
+			ResolveInfo resolveInfo = list.get(i);
+			map.put(resolveInfo.activityInfo.packageName,
+					resolveInfo.activityInfo.name);
 		}
 
 		// Adds one AppItem for every installed package, including packages with no launcher
