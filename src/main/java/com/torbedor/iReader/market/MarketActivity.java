@@ -75,15 +75,15 @@ public class MarketActivity extends ActivityBase {
 
     }
 
-    static void access$100(MarketActivity activity, int mode) {
+    static void showModeTitle(MarketActivity activity, int mode) {
         activity.showTitle(mode);
     }
 
-    static void access$200(MarketActivity activity, UpdateInfo info) {
+    static void addApp(MarketActivity activity, UpdateInfo info) {
         activity.addOrUpdateApp(info);
     }
 
-    static void access$300(MarketActivity activity, UpdateInfo info, String callbackType) {
+    static void reportCallback(MarketActivity activity, UpdateInfo info, String callbackType) {
         if (info != null && !TextUtils.isEmpty(info.callbackUrl)) {
             String url = info.callbackUrl + "&app_callback_type=" + callbackType;
             String logText = "callbackUrl" + url;
@@ -145,7 +145,7 @@ public class MarketActivity extends ActivityBase {
 
     }
 
-    static void access$500(MarketActivity activity, UpdateInfo info) {
+    static void updateAppProgress(MarketActivity activity, UpdateInfo info) {
         activity.updateEmptyState();
         if (info != null && info.packageType.equals("market")) {
             for (UpdateInfo item : (ArrayList<UpdateInfo>) activity.appList) {
@@ -201,13 +201,13 @@ public class MarketActivity extends ActivityBase {
 
     }
 
-    static void access$900(MarketActivity activity) {
+    static void showError(MarketActivity activity) {
         activity.errorLayout.setVisibility(View.VISIBLE);
         activity.webView.setVisibility(View.INVISIBLE);
         activity.isShowingError = true;
     }
 
-    static void access$1100(MarketActivity activity) {
+    static void syncDownloadStates(MarketActivity activity) {
         ArrayList apps = DownloadManager.getInstance().getTaskList();
         if (apps == null) {
             return;

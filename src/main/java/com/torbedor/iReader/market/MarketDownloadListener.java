@@ -18,26 +18,26 @@ final class MarketDownloadListener implements DownloadListener {
 
     @Override
     public final void onStart(UpdateInfo info) {
-        MarketActivity.access$200(activity, info);
-        MarketActivity.access$500(activity, info);
-        MarketActivity.access$1100(activity);
+        MarketActivity.addApp(activity, info);
+        MarketActivity.updateAppProgress(activity, info);
+        MarketActivity.syncDownloadStates(activity);
     }
 
     @Override
     public final void onProgress(UpdateInfo info) {
-        MarketActivity.access$500(activity, info);
+        MarketActivity.updateAppProgress(activity, info);
     }
 
     @Override
     public final void onPause(UpdateInfo info) {
-        MarketActivity.access$500(activity, info);
-        MarketActivity.access$1100(activity);
+        MarketActivity.updateAppProgress(activity, info);
+        MarketActivity.syncDownloadStates(activity);
     }
 
     @Override
     public final void onComplete(UpdateInfo info) {
-        MarketActivity.access$500(activity, info);
-        MarketActivity.access$1100(activity);
+        MarketActivity.updateAppProgress(activity, info);
+        MarketActivity.syncDownloadStates(activity);
     }
 
     @Override
@@ -48,8 +48,8 @@ final class MarketDownloadListener implements DownloadListener {
     @Override
     public final void onCancel(UpdateInfo info) {
         activity.removeApp(info);
-        MarketActivity.access$500(activity, info);
+        MarketActivity.updateAppProgress(activity, info);
         activity.appAdapter.notifyDataSetChanged();
-        MarketActivity.access$1100(activity);
+        MarketActivity.syncDownloadStates(activity);
     }
 }

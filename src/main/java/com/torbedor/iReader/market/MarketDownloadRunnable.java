@@ -18,7 +18,7 @@ final class MarketDownloadRunnable implements Runnable
     @Override
     public final void run()
     {
-        MarketActivity.access$500(owner.activity, result);
+        MarketActivity.updateAppProgress(owner.activity, result);
         if (!owner.activity.isFinishing())
         {
             MarketActivity activity2 = owner.activity;
@@ -28,6 +28,6 @@ final class MarketDownloadRunnable implements Runnable
             else
                 AppContext.showToast(AppContext.getString(R.string.market_download_error));
         }
-        MarketActivity.access$1100(owner.activity);
+        MarketActivity.syncDownloadStates(owner.activity);
     }
 }

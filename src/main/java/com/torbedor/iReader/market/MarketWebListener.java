@@ -12,6 +12,6 @@ final class MarketWebListener implements WebViewListener {
 
     @Override
     public final void onError() {
-        MarketActivity.access$900(activity);
+        MarketActivity.showError(activity);
     }
 }

@@ -30,7 +30,7 @@ final class ModuleChangeListener implements ModuleListener
                 break;
         }
         activity.moduleLayout.checkedModule(event.type);
-        MarketActivity.access$100(activity, event.type);
+        MarketActivity.showModeTitle(activity, event.type);
         activity.updateEmptyState();
     }
 }

@@ -19,7 +19,7 @@ final class RefreshAppsTask implements Runnable {
             public void run() {
                 activity.updateEmptyState();
                 activity.appAdapter.notifyDataSetChanged();
-                MarketActivity.access$1100(activity);
+                MarketActivity.syncDownloadStates(activity);
             }
         });
     }

@@ -17,7 +17,7 @@ final class FileWriteListener implements ProgressListener {
       PackDownloadTask task;
       switch(status) {
       case 0:
-         PackDownloadTask.access$000(this.downloadTask);
+         PackDownloadTask.clearUnzipped(this.downloadTask);
          DownloadManager2.getInstance().startNext();
          task = this.downloadTask;
          task.release();
@@ -37,6 +37,6 @@ final class FileWriteListener implements ProgressListener {
          return;
       }
 
-      PackDownloadTask.access$300(this.downloadTask);
+      PackDownloadTask.clearPackDownloader(this.downloadTask);
    }
 }

@@ -28,11 +28,11 @@ public final class PackDownloadTask extends DownloadTask {
     Downloader packDownloader;
     private Downloader coverDownloader;
 
-    static void access$000(PackDownloadTask task) {
+    static void clearUnzipped(PackDownloadTask task) {
         task.unzipped = false;
     }
 
-    static void access$300(PackDownloadTask task) {
+    static void clearPackDownloader(PackDownloadTask task) {
         task.packDownloader = null;
     }
 

@@ -17,7 +17,7 @@ final class RefreshCallback implements ProgressListener {
       if (code == 5) {
          this.account.refreshCount = 0;
       } else if (code == 0) {
-         UserAccount.access$600(this.account);
+         UserAccount.retryRefresh(this.account);
       }
    }
 }

@@ -33,7 +33,7 @@ final class RegisterCallback implements ProgressListener {
       if (code == 0 || code == 5) {
          if (this.account.registerRetries < 3) {
             this.account.registerRetries++;
-            UserAccount.access$400(this.account);
+            UserAccount.registerAgain(this.account);
          }
       }
    }

@@ -18,7 +18,7 @@ public final class SerialUpdater {
    private ChapterListLoader updateTask;
 
    // Store the update status of a book, count it and notify
-   static void access$100(SerialUpdater updater, int id, int status) {
+   static void storeUpdateStatus(SerialUpdater updater, int id, int status) {
       BookInfo book = BookDatabase.getInstance().getBookById(id);
       if (book != null) {
          updater.updatedCount++;

@@ -21,7 +21,7 @@ final class SerializeCallback implements ChapterListener {
     public final void onUpdate(int chapterId) {
         if (chapterId > 0) {
             // 修改对应的数据
-            SerialUpdater.access$100(this.owner, this.owner.currentBook.rowId,
+            SerialUpdater.storeUpdateStatus(this.owner, this.owner.currentBook.rowId,
                     chapterId);
         }
         this.owner.updateNext();

@@ -38,12 +38,12 @@ public class UserAccount {
    private Downloader registerTask;
    int registerRetries;
 
-   static void access$400(UserAccount account) {
+   static void registerAgain(UserAccount account) {
       account.autoRegister();
    }
 
    // Re-post the refresh URL with a delay up to three times, then post message 19
-   static void access$600(UserAccount account) {
+   static void retryRefresh(UserAccount account) {
       if (account.refreshCount < 3) {
          account.refreshCount++;
          AppContext.sendMessageDelayed(17, account.refreshUrl, 5000L);
