@@ -77,9 +77,8 @@ public class BookManager {
         // A cover is rendered only if none exists yet, the PDF plugin is available and the file is
         // a valid PDF.
         if (!new File(path).exists() && Pdf.isPluginAvaliable() && Pdf.isPdfFileValid(bookPath)) {
-            String path2 = wrap.getPath();
             Pdf pdf = new Pdf(new File(bookPath), 2);
-            PdfCoverWriter.writeCover(pdf, path2, true);
+            PdfCoverWriter.writeCover(pdf, path, true);
         }
         return wrap;
     }

@@ -86,7 +86,6 @@ public class MarketActivity extends ActivityBase {
     static void reportCallback(MarketActivity activity, UpdateInfo info, String callbackType) {
         if (info != null && !TextUtils.isEmpty(info.callbackUrl)) {
             String url = info.callbackUrl + "&app_callback_type=" + callbackType;
-            String logText = "callbackUrl" + url;
             if (activity.webLoader != null) {
                 activity.webLoader.request(url);
             }

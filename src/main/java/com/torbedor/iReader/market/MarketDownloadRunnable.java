@@ -21,7 +21,6 @@ final class MarketDownloadRunnable implements Runnable
         MarketActivity.updateAppProgress(owner.activity, result);
         if (!owner.activity.isFinishing())
         {
-            MarketActivity activity2 = owner.activity;
             int code = MarketActivity.getErrorCode();
             if (code != 0)
                 AppContext.showToast(code);

@@ -53,12 +53,11 @@ public final class AnnotationPanel extends RelativeLayout {
 		// The anchor point is set on DrawView statically, so every DrawView shares it. It is set
 		// before init() runs.
 		DrawView.setAnchorPoint(this.anchorPoint);
-		DrawView view2 = this.drawView;
 		// Screen size and density are refreshed right before init(), so anything init reads from
 		// ScreenSize is current.
 		ScreenSize.updateScreenSize();
 		ScreenSize.updateScreenDensity();
-		view2.init();
+		this.drawView.init();
 		this.drawPanel.addView(this.drawView);
 	}
 

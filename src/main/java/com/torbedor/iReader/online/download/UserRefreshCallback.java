@@ -20,10 +20,9 @@ final class UserRefreshCallback implements com.torbedor.iReader.app.ActionListen
          boolean packExists = FileUtil.isExistingFile(savePath);
          if (packExists) {
             int bookId = this.account.currentTask.getBookId();
-            String savePath2 = this.account.currentTask.getSavePath();
             String chapterFile = AppPaths.getChapterPath(bookId, this.account.currentTask.getStartChapter());
             int chapterIndex = this.account.currentTask.getStartChapter();
-            this.account.onTaskFinished(savePath2, chapterFile, chapterIndex);
+            this.account.onTaskFinished(savePath, chapterFile, chapterIndex);
          }
       }
    }
