@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -328,8 +326,9 @@ public class MarketActivityTest {
         loader.executor.shutdown();
         assertTrue(loader.executor.awaitTermination(10, TimeUnit.SECONDS));
         idle();
-        assertSame(loader.getBitmap(new JSONObject(pageApp()).getString("softicon"), null), icon(own));
-        assertNotSame(loader.getBitmap(base + "/r/skin/Ocean.png", null), icon(reused));
+        // pixels, not objects: a row bound while its icon is being saved reads the file anew
+        assertTrue(loader.getBitmap(new JSONObject(pageApp()).getString("softicon"), null).sameAs(icon(own)));
+        assertFalse(loader.getBitmap(base + "/r/skin/Ocean.png", null).sameAs(icon(reused)));
     }
 
     private static Bitmap icon(View row) {
