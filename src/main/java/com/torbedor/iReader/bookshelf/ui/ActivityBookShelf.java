@@ -526,7 +526,7 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
                     FileUtil.deleteFileIfExists(shelf.selectedBook.filePath);
                     FileUtil.deleteFileIfExists(shelf.selectedBook.coverPath);
                     FileUtil.deleteFileIfExists(AppPaths.getBookDir(shelf.selectedBook.bookId));
-                    FileUtil.deleteFilesWithIdPrefix(shelf.selectedBook.dbId);
+                    FileUtil.deleteFilesWithIdPrefix(shelf.selectedBook.bookId);
                 }
                 shelf.reloadBookList();
             }
@@ -584,14 +584,15 @@ public class ActivityBookShelf extends ActivityApplyBase implements ActionListen
     }
 
     private void refreshPopMenu() {
-        AliquotLinearLayout_EX aliquotButtons = ((ShelfEditPop)editPop).hideAfterAnimation();
-        if(shelfAdapter.data.getStoredCount() == 0)
-            aliquotButtons.disableButton(3);
-        else
-            aliquotButtons.enabledButton(3);
+        if(ActivityBookShelf.this.editPop != null) {
+            AliquotLinearLayout_EX aliquotButtons = ((ShelfEditPop)editPop).hideAfterAnimation();
+            if(shelfAdapter.data.getStoredCount() == 0)
+                aliquotButtons.disableButton(3);
+            else
+                aliquotButtons.enabledButton(3);
 
-        if(ActivityBookShelf.this.editPop != null)
             ((ShelfEditPop)editPop).updateButtons(bookCount, BookShelfManager.getInstance().getSelectedCount());
+        }
 
         GalleryManager.getInstance().setSelectedCount(Integer.valueOf(BookShelfManager.getInstance().getSelectedCount()));
     }

@@ -29,8 +29,8 @@ final class ShelfSelectListener implements CompoundChangeListener {
 
 		switch (which) {
 		case 0:
-			// When the dialog reports true, clearBooksWithFiles runs. Otherwise only the book at
-			// this path is deleted from the database.
+			// With the box checked, every book whose file is gone (this one too) is removed with its
+			// files. Otherwise only the book at this path is deleted from the database.
 			if (dialog.isDeleteSourceChecked()) {
 				ActivityBookShelf.removeMissingBooks(shelf);
 			} else {

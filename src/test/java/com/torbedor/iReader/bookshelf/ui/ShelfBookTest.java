@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.extension.alert.AlertDialog2;
 import com.torbedor.iReader.ui.extension.alert.BookDetailDialog;
 import com.torbedor.iReader.ui.extension.alert.DeleteSourceDialog;
+import com.torbedor.iReader.ui.extension.alert.LoadingDialog;
 import com.vellelor.iReader.keyboard.R;
 
 import java.io.File;
@@ -197,6 +199,14 @@ public class ShelfBookTest extends ShelfTestBase {
     @Test
     public void deletingWithTheSourceRemovesTheFileToo() throws Exception {
         String book = addBook("Source.txt", 1, "x");
+        BookInfo info = BookDatabase.getInstance().getBookByPath(book);
+        info.bookId = 77;
+        BookDatabase.getInstance().updateBook(info);
+        File own = new File(AppPaths.getCacheDir() + "77_page");
+        File other = new File(AppPaths.getCacheDir() + info.id + "_page");
+        own.getParentFile().mkdirs();
+        own.createNewFile();
+        other.createNewFile();
         ActivityBookShelf shelf = startShelf();
         ShelfStartTest.clickButton(longPress(shelf, book), 2);
         Dialog delete = ShadowDialog.getLatestDialog();
@@ -204,6 +214,9 @@ public class ShelfBookTest extends ShelfTestBase {
         ShelfStartTest.clickButton(delete, 0);
         assertNull(BookDatabase.getInstance().getBookByPath(book));
         assertFalse(new File(book).exists());
+        // the files named after the store's book id go with it, not those of the row's id
+        assertFalse(own.exists());
+        assertTrue(other.exists());
     }
 
     @Test
@@ -260,5 +273,22 @@ public class ShelfBookTest extends ShelfTestBase {
         assertNull(BookDatabase.getInstance().getBookByPath(c));
         assertNotNull(BookDatabase.getInstance().getBookByPath(b));
         assertTrue(new File(a).exists());
+    }
+
+    @Test
+    public void leavingEditModeWhileTheSelectedBooksAreDeletedKeepsTheShelfRunning() throws Exception {
+        String a = addBook("LeaveA.txt", 1, "x");
+        ActivityBookShelf shelf = startShelf();
+        ActivityBookShelf.toggleEditMode(shelf);
+        idle(100);
+        cover(shelf, a).performClick();
+        ActivityBookShelf.showDeleteBookDialog(shelf, true);
+        // the edit bar is closed before the deletion's messages are handled
+        ViewGroup buttons = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.alert_group_btn_id);
+        ((ViewGroup) buttons.getChildAt(0)).getChildAt(0).performClick();
+        new EditPopCallback(shelf).onDismiss();
+        // the end of the deletion closes its progress dialog
+        until(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(ShelfMode.Pub, shelf.editMode);
     }
 }
