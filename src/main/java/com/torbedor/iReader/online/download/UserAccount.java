@@ -253,7 +253,7 @@ public class UserAccount {
       this.autoRegister();
    }
 
-   // Persist credentials to ireader2.db on external storage
+   // Persist credentials to ireader2.db in the app's own files, which other apps cannot read
    protected final void saveUserFile() {
       boolean flag = Device.isExternalStorageMounted();
       if (!flag) {
@@ -263,7 +263,7 @@ public class UserAccount {
          StringBuilder builder = (new StringBuilder(content)).append("Password=").append(this.password).append("\r\n");
          content = builder.append("UserType=").append(this.userType).append("\r\n").toString();
          content = (new StringBuilder(content)).append("UserID=").append(this.userId).toString();
-         String path = (new StringBuilder(String.valueOf(AppPaths.getDataDir()))).append("ireader2.db").toString();
+         String path = AppContext.getContext().getFilesDir() + "/ireader2.db";
          byte[] bytes;
 
          try {
@@ -284,7 +284,7 @@ public class UserAccount {
       if (!flag) {
          return;
       } else {
-         String path = new StringBuilder(String.valueOf(AppPaths.getDataDir())).append("ireader2.db").toString();
+         String path = AppContext.getContext().getFilesDir() + "/ireader2.db";
          int flen = (int) FileUtil.getFileLength(path);
          if (flen <= 2) {
             return;

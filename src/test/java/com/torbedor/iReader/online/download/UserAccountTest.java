@@ -1,6 +1,7 @@
 package com.torbedor.iReader.online.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -48,8 +49,11 @@ public class UserAccountTest {
         assertEquals("reader1001", account.getUserName());
         assertEquals(id, account.getUserId());
 
+        // the user file, password and all, is kept where other apps cannot read it
+        assertFalse(new File(AppPaths.getDataDir() + "ireader2.db").exists());
+
         // a user file whose check sum does not match is not read
-        RandomAccessFile file = new RandomAccessFile(AppPaths.getDataDir() + "ireader2.db", "rw");
+        RandomAccessFile file = new RandomAccessFile(RuntimeEnvironment.getApplication().getFilesDir() + "/ireader2.db", "rw");
         file.seek(2);
         file.write('X');
         file.close();
