@@ -390,7 +390,7 @@ public class MarketActivity extends ActivityBase {
         DownloadManager.getInstance().setListener(this.dataListener);
         this.appAdapter = new MarketAdapter(this, this.appList);
         this.appListView.setAdapter(this.appAdapter);
-        String url = UrlConfig.buildUrl("http://ah2.market.example/book/u/p/api.php?Act=sideApp");
+        String url = UrlConfig.buildUrl("https://ah2.market.example/book/u/p/api.php?Act=sideApp");
         this.webView.clearHistory();
         this.webView.loadUrl(url);
         this.showTitle(1);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.torbedor.iReader.StubServer;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.app.AppPaths;
+import com.torbedor.iReader.app.UrlConfig;
 import com.torbedor.iReader.database.BookDatabase;
 import com.torbedor.iReader.database.PreferenceStore;
 import com.torbedor.iReader.ui.extension.alert.AlertDialog2;
@@ -178,6 +179,15 @@ public class MarketActivityTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    @Test
+    public void theRecommendPageIsAskedForOverAnEncryptedLink() throws Exception {
+        start();
+        PreferenceStore.getInstance().putString(UrlConfig.SERVER_BASE, "");
+        open();
+        PreferenceStore.getInstance().putString(UrlConfig.SERVER_BASE, base);
+        assertTrue(shadowOf(market.webView).getLastLoadedUrl().startsWith("https://"));
     }
 
     @Test
