@@ -2,12 +2,16 @@ package com.torbedor.iReader.read.Book;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.torbedor.iReader.JNI.FileEbk3;
 import com.torbedor.iReader.app.AppContext;
 import com.torbedor.iReader.read.Core.Class.ChapterItem;
+import com.torbedor.iReader.read.Core.cache.Ebk3CacheProvider;
+import com.torbedor.iReader.read.Core.file.BookFile;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -223,5 +227,22 @@ public class BookFormatsTest {
         assertTrue(ebk3.book instanceof Ebk3BookReader);
         assertEquals("[400, 402]", ebk3.messages.toString());
         assertTrue(!ebk3.book.loadThread.isAlive());
+    }
+
+    @Test
+    public void anEbk3ChapterReadFromItsPlaceInTheCacheIsLoadedWhenAnotherFollowsIt() throws Exception {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        head.write("EBK3 stand-in\n".getBytes("US-ASCII"));
+        head.write(new byte[] {0, 0, 0, 42, 1});
+        String book = write("serial.ebk3", head.toByteArray()).getPath();
+        FileEbk3.append(book, write("0", "第一章\n开头\n".getBytes("UTF-8")).getPath(), null, 42);
+        FileEbk3.append(book, write("1", "第二章\n后来\n".getBytes("UTF-8")).getPath(), null, 42);
+        FileEbk3 ebk3 = new FileEbk3(book);
+        Ebk3CacheProvider index = new Ebk3CacheProvider(BookFile.fromPath(book), ebk3, ebk3.f());
+        index.load();
+        // the first chapter's header follows the cache's leading int
+        index.refreshChapters(4);
+        assertFalse(index.needsLoading(0));
+        assertEquals(2, index.getLines(0).size());
     }
 }

@@ -183,7 +183,7 @@ public final class Ebk3CacheProvider extends ChapterSource {
 		dis.skip(offset);
 
 		List pageBuffer = new ArrayList();
-		for (;;) {
+		elements: for (;;) {
 			// element type
 			final int c = dis.read();
 			if (c == -1)
@@ -327,9 +327,9 @@ public final class Ebk3CacheProvider extends ChapterSource {
 			}
 
 			case 9: {
-				// 只读取一个章节头
+				// 只读取一个章节头: the next one ends the chapter's elements
 				if (headerRead)
-					return;
+					break elements;
 				headerRead = true;
 
 				// The index is stored as an int but kept as a short.
