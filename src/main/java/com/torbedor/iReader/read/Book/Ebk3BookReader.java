@@ -994,10 +994,11 @@ public final class Ebk3BookReader extends TextBook
               start.chapter = this.chapterIndex;
             this.textLoader = new TextLocator(this.pageLayout, start);
             this.textLoader.setListener(this.loadListener);
-            this.textLoader.locate(this.bookInfo.readSummary);
-            // Wait until the listener reports the search result
+            // Wait until the listener reports the search result. The search starts under the
+            // lock, so its notify cannot come before the wait.
             synchronized (this.waitLock)
             {
+              this.textLoader.locate(this.bookInfo.readSummary);
               try
               {
                 // There is no timeout, so parsing resumes only after a notify or an interrupt. An
@@ -1046,9 +1047,9 @@ public final class Ebk3BookReader extends TextBook
                   retryStart.chapter = this.chapterIndex;
                 this.textLoader = new TextLocator(this.pageLayout, retryStart);
                 this.textLoader.setListener(this.loadListener);
-                this.textLoader.locate(longest);
                 synchronized (this.waitLock)
                 {
+                  this.textLoader.locate(longest);
                   try
                   {
                     this.waitLock.wait();
