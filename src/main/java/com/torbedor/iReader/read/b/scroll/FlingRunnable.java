@@ -30,13 +30,12 @@ final class FlingRunnable implements Runnable {
     final void fling(int speed) {
         int flingY = speed < 0 ? Integer.MAX_VALUE : 0;
 
-        // The start value is stored under stateLock, so run() measures the first delta from the
-        // fling's starting point.
+        // The start value is stored and the scroller started under stateLock, so run() measures
+        // the first delta from the fling's starting point, never from an earlier fling's position.
         synchronized (stateLock) {
             lastOffset = flingY;
+            scrollOwner.scroller.start(flingY, speed);
         }
-
-        scrollOwner.scroller.start(flingY, speed);
 
         synchronized (waitLock) {
             waitLock.notifyAll();
