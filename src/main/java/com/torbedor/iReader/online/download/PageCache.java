@@ -45,57 +45,62 @@ public class PageCache extends DownloadQueue {
 		reset();
 	}
 
-	public final synchronized String requestPage(int bookId, int chapId) {
+	public final String requestPage(int bookId, int chapId) {
+		// TaskManager's lock is taken before this queue's, in the order TaskManager takes the two.
+		synchronized (TaskManager.getInstance()) {
+			synchronized (this) {
 
-		String path = AppPaths.getChapterPath(bookId, chapId);
+				String path = AppPaths.getChapterPath(bookId, chapId);
 
-		if (TaskManager.getInstance().isRunning(path))
-			return path;
+				if (TaskManager.getInstance().isRunning(path))
+					return path;
 
-		TaskManager.getInstance().removeWaitingTask(path);
+				TaskManager.getInstance().removeWaitingTask(path);
 
-		// This queue handles the request only when paused or level is nonzero. Otherwise it goes
-		// to TaskManager as a level 1 waiting task.
-		if (paused || level != 0) {
+				// This queue handles the request only when paused or level is nonzero. Otherwise it goes
+				// to TaskManager as a level 1 waiting task.
+				if (paused || level != 0) {
 
-			if (!FileUtil.isExistingFile(path) && !isRunning(path)) {
-				// Only one download runs at a time. While another is running, the request is
-				// parked, keyed by path, so repeated requests are not duplicated.
-				if (runningCount() > 0) {
-					if (!pendingPages.containsKey(path)) {
-						PageTask task = new PageTask();
-						task.setup(bookId, chapId, "", path);
-						pendingPages.put(path, task);
+					if (!FileUtil.isExistingFile(path) && !isRunning(path)) {
+						// Only one download runs at a time. While another is running, the request is
+						// parked, keyed by path, so repeated requests are not duplicated.
+						if (runningCount() > 0) {
+							if (!pendingPages.containsKey(path)) {
+								PageTask task = new PageTask();
+								task.setup(bookId, chapId, "", path);
+								pendingPages.put(path, task);
+							}
+						} else {
+
+							PageTask task = null;
+
+							if (pendingPages.containsKey(path)) {
+								task = (PageTask) pendingPages.remove(path);
+								if (task == null)
+									return path;
+
+								// A parked task keeps the ids it was created with, and the order URL is
+								// built from them.
+								bookId = task.getBookId();
+								chapId = task.getChapterIndex();
+								enqueue(task);
+							} else {
+								createPage(bookId, chapId, "");
+							}
+
+							OrderManager.getInstance().addTask(
+									TaskManager.getOrderUrl(bookId, chapId), path, 7);
+
+						}
 					}
+
 				} else {
-
-					PageTask task = null;
-
-					if (pendingPages.containsKey(path)) {
-						task = (PageTask) pendingPages.remove(path);
-						if (task == null)
-							return path;
-
-						// A parked task keeps the ids it was created with, and the order URL is
-						// built from them.
-						bookId = task.getBookId();
-						chapId = task.getChapterIndex();
-						enqueue(task);
-					} else {
-						createPage(bookId, chapId, "");
-					}
-
-					OrderManager.getInstance().addTask(
-							TaskManager.getOrderUrl(bookId, chapId), path, 7);
-
+					TaskManager.getInstance().addTask(bookId, chapId, 1);
 				}
+
+				return path;
 			}
-
-		} else {
-			TaskManager.getInstance().addTask(bookId, chapId, 1);
 		}
-
-		return path;
 	}
 
 	public final synchronized void setPaused(int bookId) {
@@ -127,35 +132,40 @@ public class PageCache extends DownloadQueue {
 		return paused;
 	}
 
-	public final synchronized void startNextPending() {
-		if (pendingPages.isEmpty())
-			return;
+	public final void startNextPending() {
+		// TaskManager's lock first, as in requestPage.
+		synchronized (TaskManager.getInstance()) {
+			synchronized (this) {
+				if (pendingPages.isEmpty())
+					return;
 
-		if (runningCount() > 0) {
-			String message = "runing count:" + runningCount();
-			return;
-		}
+				if (runningCount() > 0) {
+					String message = "runing count:" + runningCount();
+					return;
+				}
 
-		String path = (String) pendingPages.keySet().iterator().next();
-		PageTask task = (PageTask) pendingPages.remove(path);
-		if (task == null)
-			return;
+				String path = (String) pendingPages.keySet().iterator().next();
+				PageTask task = (PageTask) pendingPages.remove(path);
+				if (task == null)
+					return;
 
-		if (isRunning(task.getUrl()))
-			return;
+				if (isRunning(task.getUrl()))
+					return;
 
-		int bookId = task.getBookId();
-		int chapId = task.getChapterIndex();
+				int bookId = task.getBookId();
+				int chapId = task.getChapterIndex();
 
-		// Auto-ordered books are fetched here with an order task of type 7. Other books are handed
-		// to TaskManager as level 1 waiting tasks.
-		if (OrderManager.isAutoOrder(bookId)) {
-			createPage(bookId, chapId, "");
-			OrderManager.getInstance().addTask(
-					TaskManager.getOrderUrl(bookId, chapId), path, 7);
+				// Auto-ordered books are fetched here with an order task of type 7. Other books are handed
+				// to TaskManager as level 1 waiting tasks.
+				if (OrderManager.isAutoOrder(bookId)) {
+					createPage(bookId, chapId, "");
+					OrderManager.getInstance().addTask(
+							TaskManager.getOrderUrl(bookId, chapId), path, 7);
 
-		} else {
-			TaskManager.getInstance().addTask(bookId, chapId, 1);
+				} else {
+					TaskManager.getInstance().addTask(bookId, chapId, 1);
+				}
+			}
 		}
 	}
 

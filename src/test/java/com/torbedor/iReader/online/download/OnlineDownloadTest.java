@@ -112,6 +112,35 @@ public class OnlineDownloadTest {
     }
 
     @Test
+    public void aPageAskedForWhileAChapterIsTakenFromThePageQueueLocksNeitherQueue() throws Exception {
+        TaskManager tasks = TaskManager.getInstance();
+        Thread asker = new Thread(() -> PageCache.getInstance().requestPage(42, 5));
+        asker.setDaemon(true);
+        // the chapter reader asks for a page while a level 0 request holds TaskManager
+        Thread taker = new Thread(() -> {
+            synchronized (tasks) {
+                asker.start();
+                while (asker.getState() != Thread.State.BLOCKED)
+                    Thread.yield();
+                tasks.addTask(42, 5, 0);
+            }
+        });
+        taker.setDaemon(true);
+        taker.start();
+        taker.join(5000);
+        asker.join(5000);
+        boolean locked = taker.isAlive() || asker.isAlive();
+        OrderManager.getInstance().cancelCurrent();
+        // the next tests get queues of their own, whatever locks these two threads still hold
+        for (Class<?> queue : new Class<?>[] { TaskManager.class, PageCache.class }) {
+            java.lang.reflect.Field instance = queue.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        assertFalse(locked);
+    }
+
+    @Test
     public void theChapterListIsFetchedCachedAndReadBack() throws Exception {
         ChapterListLoader loader = new ChapterListLoader();
         loader.open(42);
